@@ -1,0 +1,54 @@
+package com.fr.base;
+
+import com.fr.stable.StableUtils;
+import com.fr.stable.xml.XMLPrintWriter;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The server's environment, a folder (the webapp's WEB-INF): reportlets/ holds the templates,
+ * resources/ the configuration files.
+ */
+public class Env {
+
+    public static final String RESOURCES = "resources";
+
+    private final String path;
+
+    public Env(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    /**
+     * @return the configuration file of that name, null when there is none
+     */
+    public InputStream readResource(String name) throws Exception {
+        File file = new File(StableUtils.pathJoin(new String[]{path, RESOURCES, name}));
+        return file.exists() ? new FileInputStream(file) : null;
+    }
+
+    /**
+     * Writes a configuration to its file under resources/.
+     */
+    public boolean writeResource(XMLFileManager manager) throws Exception {
+        File file = new File(StableUtils.pathJoin(new String[]{path, RESOURCES, manager.fileName()}));
+        StableUtils.mkdirs(file.getParentFile());
+        OutputStream out = new FileOutputStream(file);
+        try {
+            XMLPrintWriter writer = XMLPrintWriter.create(out);
+            manager.writeXML(writer);
+            writer.flush();
+        } finally {
+            out.close();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,75 @@
+package com.fr.base;
+
+import com.fr.script.Calculator;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.util.Collections;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Fills the ${name} places of a text, from a map or a calculator.
+ */
+public class TemplateUtils {
+
+    private static final Pattern PLACE = Pattern.compile("\\$\\{([^}]*)\\}");
+
+    private TemplateUtils() {
+    }
+
+    public static String render(String text) {
+        return render(text, Calculator.createCalculator());
+    }
+
+    public static String render(String text, Calculator calculator) {
+        return render(text, Collections.EMPTY_MAP, calculator);
+    }
+
+    /**
+     * A place is filled from the map, else from the calculator; a name that neither knows leaves it empty.
+     */
+    public static String render(String text, Map map, Calculator calculator) {
+        if (text == null) {
+            return null;
+        }
+        Matcher matcher = PLACE.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            String name = matcher.group(1).trim();
+            Object value = map.containsKey(name) ? map.get(name) : calculator.resolveVariable(name);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
+        }
+        matcher.appendTail(sb);
+        return sb.toString();
+    }
+
+    /**
+     * Fills the template held in a classpath resource.
+     */
+    public static String renderTemplate(String resource, Map map) throws IOException {
+        String text = BaseUtils.readResourceAsString(resource);
+        if (text == null) {
+            throw new IOException("Resource not found: " + resource);
+        }
+        return render(text, map, Calculator.createCalculator());
+    }
+
+    public static void dealWithTemplate(Reader reader, Writer writer) throws IOException {
+        dealWithTemplate(reader, writer, Collections.EMPTY_MAP);
+    }
+
+    public static void dealWithTemplate(Reader reader, Writer writer, Map map) throws IOException {
+        StringWriter text = new StringWriter();
+        char[] buffer = new char[4096];
+        for (int n; (n = reader.read(buffer)) != -1; ) {
+            text.write(buffer, 0, n);
+        }
+        writer.write(render(text.toString(), map, Calculator.createCalculator()));
+        writer.flush();
+    }
+}

@@ -1,0 +1,38 @@
+package com.fr.base;
+
+import java.awt.GraphicsEnvironment;
+
+/**
+ * Helpers of the report engine.
+ */
+public class Utils {
+
+    private Utils() {
+    }
+
+    /**
+     * @return the names of the font families that the server can draw
+     */
+    public static String[] getAvailableFontFamilyNames4Report() {
+        return GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+    }
+
+    /**
+     * Joins the texts of classpath resources; a missing resource adds nothing.
+     */
+    public static String concatFiles(String[] files, char separator) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < files.length; i++) {
+            String content = BaseUtils.readResourceAsString(files[i]);
+            if (content == null) {
+                FRContext.getLogger().error("Resource not found: " + files[i]);
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append(separator);
+            }
+            sb.append(content);
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,47 @@
+package com.fr.module;
+
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.fun.Service;
+
+/**
+ * A module of the server. The servlet starts each module, collects the services it registers,
+ * tells it when all modules have started, and stops it when the server shuts down.
+ */
+public abstract class BaseModule {
+
+    /**
+     * @return the services this module serves
+     */
+    public Service[] service4Register() {
+        return new Service[0];
+    }
+
+    /**
+     * Registers the module's client scripts.
+     */
+    public void start() {
+        StableFactory.registerFiles4WebClient(getFiles4WebClient());
+    }
+
+    /**
+     * Called once every module has started.
+     */
+    public void startFinish() {
+    }
+
+    public void stop() {
+    }
+
+    /**
+     * @return whether the module holds resources that stop() must release
+     */
+    public boolean isNeedReleaseResource() {
+        return false;
+    }
+
+    public String[] getFiles4WebClient() {
+        return new String[0];
+    }
+
+    public abstract String getInterNationalName();
+}

@@ -1,0 +1,26 @@
+package com.fr.plugin;
+
+import com.fr.stable.fun.JavaScriptChanger;
+
+/**
+ * Holds the classes that plug-ins add to the server. This program loads no plug-ins.
+ */
+public class ExtraClassManager {
+
+    private static final ExtraClassManager INSTANCE = new ExtraClassManager();
+
+    private ExtraClassManager() {
+    }
+
+    public static ExtraClassManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * @param fileName the script file
+     * @return the plug-in's changer of that script, null when none is loaded
+     */
+    public JavaScriptChanger getJSChanger(String fileName) {
+        return null;
+    }
+}

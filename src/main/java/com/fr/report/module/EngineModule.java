@@ -1,0 +1,36 @@
+package com.fr.report.module;
+
+import com.fr.general.Inter;
+import com.fr.module.BaseModule;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.fun.Service;
+import com.fr.web.core.actions.EmbedResourceAction;
+import com.fr.web.core.actions.LogService;
+import com.fr.web.core.actions.ServerService;
+import com.fr.web.core.actions.UnitResourceService;
+
+/**
+ * The report engine: its services hold the engine actions.
+ */
+public class EngineModule extends BaseModule {
+
+    public static final String LOCALE_FILE = "com/fr/general/locale/fr";
+
+    public Service[] service4Register() {
+        return new Service[]{
+                EmbedResourceAction.getInstance(),
+                new UnitResourceService(),
+                new ServerService(),
+                new LogService()
+        };
+    }
+
+    public void start() {
+        super.start();
+        StableFactory.registerLocaleFile(LOCALE_FILE);
+    }
+
+    public String getInterNationalName() {
+        return Inter.getLocText("DashBoard-ReportManagementPlatform");
+    }
+}

@@ -1,0 +1,28 @@
+package com.fr.stable;
+
+import java.lang.reflect.Array;
+
+/**
+ * Helpers for arrays.
+ */
+public class ArrayUtils {
+
+    private ArrayUtils() {
+    }
+
+    /**
+     * @return a new array of the first array's type holding the elements of both
+     */
+    public static Object[] addAll(Object[] array1, Object[] array2) {
+        if (array1 == null) {
+            return array2 == null ? null : (Object[]) array2.clone();
+        }
+        if (array2 == null) {
+            return (Object[]) array1.clone();
+        }
+        Object[] joined = (Object[]) Array.newInstance(array1.getClass().getComponentType(), array1.length + array2.length);
+        System.arraycopy(array1, 0, joined, 0, array1.length);
+        System.arraycopy(array2, 0, joined, array1.length, array2.length);
+        return joined;
+    }
+}

@@ -1,0 +1,28 @@
+package com.fr.stable;
+
+/**
+ * String checks.
+ */
+public class StringUtils {
+
+    public static final String EMPTY = "";
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+
+    public static boolean isNotBlank(String str) {
+        return !isBlank(str);
+    }
+}

@@ -1,0 +1,106 @@
+package com.fr.stable.bridge;
+
+import com.fr.base.FRContext;
+import com.fr.stable.ArrayUtils;
+import com.fr.stable.xml.XMLable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The registry through which the modules hand their classes and files to code that can not name them:
+ * a name stands for a class (createNewObject) or for an XML object (createXmlObject).
+ */
+public class StableFactory {
+
+    private static final Map<String, Class> obDescriptions = new HashMap<String, Class>();
+    private static final Map<String, XMLable> xmlDescriptions = new HashMap<String, XMLable>();
+
+    private static String[] files4WebClient = new String[0];
+    private static String[] cssFiles4WebClient = new String[0];
+    private static String[] fsJavaScriptFiles4WebClient = new String[0];
+    private static String[] fsCssFiles4WebClient = new String[0];
+    private static final List<String> localeFiles = new ArrayList<String>();
+
+    private StableFactory() {
+    }
+
+    public static void registerObDescription(String name, Class clazz) {
+        obDescriptions.put(name, clazz);
+    }
+
+    public static void registerXMLDescription(String name, XMLable xmlable) {
+        xmlDescriptions.put(name, xmlable);
+    }
+
+    /**
+     * @return a new object of the class registered under the name, null when none is
+     */
+    public static Object createNewObject(String name) {
+        Class clazz = obDescriptions.get(name);
+        if (clazz == null) {
+            return null;
+        }
+        try {
+            return clazz.newInstance();
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    public static void registerFiles4WebClient(String[] files) {
+        files4WebClient = (String[]) ArrayUtils.addAll(files4WebClient, files);
+    }
+
+    public static String[] getFiles4WebClient() {
+        return files4WebClient;
+    }
+
+    public static void registerCssFiles4WebClient(String[] files) {
+        cssFiles4WebClient = (String[]) ArrayUtils.addAll(cssFiles4WebClient, files);
+    }
+
+    public static String[] getCssFiles4WebClient() {
+        return cssFiles4WebClient;
+    }
+
+    public static void registerFSJavaScriptFiles4WebClient(String[] files) {
+        fsJavaScriptFiles4WebClient = (String[]) ArrayUtils.addAll(fsJavaScriptFiles4WebClient, files);
+    }
+
+    public static String[] getFSJavaScriptFiles4WebClient() {
+        return fsJavaScriptFiles4WebClient;
+    }
+
+    public static void registerFSCssFiles4WebClient(String[] files) {
+        fsCssFiles4WebClient = (String[]) ArrayUtils.addAll(fsCssFiles4WebClient, files);
+    }
+
+    public static String[] getFSCssFiles4WebClient() {
+        return fsCssFiles4WebClient;
+    }
+
+    /**
+     * The chart module registers no client scripts in this program.
+     */
+    public static String[] getChartFiles4WebClient() {
+        return new String[0];
+    }
+
+    public static String[] getChartFiles4IEWebClient() {
+        return new String[0];
+    }
+
+    public static void registerLocaleFile(String file) {
+        if (file != null && !localeFiles.contains(file)) {
+            localeFiles.add(file);
+        }
+    }
+
+    public static String[] getLocaleFiles() {
+        return localeFiles.toArray(new String[localeFiles.size()]);
+    }
+}

@@ -1,0 +1,9 @@
+package com.fr.stable.fun;
+
+/**
+ * Rewrites a client script before it is served.
+ */
+public interface JavaScriptChanger {
+
+    String getChangedScript(String script);
+}

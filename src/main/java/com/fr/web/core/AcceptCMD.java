@@ -1,0 +1,9 @@
+package com.fr.web.core;
+
+/**
+ * An action chosen by the request's cmd parameter.
+ */
+public interface AcceptCMD {
+
+    String getCMD();
+}

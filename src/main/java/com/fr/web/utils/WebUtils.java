@@ -1,0 +1,67 @@
+package com.fr.web.utils;
+
+import com.fr.base.ConfigManager;
+import com.fr.base.FRContext;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Helpers for requests and responses.
+ */
+public class WebUtils {
+
+    private WebUtils() {
+    }
+
+    /**
+     * @return the request parameter of that name, null when it is missing
+     */
+    public static String getHTTPRequestParameter(HttpServletRequest req, String name) {
+        return req.getParameter(name);
+    }
+
+    public static int getHTTPRequestIntParameter(HttpServletRequest req, String name) {
+        return getHTTPRequestIntParameter(req, name, -1);
+    }
+
+    public static int getHTTPRequestIntParameter(HttpServletRequest req, String name, int defaultValue) {
+        String value = getHTTPRequestParameter(req, name);
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * A writer in the server's charset; an HTML page unless a content type is already set.
+     */
+    public static PrintWriter createPrintWriter(HttpServletResponse res) throws IOException {
+        String charset = ConfigManager.getInstance().getServerCharset();
+        if (res.getContentType() == null) {
+            res.setContentType("text/html;charset=" + charset);
+        } else {
+            res.setCharacterEncoding(charset);
+        }
+        return res.getWriter();
+    }
+
+    /**
+     * The locale of the browser, or the server's.
+     */
+    public static Locale getLocale(HttpServletRequest req) {
+        return req.getHeader("Accept-Language") == null ? FRContext.getLocale() : req.getLocale();
+    }
+
+    /**
+     * @return the path of the report servlet, e.g. /WebReport/ReportServer
+     */
+    public static String createServletURL(HttpServletRequest req) {
+        return req.getContextPath() + req.getServletPath();
+    }
+}
