@@ -16,7 +16,8 @@ public class ServerService implements Service {
             new GcCMD(),
             new ShowAvailableFontCMD(),
             new HelpWebsiteCMD(),
-            new ClusterTestCMD()
+            new ClusterTestCMD(),
+            new GsTableDataColumnCMD()
     };
 
     public String actionOP() {

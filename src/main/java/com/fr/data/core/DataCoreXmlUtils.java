@@ -1,0 +1,78 @@
+package com.fr.data.core;
+
+import com.fr.base.FRContext;
+import com.fr.base.TableData;
+import com.fr.data.impl.Connection;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+
+/**
+ * The XML of data sets and connections: an element whose class attribute names the class,
+ * the rest being what the object itself reads and writes.
+ */
+public class DataCoreXmlUtils {
+
+    private DataCoreXmlUtils() {
+    }
+
+    /**
+     * Reads the data set at the reader's element ({@code <TableData class="...">}).
+     */
+    public static TableData readXMLTableData(XMLableReader reader) {
+        return (TableData) readXMLObject(reader, TableData.class);
+    }
+
+    public static void writeXMLTableData(XMLPrintWriter writer, TableData tableData) {
+        writeXMLTableData(writer, tableData, null);
+    }
+
+    /**
+     * Writes {@code <TableData name="..." class="...">}, the name left out where it is null.
+     */
+    public static void writeXMLTableData(XMLPrintWriter writer, TableData tableData, String name) {
+        writeXMLObject(writer, "TableData", name, tableData);
+    }
+
+    /**
+     * Reads the connection at the reader's element ({@code <Connection class="...">}).
+     */
+    public static Connection readXMLConnection(XMLableReader reader) {
+        return (Connection) readXMLObject(reader, Connection.class);
+    }
+
+    public static void writeXMLConnection(XMLPrintWriter writer, Connection connection) {
+        writeXMLConnection(writer, connection, null);
+    }
+
+    public static void writeXMLConnection(XMLPrintWriter writer, Connection connection, String name) {
+        writeXMLObject(writer, "Connection", name, connection);
+    }
+
+    /**
+     * @return the object of the class the element names, read from it; null when the class is none of that type
+     */
+    private static XMLable readXMLObject(XMLableReader reader, Class type) {
+        String className = reader.getAttrAsString("class", null);
+        try {
+            Class objectClass = Class.forName(className);
+            if (!type.isAssignableFrom(objectClass)) {
+                FRContext.getLogger().error("Not a " + type.getSimpleName() + ": " + className);
+                return null;
+            }
+            return (XMLable) reader.readXMLObject((XMLable) objectClass.newInstance());
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    private static void writeXMLObject(XMLPrintWriter writer, String tag, String name, XMLable object) {
+        if (object == null) {
+            return;
+        }
+        writer.startTAG(tag).attr("name", name).attr("class", object.getClass().getName());
+        object.writeXML(writer);
+        writer.end();
+    }
+}

@@ -1,0 +1,91 @@
+package com.fr.data.impl;
+
+import com.fr.base.TemplateUtils;
+import com.fr.data.AbstractTableData;
+import com.fr.data.core.DataCoreXmlUtils;
+import com.fr.general.data.DataModel;
+import com.fr.script.Calculator;
+import com.fr.stable.ParameterProvider;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A data set that runs an SQL query on a database connection. The ${name} places of the query are filled
+ * with the values of the parameters when the data set is run.
+ */
+public class DBTableData extends AbstractTableData {
+
+    private static final long serialVersionUID = 1L;
+
+    private Connection database;
+    private String query;
+    private String pageQuerySql;
+
+    public DBTableData() {
+    }
+
+    public DBTableData(Connection database, String query) {
+        this.database = database;
+        this.query = query;
+    }
+
+    public Connection getDatabase() {
+        return database;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    /**
+     * @return the query a layered report reads its pages with, null when it pages the query itself
+     */
+    public String getPageQuerySql() {
+        return pageQuerySql;
+    }
+
+    public DataModel createDataModel(Calculator cal) {
+        return new DBDataModel(database, renderQuery(query, cal));
+    }
+
+    /**
+     * @return the SQL with its ${name} places filled by the parameters' values
+     */
+    private String renderQuery(String sql, Calculator cal) {
+        if (cal == null) {
+            cal = Calculator.createCalculator();
+        }
+        ParameterProvider[] processed = processParameters(cal);
+        Map<String, Object> values = new HashMap<String, Object>();
+        for (int i = 0; i < processed.length; i++) {
+            values.put(processed[i].getName(), processed[i].getValue());
+        }
+        return TemplateUtils.render(sql, values, cal);
+    }
+
+    public void readXML(XMLableReader reader) {
+        super.readXML(reader);
+        if (reader.isChildNode()) {
+            String tagName = reader.getTagName();
+            if ("Connection".equals(tagName)) {
+                database = DataCoreXmlUtils.readXMLConnection(reader);
+            } else if ("Query".equals(tagName)) {
+                query = reader.getElementValue();
+            } else if ("PageQuery".equals(tagName)) {
+                pageQuerySql = reader.getElementValue();
+            }
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        super.writeXML(writer);
+        DataCoreXmlUtils.writeXMLConnection(writer, database);
+        writer.startTAG("Query").textNode(query).end();
+        if (pageQuerySql != null) {
+            writer.startTAG("PageQuery").textNode(pageQuerySql).end();
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.fr.data;
+
+import com.fr.base.TableData;
+import com.fr.data.core.DataCoreXmlUtils;
+import com.fr.data.impl.EmbeddedTableData;
+import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
+import com.fr.script.Calculator;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.web.TestServer;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Data sets read from their template XML and run on the connections of the server's datasource configuration.
+ */
+public class TableDataTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    private static TableData read(String xml) throws Exception {
+        XMLableReader reader = XMLableReader.createXMLableReader(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        return DataCoreXmlUtils.readXMLTableData(reader);
+    }
+
+    private static String dbTableData(String connection, String query) {
+        return "<TableData class=\"com.fr.data.impl.DBTableData\">"
+                + "<Parameters><Parameter name=\"region\" value=\"East\"/></Parameters>"
+                + "<Connection class=\"com.fr.data.impl.NameDatabaseConnection\"><DatabaseName>" + connection
+                + "</DatabaseName></Connection><Query>" + query + "</Query></TableData>";
+    }
+
+    @Test
+    public void queryTakesParameterValueOrDefault() throws Exception {
+        TableData orders = read(dbTableData("Sample", "SELECT REGION, AMOUNT FROM ORDERS WHERE REGION = '${region}'"));
+        DataModel east = orders.createDataModel(null);
+        assertEquals(20, east.getRowCount());
+        assertEquals("REGION", east.getColumnName(0));
+        assertEquals("East", east.getValueAt(19, 0));
+        assertTrue(east.getValueAt(0, 1) instanceof BigDecimal);
+        east.release();
+
+        Calculator.setThreadSavedParameter("region", "West");
+        try {
+            DataModel west = orders.createDataModel(Calculator.createCalculator());
+            assertEquals("West", west.getValueAt(0, 0));
+            assertEquals(20, west.getRowCount());
+        } finally {
+            Calculator.clearThreadSavedParameters();
+        }
+    }
+
+    @Test
+    public void unknownConnectionFailsWhenRead() throws Exception {
+        DataModel model = read(dbTableData("NoSuchConnection", "SELECT * FROM ORDERS")).createDataModel(null);
+        try {
+            model.getRowCount();
+            fail();
+        } catch (TableDataException e) {
+            assertTrue(e.getMessage().contains("NoSuchConnection"));
+        }
+    }
+
+    @Test
+    public void embeddedDataXmlRoundTrip() throws Exception {
+        EmbeddedTableData data = new EmbeddedTableData();
+        data.addColumn("ID", Integer.class);
+        data.addColumn("NAME", String.class);
+        data.addColumn("PRICE", BigDecimal.class);
+        data.addColumn("DAY", java.sql.Date.class);
+        data.addRow(Arrays.asList(new Object[]{1, "Pen <blue>", new BigDecimal("1.50"), java.sql.Date.valueOf("2024-03-01")}));
+        data.addRow(Arrays.asList(new Object[]{2, "", null, null}));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        DataCoreXmlUtils.writeXMLTableData(writer, data);
+        writer.flush();
+        EmbeddedTableData copy = (EmbeddedTableData) read(out.toString("UTF-8"));
+
+        assertEquals(4, copy.getColumnCount());
+        assertEquals("DAY", copy.getColumnName(3));
+        assertEquals(data.getRowData(), copy.getRowData());
+        assertEquals("", copy.getValueAt(1, 1));
+        assertNull(copy.getValueAt(1, 2));
+    }
+}
