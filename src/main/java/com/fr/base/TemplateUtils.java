@@ -1,6 +1,8 @@
 package com.fr.base;
 
 import com.fr.script.Calculator;
+import com.fr.script.Operators;
+import com.fr.stable.UtilEvalError;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -13,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Fills the ${name} places of a text, from a map or a calculator.
+ * Fills the ${name} places of a text, from a map or a calculator, or the ${formula} places with their values.
  */
 public class TemplateUtils {
 
@@ -34,6 +36,18 @@ public class TemplateUtils {
      * A place is filled from the map, else from the calculator; a name that neither knows leaves it empty.
      */
     public static String render(String text, Map map, Calculator calculator) {
+        return fill(text, map, calculator, false);
+    }
+
+    /**
+     * Fills each ${formula} place with the value of the formula (${name} with the parameter name), evaluated
+     * by the calculator; a place that can't be evaluated is left empty.
+     */
+    public static String renderTpl(Calculator calculator, String text) {
+        return fill(text, Collections.EMPTY_MAP, calculator, true);
+    }
+
+    private static String fill(String text, Map map, Calculator calculator, boolean formula) {
         if (text == null) {
             return null;
         }
@@ -41,7 +55,13 @@ public class TemplateUtils {
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String name = matcher.group(1).trim();
-            Object value = map.containsKey(name) ? map.get(name) : calculator.resolveVariable(name);
+            Object value = null;
+            try {
+                value = formula ? Operators.toText(calculator.eval(name))
+                        : map.containsKey(name) ? map.get(name) : calculator.resolveVariable(name);
+            } catch (UtilEvalError e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
             matcher.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
         }
         matcher.appendTail(sb);

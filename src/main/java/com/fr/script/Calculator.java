@@ -1,19 +1,55 @@
 package com.fr.script;
 
+import com.fr.parser.FormulaParser;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.FormulaProvider;
+import com.fr.stable.Primitive;
+import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.Expression;
+import com.fr.stable.script.NameSpace;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Evaluates the names and formulas of templates and reports.
- * The variables saved for the current thread (the request being served) are seen by every calculator.
+ * Evaluates the names and formulas of templates and reports (see FormulaParser for what a formula holds).
+ * <p>
+ * A name or an atom of a formula is resolved by asking, in turn, until one answers other than null:
+ * <ol>
+ * <li>the namespaces pushed on this calculator, the last pushed first;</li>
+ * <li>the variables set on this calculator with set(name, value);</li>
+ * <li>the namespaces and then the variables saved for the current thread (the request being served),
+ * which every calculator sees.</li>
+ * </ol>
+ * What is asked for:
+ * <ul>
+ * <li>a parameter written $name, and a plain name, as the String "name" without its "$";</li>
+ * <li>a special variable written $$name ($$$, $$page_number...) as the String of its full name;</li>
+ * <li>a cell or a range (A1, A1:B3) as a ColumnRowRange; another sheet's (sheet1!A1) as a
+ * SheetIntervalLiteral; a data set call (ds1.select(name)) as a DatasetFunctionCall; &amp;A1 as a CRAddress.</li>
+ * </ul>
+ * A name or an atom that nothing answers is Primitive.NULL; a range answers a single value or an FArray.
  */
-public class Calculator {
+public class Calculator implements CalculatorProvider {
 
     private static final ThreadLocal<Map> savedVariables = new ThreadLocal<Map>() {
         protected Map initialValue() {
             return new HashMap();
         }
     };
+
+    private static final ThreadLocal<List> savedNameSpaces = new ThreadLocal<List>() {
+        protected List initialValue() {
+            return new ArrayList();
+        }
+    };
+
+    private final List nameSpaces = new ArrayList();
+    private final Map variables = new HashMap();
+    private final Map attributes = new HashMap();
 
     protected Calculator() {
     }
@@ -31,16 +67,107 @@ public class Calculator {
     }
 
     /**
-     * Forgets the variables saved for the current thread.
+     * Lets every calculator of the current thread ask the namespace, after its own.
      */
-    public static void clearThreadSavedParameters() {
-        savedVariables.get().clear();
+    public static void putThreadSavedNameSpace(NameSpace nameSpace) {
+        savedNameSpaces.get().add(nameSpace);
     }
 
     /**
-     * @return the value of the name, null when nothing defines it
+     * Forgets the variables and namespaces saved for the current thread.
+     */
+    public static void clearThreadSavedParameters() {
+        savedVariables.get().clear();
+        savedNameSpaces.get().clear();
+    }
+
+    public void pushNameSpace(NameSpace nameSpace) {
+        nameSpaces.add(nameSpace);
+    }
+
+    public void removeNameSpace(NameSpace nameSpace) {
+        int i = nameSpaces.lastIndexOf(nameSpace);
+        if (i >= 0) {
+            nameSpaces.remove(i);
+        }
+    }
+
+    public void set(String name, Object value) {
+        variables.put(name, value);
+    }
+
+    public void remove(String name) {
+        variables.remove(name);
+    }
+
+    public void setAttribute(Object key, Object value) {
+        attributes.put(key, value);
+    }
+
+    public Object getAttribute(Object key) {
+        return attributes.get(key);
+    }
+
+    public void removeAttribute(Object key) {
+        attributes.remove(key);
+    }
+
+    /**
+     * @return the cell being calculated (the ColumnRow attribute), as A1; "" when none is
+     */
+    public String getCurrentSheetColumnRow() {
+        Object columnRow = getAttribute(ColumnRow.class);
+        return columnRow == null ? "" : columnRow.toString();
+    }
+
+    /**
+     * @return the value of the name or atom, null when nothing defines it
      */
     public Object resolveVariable(Object name) {
-        return savedVariables.get().get(name);
+        Object value = resolve(nameSpaces, name);
+        if (value == null) {
+            value = variables.get(name);
+        }
+        if (value == null) {
+            value = resolve(savedNameSpaces.get(), name);
+        }
+        return value == null ? savedVariables.get().get(name) : value;
+    }
+
+    private Object resolve(List spaces, Object name) {
+        for (int i = spaces.size() - 1; i >= 0; i--) {
+            Object value = ((NameSpace) spaces.get(i)).getVariable(name, this);
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the expression of the statement (written with or without a leading "="), null when it is blank
+     */
+    public Expression parse(String statement) throws UtilEvalError {
+        return FormulaParser.parse(statement);
+    }
+
+    /**
+     * @return the value of the statement, written with or without a leading "="; Primitive.NULL when it is blank
+     */
+    public Object eval(String statement) throws UtilEvalError {
+        Expression expression = parse(statement);
+        return expression == null ? Primitive.NULL : expression.eval(this);
+    }
+
+    public Object eval(FormulaProvider formula) throws UtilEvalError {
+        return eval(formula.getContent());
+    }
+
+    public Object evalValue(String statement) throws UtilEvalError {
+        return eval(statement);
+    }
+
+    public Object evalValue(FormulaProvider formula) throws UtilEvalError {
+        return eval(formula.getContent());
     }
 }

@@ -1,0 +1,26 @@
+package com.fr.stable.script;
+
+import com.fr.stable.UtilEvalError;
+
+/**
+ * What the namespaces and the parsed expressions see of a calculator.
+ */
+public interface CalculatorProvider {
+
+    /**
+     * Evaluates a statement, written with or without a leading "=".
+     */
+    Object eval(String statement) throws UtilEvalError;
+
+    /**
+     * Evaluates a statement, written with or without a leading "=".
+     */
+    Object evalValue(String statement) throws UtilEvalError;
+
+    /**
+     * @return the value of a name or an atom, null when nothing defines it
+     */
+    Object resolveVariable(Object name);
+
+    Object getAttribute(Object key);
+}
