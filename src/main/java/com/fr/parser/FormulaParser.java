@@ -6,14 +6,19 @@ import com.fr.script.Operators;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.Primitive;
 import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.Atom;
 import com.fr.stable.script.CRAddress;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowLiteral;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.ExTool;
 import com.fr.stable.script.Expression;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -45,7 +50,9 @@ public class FormulaParser {
 
     private final String text;
     private final List tokens = new ArrayList();
+    private final List atoms = new ArrayList();
     private int index;
+    private Expression expression;
 
     private FormulaParser(String text) throws UtilEvalError {
         this.text = text;
@@ -57,16 +64,49 @@ public class FormulaParser {
      * @return its expression, null when it is blank
      */
     public static Expression parse(String statement) throws UtilEvalError {
+        return read(statement).expression;
+    }
+
+    private static FormulaParser read(String statement) throws UtilEvalError {
         String text = statement == null ? "" : statement.trim();
         FormulaParser parser = new FormulaParser(text.startsWith("=") ? text.substring(1) : text);
-        if (parser.peek(0).kind == END) {
-            return null;
-        }
-        Expression expression = parser.comparison();
         if (parser.peek(0).kind != END) {
-            throw parser.error();
+            parser.expression = parser.comparison();
+            if (parser.peek(0).kind != END) {
+                throw parser.error();
+            }
         }
-        return expression;
+        return parser;
+    }
+
+    /**
+     * @return the statement, without a leading "=", with the text of each cell, range, other sheet's range and
+     * data set call replaced by the tool's text for it at the cell; as written when there is no tool
+     */
+    public static String exStatement(String statement, ExTool tool, ColumnRow columnRow, CalculatorProvider calculator)
+            throws UtilEvalError {
+        FormulaParser parser = read(statement);
+        if (tool == null) {
+            return parser.text;
+        }
+        Collections.sort(parser.atoms, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                int[] span1 = (int[]) ((Object[]) o1)[1];
+                int[] span2 = (int[]) ((Object[]) o2)[1];
+                return span1[0] != span2[0] ? span1[0] - span2[0] : span2[1] - span1[1];
+            }
+        });
+        StringBuilder sb = new StringBuilder();
+        int done = 0;
+        for (Iterator it = parser.atoms.iterator(); it.hasNext(); ) {
+            Object[] atom = (Object[]) it.next();
+            int[] span = (int[]) atom[1];
+            if (span[0] >= done) {
+                sb.append(parser.text, done, span[0]).append(tool.ex(columnRow, (Atom) atom[0], calculator));
+                done = span[1];
+            }
+        }
+        return sb.append(parser.text.substring(done)).toString();
     }
 
     private void scan() throws UtilEvalError {
@@ -153,6 +193,14 @@ public class FormulaParser {
         return text.substring(((Token) tokens.get(start)).start, ((Token) tokens.get(index - 1)).end);
     }
 
+    /**
+     * Notes where the atom, read from the token at start to the last one read, is written.
+     */
+    private Atom atom(Atom atom, int start) {
+        atoms.add(new Object[]{atom, new int[]{((Token) tokens.get(start)).start, ((Token) tokens.get(index - 1)).end}});
+        return atom;
+    }
+
     private Expression comparison() throws UtilEvalError {
         int start = index;
         Expression left = join();
@@ -233,7 +281,7 @@ public class FormulaParser {
             return new ArrayLiteral(arguments("]"), source(start));
         }
         if (isOperator(token, "&") && peek(0).kind == WORD) {
-            return new CRAddress(range(next()));
+            return atom(new CRAddress(range(next())), start);
         }
         index--;
         throw error();
@@ -243,7 +291,7 @@ public class FormulaParser {
         String word = token.text;
         if (isOperator(peek(0), "!") && peek(1).kind == WORD) {
             index++;
-            return new SheetIntervalLiteral(word, range(next()));
+            return atom(new SheetIntervalLiteral(word, range(next())), start);
         }
         if (isOperator(peek(0), "(")) {
             index++;
@@ -253,7 +301,7 @@ public class FormulaParser {
             index++;
             String fnName = next().text;
             index++;
-            return new DatasetFunctionCall(word, fnName, arguments(")"));
+            return atom(new DatasetFunctionCall(word, fnName, arguments(")")), start);
         }
         if (CELL.matcher(word).matches()) {
             return range(token);
@@ -265,6 +313,7 @@ public class FormulaParser {
     }
 
     private ColumnRowRange range(Token from) throws UtilEvalError {
+        int start = index - 1;
         if (!CELL.matcher(from.text).matches()) {
             index--;
             throw error();
@@ -274,7 +323,7 @@ public class FormulaParser {
             index++;
             to = new ColumnRowLiteral(ColumnRow.valueOf(next().text));
         }
-        return new ColumnRowRange(new ColumnRowLiteral(ColumnRow.valueOf(from.text)), to);
+        return (ColumnRowRange) atom(new ColumnRowRange(new ColumnRowLiteral(ColumnRow.valueOf(from.text)), to), start);
     }
 
     /**
@@ -292,6 +341,12 @@ public class FormulaParser {
             expect(close);
         }
         return (Expression[]) list.toArray(new Expression[list.size()]);
+    }
+
+    private static void traverseAll(Expression[] expressions, List parts) {
+        for (int i = 0; i < expressions.length; i++) {
+            expressions[i].traverse(parts);
+        }
     }
 
     private static Object[] evalAll(Expression[] expressions, CalculatorProvider calculator) throws UtilEvalError {
@@ -344,12 +399,26 @@ public class FormulaParser {
         }
     }
 
-    private static class Name extends Node {
+    /**
+     * A name, asked of the calculator: a parameter ($name), a special variable ($$name) or a plain name.
+     */
+    public static class Name extends Node {
         private final String name;
 
         Name(String name, String source) {
             super(source);
             this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        /**
+         * @return whether it is written as a parameter, $name
+         */
+        public boolean isParameter() {
+            return toString().startsWith("$") && !toString().startsWith("$$");
         }
 
         public Object eval(CalculatorProvider calculator) {
@@ -373,6 +442,12 @@ public class FormulaParser {
         public Object eval(CalculatorProvider calculator) throws UtilEvalError {
             return Operators.binary(operator, left.eval(calculator), right.eval(calculator));
         }
+
+        public void traverse(List parts) {
+            super.traverse(parts);
+            left.traverse(parts);
+            right.traverse(parts);
+        }
     }
 
     private static class Negate extends Node {
@@ -386,6 +461,11 @@ public class FormulaParser {
         public Object eval(CalculatorProvider calculator) throws UtilEvalError {
             return Operators.negate(operand.eval(calculator));
         }
+
+        public void traverse(List parts) {
+            super.traverse(parts);
+            operand.traverse(parts);
+        }
     }
 
     private static class ArrayLiteral extends Node {
@@ -398,6 +478,11 @@ public class FormulaParser {
 
         public Object eval(CalculatorProvider calculator) throws UtilEvalError {
             return new FArray(evalAll(items, calculator));
+        }
+
+        public void traverse(List parts) {
+            super.traverse(parts);
+            traverseAll(items, parts);
         }
     }
 
@@ -422,6 +507,11 @@ public class FormulaParser {
                 return arguments.length > 2 ? arguments[2].eval(calculator) : Boolean.FALSE;
             }
             return Functions.call(name, evalAll(arguments, calculator));
+        }
+
+        public void traverse(List parts) {
+            super.traverse(parts);
+            traverseAll(arguments, parts);
         }
     }
 }

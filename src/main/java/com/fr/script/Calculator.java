@@ -1,16 +1,21 @@
 package com.fr.script;
 
+import com.fr.base.FRContext;
 import com.fr.parser.FormulaParser;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.FormulaProvider;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.ExTool;
 import com.fr.stable.script.Expression;
 import com.fr.stable.script.NameSpace;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +37,9 @@ import java.util.Map;
  * SheetIntervalLiteral; a data set call (ds1.select(name)) as a DatasetFunctionCall; &amp;A1 as a CRAddress.</li>
  * </ul>
  * A name or an atom that nothing answers is Primitive.NULL; a range answers a single value or an FArray.
+ * <p>
+ * exStatement rewrites a statement for a cell through the ExTool that the calculator holds as its
+ * ExTool.class attribute.
  */
 public class Calculator implements CalculatorProvider {
 
@@ -169,5 +177,84 @@ public class Calculator implements CalculatorProvider {
 
     public Object evalValue(FormulaProvider formula) throws UtilEvalError {
         return eval(formula.getContent());
+    }
+
+    /**
+     * @param statement written without its leading "="
+     * @return the statement with its cells, ranges and data set calls rewritten for the cell by the ExTool
+     * attribute, as written when there is none; null when the statement can't be read
+     */
+    public String exStatement(ColumnRow columnRow, String statement) {
+        try {
+            return FormulaParser.exStatement(statement, (ExTool) getAttribute(ExTool.class), columnRow, this);
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().error(e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * @return the cells and ranges of the current sheet that the statement uses, in the order written
+     */
+    public static ColumnRowRange[] relatedColumnRowRangeArray(String statement) throws UtilEvalError {
+        List ranges = new ArrayList();
+        Expression expression = FormulaParser.parse(statement);
+        if (expression != null) {
+            List parts = new ArrayList();
+            expression.traverse(parts);
+            for (Iterator it = parts.iterator(); it.hasNext(); ) {
+                Object part = it.next();
+                if (part instanceof ColumnRowRange) {
+                    ranges.add(part);
+                }
+            }
+        }
+        return (ColumnRowRange[]) ranges.toArray(new ColumnRowRange[ranges.size()]);
+    }
+
+    /**
+     * @return the parameters with their values for the calculator: the value that it resolves for the name,
+     * else the parameter's own, a formula evaluated
+     */
+    public static ParameterProvider[] processParameters(Calculator calculator, ParameterProvider[] parameters) {
+        ParameterProvider[] result = new ParameterProvider[parameters == null ? 0 : parameters.length];
+        for (int i = 0; i < result.length; i++) {
+            Object value = calculator.resolveVariable(parameters[i].getName());
+            if (value == null) {
+                value = parameters[i].getValue();
+            }
+            if (value instanceof FormulaProvider) {
+                try {
+                    value = calculator.evalValue((FormulaProvider) value);
+                } catch (UtilEvalError e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                    value = null;
+                }
+            }
+            result[i] = new ProcessedParameter(parameters[i].getName(), value);
+        }
+        return result;
+    }
+
+    private static class ProcessedParameter implements ParameterProvider {
+        private final String name;
+        private Object value;
+
+        private ProcessedParameter(String name, Object value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Object getValue() {
+            return value;
+        }
+
+        public void setValue(Object value) {
+            this.value = value;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.fr.script;
 
+import com.fr.base.BaseScriptUtils;
 import com.fr.base.Formula;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.TemplateUtils;
@@ -7,20 +8,28 @@ import com.fr.general.FArray;
 import com.fr.parser.DatasetFunctionCall;
 import com.fr.parser.SheetIntervalLiteral;
 import com.fr.report.core.formula.RangeHelper;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.AbstractNameSpace;
+import com.fr.stable.script.Atom;
 import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.CalculatorUtils;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.ExTool;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -151,6 +160,61 @@ public class CalculatorTest {
         assertEquals("two", eval("SWITCH(A2, 1, \"one\", 2, \"two\")"));
         assertEquals("yes", eval("IF(A1 = 1, \"yes\", 1/0)"));
         assertEquals(Boolean.FALSE, eval("IF(A1 > 1, 1)"));
+    }
+
+    @Test
+    public void statementsTellWhatTheyUse() throws Exception {
+        String statement = "=SUM(A1:B2) + C3 * sheet2!D4 + ds1.select(E5) + $a + $$page_number + b + IF($c, $a, 2)";
+        assertEquals("[A1:B2, C3]", Arrays.asList(Calculator.relatedColumnRowRangeArray(statement)).toString());
+        assertEquals("[A1, A2, B1, B2, C3]", Arrays.asList(CalculatorUtils.relatedColumnRowArray(statement)).toString());
+        List sheets = new ArrayList();
+        calculator.parse(statement).trav4HuntSIL(sheets);
+        assertEquals("[sheet2!D4]", sheets.toString());
+        assertEquals("[a, c]", Arrays.asList(BaseScriptUtils.getDependenceByFormula(statement)).toString());
+    }
+
+    @Test
+    public void exStatementRewritesTheAtomsThroughTheExTool() {
+        assertEquals("SUM(A1:A2) & \"A1\"", calculator.exStatement(null, "=SUM(A1:A2) & \"A1\""));
+        calculator.setAttribute(ExTool.class, new ExTool() {
+            public String ex(ColumnRow columnRow, Atom atom, CalculatorProvider calculator) {
+                if (!(atom instanceof ColumnRowRange)) {
+                    return "X";
+                }
+                int[] bounds = RangeHelper.getBounds((ColumnRowRange) atom);
+                return ColumnRow.valueOf(bounds[0], bounds[1] + columnRow.getRow()) + ":"
+                        + ColumnRow.valueOf(bounds[0] + bounds[2] - 1, bounds[1] + bounds[3] - 1 + columnRow.getRow());
+            }
+        });
+        assertEquals("SUM(A3:A4) & \"A1\" + X + X",
+                calculator.exStatement(ColumnRow.valueOf(0, 2), "SUM(A1:A2) & \"A1\" + sheet2!B1 + ds1.select(a, B1 > 1)"));
+        assertNull(calculator.exStatement(null, "SUM(A1"));
+    }
+
+    @Test
+    public void parametersTakeTheCalculatorsValuesElseTheirOwn() {
+        ParameterProvider[] processed = Calculator.processParameters(calculator, new ParameterProvider[]{
+                parameter("region", "East"), parameter("year", new Formula("=2000 + 24"))});
+        assertEquals("East", processed[0].getValue());
+        assertEquals(Integer.valueOf(2024), processed[1].getValue());
+        calculator.pushNameSpace(ParameterMapNameSpace.create(Collections.singletonMap("REGION", "West")));
+        assertEquals("West", Calculator.processParameters(calculator, new ParameterProvider[]{parameter("region", "East")})[0].getValue());
+    }
+
+    private static ParameterProvider parameter(final String name, final Object value) {
+        return new ParameterProvider() {
+            public String getName() {
+                return name;
+            }
+
+            public Object getValue() {
+                return value;
+            }
+
+            public void setValue(Object value) {
+                throw new UnsupportedOperationException();
+            }
+        };
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fr.stable.script;
 
+import com.fr.stable.ColumnRow;
 import com.fr.stable.UtilEvalError;
 
 /**
@@ -23,4 +24,9 @@ public interface CalculatorProvider {
     Object resolveVariable(Object name);
 
     Object getAttribute(Object key);
+
+    /**
+     * @return the statement rewritten for the cell by the calculator's ExTool, null when it can't be read
+     */
+    String exStatement(ColumnRow columnRow, String statement);
 }
