@@ -30,12 +30,7 @@ public abstract class AbstractTableData implements TableData, Serializable {
      * else their default
      */
     protected ParameterProvider[] processParameters(Calculator cal) {
-        Parameter[] processed = new Parameter[parameters.length];
-        for (int i = 0; i < parameters.length; i++) {
-            Object value = cal == null ? null : cal.resolveVariable(parameters[i].getName());
-            processed[i] = new Parameter(parameters[i].getName(), value == null ? parameters[i].getValue() : value);
-        }
-        return processed;
+        return Calculator.processParameters(cal, parameters);
     }
 
     public void readXML(XMLableReader reader) {

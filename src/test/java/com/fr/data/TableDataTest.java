@@ -54,14 +54,11 @@ public class TableDataTest {
         assertTrue(east.getValueAt(0, 1) instanceof BigDecimal);
         east.release();
 
-        Calculator.setThreadSavedParameter("region", "West");
-        try {
-            DataModel west = orders.createDataModel(Calculator.createCalculator());
-            assertEquals("West", west.getValueAt(0, 0));
-            assertEquals(20, west.getRowCount());
-        } finally {
-            Calculator.clearThreadSavedParameters();
-        }
+        Calculator cal = Calculator.createCalculator();
+        cal.set("region", "West");
+        DataModel west = orders.createDataModel(cal);
+        assertEquals("West", west.getValueAt(0, 0));
+        assertEquals(20, west.getRowCount());
     }
 
     @Test

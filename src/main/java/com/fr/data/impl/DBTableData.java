@@ -1,20 +1,17 @@
 package com.fr.data.impl;
 
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.TemplateUtils;
 import com.fr.data.AbstractTableData;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
-import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * A data set that runs an SQL query on a database connection. The ${name} places of the query are filled
- * with the values of the parameters when the data set is run.
+ * A data set that runs an SQL query on a database connection. The ${formula} places of the query are filled
+ * when the data set is run, its parameters known by name.
  */
 public class DBTableData extends AbstractTableData {
 
@@ -58,12 +55,13 @@ public class DBTableData extends AbstractTableData {
         if (cal == null) {
             cal = Calculator.createCalculator();
         }
-        ParameterProvider[] processed = processParameters(cal);
-        Map<String, Object> values = new HashMap<String, Object>();
-        for (int i = 0; i < processed.length; i++) {
-            values.put(processed[i].getName(), processed[i].getValue());
+        ParameterMapNameSpace nameSpace = ParameterMapNameSpace.create(processParameters(cal));
+        cal.pushNameSpace(nameSpace);
+        try {
+            return TemplateUtils.renderTpl(cal, sql);
+        } finally {
+            cal.removeNameSpace(nameSpace);
         }
-        return TemplateUtils.render(sql, values, cal);
     }
 
     public void readXML(XMLableReader reader) {
