@@ -3,12 +3,15 @@ package com.fr.data.core;
 import com.fr.base.FRContext;
 import com.fr.base.TableData;
 import com.fr.data.impl.Connection;
+import com.fr.general.data.Condition;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.util.Comparator;
+
 /**
- * The XML of data sets and connections: an element whose class attribute names the class,
+ * The XML of data sets, connections, conditions and comparators: an element whose class attribute names the class,
  * the rest being what the object itself reads and writes.
  */
 public class DataCoreXmlUtils {
@@ -50,13 +53,39 @@ public class DataCoreXmlUtils {
     }
 
     /**
+     * Reads the condition at the reader's element ({@code <Condition class="...">}).
+     */
+    public static Condition readXMLCondition(XMLableReader reader) {
+        return (Condition) readXMLObject(reader, Condition.class);
+    }
+
+    public static Condition readCondition(XMLableReader reader) {
+        return readXMLCondition(reader);
+    }
+
+    public static void writeXMLCondition(XMLPrintWriter writer, Condition condition) {
+        writeXMLObject(writer, "Condition", null, condition);
+    }
+
+    /**
+     * Reads the comparator at the reader's element ({@code <Comparator class="...">}), one that reads and writes XML.
+     */
+    public static Comparator readXMLComparator(XMLableReader reader) {
+        return (Comparator) readXMLObject(reader, Comparator.class);
+    }
+
+    public static void writeXMLComparator(XMLPrintWriter writer, Comparator comparator) {
+        writeXMLObject(writer, "Comparator", null, (XMLable) comparator);
+    }
+
+    /**
      * @return the object of the class the element names, read from it; null when the class is none of that type
      */
     private static XMLable readXMLObject(XMLableReader reader, Class type) {
         String className = reader.getAttrAsString("class", null);
         try {
             Class objectClass = Class.forName(className);
-            if (!type.isAssignableFrom(objectClass)) {
+            if (!type.isAssignableFrom(objectClass) || !XMLable.class.isAssignableFrom(objectClass)) {
                 FRContext.getLogger().error("Not a " + type.getSimpleName() + ": " + className);
                 return null;
             }
