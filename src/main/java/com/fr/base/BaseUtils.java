@@ -36,4 +36,21 @@ public class BaseUtils {
             return null;
         }
     }
+
+    /**
+     * @return the width in pixels of a border line
+     */
+    public static int getBorderWidth(int borderStyle) {
+        switch (borderStyle) {
+            case Style.LINE_NONE:
+                return 0;
+            case Style.LINE_MEDIUM:
+                return 2;
+            case Style.LINE_THICK:
+            case Style.LINE_DOUBLE:
+                return 3;
+            default:
+                return 1;
+        }
+    }
 }

@@ -1,0 +1,84 @@
+package com.fr.base;
+
+import com.fr.base.background.ColorBackground;
+import com.fr.general.Background;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+
+import java.awt.Color;
+import java.text.DecimalFormat;
+import java.text.Format;
+import java.text.SimpleDateFormat;
+
+/**
+ * Reads and writes the pieces of styles and reports as XML elements.
+ */
+public class BaseXMLUtils {
+
+    public static final String FONT_TAG = "FRFont";
+    public static final String BACKGROUND_TAG = "Background";
+    public static final String FORMAT_TAG = "Format";
+
+    private BaseXMLUtils() {
+    }
+
+    public static void writeFRFont(XMLPrintWriter writer, FRFont font) {
+        if (font == null) {
+            return;
+        }
+        writer.startTAG(FONT_TAG).attr("name", font.getFamily()).attr("style", font.getStyle())
+                .attr("size", font.getSize2D()).attr("foreground", font.getForeground());
+        if (font.getUnderline() != FRFont.UNDERLINE_NONE) {
+            writer.attr("underline", font.getUnderline());
+        }
+        if (font.isStrikethrough()) {
+            writer.attr("isStrikethrough", true);
+        }
+        writer.end();
+    }
+
+    public static FRFont readFRFont(XMLableReader reader) {
+        return FRFont.getInstance(reader.getAttrAsString("name", "SansSerif"), reader.getAttrAsInt("style", FRFont.PLAIN),
+                reader.getAttrAsFloat("size", 9), reader.getAttrAsColor("foreground", Color.black),
+                reader.getAttrAsInt("underline", FRFont.UNDERLINE_NONE), reader.getAttrAsBoolean("isStrikethrough", false));
+    }
+
+    /**
+     * A background is written with the name of its kind: ColorBackground with its colour.
+     */
+    public static void writeBackground(XMLPrintWriter writer, Background background) {
+        if (background instanceof ColorBackground) {
+            writer.startTAG(BACKGROUND_TAG).attr("name", "ColorBackground")
+                    .attr("color", ((ColorBackground) background).getColor()).end();
+        }
+    }
+
+    public static Background readBackground(XMLableReader reader) {
+        if ("ColorBackground".equals(reader.getAttrAsString("name", null))) {
+            return ColorBackground.getInstance(reader.getAttrAsColor("color", null));
+        }
+        return null;
+    }
+
+    /**
+     * A format is a number format or a date format with its pattern.
+     */
+    public static void writeFormat(XMLPrintWriter writer, Format format) {
+        if (format instanceof DecimalFormat) {
+            writer.startTAG(FORMAT_TAG).attr("class", "DecimalFormat").attr("pattern", ((DecimalFormat) format).toPattern()).end();
+        } else if (format instanceof SimpleDateFormat) {
+            writer.startTAG(FORMAT_TAG).attr("class", "SimpleDateFormat").attr("pattern", ((SimpleDateFormat) format).toPattern()).end();
+        }
+    }
+
+    public static Format readFormat(XMLableReader reader) {
+        String kind = reader.getAttrAsString("class", null);
+        String pattern = reader.getAttrAsString("pattern", "");
+        if ("DecimalFormat".equals(kind)) {
+            return new DecimalFormat(pattern);
+        } else if ("SimpleDateFormat".equals(kind)) {
+            return new SimpleDateFormat(pattern);
+        }
+        return null;
+    }
+}

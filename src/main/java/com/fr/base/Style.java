@@ -1,0 +1,435 @@
+package com.fr.base;
+
+import com.fr.base.background.ColorBackground;
+import com.fr.general.Background;
+import com.fr.general.ComparatorUtils;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLableReader;
+
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.io.Serializable;
+import java.text.Format;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The look of a cell: font, background, format, alignment, text style and borders. A style never
+ * changes: derive* gives a new style.
+ */
+public class Style implements Serializable, Cloneable {
+
+    public static final String XML_TAG = "Style";
+
+    /** Horizontal alignments, as in SwingConstants. */
+    public static final int CENTER = 0;
+    public static final int LEFT = 2;
+    public static final int RIGHT = 4;
+    /** Vertical alignments. */
+    public static final int TOP = 1;
+    public static final int BOTTOM = 3;
+
+    /** Text styles: wrap the text, or keep it on one line. */
+    public static final int TEXTSTYLE_WRAPTEXT = 0;
+    public static final int TEXTSTYLE_SINGLELINE = 1;
+
+    /** Border lines. */
+    public static final int LINE_NONE = 0;
+    public static final int LINE_THIN = 1;
+    public static final int LINE_MEDIUM = 2;
+    public static final int LINE_DASH = 3;
+    public static final int LINE_THICK = 5;
+    public static final int LINE_DOUBLE = 6;
+    public static final int LINE_DOT = 7;
+
+    public static final Style DEFAULT_STYLE = new Style();
+
+    private FRFont frFont = FRFont.getInstance();
+    private Background background;
+    private Format format;
+    private int horizontalAlignment = LEFT;
+    private int verticalAlignment = CENTER;
+    private int textStyle = TEXTSTYLE_WRAPTEXT;
+    private int verticalText = 0;
+    private int rotation = 0;
+    private int paddingLeft = 2;
+    private int paddingRight = 2;
+    private int[] borders = new int[4];
+    private Color[] borderColors = new Color[]{Color.black, Color.black, Color.black, Color.black};
+
+    private Style() {
+    }
+
+    public static Style getInstance() {
+        return DEFAULT_STYLE;
+    }
+
+    public FRFont getFRFont() {
+        return frFont;
+    }
+
+    public Background getBackground() {
+        return background;
+    }
+
+    public Format getFormat() {
+        return format;
+    }
+
+    public int getHorizontalAlignment() {
+        return horizontalAlignment;
+    }
+
+    public int getVerticalAlignment() {
+        return verticalAlignment;
+    }
+
+    public int getTextStyle() {
+        return textStyle;
+    }
+
+    public int getVerticalText() {
+        return verticalText;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public int getPaddingLeft() {
+        return paddingLeft;
+    }
+
+    public int getPaddingRight() {
+        return paddingRight;
+    }
+
+    public int getBorderTop() {
+        return borders[0];
+    }
+
+    public int getBorderLeft() {
+        return borders[1];
+    }
+
+    public int getBorderBottom() {
+        return borders[2];
+    }
+
+    public int getBorderRight() {
+        return borders[3];
+    }
+
+    public Color getBorderTopColor() {
+        return borderColors[0];
+    }
+
+    public Color getBorderLeftColor() {
+        return borderColors[1];
+    }
+
+    public Color getBorderBottomColor() {
+        return borderColors[2];
+    }
+
+    public Color getBorderRightColor() {
+        return borderColors[3];
+    }
+
+    public Style deriveFRFont(FRFont frFont) {
+        Style style = copy();
+        style.frFont = frFont;
+        return style;
+    }
+
+    public Style deriveBackground(Background background) {
+        Style style = copy();
+        style.background = background;
+        return style;
+    }
+
+    public Style deriveFormat(Format format) {
+        Style style = copy();
+        style.format = format;
+        return style;
+    }
+
+    public Style deriveHorizontalAlignment(int horizontalAlignment) {
+        Style style = copy();
+        style.horizontalAlignment = horizontalAlignment;
+        return style;
+    }
+
+    public Style deriveVerticalAlignment(int verticalAlignment) {
+        Style style = copy();
+        style.verticalAlignment = verticalAlignment;
+        return style;
+    }
+
+    public Style deriveTextStyle(int textStyle) {
+        Style style = copy();
+        style.textStyle = textStyle;
+        return style;
+    }
+
+    public Style deriveVerticalText(int verticalText) {
+        Style style = copy();
+        style.verticalText = verticalText;
+        return style;
+    }
+
+    public Style deriveRotation(int rotation) {
+        Style style = copy();
+        style.rotation = rotation;
+        return style;
+    }
+
+    public Style deriveBorder(int top, Color topColor, int left, Color leftColor,
+                              int bottom, Color bottomColor, int right, Color rightColor) {
+        Style style = copy();
+        style.borders = new int[]{top, left, bottom, right};
+        style.borderColors = new Color[]{topColor, leftColor, bottomColor, rightColor};
+        return style;
+    }
+
+    private Style copy() {
+        try {
+            Style style = (Style) super.clone();
+            style.borders = borders.clone();
+            style.borderColors = borderColors.clone();
+            return style;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @return the text of the value in the format: numbers and dates formatted, other values as they are
+     */
+    public static String valueToText(Object value, Format format) {
+        if (value == null) {
+            return "";
+        }
+        if (format != null && (value instanceof Number || value instanceof Date)) {
+            try {
+                return format.format(value);
+            } catch (IllegalArgumentException e) {
+                return value.toString();
+            }
+        }
+        if (value instanceof Double || value instanceof Float) {
+            double d = ((Number) value).doubleValue();
+            if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15) {
+                return String.valueOf((long) d);
+            }
+        }
+        return value.toString();
+    }
+
+    /**
+     * @return the CSS class of the content, none: every style is written inline
+     */
+    public String getContentClsCss(Object value) {
+        return null;
+    }
+
+    public String getBorderClsCss() {
+        return null;
+    }
+
+    /**
+     * @return the CSS of the content: font, colour, alignment, padding and wrapping
+     */
+    public Map getContentStyleCssMap() {
+        Map css = new LinkedHashMap();
+        css.put("font-family", frFont.getFamily());
+        css.put("font-size", Math.round(frFont.getSize2D()) + "pt");
+        if (frFont.isBold()) {
+            css.put("font-weight", "bold");
+        }
+        if (frFont.isItalic()) {
+            css.put("font-style", "italic");
+        }
+        if (frFont.getUnderline() != FRFont.UNDERLINE_NONE || frFont.isStrikethrough()) {
+            css.put("text-decoration", frFont.isStrikethrough() ? "line-through" : "underline");
+        }
+        css.put("color", toCss(frFont.getForeground()));
+        css.put("text-align", horizontalAlignment == CENTER ? "center" : (horizontalAlignment == RIGHT ? "right" : "left"));
+        css.put("vertical-align", verticalAlignment == TOP ? "top" : (verticalAlignment == BOTTOM ? "bottom" : "middle"));
+        css.put("padding-left", paddingLeft + "px");
+        css.put("padding-right", paddingRight + "px");
+        if (textStyle == TEXTSTYLE_SINGLELINE) {
+            css.put("white-space", "nowrap");
+        }
+        return css;
+    }
+
+    /**
+     * @return the CSS of the borders that are drawn
+     */
+    public Map getBorderStyleCssMap() {
+        Map css = new LinkedHashMap();
+        String[] sides = new String[]{"border-top", "border-left", "border-bottom", "border-right"};
+        for (int i = 0; i < 4; i++) {
+            if (borders[i] != LINE_NONE) {
+                css.put(sides[i], BaseUtils.getBorderWidth(borders[i]) + "px " + lineCss(borders[i]) + " " + toCss(borderColors[i]));
+            }
+        }
+        return css;
+    }
+
+    private static String lineCss(int line) {
+        switch (line) {
+            case LINE_DASH:
+                return "dashed";
+            case LINE_DOT:
+                return "dotted";
+            case LINE_DOUBLE:
+                return "double";
+            default:
+                return "solid";
+        }
+    }
+
+    private static String toCss(Color color) {
+        if (color == null) {
+            return "transparent";
+        }
+        return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
+    }
+
+    /**
+     * Paints the background of the style into the shape.
+     */
+    public static void paintBackground(Graphics2D g2d, Style style, Shape shape) {
+        if (style.getBackground() != null) {
+            style.getBackground().paint(g2d, shape);
+        }
+    }
+
+    /**
+     * Paints the text of a value in the style: the part of the whole cell (cellRect, relative to the part)
+     * that lies in the part (partRect).
+     */
+    public static void paintContent(Graphics2D g2d, Object value, int resolution, Style style, Rectangle cellRect, Rectangle partRect) {
+        String text = valueToText(value, style.getFormat());
+        Graphics2D g = (Graphics2D) g2d.create();
+        try {
+            g.clipRect(0, 0, partRect.width, partRect.height);
+            g.translate(cellRect.x, cellRect.y);
+            paintCellStyleString(g, 0, 0, text, style, cellRect.width, cellRect.height);
+        } finally {
+            g.dispose();
+        }
+    }
+
+    /**
+     * Draws a one-line text in the style's font, colour and alignment into a cell of that width and height at (x, y).
+     */
+    public static void paintCellStyleString(Graphics2D g2d, int x, int y, String text, Style style, int width, int height) {
+        g2d.setFont(style.getFRFont());
+        g2d.setPaint(style.getFRFont().getForeground());
+        FontMetrics metrics = g2d.getFontMetrics();
+        int textWidth = metrics.stringWidth(text);
+        int textX = x + style.getPaddingLeft();
+        if (style.getHorizontalAlignment() == CENTER) {
+            textX = x + (width - textWidth) / 2;
+        } else if (style.getHorizontalAlignment() == RIGHT) {
+            textX = x + width - textWidth - style.getPaddingRight();
+        }
+        int textY = y + (height + metrics.getAscent() - metrics.getDescent()) / 2;
+        if (style.getVerticalAlignment() == TOP) {
+            textY = y + metrics.getAscent();
+        } else if (style.getVerticalAlignment() == BOTTOM) {
+            textY = y + height - metrics.getDescent();
+        }
+        g2d.drawString(text, textX, textY);
+    }
+
+    public boolean equals(Object o) {
+        if (!(o instanceof Style)) {
+            return false;
+        }
+        Style s = (Style) o;
+        return ComparatorUtils.equals(frFont, s.frFont) && ComparatorUtils.equals(background, s.background)
+                && ComparatorUtils.equals(format, s.format) && horizontalAlignment == s.horizontalAlignment
+                && verticalAlignment == s.verticalAlignment && textStyle == s.textStyle && verticalText == s.verticalText
+                && rotation == s.rotation && java.util.Arrays.equals(borders, s.borders)
+                && java.util.Arrays.equals(borderColors, s.borderColors);
+    }
+
+    public int hashCode() {
+        return frFont.hashCode() * 31 + horizontalAlignment * 7 + java.util.Arrays.hashCode(borders);
+    }
+
+    /**
+     * Written as {@code <Style horizontal_alignment=.. vertical_alignment=.. textStyle=.. rotation=..>}
+     * with FRFont, Background, Format and Border children.
+     */
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG).attr("horizontal_alignment", horizontalAlignment)
+                .attr("vertical_alignment", verticalAlignment).attr("textStyle", textStyle)
+                .attr("verticalText", verticalText).attr("rotation", rotation)
+                .attr("paddingLeft", paddingLeft).attr("paddingRight", paddingRight);
+        BaseXMLUtils.writeFRFont(writer, frFont);
+        BaseXMLUtils.writeBackground(writer, background);
+        BaseXMLUtils.writeFormat(writer, format);
+        writer.startTAG("Border");
+        String[] sides = new String[]{"Top", "Left", "Bottom", "Right"};
+        for (int i = 0; i < 4; i++) {
+            if (borders[i] != LINE_NONE) {
+                writer.startTAG(sides[i]).attr("style", borders[i]).attr("color", borderColors[i]).end();
+            }
+        }
+        writer.end();
+        writer.end();
+    }
+
+    /**
+     * @return the style of the Style element the reader stands at
+     */
+    public static Style readStyle(XMLableReader reader) {
+        final Style style = new Style();
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader r) {
+                if (!r.isChildNode()) {
+                    style.horizontalAlignment = r.getAttrAsInt("horizontal_alignment", LEFT);
+                    style.verticalAlignment = r.getAttrAsInt("vertical_alignment", CENTER);
+                    style.textStyle = r.getAttrAsInt("textStyle", TEXTSTYLE_WRAPTEXT);
+                    style.verticalText = r.getAttrAsInt("verticalText", 0);
+                    style.rotation = r.getAttrAsInt("rotation", 0);
+                    style.paddingLeft = r.getAttrAsInt("paddingLeft", 2);
+                    style.paddingRight = r.getAttrAsInt("paddingRight", 2);
+                    return;
+                }
+                String tagName = r.getTagName();
+                if (BaseXMLUtils.FONT_TAG.equals(tagName)) {
+                    style.frFont = BaseXMLUtils.readFRFont(r);
+                } else if (BaseXMLUtils.BACKGROUND_TAG.equals(tagName)) {
+                    style.background = BaseXMLUtils.readBackground(r);
+                } else if (BaseXMLUtils.FORMAT_TAG.equals(tagName)) {
+                    style.format = BaseXMLUtils.readFormat(r);
+                } else if ("Border".equals(tagName)) {
+                    r.readXMLObject(new XMLReadable() {
+                        public void readXML(XMLableReader br) {
+                            if (!br.isChildNode()) {
+                                return;
+                            }
+                            int i = java.util.Arrays.asList("Top", "Left", "Bottom", "Right").indexOf(br.getTagName());
+                            if (i >= 0) {
+                                style.borders[i] = br.getAttrAsInt("style", LINE_THIN);
+                                style.borderColors[i] = br.getAttrAsColor("color", Color.black);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        return style;
+    }
+}

@@ -1,0 +1,90 @@
+package com.fr.cache.list;
+
+import java.io.Serializable;
+
+/**
+ * A growing list of ints.
+ */
+public class IntList implements Serializable {
+
+    private int[] data;
+    private int size;
+
+    public IntList() {
+        this(8);
+    }
+
+    public IntList(int capacity) {
+        data = new int[Math.max(capacity, 1)];
+    }
+
+    public void add(int value) {
+        if (size == data.length) {
+            int[] grown = new int[size * 2];
+            System.arraycopy(data, 0, grown, 0, size);
+            data = grown;
+        }
+        data[size++] = value;
+    }
+
+    public int get(int index) {
+        if (index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        return data[index];
+    }
+
+    public void set(int index, int value) {
+        if (index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        data[index] = value;
+    }
+
+    public int size() {
+        return size;
+    }
+
+    public boolean contain(int value) {
+        for (int i = 0; i < size; i++) {
+            if (data[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int[] toArray() {
+        int[] array = new int[size];
+        System.arraycopy(data, 0, array, 0, size);
+        return array;
+    }
+
+    /**
+     * @param text decimal numbers such as "1,3,5"
+     * @return the numbers, empty for an empty text
+     */
+    public static int[] toIntArrayDecimal(String text, char separator) {
+        return toIntListDecimal(text, separator).toArray();
+    }
+
+    public static IntList toIntListDecimal(String text, char separator) {
+        IntList list = new IntList();
+        if (text == null) {
+            return list;
+        }
+        String[] parts = text.split(java.util.regex.Pattern.quote(String.valueOf(separator)));
+        for (int i = 0; i < parts.length; i++) {
+            String part = parts[i].trim();
+            if (part.length() == 0) {
+                continue;
+            }
+            try {
+                list.add(Integer.parseInt(part));
+            } catch (NumberFormatException e) {
+                // not a number: skipped
+            }
+        }
+        return list;
+    }
+}

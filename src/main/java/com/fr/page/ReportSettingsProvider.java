@@ -1,0 +1,23 @@
+package com.fr.page;
+
+import com.fr.general.Background;
+import com.fr.stable.unit.UNIT;
+
+/**
+ * The settings of a report: its paper, header and footer heights, background and how cells shrink to fit.
+ */
+public interface ReportSettingsProvider {
+
+    PaperSettingProvider getPaperSetting();
+
+    /**
+     * @return 0 none, 1 row heights grow to the content, 2 column widths grow to the content
+     */
+    int getShrinkToFitMode();
+
+    Background getBackground();
+
+    UNIT getHeaderHeight();
+
+    UNIT getFooterHeight();
+}

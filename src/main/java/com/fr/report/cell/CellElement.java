@@ -1,0 +1,44 @@
+package com.fr.report.cell;
+
+import com.fr.base.Style;
+import com.fr.js.NameJavaScriptGroup;
+import com.fr.report.cell.cellattr.CellGUIAttr;
+import com.fr.report.cell.cellattr.CellPageAttr;
+
+/**
+ * A cell of a report: a Cell with its style and attributes.
+ */
+public interface CellElement extends Cell, Cloneable {
+
+    void setColumn(int column);
+
+    void setRow(int row);
+
+    void setColumnSpan(int columnSpan);
+
+    void setRowSpan(int rowSpan);
+
+    Style getStyle();
+
+    void setStyle(Style style);
+
+    CellGUIAttr getCellGUIAttr();
+
+    void setCellGUIAttr(CellGUIAttr cellGUIAttr);
+
+    CellPageAttr getCellPageAttr();
+
+    NameJavaScriptGroup getNameHyperlinkGroup();
+
+    /**
+     * @return the value to show; the value itself unless the cell shows another
+     */
+    Object getShowValue();
+
+    /**
+     * @return false for a cell that is hidden in its result
+     */
+    boolean isExist();
+
+    Object clone() throws CloneNotSupportedException;
+}

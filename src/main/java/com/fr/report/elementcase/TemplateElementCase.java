@@ -1,0 +1,11 @@
+package com.fr.report.elementcase;
+
+import com.fr.report.cell.TemplateCellElement;
+
+/**
+ * The grid of a template.
+ */
+public interface TemplateElementCase extends ElementCase {
+
+    TemplateCellElement getTemplateCellElement(int column, int row);
+}

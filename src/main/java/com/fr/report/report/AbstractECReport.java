@@ -1,0 +1,46 @@
+package com.fr.report.report;
+
+import com.fr.page.ReportSettingsProvider;
+import com.fr.report.elementcase.AbstractElementCase;
+import com.fr.report.stable.ReportSettings;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+
+/**
+ * A sheet of cells: its grid and its settings.
+ */
+public abstract class AbstractECReport extends AbstractElementCase implements ECReport {
+
+    private ReportSettings reportSettings;
+
+    public ReportSettingsProvider getReportSettings() {
+        return reportSettings;
+    }
+
+    public void setReportSettings(ReportSettings reportSettings) {
+        this.reportSettings = reportSettings;
+    }
+
+    /**
+     * @return the grid of the sheet, the sheet itself
+     */
+    public AbstractElementCase getBlock() {
+        return this;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode() && ReportSettings.XML_TAG.equals(reader.getTagName())) {
+            reportSettings = new ReportSettings();
+            reader.readXMLObject(reportSettings);
+        } else {
+            super.readXML(reader);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        super.writeXML(writer);
+        if (reportSettings != null) {
+            reportSettings.writeXML(writer);
+        }
+    }
+}
