@@ -81,4 +81,13 @@ public class BaseXMLUtils {
         }
         return null;
     }
+
+    /**
+     * @return the parameter of the Parameter element the reader stands at
+     */
+    public static Parameter readParameter(XMLableReader reader) {
+        Parameter parameter = new Parameter();
+        reader.readXMLObject(parameter);
+        return parameter;
+    }
 }

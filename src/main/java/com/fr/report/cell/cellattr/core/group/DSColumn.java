@@ -522,7 +522,7 @@ public class DSColumn extends AbstractPainter implements DependenceProvider {
 			sb.append(column);
 			sb.append(')');
 		} else if (grouper instanceof SummaryGrouper) {
-			String functionName = ((SummaryGrouper) grouper).getFunction();
+			String functionName = String.valueOf(((SummaryGrouper) grouper).getFunction());
 			sb.append(DataCoreUtils.getFunctionDisplayName(functionName)).append('(');
 			sb.append(column);
 			sb.append(')');

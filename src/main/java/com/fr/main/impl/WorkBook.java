@@ -1,0 +1,197 @@
+package com.fr.main.impl;
+
+import com.fr.base.BaseXMLUtils;
+import com.fr.base.Parameter;
+import com.fr.base.TableData;
+import com.fr.data.core.DataCoreXmlUtils;
+import com.fr.general.xml.GeneralXMLTools;
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.parameter.ReportParameterAttr;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.report.Report;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.Actor;
+import com.fr.stable.ActorFactory;
+import com.fr.stable.xml.StableXMLUtils;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.xml.SynchronizedStyleList;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A template (.cpt): its named data sets, parameters and sheets. Written as
+ * {@code <WorkBook><TableDataMap><NamedTableData name=".."><TableData class="..">..</TableData></NamedTableData>
+ * </TableDataMap>
+ * <Parameters>..</Parameters><ReportParameterAttr/><StyleList>..</StyleList>
+ * <Report class="com.fr.report.worksheet.WorkSheet" name="sheet1">..</Report></WorkBook>}.
+ */
+public class WorkBook implements TemplateWorkBook, XMLable {
+
+    public static final String XML_TAG = "WorkBook";
+
+    private final Map<String, TableData> tableDataMap = new LinkedHashMap<String, TableData>();
+    private final List<WorkSheet> reports = new ArrayList<WorkSheet>();
+    private final List<String> reportNames = new ArrayList<String>();
+    private Parameter[] parameters = new Parameter[0];
+    private ReportParameterAttr reportParameterAttr;
+
+    public int getReportCount() {
+        return reports.size();
+    }
+
+    public Report getReport(int index) {
+        return reports.get(index);
+    }
+
+    public String getReportName(int index) {
+        return reportNames.get(index);
+    }
+
+    public void addReport(String name, WorkSheet report) {
+        report.setTemplateWorkBook(this);
+        reports.add(report);
+        reportNames.add(name);
+    }
+
+    public TableData getTableData(String name) {
+        return tableDataMap.get(name);
+    }
+
+    public void putTableData(String name, TableData tableData) {
+        tableDataMap.put(name, tableData);
+    }
+
+    public Iterator getTableDataNameIterator() {
+        return tableDataMap.keySet().iterator();
+    }
+
+    /**
+     * @return the parameters of the template with their default values
+     */
+    public Parameter[] getParameters() {
+        return parameters;
+    }
+
+    public ReportParameterAttr getReportParameterAttr() {
+        return reportParameterAttr;
+    }
+
+    /**
+     * Executes the template as a report viewed by pages.
+     */
+    public ResultWorkBook execute(Map parameterMap) {
+        return execute(parameterMap, ActorFactory.getActor("page"));
+    }
+
+    /**
+     * Executes the template in the way of the actor (view by pages, data entry, …): the parameters of the
+     * template take the values of the map, else their defaults.
+     */
+    public ResultWorkBook execute(Map parameterMap, Actor actor) {
+        Map executeParameters = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+        for (int i = 0; i < parameters.length; i++) {
+            executeParameters.put(parameters[i].getName(), parameters[i].getValue());
+        }
+        if (parameterMap != null) {
+            executeParameters.putAll(parameterMap);
+        }
+        return actor.executeWorkBook(this, executeParameters);
+    }
+
+    public void readStream(InputStream in) throws Exception {
+        SynchronizedStyleList.getSynchronizedStyleList().clear();
+        XMLableReader.createXMLableReader(in).readXMLObject(this);
+    }
+
+    public void export(OutputStream out) {
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        writeXML(writer);
+        writer.flush();
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (!reader.isChildNode()) {
+            return;
+        }
+        String tagName = reader.getTagName();
+        if ("TableDataMap".equals(tagName)) {
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader r) {
+                    if (r.isChildNode()) {
+                        final String name = r.getAttrAsString("name", null);
+                        r.readXMLObject(new XMLReadable() {
+                            public void readXML(XMLableReader tr) {
+                                if (tr.isChildNode()) {
+                                    TableData tableData = DataCoreXmlUtils.readXMLTableData(tr);
+                                    if (name != null && tableData != null) {
+                                        tableDataMap.put(name, tableData);
+                                    }
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+        } else if ("Parameters".equals(tagName)) {
+            final List<Parameter> list = new ArrayList<Parameter>();
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader r) {
+                    if (r.isChildNode() && Parameter.XML_TAG.equals(r.getTagName())) {
+                        list.add(BaseXMLUtils.readParameter(r));
+                    }
+                }
+            });
+            parameters = list.toArray(new Parameter[list.size()]);
+        } else if (ReportParameterAttr.XML_TAG.equals(tagName)) {
+            reportParameterAttr = new ReportParameterAttr();
+            reader.readXMLObject(reportParameterAttr);
+        } else if (SynchronizedStyleList.XML_TAG.equals(tagName)) {
+            SynchronizedStyleList.getSynchronizedStyleList().deXmlizeStyleList(reader);
+        } else if ("Report".equals(tagName)) {
+            String name = reader.getAttrAsString("name", "sheet" + (reports.size() + 1));
+            XMLable report = GeneralXMLTools.readXMLable(reader);
+            if (report instanceof WorkSheet) {
+                addReport(name, (WorkSheet) report);
+            }
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        SynchronizedStyleList styleList = SynchronizedStyleList.getSynchronizedStyleList();
+        styleList.clear();
+        for (int i = 0; i < reports.size(); i++) {
+            for (Iterator it = reports.get(i).cellIterator(); it.hasNext(); ) {
+                styleList.indexOfStyle(((com.fr.report.cell.CellElement) it.next()).getStyle());
+            }
+        }
+        writer.startTAG(XML_TAG);
+        writer.startTAG("TableDataMap");
+        for (Map.Entry<String, TableData> entry : tableDataMap.entrySet()) {
+            writer.startTAG("NamedTableData").attr("name", entry.getKey());
+            DataCoreXmlUtils.writeXMLTableData(writer, entry.getValue());
+            writer.end();
+        }
+        writer.end();
+        StableXMLUtils.writeParameters(writer, parameters);
+        if (reportParameterAttr != null) {
+            reportParameterAttr.writeXML(writer);
+        }
+        styleList.xmlizeStyleList(writer);
+        for (int i = 0; i < reports.size(); i++) {
+            writer.startTAG("Report").attr("class", reports.get(i).getClass().getName()).attr("name", reportNames.get(i));
+            reports.get(i).writeXML(writer);
+            writer.end();
+        }
+        writer.end();
+    }
+}

@@ -1,0 +1,24 @@
+package com.fr.main.workbook;
+
+import com.fr.main.FineBook;
+import com.fr.page.PageSetProvider;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * An executed workbook.
+ */
+public interface ResultWorkBook extends FineBook {
+
+    /**
+     * @return the parameters it was executed with
+     */
+    Map getExecuteParameters();
+
+    /**
+     * @param paperSettings the paper of each sheet, in order
+     * @return the pages of all sheets, one after the other
+     */
+    PageSetProvider generateReportPageSet(List paperSettings);
+}
