@@ -1,5 +1,11 @@
 package com.fr.base;
 
+import com.fr.js.NameJavaScriptGroup;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.stable.web.Repository;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,5 +58,49 @@ public class BaseUtils {
             default:
                 return 1;
         }
+    }
+
+    /**
+     * @return the numbers of a text joined by the separator
+     */
+    public static long[] toLongArrayFromStr(String text, char separator) {
+        if (text == null || text.trim().length() == 0) {
+            return new long[0];
+        }
+        String[] parts = text.split(java.util.regex.Pattern.quote(String.valueOf(separator)));
+        long[] values = new long[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            values[i] = Long.parseLong(parts[i].trim());
+        }
+        return values;
+    }
+
+    public static String toLongArrayString(long[] values, char separator) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            if (i > 0) {
+                sb.append(separator);
+            }
+            sb.append(values[i]);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * @return the horizontal alignment of the style
+     */
+    public static int getAlignment4Horizontal(Style style) {
+        return style.getHorizontalAlignment();
+    }
+
+    /**
+     * @return the hyperlinks as the JSON the web client runs them from: the name of each link
+     */
+    public static String writeJSLinkContent(NameJavaScriptGroup group, Repository repository) throws JSONException {
+        JSONArray links = new JSONArray();
+        for (int i = 0; i < group.size(); i++) {
+            links.put(new JSONObject().put("name", group.getNameHyperlink(i).getName()));
+        }
+        return links.toString();
     }
 }

@@ -90,4 +90,27 @@ public class BaseXMLUtils {
         reader.readXMLObject(parameter);
         return parameter;
     }
+
+    /**
+     * Writes the numbers as the text of the current element, comma-joined.
+     */
+    public static void writeDynamicNumberList(XMLPrintWriter writer, DynamicNumberList list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            if (i > 0) {
+                sb.append(',');
+            }
+            sb.append(list.get(i));
+        }
+        writer.textNode(sb.toString());
+    }
+
+    public static DynamicNumberList readDynamicNumberList(XMLableReader reader) {
+        long[] values = BaseUtils.toLongArrayFromStr(reader.getElementValue(), ',');
+        DynamicNumberList list = new DynamicNumberList(values.length);
+        for (int i = 0; i < values.length; i++) {
+            list.set(i, (int) values[i]);
+        }
+        return list;
+    }
 }

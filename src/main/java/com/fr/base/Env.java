@@ -36,6 +36,14 @@ public class Env {
     }
 
     /**
+     * @return the file at the path under the folder (reportlets, …), null when there is none
+     */
+    public InputStream readBean(String path, String folder) throws Exception {
+        File file = new File(StableUtils.pathJoin(new String[]{this.path, folder, path}));
+        return file.isFile() ? new FileInputStream(file) : null;
+    }
+
+    /**
      * Writes a configuration to its file under resources/.
      */
     public boolean writeResource(XMLFileManager manager) throws Exception {

@@ -97,4 +97,15 @@ public class FRFont extends Font {
     public int hashCode() {
         return getFamily().hashCode() * 31 + getStyle() * 7 + (int) getSize2D();
     }
+
+    /**
+     * Fonts of reports are never subscript: the templates keep no such attribute.
+     */
+    public boolean isSubscript() {
+        return false;
+    }
+
+    public boolean isSuperscript() {
+        return false;
+    }
 }

@@ -1,6 +1,5 @@
 package com.fr.base;
 
-import com.fr.base.background.ColorBackground;
 import com.fr.general.Background;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -322,16 +321,20 @@ public class Style implements Serializable, Cloneable {
         try {
             g.clipRect(0, 0, partRect.width, partRect.height);
             g.translate(cellRect.x, cellRect.y);
-            paintCellStyleString(g, 0, 0, text, style, cellRect.width, cellRect.height);
+            paintText(g, 0, 0, text, style, cellRect.width, cellRect.height);
         } finally {
             g.dispose();
         }
     }
 
     /**
-     * Draws a one-line text in the style's font, colour and alignment into a cell of that width and height at (x, y).
+     * Draws a one-line text in the style's font, colour and alignment, its top at (x, y), in that width.
      */
-    public static void paintCellStyleString(Graphics2D g2d, int x, int y, String text, Style style, int width, int height) {
+    public static void paintCellStyleString(Graphics2D g2d, int x, int y, String text, Style style, int width) {
+        paintText(g2d, x, y, text, style, width, g2d.getFontMetrics(style.getFRFont()).getHeight());
+    }
+
+    private static void paintText(Graphics2D g2d, int x, int y, String text, Style style, int width, int height) {
         g2d.setFont(style.getFRFont());
         g2d.setPaint(style.getFRFont().getForeground());
         FontMetrics metrics = g2d.getFontMetrics();
@@ -431,5 +434,37 @@ public class Style implements Serializable, Cloneable {
             }
         });
         return style;
+    }
+
+    public int getBorderLeftWidth() {
+        return BaseUtils.getBorderWidth(borders[1]);
+    }
+
+    public int getBorderRightWidth() {
+        return BaseUtils.getBorderWidth(borders[3]);
+    }
+
+    /**
+     * @return the style the text is drawn in within the cell: a single line that shrinks its font to fit (text
+     * style 2) gets the largest font size that fits the width, other styles stay as they are
+     */
+    public static Style modCellStyleString(int width, int height, String text, Style style, int resolution) {
+        if (style.getTextStyle() != 2 || text == null || text.length() == 0) {
+            return style;
+        }
+        FRFont font = style.getFRFont();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g2d = image.createGraphics();
+        try {
+            float size = font.getSize2D();
+            int available = width - style.getPaddingLeft() - style.getPaddingRight();
+            while (size > 1 && g2d.getFontMetrics(font.deriveFont(size)).stringWidth(text) > available) {
+                size -= 0.5F;
+            }
+            return size == font.getSize2D() ? style : style.deriveFRFont(FRFont.getInstance(font.getFamily(), font.getStyle(), size,
+                    font.getForeground(), font.getUnderline(), font.isStrikethrough()));
+        } finally {
+            g2d.dispose();
+        }
     }
 }

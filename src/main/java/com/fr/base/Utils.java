@@ -35,4 +35,11 @@ public class Utils {
         }
         return sb.toString();
     }
+
+    /**
+     * @return the text of the value, empty for null
+     */
+    public static String objectToString(Object value) {
+        return value == null ? "" : value.toString();
+    }
 }

@@ -1,5 +1,6 @@
 package com.fr.plugin;
 
+import com.fr.stable.fun.AttachmentDownloader;
 import com.fr.stable.fun.JavaScriptChanger;
 
 /**
@@ -21,6 +22,13 @@ public class ExtraClassManager {
      * @return the plug-in's changer of that script, null when none is loaded
      */
     public JavaScriptChanger getJSChanger(String fileName) {
+        return null;
+    }
+
+    /**
+     * @return the plug-in's downloader of attachments, null when none is loaded
+     */
+    public AttachmentDownloader getAttachmentDownLoader() {
         return null;
     }
 }

@@ -25,4 +25,11 @@ public class ArrayUtils {
         System.arraycopy(array2, 0, joined, array1.length, array2.length);
         return joined;
     }
+
+    /**
+     * @return the length of the array, 0 for null
+     */
+    public static int getLength(Object[] array) {
+        return array == null ? 0 : array.length;
+    }
 }

@@ -27,4 +27,33 @@ public class Browser {
     public boolean shouldLoadCanvas() {
         return userAgent.matches(".*MSIE [5-8]\\..*");
     }
+
+    /**
+     * @return the version of Internet Explorer, empty for other browsers
+     */
+    public String getVersion() {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("MSIE ([0-9.]+)").matcher(userAgent);
+        return matcher.find() ? matcher.group(1) : "";
+    }
+
+    /**
+     * Internet Explorer before version 8 lays tables out in quirks mode.
+     */
+    public boolean isQuirksModel() {
+        return userAgent.matches(".*MSIE [5-7]\\..*");
+    }
+
+    /**
+     * @return whether the cells of a table need their width as an attribute
+     */
+    public boolean isUseTDWidthInTable() {
+        return isQuirksModel();
+    }
+
+    /**
+     * @return whether a painted value must be narrowed by the cell's borders
+     */
+    public boolean shouldModifyWidth4PainterAccordingToBorderWidth() {
+        return isIE();
+    }
 }

@@ -1,6 +1,5 @@
 package com.fr.xml;
 
-import com.fr.base.Style;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.PageExportCellElement;
@@ -29,13 +28,7 @@ public class ReportXMLUtils {
      * Writes a cell of a page as {@code <C c r cs rs s><O>value</O></C>}, as PageExportCellElement reads it.
      */
     public static void writeReportPageCellElement(XMLPrintWriter writer, PageExportCellElement cell) {
-        writer.startTAG("C").attr("c", cell.getColumn()).attr("r", cell.getRow())
-                .attr("cs", cell.getColumnSpan()).attr("rs", cell.getRowSpan());
-        if (cell.getStyle() != Style.DEFAULT_STYLE) {
-            writer.attr("s", SynchronizedStyleList.getSynchronizedStyleList().indexOfStyle(cell.getStyle()));
-        }
-        GeneralXMLTools.writeObject(writer, cell.getValue());
-        writer.end();
+        cell.writeXML(writer);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.fr.report.cell;
 
 import com.fr.base.Style;
 import com.fr.js.NameJavaScriptGroup;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.html.Tag;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.web.Repository;
@@ -102,6 +103,6 @@ public class FloatElement implements Serializable, Cloneable {
      * @return the element's value as HTML
      */
     public Tag toTag(Repository repository) {
-        return new Tag("div").sub(Style.valueToText(value, style.getFormat()));
+        return new Tag("div").sub(CodeUtils.htmlEncode(Style.valueToText(value, style.getFormat())));
     }
 }

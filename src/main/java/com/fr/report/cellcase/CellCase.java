@@ -23,7 +23,7 @@ public interface CellCase {
 
     void clear();
 
-    Iterator iterator();
+    Iterator cellIterator();
 
     /**
      * @return the cells whose top left place is in the row

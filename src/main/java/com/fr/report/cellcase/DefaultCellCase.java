@@ -52,7 +52,7 @@ public class DefaultCellCase implements CellCase, Serializable, Cloneable {
         rows.clear();
     }
 
-    public Iterator iterator() {
+    public Iterator cellIterator() {
         List<CellElement> all = new ArrayList<CellElement>();
         for (int r = 0; r < rows.size(); r++) {
             if (rows.get(r) != null) {

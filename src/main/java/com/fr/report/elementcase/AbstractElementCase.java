@@ -1,6 +1,5 @@
 package com.fr.report.elementcase;
 
-import com.fr.base.BaseXMLUtils;
 import com.fr.base.DynamicUnitList;
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.stable.ReportPageAttr;
@@ -33,10 +32,10 @@ public abstract class AbstractElementCase implements ElementCase, XMLable, Seria
     private DynamicUnitList columnWidthList = new DynamicUnitList(UNITConstants.DEFAULT_COL_WIDTH, 0);
     private DynamicUnitList rowHeightList = new DynamicUnitList(UNITConstants.DEFAULT_ROW_HEIGHT, 0);
     private List<FloatElement> floatElementList = new ArrayList<FloatElement>();
-    private ReportPageAttr reportPageAttr;
+    private ReportPageAttrProvider reportPageAttr;
 
     public Iterator cellIterator() {
-        return cellCase.iterator();
+        return cellCase.cellIterator();
     }
 
     public Iterator getRow(int row) {
@@ -112,7 +111,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable, Seria
         return reportPageAttr;
     }
 
-    public void setReportPageAttr(ReportPageAttr reportPageAttr) {
+    public void setReportPageAttr(ReportPageAttrProvider reportPageAttr) {
         this.reportPageAttr = reportPageAttr;
     }
 
@@ -151,8 +150,9 @@ public abstract class AbstractElementCase implements ElementCase, XMLable, Seria
         } else if ("RowHeight".equals(tagName)) {
             readUnitList(reader.getElementValue(), rowHeightList);
         } else if (ReportPageAttr.XML_TAG.equals(tagName)) {
-            reportPageAttr = new ReportPageAttr();
-            reader.readXMLObject(reportPageAttr);
+            ReportPageAttr attr = new ReportPageAttr();
+            reader.readXMLObject(attr);
+            reportPageAttr = attr;
         } else if ("CellElementList".equals(tagName)) {
             reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader r) {
@@ -192,8 +192,8 @@ public abstract class AbstractElementCase implements ElementCase, XMLable, Seria
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("ColumnWidth").textNode(writeUnitList(columnWidthList, Math.max(getColumnCount(), columnWidthList.size()))).end();
         writer.startTAG("RowHeight").textNode(writeUnitList(rowHeightList, Math.max(getRowCount(), rowHeightList.size()))).end();
-        if (reportPageAttr != null) {
-            reportPageAttr.writeXML(writer);
+        if (reportPageAttr instanceof XMLable) {
+            ((XMLable) reportPageAttr).writeXML(writer);
         }
         writer.startTAG("CellElementList");
         for (Iterator it = cellIterator(); it.hasNext(); ) {

@@ -16,4 +16,11 @@ public class PT extends UNIT {
     public String toString() {
         return fu * 72.0 / FU_PER_INCH + "pt";
     }
+
+    /**
+     * @return the pixels of that many points at the resolution
+     */
+    public static double pt2pix(double pt, int resolution) {
+        return pt * resolution / 72;
+    }
 }

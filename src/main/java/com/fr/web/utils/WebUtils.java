@@ -3,9 +3,14 @@ package com.fr.web.utils;
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
 
+import com.fr.web.Device;
+
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -63,5 +68,38 @@ public class WebUtils {
      */
     public static String createServletURL(HttpServletRequest req) {
         return req.getContextPath() + req.getServletPath();
+    }
+
+    /**
+     * @return the address of the browser
+     */
+    public static String getIpAddr(HttpServletRequest req) {
+        return req.getRemoteAddr();
+    }
+
+    /**
+     * @return the parameters of the request, the first value of each
+     */
+    public static Map parameters4SessionIDInfor(HttpServletRequest req) {
+        Map map = new HashMap();
+        for (Enumeration names = req.getParameterNames(); names.hasMoreElements(); ) {
+            String name = (String) names.nextElement();
+            map.put(name, req.getParameter(name));
+        }
+        return map;
+    }
+
+    /**
+     * @return the device the request comes from
+     */
+    public static Device getDevice(HttpServletRequest req) {
+        return Device.resolve(req);
+    }
+
+    /**
+     * @return the page the request asks for, from 1 (the pn parameter); 1 when it names none
+     */
+    public static int receivePageNumber(HttpServletRequest req) {
+        return Math.max(1, getHTTPRequestIntParameter(req, "pn", 1));
     }
 }

@@ -1,0 +1,23 @@
+package com.fr.js;
+
+import java.io.Serializable;
+
+/**
+ * The hyperlinks of a cell.
+ */
+public class NameJavaScriptGroup implements Serializable {
+
+    private final NameJavaScript[] nameHyperlinks;
+
+    public NameJavaScriptGroup(NameJavaScript[] nameHyperlinks) {
+        this.nameHyperlinks = nameHyperlinks;
+    }
+
+    public int size() {
+        return nameHyperlinks.length;
+    }
+
+    public NameJavaScript getNameHyperlink(int index) {
+        return nameHyperlinks[index];
+    }
+}

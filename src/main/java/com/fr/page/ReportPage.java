@@ -1,0 +1,82 @@
+package com.fr.page;
+
+import com.fr.report.core.ReportUtils;
+import com.fr.report.report.ResultReport;
+import com.fr.stable.unit.UNIT;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page of an executed sheet on the sheet's paper.
+ */
+public class ReportPage implements ReportPageProvider {
+
+    private final ResultReport report;
+    private final List<ClippedPageProvider> clippedPages = new ArrayList<ClippedPageProvider>();
+    private int totalPages;
+    private int firstPageNumber;
+    private int currentPageNumber;
+
+    public ReportPage(ResultReport report, int totalPages, int firstPageNumber, int currentPageNumber) {
+        this.report = report;
+        this.totalPages = totalPages;
+        this.firstPageNumber = firstPageNumber;
+        this.currentPageNumber = currentPageNumber;
+    }
+
+    public ReportSettingsProvider getReportSettings() {
+        return ReportUtils.getReportSettings(report);
+    }
+
+    private PaperSettingProvider getPaperSetting() {
+        return getReportSettings().getPaperSetting();
+    }
+
+    public UNIT getPaperWidth() {
+        return ReportUtils.getPaperWidth(getPaperSetting());
+    }
+
+    public UNIT getPaperHeight() {
+        return ReportUtils.getPaperHeight(getPaperSetting());
+    }
+
+    public UNIT getMarginTop() {
+        return getPaperSetting().getMargin().getTop();
+    }
+
+    public UNIT getMarginLeft() {
+        return getPaperSetting().getMargin().getLeft();
+    }
+
+    public UNIT getMarginBottom() {
+        return getPaperSetting().getMargin().getBottom();
+    }
+
+    public UNIT getMarginRight() {
+        return getPaperSetting().getMargin().getRight();
+    }
+
+    public int getCurrentPageNumber() {
+        return currentPageNumber;
+    }
+
+    public void setCurrentPageNumber(int currentPageNumber) {
+        this.currentPageNumber = currentPageNumber;
+        for (int i = 0; i < clippedPages.size(); i++) {
+            clippedPages.get(i).setCurrentPageNumber(currentPageNumber);
+        }
+    }
+
+    public int getTotalPages() {
+        return totalPages;
+    }
+
+    public void addClippedPage(ClippedPageProvider clippedPage) {
+        clippedPages.add(clippedPage);
+    }
+
+    public ClippedPageProvider[] getClippedPages() {
+        return clippedPages.toArray(new ClippedPageProvider[clippedPages.size()]);
+    }
+}

@@ -1,0 +1,33 @@
+package com.fr.page;
+
+import com.fr.stable.unit.UNIT;
+
+/**
+ * A page of a report: its paper and the parts of the report it holds.
+ */
+public interface ReportPageProvider {
+
+    ReportSettingsProvider getReportSettings();
+
+    UNIT getPaperWidth();
+
+    UNIT getPaperHeight();
+
+    UNIT getMarginTop();
+
+    UNIT getMarginLeft();
+
+    UNIT getMarginBottom();
+
+    UNIT getMarginRight();
+
+    int getCurrentPageNumber();
+
+    void setCurrentPageNumber(int currentPageNumber);
+
+    int getTotalPages();
+
+    void addClippedPage(ClippedPageProvider clippedPage);
+
+    ClippedPageProvider[] getClippedPages();
+}

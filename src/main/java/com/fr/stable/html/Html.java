@@ -1,0 +1,9 @@
+package com.fr.stable.html;
+
+/**
+ * A piece of an HTML page.
+ */
+public interface Html {
+
+    String toHtml();
+}

@@ -1,0 +1,97 @@
+package com.fr.web.core;
+
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PageSetProvider;
+import com.fr.page.ReportPageProvider;
+import com.fr.report.core.ReportUtils;
+import com.fr.report.report.Report;
+import com.fr.stable.Actor;
+
+import java.util.Map;
+
+/**
+ * A session of a template: executed once by its actor, then shown page by page.
+ */
+public class ReportSessionIDInfor extends SessionIDInfor {
+
+    private final TemplateWorkBook workBook;
+    private final String bookPath;
+    private final Actor actor;
+    private ResultWorkBook resultWorkBook;
+    private PageSetProvider pageSet;
+
+    public ReportSessionIDInfor(String remoteAddress, Map parameterMap, TemplateWorkBook workBook, String bookPath, Actor actor) {
+        super(remoteAddress, parameterMap);
+        this.workBook = workBook;
+        this.bookPath = bookPath;
+        this.actor = actor;
+    }
+
+    public TemplateWorkBook getWorkBookDefine() {
+        return workBook;
+    }
+
+    /**
+     * @return the template the session was opened with
+     */
+    public TemplateWorkBook getContextBook() {
+        return workBook;
+    }
+
+    public String getBookPath() {
+        return bookPath;
+    }
+
+    public Actor getActor() {
+        return actor;
+    }
+
+    /**
+     * @return the executed workbook, executed the first time it is asked for
+     */
+    public synchronized ResultWorkBook getWorkBook2Show() {
+        if (resultWorkBook == null) {
+            resultWorkBook = actor.executeWorkBook(workBook, getParameterMap4Execute());
+        }
+        return resultWorkBook;
+    }
+
+    public Report getReport2Show(int index) {
+        return getWorkBook2Show().getReport(index);
+    }
+
+    public int getReportCount() {
+        return getWorkBook2Show().getReportCount();
+    }
+
+    public String getReportName(int index) {
+        return getWorkBook2Show().getReportName(index);
+    }
+
+    /**
+     * @return the pages of all sheets of the executed workbook, on the paper of each sheet
+     */
+    public synchronized PageSetProvider getReportPageSet() {
+        if (pageSet == null) {
+            pageSet = getWorkBook2Show().generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(getWorkBook2Show()));
+        }
+        return pageSet;
+    }
+
+    /**
+     * @param pageIndex from 0
+     */
+    public ReportPageProvider getReportPage(int pageIndex) {
+        return getReportPageSet().getPage(pageIndex);
+    }
+
+    /**
+     * @return the name of the template without its folders and extension
+     */
+    public String getWebTitle() {
+        String title = bookPath == null ? "" : bookPath.replace('\\', '/');
+        title = title.substring(title.lastIndexOf('/') + 1);
+        return title.lastIndexOf('.') > 0 ? title.substring(0, title.lastIndexOf('.')) : title;
+    }
+}

@@ -1,0 +1,17 @@
+package com.fr.web.output.html.chwriter;
+
+/**
+ * A cell being written into an HTML table.
+ */
+public class HtmlWriteCellBox {
+
+    private final com.fr.report.cell.CellElement cell;
+
+    public HtmlWriteCellBox(com.fr.report.cell.CellElement cell) {
+        this.cell = cell;
+    }
+
+    public com.fr.report.cell.CellElement getCell() {
+        return cell;
+    }
+}
