@@ -10,9 +10,10 @@ import java.io.Serializable;
 
 /**
  * A parameter of a template or a data set: its name and its value, the default until a request gives one.
- * Written as {@code <Parameter name="..."><O>value</O></Parameter>}.
+ * Written as {@code <Parameter name="..."><O>value</O></Parameter>}; a text value may also be read from the
+ * value attribute, {@code <Parameter name="..." value="..."/>}.
  */
-public class Parameter implements ParameterProvider, XMLable, Serializable, Cloneable {
+public class Parameter implements ParameterProvider, XMLable, Cloneable, Serializable {
 
     public static final String XML_TAG = "Parameter";
 
@@ -27,6 +28,18 @@ public class Parameter implements ParameterProvider, XMLable, Serializable, Clon
         this.value = value;
     }
 
+    /**
+     * @return the parameters as Parameters, copied where they are other providers
+     */
+    public static Parameter[] providers2Parameter(ParameterProvider[] providers) {
+        Parameter[] parameters = new Parameter[providers == null ? 0 : providers.length];
+        for (int i = 0; i < parameters.length; i++) {
+            parameters[i] = providers[i] instanceof Parameter ? (Parameter) providers[i]
+                    : new Parameter(providers[i].getName(), providers[i].getValue());
+        }
+        return parameters;
+    }
+
     public String getName() {
         return name;
     }
@@ -39,13 +52,10 @@ public class Parameter implements ParameterProvider, XMLable, Serializable, Clon
         this.value = value;
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
     public void readXML(XMLableReader reader) {
         if (!reader.isChildNode()) {
             name = reader.getAttrAsString("name", null);
+            value = reader.getAttrAsString("value", null);
         } else if (GeneralXMLTools.OBJECT_TAG.equals(reader.getTagName())) {
             value = GeneralXMLTools.readObject(reader);
         }
@@ -55,5 +65,9 @@ public class Parameter implements ParameterProvider, XMLable, Serializable, Clon
         writer.startTAG(XML_TAG).attr("name", name);
         GeneralXMLTools.writeObject(writer, value);
         writer.end();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }
