@@ -1,5 +1,6 @@
 package com.fr.form.ui;
 
+import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.web.Repository;
@@ -31,7 +32,7 @@ public abstract class Widget implements Serializable, Cloneable {
     /**
      * @return the configuration the web client builds the control from
      */
-    public abstract JSONObject createJSONConfig(Repository repository, Calculator calculator) throws Exception;
+    public abstract JSONObject createJSONConfig(Repository repository, Calculator calculator) throws JSONException;
 
     /**
      * @return the value as the web client's configuration holds it
