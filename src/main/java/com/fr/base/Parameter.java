@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -8,10 +9,13 @@ import com.fr.stable.xml.XMLableReader;
 import java.io.Serializable;
 
 /**
- * A parameter of a template or a data set: its name and its default value.
- * Its XML is one element, {@code <Parameter name="..." value="..."/>}.
+ * A parameter of a template or a data set: its name and its value, the default until a request gives one.
+ * Written as {@code <Parameter name="..."><O>value</O></Parameter>}; a text value may also be read from the
+ * value attribute, {@code <Parameter name="..." value="..."/>}.
  */
 public class Parameter implements ParameterProvider, XMLable, Cloneable, Serializable {
+
+    public static final String XML_TAG = "Parameter";
 
     private String name;
     private Object value;
@@ -52,11 +56,15 @@ public class Parameter implements ParameterProvider, XMLable, Cloneable, Seriali
         if (!reader.isChildNode()) {
             name = reader.getAttrAsString("name", null);
             value = reader.getAttrAsString("value", null);
+        } else if (GeneralXMLTools.OBJECT_TAG.equals(reader.getTagName())) {
+            value = GeneralXMLTools.readObject(reader);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG("Parameter").attr("name", name).attr("value", value == null ? null : value.toString()).end();
+        writer.startTAG(XML_TAG).attr("name", name);
+        GeneralXMLTools.writeObject(writer, value);
+        writer.end();
     }
 
     public Object clone() throws CloneNotSupportedException {
