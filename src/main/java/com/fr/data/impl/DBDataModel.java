@@ -1,10 +1,12 @@
 package com.fr.data.impl;
 
 import com.fr.data.AbstractDataModel;
+import com.fr.data.core.db.DBUtils;
 import com.fr.general.data.TableDataException;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,18 +38,10 @@ public class DBDataModel extends AbstractDataModel {
             try {
                 Statement stmt = conn.createStatement();
                 ResultSet rs = stmt.executeQuery(sql);
-                ResultSetMetaData meta = rs.getMetaData();
-                String[] names = new String[meta.getColumnCount()];
-                for (int i = 0; i < names.length; i++) {
-                    names[i] = meta.getColumnLabel(i + 1);
-                }
+                String[] names = columnNames(rs);
                 List<Object[]> list = new ArrayList<Object[]>();
                 while (rs.next()) {
-                    Object[] row = new Object[names.length];
-                    for (int i = 0; i < row.length; i++) {
-                        row[i] = rs.getObject(i + 1);
-                    }
-                    list.add(row);
+                    list.add(readRow(rs, names.length));
                 }
                 rs.close();
                 stmt.close();
@@ -58,6 +52,44 @@ public class DBDataModel extends AbstractDataModel {
             }
         } catch (Exception e) {
             throw new TableDataException(e.getMessage(), e);
+        }
+    }
+
+    static String[] columnNames(ResultSet rs) throws SQLException {
+        ResultSetMetaData meta = rs.getMetaData();
+        String[] names = new String[meta.getColumnCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = meta.getColumnLabel(i + 1);
+        }
+        return names;
+    }
+
+    static Object[] readRow(ResultSet rs, int columnCount) throws SQLException {
+        Object[] row = new Object[columnCount];
+        for (int i = 0; i < columnCount; i++) {
+            row[i] = rs.getObject(i + 1);
+        }
+        return row;
+    }
+
+    /**
+     * @return the number of rows of the query, counted by the database
+     */
+    static int countRows(Connection database, String sql) throws TableDataException {
+        java.sql.Connection conn = null;
+        try {
+            conn = database.createConnection();
+            Statement stmt = conn.createStatement();
+            ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM (" + sql + ") FR_T");
+            rs.next();
+            int count = rs.getInt(1);
+            rs.close();
+            stmt.close();
+            return count;
+        } catch (Exception e) {
+            throw new TableDataException(e.getMessage(), e);
+        } finally {
+            DBUtils.closeConnection(conn);
         }
     }
 
