@@ -1,5 +1,8 @@
 package com.fr.base;
 
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,5 +38,12 @@ public class BaseUtils {
             FRContext.getLogger().error(e.getMessage(), e);
             return null;
         }
+    }
+
+    /**
+     * @return the JSONArray or JSONObject the JSON text holds
+     */
+    public static Object jsonDecode(String text) {
+        return text.trim().startsWith("[") ? (Object) new JSONArray(text) : new JSONObject(text);
     }
 }

@@ -13,6 +13,10 @@ public class ConfigManager extends XMLFileManager {
 
     private String serverCharset = "UTF-8";
     private LogConfig logConfig = new LogConfig();
+    private String servletMapping = "ReportServer";
+    private boolean supportGzip = true;
+    private boolean licUseLock = false;
+    private String serverAddress;
 
     public static synchronized ConfigManager getInstance() {
         if (configManager == null) {
@@ -30,6 +34,35 @@ public class ConfigManager extends XMLFileManager {
         return serverCharset;
     }
 
+    public void setServerCharset(String serverCharset) {
+        this.serverCharset = serverCharset;
+    }
+
+    /**
+     * @param servletMapping the path the report servlet is mapped to
+     */
+    public void setServletMapping(String servletMapping) {
+        this.servletMapping = servletMapping;
+    }
+
+    public void setSupportGzip(boolean supportGzip) {
+        this.supportGzip = supportGzip;
+    }
+
+    /**
+     * @param licUseLock whether the licence is bound to a lock
+     */
+    public void setLicUseLock(boolean licUseLock) {
+        this.licUseLock = licUseLock;
+    }
+
+    /**
+     * @param serverAddress the address others reach this server at
+     */
+    public void setServerAddress(String serverAddress) {
+        this.serverAddress = serverAddress;
+    }
+
     public LogConfig getLogConfig() {
         return logConfig;
     }
@@ -41,6 +74,10 @@ public class ConfigManager extends XMLFileManager {
         String tagName = reader.getTagName();
         if ("Attr".equals(tagName)) {
             serverCharset = reader.getAttrAsString("serverCharset", serverCharset);
+            servletMapping = reader.getAttrAsString("servletMapping", servletMapping);
+            supportGzip = reader.getAttrAsBoolean("supportGzip", supportGzip);
+            licUseLock = reader.getAttrAsBoolean("licUseLock", licUseLock);
+            serverAddress = reader.getAttrAsString("serverAddress", serverAddress);
         } else if (LogConfig.XML_TAG.equals(tagName)) {
             logConfig = new LogConfig();
             reader.readXMLObject(logConfig);
@@ -49,7 +86,8 @@ public class ConfigManager extends XMLFileManager {
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("Config");
-        writer.startTAG("Attr").attr("serverCharset", serverCharset).end();
+        writer.startTAG("Attr").attr("serverCharset", serverCharset).attr("servletMapping", servletMapping)
+                .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress).end();
         logConfig.writeXML(writer);
         writer.end();
     }

@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.file.filetree.FileNode;
 import com.fr.stable.StableUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 
@@ -50,5 +51,22 @@ public class Env {
             out.close();
         }
         return true;
+    }
+
+    /**
+     * @param envPath a path from the environment's folder, as reportlets/a
+     * @return the files and folders in that folder, or the file itself; none when there is no such path
+     */
+    public FileNode[] listFile(String envPath) {
+        File file = new File(StableUtils.pathJoin(new String[]{path, envPath}));
+        if (!file.isDirectory()) {
+            return file.exists() ? new FileNode[]{new FileNode(envPath, false)} : new FileNode[0];
+        }
+        File[] children = file.listFiles();
+        FileNode[] nodes = new FileNode[children.length];
+        for (int i = 0; i < children.length; i++) {
+            nodes[i] = new FileNode(StableUtils.pathJoin(new String[]{envPath, children[i].getName()}), children[i].isDirectory());
+        }
+        return nodes;
     }
 }

@@ -29,4 +29,11 @@ public class FRContext {
     public static Locale getLocale() {
         return Locale.getDefault();
     }
+
+    /**
+     * @return the name of the company the licence is for; there is no licence in this program
+     */
+    public static String getCompanyName() {
+        return "";
+    }
 }

@@ -236,4 +236,9 @@ public class JSONObject {
             throw new JSONException("JSON[" + key + "] is not a number.");
         }
     }
+
+    public long optLong(String key, long defaultValue) {
+        Object value = map.get(key);
+        return value == null ? defaultValue : toNumber(key, value).longValue();
+    }
 }

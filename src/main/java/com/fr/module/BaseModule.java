@@ -2,6 +2,7 @@ package com.fr.module;
 
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
+import com.fr.web.core.actions.LoginUIExecutor;
 
 /**
  * A module of the server. The servlet starts each module, collects the services it registers,
@@ -40,6 +41,20 @@ public abstract class BaseModule {
     }
 
     public String[] getFiles4WebClient() {
+        return new String[0];
+    }
+
+    /**
+     * @return the login page the module offers, null for none
+     */
+    public LoginUIExecutor loginUIExecutor4Register() {
+        return null;
+    }
+
+    /**
+     * @return the request parameters that a report session does not take as report parameters
+     */
+    public String[] filterParameters4BaseSession() {
         return new String[0];
     }
 

@@ -1,6 +1,7 @@
 package com.fr.plugin;
 
 import com.fr.stable.fun.JavaScriptChanger;
+import com.fr.stable.fun.NoPrivilegeDirector;
 
 /**
  * Holds the classes that plug-ins add to the server. This program loads no plug-ins.
@@ -21,6 +22,13 @@ public class ExtraClassManager {
      * @return the plug-in's changer of that script, null when none is loaded
      */
     public JavaScriptChanger getJSChanger(String fileName) {
+        return null;
+    }
+
+    /**
+     * @return the plug-in's page for requests that must log in first, null when none is loaded
+     */
+    public NoPrivilegeDirector getNoPrivilegeDirector() {
         return null;
     }
 }

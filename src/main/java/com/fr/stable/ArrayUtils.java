@@ -25,4 +25,8 @@ public class ArrayUtils {
         System.arraycopy(array2, 0, joined, array1.length, array2.length);
         return joined;
     }
+
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
 }

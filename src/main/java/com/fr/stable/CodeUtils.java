@@ -1,5 +1,7 @@
 package com.fr.stable;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Encodings of texts.
  */
@@ -34,6 +36,30 @@ public class CodeUtils {
                 default:
                     sb.append(c);
             }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Percent-encodes the characters outside ASCII (as UTF-8), so that the text can go into a URL.
+     */
+    public static String cjkEncode(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c < 128) {
+                sb.append(c);
+                continue;
+            }
+            int end = Character.isHighSurrogate(c) && i + 1 < text.length() ? i + 2 : i + 1;
+            byte[] bytes = text.substring(i, end).getBytes(StandardCharsets.UTF_8);
+            for (int j = 0; j < bytes.length; j++) {
+                sb.append('%').append(Integer.toHexString((bytes[j] & 0xff) | 0x100).substring(1).toUpperCase());
+            }
+            i = end - 1;
         }
         return sb.toString();
     }

@@ -25,4 +25,18 @@ public class StringUtils {
     public static boolean isNotBlank(String str) {
         return !isBlank(str);
     }
+
+    public static boolean contains(String str, String part) {
+        return str != null && part != null && str.contains(part);
+    }
+
+    /**
+     * @return the text, with the prefix put in front when it does not start with it
+     */
+    public static String perfectStart(String str, String prefix) {
+        if (str == null) {
+            return prefix;
+        }
+        return str.startsWith(prefix) ? str : prefix + str;
+    }
 }

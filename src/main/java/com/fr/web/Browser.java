@@ -27,4 +27,8 @@ public class Browser {
     public boolean shouldLoadCanvas() {
         return userAgent.matches(".*MSIE [5-8]\\..*");
     }
+
+    public boolean isMobile() {
+        return userAgent.indexOf("Mobile") != -1 || userAgent.indexOf("Android") != -1;
+    }
 }

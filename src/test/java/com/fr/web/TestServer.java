@@ -11,10 +11,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
 import java.util.stream.Stream;
 
 /**
@@ -29,6 +31,7 @@ public class TestServer {
     public static synchronized String start() throws Exception {
         if (server == null) {
             Path copy = Paths.get("target", "test-webapp");
+            deleteTree(copy);
             copyTree(Paths.get("src", "main", "webapp"), copy);
             webInf = copy.resolve("WEB-INF").toFile();
             server = new Server(0);
@@ -58,8 +61,18 @@ public class TestServer {
     }
 
     private static Response request(String method, String query, String contentType, byte[] body) throws Exception {
+        return request(method, query, contentType, body, null);
+    }
+
+    private static Response request(String method, String query, String contentType, byte[] body, Client client) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL(start() + "?" + query).openConnection();
         con.setRequestMethod(method);
+        if (client != null) {
+            con.setInstanceFollowRedirects(false);
+            if (client.cookie != null) {
+                con.setRequestProperty("Cookie", client.cookie);
+            }
+        }
         if (body != null) {
             con.setDoOutput(true);
             con.setRequestProperty("Content-Type", contentType);
@@ -68,6 +81,10 @@ public class TestServer {
             out.close();
         }
         int status = con.getResponseCode();
+        String setCookie = con.getHeaderField("Set-Cookie");
+        if (client != null && setCookie != null) {
+            client.cookie = setCookie.split(";")[0];
+        }
         InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         if (in != null) {
@@ -77,7 +94,37 @@ public class TestServer {
             }
             in.close();
         }
-        return new Response(status, con.getContentType(), bytes.toByteArray());
+        return new Response(status, con.getContentType(), con.getHeaderField("Location"), bytes.toByteArray());
+    }
+
+    private static void deleteTree(Path path) throws IOException {
+        if (Files.exists(path)) {
+            try (Stream<Path> paths = Files.walk(path)) {
+                paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
+
+    /**
+     * A browser of its own: it keeps the session cookie the server gives it and does not follow redirects.
+     */
+    public static class Client {
+        private String cookie;
+
+        public Response get(String query) throws Exception {
+            return request("GET", query, null, null, this);
+        }
+
+        /**
+         * Posts the form fields, given as name, value, name, value...
+         */
+        public Response post(String query, String... fields) throws Exception {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                sb.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            return request("POST", query, "application/x-www-form-urlencoded", sb.toString().getBytes("UTF-8"), this);
+        }
     }
 
     private static void copyTree(Path from, Path to) throws IOException {
@@ -96,11 +143,13 @@ public class TestServer {
     public static class Response {
         public final int status;
         public final String contentType;
+        public final String location;
         public final byte[] body;
 
-        Response(int status, String contentType, byte[] body) {
+        Response(int status, String contentType, String location, byte[] body) {
             this.status = status;
             this.contentType = contentType;
+            this.location = location;
             this.body = body;
         }
 

@@ -2,10 +2,13 @@ package com.fr.web.utils;
 
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
+import com.fr.base.TemplateUtils;
+import com.fr.web.Browser;
 
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -63,5 +66,30 @@ public class WebUtils {
      */
     public static String createServletURL(HttpServletRequest req) {
         return req.getContextPath() + req.getServletPath();
+    }
+
+    /**
+     * @return the device of the request, by its browser
+     */
+    public static Browser getDevice(HttpServletRequest req) {
+        return Browser.resolve(req);
+    }
+
+    /**
+     * @return the address the request asked for, with its query
+     */
+    public static String getOriginalURL(HttpServletRequest req) {
+        String query = req.getQueryString();
+        return req.getRequestURL() + (query == null ? "" : "?" + query);
+    }
+
+    /**
+     * Writes the classpath template as an HTML page, its ${name} places filled from the map.
+     */
+    public static void writeOutTemplate(String resource, HttpServletResponse res, Map map) throws IOException {
+        PrintWriter writer = createPrintWriter(res);
+        writer.print(TemplateUtils.renderTemplate(resource, map));
+        writer.flush();
+        writer.close();
     }
 }

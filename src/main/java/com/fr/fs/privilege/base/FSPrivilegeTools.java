@@ -60,7 +60,7 @@ public class FSPrivilegeTools {
             if (privilege.getType() == 0 && privilege.getEdit() == 1L) {
                 Entry entry = EntryControl.getInstance().getEntry(et.getType(), et.getId());
 
-                while (entry.getParentId() > 0) {
+                while (entry != null && entry.getParentId() > 0) {
                     if (entry.getParentId() == privilege.getId()) {
                         return true;
                     }
@@ -89,7 +89,7 @@ public class FSPrivilegeTools {
         }
         //如果条目没有权限,则逐级向上查找父节点的权限
         Entry en = EntryControl.getInstance().getEntry(et.getType(), et.getId());
-        while (en.getParentId() > 0) {
+        while (en != null && en.getParentId() > 0) {
             EntryTypeAndID fake = EntryTypeAndID.getInstance(0, en.getParentId());
             EntryTypeAndID epf = getEntryPrivilegeNoFolder(privileges, fake);
             if (epf.getView() != 0L) {

@@ -1,0 +1,20 @@
+package com.fr.base.fservice;
+
+/**
+ * What other modules ask the platform of its users and roles.
+ */
+public interface FServicePrivilegeProvider {
+
+    long[] getCompanyRolesByUserId(long userId) throws Exception;
+
+    long[] getCustomRolesByUserId(long userId) throws Exception;
+
+    long[] getUsersByCompanyRoleId(long roleId) throws Exception;
+
+    long[] getUsersByCustomRoleId(long roleId) throws Exception;
+
+    /**
+     * @return the user's id, -1 when there is no such user
+     */
+    long getUserIdByName(String username) throws Exception;
+}

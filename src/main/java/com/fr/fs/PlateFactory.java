@@ -1,0 +1,24 @@
+package com.fr.fs;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The plates of the platform, by name.
+ */
+public class PlateFactory {
+
+    private static final Map<String, FSPlate> PLATES = new LinkedHashMap<String, FSPlate>();
+
+    private PlateFactory() {
+    }
+
+    public static Iterator<String> plateNameIterator() {
+        return PLATES.keySet().iterator();
+    }
+
+    public static FSPlate getPlateWithPlateName(String name) {
+        return PLATES.get(name);
+    }
+}

@@ -1,0 +1,42 @@
+package com.fr.web.core;
+
+import com.fr.file.filetree.FileNode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Helpers of the pages that list templates.
+ */
+public class ReportWebUtils {
+
+    private ReportWebUtils() {
+    }
+
+    /**
+     * @param type the file extensions to keep, comma separated (cpt,frm); empty keeps all files
+     * @return the folders and the files of those types, the folders first, each by name
+     */
+    public static FileNode[] filterAndSortFile(FileNode[] files, String type) {
+        List<String> types = type == null || type.trim().length() == 0 ? null : Arrays.asList(type.toLowerCase().split(","));
+        List<FileNode> kept = new ArrayList<FileNode>();
+        for (int i = 0; i < files.length; i++) {
+            String name = files[i].getName().toLowerCase();
+            if (files[i].isDirectory() || types == null || types.contains(name.substring(name.lastIndexOf('.') + 1))) {
+                kept.add(files[i]);
+            }
+        }
+        FileNode[] result = kept.toArray(new FileNode[kept.size()]);
+        Arrays.sort(result, new Comparator<FileNode>() {
+            public int compare(FileNode f1, FileNode f2) {
+                if (f1.isDirectory() != f2.isDirectory()) {
+                    return f1.isDirectory() ? -1 : 1;
+                }
+                return f1.getName().compareTo(f2.getName());
+            }
+        });
+        return result;
+    }
+}
