@@ -1,5 +1,6 @@
 package com.fr.plugin;
 
+import com.fr.stable.fun.AttachmentDownloader;
 import com.fr.stable.fun.JavaScriptChanger;
 import com.fr.stable.fun.NoPrivilegeDirector;
 
@@ -29,6 +30,13 @@ public class ExtraClassManager {
      * @return the plug-in's page for requests that must log in first, null when none is loaded
      */
     public NoPrivilegeDirector getNoPrivilegeDirector() {
+        return null;
+    }
+
+    /**
+     * @return the plug-in's downloader of attachments, null when none is loaded
+     */
+    public AttachmentDownloader getAttachmentDownLoader() {
         return null;
     }
 }

@@ -29,4 +29,11 @@ public class ArrayUtils {
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }
+
+    /**
+     * @return the length of the array, 0 for null
+     */
+    public static int getLength(Object[] array) {
+        return array == null ? 0 : array.length;
+    }
 }
