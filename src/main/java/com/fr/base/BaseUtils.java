@@ -44,6 +44,13 @@ public class BaseUtils {
     }
 
     /**
+     * @return the JSONArray or JSONObject the JSON text holds
+     */
+    public static Object jsonDecode(String text) {
+        return text.trim().startsWith("[") ? (Object) new JSONArray(text) : new JSONObject(text);
+    }
+
+    /**
      * @return the width in pixels of a border line
      */
     public static int getBorderWidth(int borderStyle) {

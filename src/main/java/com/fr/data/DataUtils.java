@@ -2,20 +2,28 @@ package com.fr.data;
 
 import com.fr.base.FRContext;
 import com.fr.cache.Attachment;
+import com.fr.web.utils.WebUtils;
 
 import java.awt.Image;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.Reader;
 import java.sql.Clob;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletResponse;
 
 /**
- * Helpers for data values.
+ * Helpers for data values and the pages that show them.
  */
 public class DataUtils {
 
     private DataUtils() {
+    }
+
+    public static void writeOutTemplate(String resource, HttpServletResponse res, Map map) throws IOException {
+        WebUtils.writeOutTemplate(resource, res, map);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.fr.web.utils;
 
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
-
+import com.fr.base.TemplateUtils;
 import com.fr.web.Device;
 
 import java.io.IOException;
@@ -101,5 +101,23 @@ public class WebUtils {
      */
     public static int receivePageNumber(HttpServletRequest req) {
         return Math.max(1, getHTTPRequestIntParameter(req, "pn", 1));
+    }
+
+    /**
+     * @return the address the request asked for, with its query
+     */
+    public static String getOriginalURL(HttpServletRequest req) {
+        String query = req.getQueryString();
+        return req.getRequestURL() + (query == null ? "" : "?" + query);
+    }
+
+    /**
+     * Writes the classpath template as an HTML page, its ${name} places filled from the map.
+     */
+    public static void writeOutTemplate(String resource, HttpServletResponse res, Map map) throws IOException {
+        PrintWriter writer = createPrintWriter(res);
+        writer.print(TemplateUtils.renderTemplate(resource, map));
+        writer.flush();
+        writer.close();
     }
 }
