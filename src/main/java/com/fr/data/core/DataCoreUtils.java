@@ -1,6 +1,8 @@
 package com.fr.data.core;
 
 import com.fr.base.FRContext;
+import com.fr.data.core.db.dialect.Dialect;
+import com.fr.data.core.db.dml.Table;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
@@ -43,5 +45,20 @@ public class DataCoreUtils {
     public static String getFunctionDisplayName(String functionClassName) {
         String name = functionClassName.substring(functionClassName.lastIndexOf('.') + 1);
         return (name.endsWith("Function") ? name.substring(0, name.length() - "Function".length()) : name).toUpperCase();
+    }
+
+    public static String createSelectSQL(Table table, Dialect dialect) {
+        return createSelectSQL(table, null, dialect);
+    }
+
+    /**
+     * @param columnNames the columns to select, null for all
+     */
+    public static String createSelectSQL(Table table, String[] columnNames, Dialect dialect) {
+        StringBuilder sb = new StringBuilder("SELECT ");
+        for (int i = 0; columnNames != null && i < columnNames.length; i++) {
+            sb.append(i == 0 ? "" : ", ").append(dialect.column2SQL(columnNames[i]));
+        }
+        return sb.append(columnNames == null ? "*" : "").append(" FROM ").append(table.toStatementSQLString(dialect)).toString();
     }
 }
