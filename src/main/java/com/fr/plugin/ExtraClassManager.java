@@ -2,6 +2,7 @@ package com.fr.plugin;
 
 import com.fr.stable.fun.AttachmentDownloader;
 import com.fr.stable.fun.JavaScriptChanger;
+import com.fr.stable.fun.Pretreatment;
 
 /**
  * Holds the classes that plug-ins add to the server. This program loads no plug-ins.
@@ -29,6 +30,13 @@ public class ExtraClassManager {
      * @return the plug-in's downloader of attachments, null when none is loaded
      */
     public AttachmentDownloader getAttachmentDownLoader() {
+        return null;
+    }
+
+    /**
+     * @return the plug-in's pretreatment of report sessions, null when none is loaded
+     */
+    public Pretreatment getPretreatment() {
         return null;
     }
 }

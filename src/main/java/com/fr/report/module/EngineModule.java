@@ -2,12 +2,17 @@ package com.fr.report.module;
 
 import com.fr.general.Inter;
 import com.fr.module.BaseModule;
+import com.fr.page.ClippedECPage;
+import com.fr.page.ReportPage;
+import com.fr.stable.ActorFactory;
+import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.actions.EmbedResourceAction;
 import com.fr.web.core.actions.LogService;
 import com.fr.web.core.actions.ServerService;
 import com.fr.web.core.actions.UnitResourceService;
+import com.fr.web.core.reserve.PageContentService;
 
 /**
  * The report engine: its services hold the engine actions.
@@ -21,13 +26,17 @@ public class EngineModule extends BaseModule {
                 EmbedResourceAction.getInstance(),
                 new UnitResourceService(),
                 new ServerService(),
-                new LogService()
+                new LogService(),
+                new PageContentService()
         };
     }
 
     public void start() {
         super.start();
         StableFactory.registerLocaleFile(LOCALE_FILE);
+        ActorFactory.registerActor("page", new PageActor());
+        StableFactory.registerObDescription("ClippedECPage", ClippedECPage.class);
+        StableFactory.registerObDescription("ReportPage", ReportPage.class);
     }
 
     public String getInterNationalName() {

@@ -51,6 +51,46 @@ public class StableFactory {
         }
     }
 
+    /**
+     * @param args      the arguments of the constructor
+     * @param indexType the declared type of an argument by its index ("0", "1", …); an argument not named
+     *                  there is declared as its own class, a boxed number as its primitive
+     * @return a new object of the class registered under the name, made by the constructor of those types;
+     * null when none is registered
+     */
+    public static Object createNewObject(String name, Object[] args, Map indexType) {
+        Class clazz = obDescriptions.get(name);
+        if (clazz == null) {
+            return null;
+        }
+        Class[] types = new Class[args.length];
+        for (int i = 0; i < args.length; i++) {
+            Class type = (Class) indexType.get(String.valueOf(i));
+            types[i] = type != null ? type : primitiveOf(args[i].getClass());
+        }
+        try {
+            return clazz.getConstructor(types).newInstance(args);
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    private static Class primitiveOf(Class clazz) {
+        if (clazz == Integer.class) {
+            return int.class;
+        } else if (clazz == Long.class) {
+            return long.class;
+        } else if (clazz == Boolean.class) {
+            return boolean.class;
+        } else if (clazz == Double.class) {
+            return double.class;
+        } else if (clazz == Float.class) {
+            return float.class;
+        }
+        return clazz;
+    }
+
     public static void registerFiles4WebClient(String[] files) {
         files4WebClient = (String[]) ArrayUtils.addAll(files4WebClient, files);
     }

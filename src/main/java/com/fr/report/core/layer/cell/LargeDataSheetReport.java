@@ -899,8 +899,8 @@ public class LargeDataSheetReport extends ActiveReport
 					{
 						result = false;
 					}
-					FRContext.getLogger().info(((result) ? Inter.getLocText("Block_extended") : Inter.getLocText("Block_unextended"))+ (node.range.startRow + 1) + Inter.getLocText("Row"));
-					rowBlocks.add(new RowBlock((CellNode[]) children.toArray(new CellNode[0]), node.range.startRow, endRow, result));
+					FRContext.getLogger().info(((result) ? Inter.getLocText("Block_extended") : Inter.getLocText("Block_unextended"))+ (node.range.firstRow + 1) + Inter.getLocText("Row"));
+					rowBlocks.add(new RowBlock((CellNode[]) children.toArray(new CellNode[0]), node.range.firstRow, endRow, result));
 					return false;
 				}
 
