@@ -3,6 +3,7 @@ package com.fr.base;
 import com.fr.data.TableDataSource;
 import com.fr.file.DatasourceManager;
 import com.fr.report.core.sheet.SheetExecuter;
+import com.fr.script.Calculator;
 
 /**
  * The data an execution reads while it runs: the executer working in this thread, and the data sets it
@@ -25,6 +26,24 @@ public class SynchronizedLiveDataModelUtils {
      */
     public static void put(SheetExecuter executer) {
         EXECUTERS.set(executer);
+    }
+
+    /**
+     * @return the data set of that name, as the executer working in this thread sees it
+     */
+    public static TableData getCurrentTableData(String name) {
+        SheetExecuter executer = EXECUTERS.get();
+        TableDataSource source = executer == null ? null
+                : (TableDataSource) executer.getCalculator().getAttribute(TableDataSource.class);
+        return getSourceTableData(source, name);
+    }
+
+    /**
+     * @return the calculator of the executer working in this thread, a new one when there is none
+     */
+    public static Calculator getCurrentCalculator() {
+        SheetExecuter executer = EXECUTERS.get();
+        return executer == null ? Calculator.createCalculator() : executer.getCalculator();
     }
 
     /**

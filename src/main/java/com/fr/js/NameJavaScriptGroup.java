@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The hyperlinks of a cell.
  */
-public class NameJavaScriptGroup implements Serializable {
+public class NameJavaScriptGroup implements Serializable, Cloneable {
 
     private final NameJavaScript[] nameHyperlinks;
 
@@ -19,5 +19,9 @@ public class NameJavaScriptGroup implements Serializable {
 
     public NameJavaScript getNameHyperlink(int index) {
         return nameHyperlinks[index];
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

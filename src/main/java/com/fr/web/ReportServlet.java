@@ -3,7 +3,6 @@ package com.fr.web;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.module.BaseModule;
-import com.fr.report.module.EngineModuleFactory;
 import com.fr.report.module.EngineModule;
 import com.fr.script.Calculator;
 import com.fr.stable.fun.Service;
@@ -20,8 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The report server: starts the modules, then hands each request to the service of its op; a request with
- * reportlet= and no op shows that template of the reportlets folder.
+ * The report server: starts the modules, then hands each request to the service of its op.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -59,25 +57,16 @@ public class ReportServlet extends HttpServlet {
         saveRequestVariables(req);
         try {
             String op = WebUtils.getHTTPRequestParameter(req, "op");
-            String reportlet = WebUtils.getHTTPRequestParameter(req, "reportlet");
             Service service = op == null ? null : services.get(op);
-            if (op == null && reportlet != null) {
-                EngineModuleFactory.generateReportlet(reportlet).dealWeblet(req, res);
-            } else if (service == null) {
+            if (service == null) {
                 ErrorHandlerHelper.getErrorHandler().error(req, res, "Unknown op: " + op);
             } else {
                 service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
             }
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
-            if (res.isCommitted()) {
-                throw new ServletException(e);
-            }
-            try {
-                res.reset();
-                ErrorHandlerHelper.getErrorHandler().error(req, res, e);
-            } catch (Exception ex) {
-                throw new ServletException(ex);
-            }
+            throw new ServletException(e);
         } finally {
             Calculator.clearThreadSavedParameters();
         }

@@ -45,7 +45,14 @@ public class DBTableData extends AbstractTableData {
     }
 
     public DataModel createDataModel(Calculator cal) {
-        return new DBDataModel(database, renderQuery(query, cal));
+        return new DBDataModel(database, createQuery(cal));
+    }
+
+    /**
+     * @return the query with its places filled for the calculator
+     */
+    public String createQuery(Calculator cal) {
+        return renderQuery(query, cal);
     }
 
     /**

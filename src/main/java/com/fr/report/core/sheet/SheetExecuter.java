@@ -56,6 +56,10 @@ public class SheetExecuter {
         this.parameterMap = parameterMap == null ? new HashMap() : parameterMap;
     }
 
+    public Calculator getCalculator() {
+        return calculator;
+    }
+
     /**
      * @return the data of the data set: the workbook's of that name, else the server's; read once an execution
      */

@@ -1,0 +1,140 @@
+package com.fr.report;
+
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.base.Formula;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.ClippedECPage;
+import com.fr.page.PageSetProvider;
+import com.fr.report.cell.CellElement;
+import com.fr.report.core.ReportUtils;
+import com.fr.report.module.EngineModule;
+import com.fr.report.report.ResultECReport;
+import com.fr.web.TestServer;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Templates of the reportlets folder executed and cut into pages by the classes the server uses.
+ */
+public class ReportExecutionTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        FRContext.setCurrentEnv(new Env(TestServer.webInf().getPath()));
+        new EngineModule().start();
+    }
+
+    private static WorkBook read(String name) throws Exception {
+        WorkBook workBook = new WorkBook();
+        workBook.readStream(FRContext.getCurrentEnv().readBean(name, "reportlets"));
+        return workBook;
+    }
+
+    private static Object value(ResultECReport sheet, int column, int row) {
+        CellElement cell = sheet.getCellElement(column, row);
+        Object value = cell == null ? null : cell.getValue();
+        return value instanceof Formula ? ((Formula) value).getResult() : value;
+    }
+
+    @Test
+    public void groupsExpandUnderTheirParentsAndFormulasSumTheCopies() throws Exception {
+        ResultECReport sheet = (ResultECReport) read("orders.cpt").execute(Collections.EMPTY_MAP).getReport(0);
+        assertEquals(23, sheet.getRowCount());
+        assertEquals("South", value(sheet, 0, 2));
+        assertEquals(5, sheet.getCellElement(0, 2).getRowSpan());
+        assertEquals("Stapler", value(sheet, 1, 2));
+        assertEquals(56.0, ((Number) value(sheet, 2, 2)).doubleValue(), 0);
+        assertEquals("North", value(sheet, 0, 7));
+        assertEquals("Total", value(sheet, 0, 22));
+        assertEquals(840, ((Number) value(sheet, 2, 22)).intValue());
+        assertEquals(19857.6, ((Number) value(sheet, 3, 22)).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void parametersFillTheQueryAndTheFormulas() throws Exception {
+        WorkBook workBook = read("orders_by_region.cpt");
+        ResultECReport east = (ResultECReport) workBook.execute(Collections.EMPTY_MAP).getReport(0);
+        assertEquals("Orders of East", value(east, 0, 0));
+        assertEquals(20, ((Number) value(east, 1, 21)).intValue());
+        ResultECReport west = (ResultECReport) workBook.execute(Collections.singletonMap("REGION", "West")).getReport(0);
+        assertEquals("Orders of West", value(west, 0, 0));
+        assertEquals("Notebook", value(west, 0, 1));
+    }
+
+    @Test
+    public void relatedCellsAndDefaultParents() throws Exception {
+        String xml = "<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+                + dsColumn(0, 0, "REGION", 0) + dsColumn(1, 0, "QUANTITY", -1)
+                + "<C c=\"2\" r=\"0\"><O t=\"Formula\">=B1*2</O></C>"
+                + "<C c=\"0\" r=\"1\"><O t=\"Formula\">=COUNT(A1)</O></C>"
+                + "</CellElementList></Report></WorkBook>";
+        WorkBook workBook = new WorkBook();
+        workBook.readStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        ResultECReport sheet = (ResultECReport) workBook.execute(Collections.EMPTY_MAP).getReport(0);
+        assertEquals(5, sheet.getRowCount());
+        for (int row = 0; row < 4; row++) {
+            assertEquals(2 * ((Number) value(sheet, 1, row)).doubleValue(), ((Number) value(sheet, 2, row)).doubleValue(), 0);
+        }
+        assertEquals(4, ((Number) value(sheet, 0, 4)).intValue());
+    }
+
+    private static String dsColumn(int column, int row, String name, int divideMode) {
+        String grouper = divideMode < 0
+                ? "<RG class=\"com.fr.report.cell.cellattr.core.group.SummaryGrouper\"><Attr function=\"com.fr.data.util.function.SumFunction\"/></RG>"
+                : "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\"><Attr divideMode=\"" + divideMode + "\"/></RG>";
+        return "<C c=\"" + column + "\" r=\"" + row + "\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\">"
+                + "<Attributes dsName=\"Orders\" columnName=\"" + name + "\"/>" + grouper + "</O><Expand dir=\""
+                + (divideMode < 0 ? 2 : 0) + "\"/></C>";
+    }
+
+    @Test
+    public void pagesRepeatTheHeaderRows() throws Exception {
+        String xml = "<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\">"
+                + "<RowHeight>1828800,1828800</RowHeight><ReportPageAttr headerFrom=\"0\" headerTo=\"0\"/><CellElementList>"
+                + "<C c=\"0\" r=\"0\"><O>Head</O></C>" + dsColumn(0, 1, "ID", 1)
+                + "</CellElementList></Report></WorkBook>";
+        WorkBook workBook = new WorkBook();
+        workBook.readStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        ResultWorkBook result = workBook.execute(Collections.EMPTY_MAP);
+        PageSetProvider pages = result.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(result));
+        assertEquals(8, pages.size());
+        List<Object> second = firstColumn((ClippedECPage) pages.getPage(1).getClippedPages()[0]);
+        assertEquals("Head", second.get(0));
+        assertEquals(11, ((Number) second.get(1)).intValue());
+        assertNull(pages.getPage(8));
+    }
+
+    @Test
+    public void layeredSheetsAreCalculatedAPageAtATime() throws Exception {
+        ResultWorkBook result = read("orders_layered.cpt").execute(Collections.EMPTY_MAP);
+        PageSetProvider pages = result.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(result));
+        assertEquals(4, pages.size());
+        List<Object> last = firstColumn((ClippedECPage) pages.getPage(3).getClippedPages()[0]);
+        assertEquals(21, last.size());
+        assertEquals("Id", last.get(0));
+        assertEquals(61, ((Number) last.get(1)).intValue());
+        assertEquals(80, ((Number) last.get(20)).intValue());
+    }
+
+    private static List<Object> firstColumn(ClippedECPage page) {
+        List<Object> values = new ArrayList<Object>();
+        for (Iterator it = page.cellIterator(); it.hasNext(); ) {
+            CellElement cell = (CellElement) it.next();
+            if (cell.getColumn() == 0) {
+                values.add(cell.getValue());
+            }
+        }
+        return values;
+    }
+}
