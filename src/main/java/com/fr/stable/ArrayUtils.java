@@ -26,6 +26,10 @@ public class ArrayUtils {
         return joined;
     }
 
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
     /**
      * @return the length of the array, 0 for null
      */
