@@ -36,8 +36,4 @@ public class ArrayUtils {
     public static int getLength(Object[] array) {
         return array == null ? 0 : array.length;
     }
-
-    public static boolean isEmpty(Object[] array) {
-        return array == null || array.length == 0;
-    }
 }

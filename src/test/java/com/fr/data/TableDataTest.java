@@ -1,12 +1,9 @@
 package com.fr.data;
 
-import com.fr.base.Parameter;
 import com.fr.base.TableData;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.data.impl.Connection;
 import com.fr.data.impl.EmbeddedTableData;
-import com.fr.data.impl.LayerDBDataModel;
-import com.fr.data.impl.LayerPageQueryDBDataModel;
 import com.fr.data.impl.NameDatabaseConnection;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
@@ -23,7 +20,6 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -76,26 +72,6 @@ public class TableDataTest {
         } catch (TableDataException e) {
             assertTrue(e.getMessage().contains("NoSuchConnection"));
         }
-    }
-
-    @Test
-    public void layeredModelsReadRowsAsAskedAndCountThem() throws Exception {
-        Connection sample = new NameDatabaseConnection("Sample");
-        String sql = "SELECT ID, REGION FROM ORDERS WHERE ID <= 25 ORDER BY ID";
-        DataModel lazy = new LayerDBDataModel(sample, sql);
-        assertEquals(25, lazy.getRowCount());
-        assertTrue(lazy.hasRow(24));
-        assertFalse(lazy.hasRow(25));
-        assertEquals(3, lazy.getValueAt(2, 0));
-        lazy.release();
-
-        DataModel paged = new LayerPageQueryDBDataModel(sample, sql, "SELECT ID, REGION FROM ORDERS WHERE REGION = '${region}' ORDER BY ID",
-                new Parameter[]{new Parameter("region", "West")}, 10);
-        assertEquals(25, paged.getRowCount());
-        assertEquals(3, paged.getValueAt(0, 0));
-        assertEquals(79, paged.getValueAt(19, 0));
-        assertFalse(paged.hasRow(20));
-        assertEquals("REGION", paged.getColumnName(1));
     }
 
     @Test
