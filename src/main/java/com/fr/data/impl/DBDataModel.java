@@ -1,7 +1,6 @@
 package com.fr.data.impl;
 
 import com.fr.data.AbstractDataModel;
-import com.fr.data.core.db.DBUtils;
 import com.fr.general.data.TableDataException;
 
 import java.sql.ResultSet;
@@ -55,7 +54,7 @@ public class DBDataModel extends AbstractDataModel {
         }
     }
 
-    static String[] columnNames(ResultSet rs) throws SQLException {
+    private static String[] columnNames(ResultSet rs) throws SQLException {
         ResultSetMetaData meta = rs.getMetaData();
         String[] names = new String[meta.getColumnCount()];
         for (int i = 0; i < names.length; i++) {
@@ -64,33 +63,12 @@ public class DBDataModel extends AbstractDataModel {
         return names;
     }
 
-    static Object[] readRow(ResultSet rs, int columnCount) throws SQLException {
+    private static Object[] readRow(ResultSet rs, int columnCount) throws SQLException {
         Object[] row = new Object[columnCount];
         for (int i = 0; i < columnCount; i++) {
             row[i] = rs.getObject(i + 1);
         }
         return row;
-    }
-
-    /**
-     * @return the number of rows of the query, counted by the database
-     */
-    static int countRows(Connection database, String sql) throws TableDataException {
-        java.sql.Connection conn = null;
-        try {
-            conn = database.createConnection();
-            Statement stmt = conn.createStatement();
-            ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM (" + sql + ") FR_T");
-            rs.next();
-            int count = rs.getInt(1);
-            rs.close();
-            stmt.close();
-            return count;
-        } catch (Exception e) {
-            throw new TableDataException(e.getMessage(), e);
-        } finally {
-            DBUtils.closeConnection(conn);
-        }
     }
 
     public int getColumnCount() throws TableDataException {
