@@ -4,6 +4,7 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.stable.StableUtils;
 import com.fr.stable.web.Repository;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,13 @@ import java.io.InputStream;
 public class BaseUtils {
 
     private BaseUtils() {
+    }
+
+    /**
+     * @return a clone of a cloneable value, the value itself otherwise
+     */
+    public static Object cloneObject(Object value) throws CloneNotSupportedException {
+        return StableUtils.cloneObject(value);
     }
 
     /**

@@ -17,6 +17,8 @@ public class ConfigManager extends XMLFileManager {
     private boolean supportGzip = true;
     private boolean licUseLock = false;
     private String serverAddress;
+    private boolean writeShortCuts = false;
+    private EmailManager emailManager;
 
     public static synchronized ConfigManager getInstance() {
         if (configManager == null) {
@@ -67,6 +69,20 @@ public class ConfigManager extends XMLFileManager {
         return logConfig;
     }
 
+    /**
+     * @return whether the keys of a filled report's cells move as in a form (true) or as in a sheet
+     */
+    public boolean isWriteShortCuts() {
+        return writeShortCuts;
+    }
+
+    /**
+     * @return the mail settings, null when none are configured
+     */
+    public EmailManager getEmailManager() {
+        return emailManager;
+    }
+
     public void readXML(XMLableReader reader) {
         if (!reader.isChildNode()) {
             return;
@@ -78,6 +94,10 @@ public class ConfigManager extends XMLFileManager {
             supportGzip = reader.getAttrAsBoolean("supportGzip", supportGzip);
             licUseLock = reader.getAttrAsBoolean("licUseLock", licUseLock);
             serverAddress = reader.getAttrAsString("serverAddress", serverAddress);
+            writeShortCuts = reader.getAttrAsBoolean("writeShortCuts", writeShortCuts);
+        } else if (EmailManager.XML_TAG.equals(tagName)) {
+            emailManager = new EmailManager();
+            reader.readXMLObject(emailManager);
         } else if (LogConfig.XML_TAG.equals(tagName)) {
             logConfig = new LogConfig();
             reader.readXMLObject(logConfig);
@@ -87,8 +107,11 @@ public class ConfigManager extends XMLFileManager {
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("Config");
         writer.startTAG("Attr").attr("serverCharset", serverCharset).attr("servletMapping", servletMapping)
-                .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress).end();
+                .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress).attr("writeShortCuts", writeShortCuts).end();
         logConfig.writeXML(writer);
+        if (emailManager != null) {
+            emailManager.writeXML(writer);
+        }
         writer.end();
     }
 }

@@ -14,6 +14,17 @@ public class DynamicPixList implements Serializable {
         this.units = units;
     }
 
+    public int getElementSize() {
+        return units.size();
+    }
+
+    /**
+     * @return the size of the item in FU
+     */
+    public long getElement(int index) {
+        return units.get(index).toFU();
+    }
+
     public int get(int index, int resolution) {
         return units.get(index).toPixI(resolution);
     }

@@ -1,12 +1,17 @@
 package com.fr.base;
 
+import antlr.ANTLRException;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.ColumnRowRelated;
+import com.fr.stable.FCloneable;
 import com.fr.stable.FormulaProvider;
+import com.fr.stable.script.CalculatorUtils;
 
 /**
  * A formula value of a cell or a setting. Its content is kept with a leading "=", whether it was
  * given with one or not; the result is that of its last evaluation, null before.
  */
-public class Formula implements FormulaProvider {
+public class Formula implements FormulaProvider, ColumnRowRelated, FCloneable {
 
     private String content;
     private Object result;
@@ -37,6 +42,28 @@ public class Formula implements FormulaProvider {
 
     public void setResult(Object result) {
         this.result = result;
+    }
+
+    /**
+     * @return whether a copy of the formula, not its value, goes into a row appended to a filled report: it does
+     */
+    public boolean isReserveOnWriteOrAnaly() {
+        return true;
+    }
+
+    /**
+     * @return the cells the formula reads, none when it can't be read
+     */
+    public ColumnRow[] getRelatedColumnRows() {
+        try {
+            return CalculatorUtils.relatedColumnRowArray(content);
+        } catch (ANTLRException e) {
+            return new ColumnRow[0];
+        }
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     public String toString() {

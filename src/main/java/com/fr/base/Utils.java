@@ -1,6 +1,9 @@
 package com.fr.base;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Helpers of the report engine.
@@ -34,6 +37,22 @@ public class Utils {
             sb.append(content);
         }
         return sb.toString();
+    }
+
+    /**
+     * @return all the bytes of the stream
+     */
+    public static byte[] inputStream2Bytes(InputStream in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        try {
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        return out.toByteArray();
     }
 
     /**

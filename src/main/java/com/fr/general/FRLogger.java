@@ -35,6 +35,10 @@ public class FRLogger {
         logger.log(Level.FINE, message);
     }
 
+    public boolean isLoggable(Level level) {
+        return logger.isLoggable(level);
+    }
+
     /**
      * @return whether the log records of the server can be kept
      */

@@ -70,6 +70,18 @@ public class ReportHelper {
     }
 
     /**
+     * Forgets the results of the formulas of the grid, for them to be calculated anew.
+     */
+    public static void clearFormulaResult(ElementCase elementCase) {
+        for (java.util.Iterator it = elementCase.cellIterator(); it.hasNext(); ) {
+            Object value = ((com.fr.report.cell.CellElement) it.next()).getValue();
+            if (value instanceof com.fr.base.Formula) {
+                ((com.fr.base.Formula) value).setResult(null);
+            }
+        }
+    }
+
+    /**
      * Cuts an executed sheet into the pages of the paper: rows are cut first, then columns, and the pages go
      * down before they go across. The repeated header rows top every page after the first.
      */

@@ -26,6 +26,22 @@ public class ArrayUtils {
         return joined;
     }
 
+    /**
+     * @return the last index of the value in the array, -1 when it is not there
+     */
+    public static int lastIndexOf(int[] array, int value) {
+        for (int i = array.length - 1; i >= 0; i--) {
+            if (array[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int getLength(int[] array) {
+        return array == null ? 0 : array.length;
+    }
+
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }

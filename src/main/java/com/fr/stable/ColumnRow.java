@@ -79,6 +79,13 @@ public class ColumnRow {
         return column * 31 + row;
     }
 
+    /**
+     * @return the name under which a submit job reads whether the record inserted, updated or deleted the cell
+     */
+    public String stateDescription() {
+        return toString() + "_STATE";
+    }
+
     public String toString() {
         return validate(this) ? columnName(column) + (row + 1) : "";
     }

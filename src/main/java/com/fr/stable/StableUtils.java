@@ -1,6 +1,7 @@
 package com.fr.stable;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,6 +32,31 @@ public class StableUtils {
 
     public static boolean mkdirs(File file) {
         return file.exists() || file.mkdirs();
+    }
+
+    /**
+     * @return whether the text is a formula, written with a leading "="
+     */
+    public static boolean canBeFormula(String text) {
+        return text != null && text.startsWith("=");
+    }
+
+    /**
+     * @return a clone of a cloneable value, the value itself otherwise
+     */
+    public static Object cloneObject(Object value) throws CloneNotSupportedException {
+        return value instanceof FCloneable ? ((FCloneable) value).clone() : value;
+    }
+
+    /**
+     * @return what the mapper maps each item of the list to
+     */
+    public static List map(List list, Mapper mapper) {
+        List result = new ArrayList();
+        for (int i = 0; i < list.size(); i++) {
+            result.add(mapper.map(i, list.get(i), list));
+        }
+        return result;
     }
 
     public static String join(Object[] array, String separator) {

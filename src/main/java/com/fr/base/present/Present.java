@@ -1,6 +1,7 @@
 package com.fr.base.present;
 
 import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
 
 /**
  * How a cell shows its value: the value it shows for the value it holds.
@@ -8,4 +9,9 @@ import com.fr.script.Calculator;
 public interface Present {
 
     Object present(Object value, Calculator calculator);
+
+    /**
+     * @return the value shown for the value of the cell at the place
+     */
+    Object present(Object value, Calculator calculator, ColumnRow cr);
 }

@@ -54,6 +54,51 @@ public class IntList implements Serializable {
         return false;
     }
 
+    public void addAll(IntList list) {
+        for (int i = 0; i < list.size; i++) {
+            add(list.data[i]);
+        }
+    }
+
+    public void remove(int index) {
+        get(index);
+        System.arraycopy(data, index + 1, data, index, size - index - 1);
+        size--;
+    }
+
+    /**
+     * @return the first index of the value, -1 when it is not in the list
+     */
+    public int indexOf(int value) {
+        for (int i = 0; i < size; i++) {
+            if (data[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Keeps the first of the equal values.
+     */
+    public void removeEqual() {
+        int kept = 0;
+        for (int i = 0; i < size; i++) {
+            boolean seen = false;
+            for (int j = 0; j < kept && !seen; j++) {
+                seen = data[j] == data[i];
+            }
+            if (!seen) {
+                data[kept++] = data[i];
+            }
+        }
+        size = kept;
+    }
+
+    public void sort() {
+        java.util.Arrays.sort(data, 0, size);
+    }
+
     public int[] toArray() {
         int[] array = new int[size];
         System.arraycopy(data, 0, array, 0, size);

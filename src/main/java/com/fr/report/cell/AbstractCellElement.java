@@ -2,6 +2,7 @@ package com.fr.report.cell;
 
 import com.fr.base.Style;
 import com.fr.js.NameJavaScriptGroup;
+import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cell.cellattr.CellPageAttr;
 
@@ -16,7 +17,7 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
     private int row;
     private int columnSpan = 1;
     private int rowSpan = 1;
-    private Object value;
+    protected Object value;
     private Style style;
     private CellGUIAttr cellGUIAttr;
     private CellPageAttr cellPageAttr;
@@ -101,6 +102,10 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
         this.cellPageAttr = cellPageAttr;
     }
 
+    public CellExpandAttr getCellExpandAttr() {
+        return null;
+    }
+
     public NameJavaScriptGroup getNameHyperlinkGroup() {
         return nameHyperlinkGroup;
     }
@@ -115,6 +120,15 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
 
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
+    }
+
+    public CellElement clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+        CellElement cloned = (CellElement) clone();
+        cloned.setColumn(column);
+        cloned.setRow(row);
+        cloned.setColumnSpan(columnSpan);
+        cloned.setRowSpan(rowSpan);
+        return cloned;
     }
 
     public String toString() {

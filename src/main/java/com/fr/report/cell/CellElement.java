@@ -2,6 +2,7 @@ package com.fr.report.cell;
 
 import com.fr.base.Style;
 import com.fr.js.NameJavaScriptGroup;
+import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cell.cellattr.CellPageAttr;
 
@@ -28,6 +29,11 @@ public interface CellElement extends Cell, Cloneable {
 
     CellPageAttr getCellPageAttr();
 
+    /**
+     * @return how the cell (or the template cell it was made from) expands, null when it knows none
+     */
+    CellExpandAttr getCellExpandAttr();
+
     NameJavaScriptGroup getNameHyperlinkGroup();
 
     /**
@@ -41,4 +47,9 @@ public interface CellElement extends Cell, Cloneable {
     boolean isExist();
 
     Object clone() throws CloneNotSupportedException;
+
+    /**
+     * @return a clone of the cell at the place, with the spans
+     */
+    CellElement clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException;
 }

@@ -2,9 +2,11 @@ package com.fr.report.cell;
 
 import com.fr.base.Style;
 import com.fr.base.present.Present;
+import com.fr.form.ui.Widget;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
+import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -13,7 +15,8 @@ import com.fr.xml.SynchronizedStyleList;
 
 /**
  * A cell of a template. Written as
- * {@code <C c="0" r="0" cs="1" rs="1" s="0"><O>value</O><Expand .../><CellGUIAttr .../></C>},
+ * {@code <C c="0" r="0" cs="1" rs="1" s="0"><O>value</O><Expand .../><CellGUIAttr .../><Widget class=".."/>
+ * <CellInsertPolicy .../></C>},
  * s being the index of its style in the workbook's style list.
  */
 public class DefaultTemplateCellElement extends AbstractCellElement implements TemplateCellElement, XMLable {
@@ -23,6 +26,8 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
     private CellExpandAttr cellExpandAttr;
     private Present present;
     private HighlightGroup highlightGroup;
+    private Widget widget;
+    private CellInsertPolicyAttr cellInsertPolicyAttr;
 
     public DefaultTemplateCellElement() {
     }
@@ -58,6 +63,14 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         return highlightGroup;
     }
 
+    public Widget getWidget() {
+        return widget;
+    }
+
+    public CellInsertPolicyAttr getCellInsertPolicyAttr() {
+        return cellInsertPolicyAttr;
+    }
+
     public Object clone() throws CloneNotSupportedException {
         DefaultTemplateCellElement cloned = (DefaultTemplateCellElement) super.clone();
         if (cellExpandAttr != null) {
@@ -88,6 +101,11 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
             CellGUIAttr attr = new CellGUIAttr();
             reader.readXMLObject(attr);
             setCellGUIAttr(attr);
+        } else if ("Widget".equals(tagName)) {
+            widget = (Widget) GeneralXMLTools.readXMLable(reader);
+        } else if (CellInsertPolicyAttr.XML_TAG.equals(tagName)) {
+            cellInsertPolicyAttr = new CellInsertPolicyAttr();
+            reader.readXMLObject(cellInsertPolicyAttr);
         }
     }
 
@@ -109,6 +127,10 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         }
         if (getCellGUIAttr() != null) {
             getCellGUIAttr().writeXML(writer);
+        }
+        GeneralXMLTools.writeXMLable(writer, widget, "Widget");
+        if (cellInsertPolicyAttr != null) {
+            cellInsertPolicyAttr.writeXML(writer);
         }
         writer.end();
     }

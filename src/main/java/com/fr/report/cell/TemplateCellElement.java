@@ -1,7 +1,9 @@
 package com.fr.report.cell;
 
 import com.fr.base.present.Present;
+import com.fr.form.ui.Widget;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 
 /**
@@ -19,4 +21,14 @@ public interface TemplateCellElement extends CellElement {
     Present getPresent();
 
     HighlightGroup getHighlightGroup();
+
+    /**
+     * @return the control that fills the cell in, null for none
+     */
+    Widget getWidget();
+
+    /**
+     * @return what a row appended after a copy of the cell holds in it, null for nothing
+     */
+    CellInsertPolicyAttr getCellInsertPolicyAttr();
 }

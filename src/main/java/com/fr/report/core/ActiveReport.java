@@ -29,6 +29,13 @@ public abstract class ActiveReport implements ResultECReport {
         this.packee = packee;
     }
 
+    /**
+     * A report that makes its cells when asked is not cloned.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        throw new CloneNotSupportedException(getClass().getName());
+    }
+
     public ResultWorkBook getResultWorkBook() {
         return resultWorkBook;
     }

@@ -34,6 +34,17 @@ public abstract class AbstractElementCase implements ElementCase, XMLable, Seria
     private List<FloatElement> floatElementList = new ArrayList<FloatElement>();
     private ReportPageAttrProvider reportPageAttr;
 
+    public CellCase getCellCase() {
+        return cellCase;
+    }
+
+    /**
+     * Gives the grid the cells of another case, as the execution of a sheet lays them out.
+     */
+    public void setCellCase(CellCase cellCase) {
+        this.cellCase = cellCase;
+    }
+
     public Iterator cellIterator() {
         return cellCase.cellIterator();
     }

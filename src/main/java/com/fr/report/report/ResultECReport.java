@@ -10,4 +10,6 @@ import com.fr.report.elementcase.ResultElementCase;
 public interface ResultECReport extends ECReport, ResultReport, ResultElementCase {
 
     PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting);
+
+    Object clone() throws CloneNotSupportedException;
 }

@@ -61,6 +61,13 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
      * Cuts the sheet into pages of the paper.
      */
     public PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting) {
-        return new ArrayPageSet(ReportHelper.generatePages(this, paperSetting));
+        return generateReportPageSet(this, paperSetting);
+    }
+
+    /**
+     * Cuts the sheet, as the report gives it, into pages of the paper.
+     */
+    protected PageSetProvider generateReportPageSet(ResultECReport report, PaperSettingProvider paperSetting) {
+        return new ArrayPageSet(ReportHelper.generatePages((AbstractResECWorkSheet) report, paperSetting));
     }
 }

@@ -13,11 +13,12 @@ import com.fr.parser.DatasetFunctionCall;
 import com.fr.parser.SheetIntervalLiteral;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.WriteCellElement;
-import com.fr.report.core.formula.CellDependency;
-import com.fr.report.core.formula.DependencyRef;
-import com.fr.report.core.formula.FormExecuter;
+import com.fr.report.core.execute.CellDependency;
+import com.fr.report.core.execute.DependencyRef;
+import com.fr.report.core.execute.FormExecuter;
 import com.fr.report.core.formula.RangeHelper;
 import com.fr.report.report.ECReport;
+import com.fr.report.report.Report;
 import com.fr.report.report.WriteECReport;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -281,6 +282,62 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
         clearFormulaResult(fr1, result);
       }
     }
+  }
+
+  /**
+   * Calculates the formula cells of the iterator that have no result, with the parameters; a formula read by
+   * another is calculated first.
+   *
+   * @return the cells calculated when changeResult, else null
+   */
+  protected List recalculate(Report report, Calculator c, Map env, Iterator cells, boolean changeResult) {
+    int sheetIndex = getCurrentSheetIndex();
+    List executing_cc_list = new ArrayList();
+    List calculated = new ArrayList();
+    ParameterMapNameSpace parameters = ParameterMapNameSpace.create(env);
+    ReCalculateNameSpace rcns = new ReCalculateNameSpace(sheetIndex, executing_cc_list);
+    c.pushNameSpace(parameters);
+    c.pushNameSpace(rcns);
+    try {
+      while (cells.hasNext()) {
+        CellElement ce = (CellElement) cells.next();
+        if (!(ce.getValue() instanceof ResultFormula) || ((ResultFormula) ce.getValue()).getResult() != null) {
+          continue;
+        }
+        ResultFormula rf = (ResultFormula) ce.getValue();
+        String content = StringUtils.isEmpty(rf.getTransferContent()) ? rf.getContent() : rf.getTransferContent();
+        executing_cc_list.add(ce);
+        try {
+          rf.setResult(c.evalValue(content));
+        } catch (Exception e) {
+          FRContext.getLogger().error("error happens at calculating formula " + rf.getContent() + ": " + e.getMessage(), e);
+          rf.setResult(Primitive.ERROR_VALUE);
+        }
+        executing_cc_list.clear();
+        calculated.add(new DependencyRef(sheetIndex, ce));
+      }
+    } finally {
+      c.removeNameSpace(rcns);
+      c.removeNameSpace(parameters);
+    }
+    return changeResult ? calculated : null;
+  }
+
+  /**
+   * Gives the cell at the place the value, as it is.
+   */
+  public void setCellValue(int column, int row, Object value) {
+    CellElement cellElement = getCellElement(column, row);
+    if (cellElement != null) {
+      cellElement.setValue(value);
+    }
+  }
+
+  /**
+   * Calculates all formula cells anew, with the parameters the book was executed with.
+   */
+  public void recalculateCellCase() {
+    recalculate(null, getResultWorkBook().getExecuteParameters());
   }
 
   //剥离依赖关系的保存

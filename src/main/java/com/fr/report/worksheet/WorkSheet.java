@@ -8,16 +8,21 @@ import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.AbstractECReport;
 import com.fr.report.stable.ReportSettings;
 import com.fr.report.stable.WorkSheetAttr;
+import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.write.ReportWriteAttrProvider;
 
 /**
- * A sheet of a template.
+ * A sheet of a template. Its ReportWriteAttr (what submits it when filled in) is read by the class the data
+ * entry module registers under that name.
  */
 public class WorkSheet extends AbstractECReport implements TemplateElementCase {
 
     private TemplateWorkBook templateWorkBook;
     private WorkSheetAttr workSheetAttr;
+    private ReportWriteAttrProvider reportWriteAttr;
 
     public TemplateWorkBook getTemplateWorkBook() {
         return templateWorkBook;
@@ -29,6 +34,13 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase {
 
     public WorkSheetAttr getWorkSheetAttr() {
         return workSheetAttr;
+    }
+
+    /**
+     * @return the submitters and verifiers of the sheet, null for none
+     */
+    public ReportWriteAttrProvider getReportWriteAttr() {
+        return reportWriteAttr;
     }
 
     public TemplateCellElement getTemplateCellElement(int column, int row) {
@@ -55,6 +67,12 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase {
         if (reader.isChildNode() && WorkSheetAttr.XML_TAG.equals(reader.getTagName())) {
             workSheetAttr = new WorkSheetAttr();
             reader.readXMLObject(workSheetAttr);
+        } else if (reader.isChildNode() && "ReportWriteAttr".equals(reader.getTagName())) {
+            XMLable attr = StableFactory.createXmlObject("ReportWriteAttr");
+            if (attr != null) {
+                reader.readXMLObject(attr);
+                reportWriteAttr = (ReportWriteAttrProvider) attr;
+            }
         } else {
             super.readXML(reader);
         }
@@ -64,6 +82,9 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase {
         super.writeXML(writer);
         if (workSheetAttr != null) {
             workSheetAttr.writeXML(writer);
+        }
+        if (reportWriteAttr instanceof XMLable) {
+            ((XMLable) reportWriteAttr).writeXML(writer);
         }
     }
 }

@@ -52,6 +52,22 @@ public class StableFactory {
     }
 
     /**
+     * @return a new object of the class of the XML object registered under the name, null when none is
+     */
+    public static XMLable createXmlObject(String name) {
+        XMLable xmlable = xmlDescriptions.get(name);
+        if (xmlable == null) {
+            return null;
+        }
+        try {
+            return xmlable.getClass().newInstance();
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
      * @param args      the arguments of the constructor
      * @param indexType the declared type of an argument by its index ("0", "1", …); an argument not named
      *                  there is declared as its own class, a boxed number as its primitive

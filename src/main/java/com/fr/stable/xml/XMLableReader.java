@@ -90,6 +90,13 @@ public class XMLableReader {
         return hasText ? sb.toString() : null;
     }
 
+    /**
+     * @return whether the reader stands at the element itself, whose attributes it reads
+     */
+    public boolean isAttr() {
+        return !isChildNode();
+    }
+
     public boolean isAttr(String name) {
         return current.hasAttribute(name);
     }

@@ -3,10 +3,16 @@ package com.fr.web.utils;
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
 import com.fr.base.TemplateUtils;
+import com.fr.general.DateUtils;
+import com.fr.general.FArray;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.stable.Primitive;
 import com.fr.web.Device;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -109,6 +115,29 @@ public class WebUtils {
     public static String getOriginalURL(HttpServletRequest req) {
         String query = req.getQueryString();
         return req.getRequestURL() + (query == null ? "" : "?" + query);
+    }
+
+    /**
+     * @return the value as JSON holds it: a number, text or boolean as it is, the values of an array as a JSON
+     * array, a date in DateUtils.DATEFORMAT1, anything else as its text; empty text for none
+     */
+    public static Object object2JSONable(Object value) {
+        if (value == null || value == Primitive.NULL) {
+            return "";
+        }
+        if (value instanceof FArray) {
+            JSONArray array = new JSONArray();
+            for (int i = 0; i < ((FArray) value).length(); i++) {
+                array.put(object2JSONable(((FArray) value).elementAt(i)));
+            }
+            return array;
+        }
+        if (value instanceof Date) {
+            return DateUtils.DATEFORMAT1.format((Date) value);
+        }
+        boolean plain = value instanceof Number || value instanceof String || value instanceof Boolean
+                || value instanceof JSONObject || value instanceof JSONArray;
+        return plain ? value : value.toString();
     }
 
     /**

@@ -1318,7 +1318,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
     }
 
     public void shrinkTOFit() {
-        engine.getResultGrid().shrinkToFit(block, ActorFactory.getActor("write"));
+        engine.getResultGrid().shrinkToFit(getBlock(), ActorFactory.getActor("write"));
     }
 
     public void simpleDeleteData(ColumnRow currCR) throws WriteException {
@@ -1430,7 +1430,6 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         }
     }
 
-    @Override
     protected CellElementCaseCreator getDefaultCellElementCaseCreator() {
         return UnSupportCellCaseCreator.getInstance();
     }
@@ -1450,7 +1449,6 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void removeAllCellElements() {
         throw new UnsupportedOperationException();
     }
@@ -1460,37 +1458,30 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void bringFloatElementForward(FloatElement floatElement) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void bringFloatElementToFront(FloatElement floatElement) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void insertColumn(int i) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void insertRow(int i) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void merge(int column, int row, int colspan, int rowspan) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void removeAllFloatElements() {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public boolean removeCellElement(CellElement cellElement) {
         throw new UnsupportedOperationException();
     }
@@ -1500,32 +1491,26 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void removeColumn(int i) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public FloatElement removeFloatElement(String s) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public boolean removeFloatElement(FloatElement floatElement) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void removeRow(int i) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void sendFloatElementBackward(FloatElement floatElement) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void sendFloatElementToBack(FloatElement floatElement) {
         throw new UnsupportedOperationException();
     }

@@ -1,5 +1,6 @@
 package com.fr.write.config;
 
+import antlr.ANTLRException;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.cache.Attachment;
@@ -38,7 +39,6 @@ import com.fr.stable.xml.FRFile;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.antlr.ANTLRException;
 import com.fr.write.DBWritable;
 import com.fr.write.DMLConfigJob;
 import com.fr.write.DMLReport;

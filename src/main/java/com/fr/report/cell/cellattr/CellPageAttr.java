@@ -16,6 +16,13 @@ public class CellPageAttr implements Serializable {
     private boolean pageAfterColumn;
     private boolean repeat;
 
+    /**
+     * @return whether the rows of the cell may be cut by a page break: they may
+     */
+    public boolean isCanBreakOnPaginate() {
+        return true;
+    }
+
     public boolean isPageBeforeRow() {
         return pageBeforeRow;
     }

@@ -48,7 +48,7 @@ import java.util.Set;
  */
 public class SheetExecuter {
 
-    protected Calculator calculator;
+    public Calculator calculator;
     protected Map liveDataModelMap = new HashMap();
     protected Map parameterMap;
 

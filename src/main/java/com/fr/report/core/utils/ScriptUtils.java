@@ -17,6 +17,13 @@ public class ScriptUtils {
     /**
      * @return the value of the formula calculated as the cell's, null when it fails
      */
+    /**
+     * @return the value of the formula at the calculator's current cell
+     */
+    public static Object executeNormalFormula(Calculator calculator, Formula formula) {
+        return executeNormalFormula(calculator, formula, (ColumnRow) calculator.getAttribute(ColumnRow.class));
+    }
+
     public static Object executeNormalFormula(Calculator calculator, Formula formula, ColumnRow columnRow) {
         Object old = calculator.getAttribute(ColumnRow.class);
         calculator.setAttribute(ColumnRow.class, columnRow);

@@ -70,7 +70,7 @@ public abstract class ReportCellActionBase extends ReportWebHelper {
     protected CellElement modifyCellElementValue(ReportSessionIDInfor sessionIDInfor, HttpServletRequest req, String content) throws Exception {
         ByteArrayInputStream src = new ByteArrayInputStream(content.getBytes("UTF-8"));
         WorkBook srcEnv = new WorkBook();
-        srcEnv.readStream(src,false);
+        srcEnv.readStream(src);
         ResultWorkBook resultWorkBook = sessionIDInfor.getWorkBook2Show();
 
         String str_row = WebUtils.getHTTPRequestParameter(req, "editrow");

@@ -7,6 +7,7 @@ import com.fr.base.FRContext;
 import com.fr.cache.list.IntList;
 import com.fr.general.ComparatorUtils;
 import com.fr.page.ReportPageAttrProvider;
+import com.fr.page.stable.ReportPageAttr;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.core.layer.CellCaseTypes;
@@ -158,7 +159,7 @@ public class WebWriteByPageReportCase extends AbstractWebReportCase implements W
 	 */
 	private void cutPageByCellPageAttr(ECReport ec, int pageIndex) {
 		// 报表级的截行
-		ReportPageAttrProvider ecRpa = ec.getReportPageAttr();
+		ReportPageAttrProvider ecRpa = ec.getReportPageAttr() == null ? new ReportPageAttr() : ec.getReportPageAttr();
 		int headFrom = ecRpa.getRepeatHeaderRowFrom();
 		int headTo = ecRpa.getRepeatHeaderRowTo();
 		int footFrom = ecRpa.getRepeatFooterRowFrom();

@@ -6,7 +6,7 @@ import com.fr.data.core.db.handler.BlobDelegate;
 import com.fr.report.cell.AbstractWriteCellElement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.box.BE;
-import com.fr.report.core.box.BoxCellElement;
+import com.fr.report.core.execute.BoxCellElement;
 import com.fr.report.core.box.BoxCore;
 import com.fr.report.core.box.PE;
 import com.fr.report.core.box.ResultBoxCE;

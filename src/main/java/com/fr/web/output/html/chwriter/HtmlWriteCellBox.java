@@ -14,4 +14,11 @@ public class HtmlWriteCellBox {
     public com.fr.report.cell.CellElement getCell() {
         return cell;
     }
+
+    /**
+     * @return the places the cell covers, which name its td
+     */
+    public com.fr.stable.ColumnRow[] getHtmlID() {
+        return CellHtmlWriter.retriveCellElementPositions(cell);
+    }
 }

@@ -1,0 +1,7 @@
+package com.fr.write;
+
+/**
+ * A page of a filled report, as the registry names it ("WebWriteByPageReportCase").
+ */
+public interface WebWriteByPageReportCaseProvider {
+}
