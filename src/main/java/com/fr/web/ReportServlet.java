@@ -2,12 +2,12 @@ package com.fr.web;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.fs.FSModule;
 import com.fr.module.BaseModule;
+import com.fr.report.module.EngineModuleFactory;
+import com.fr.report.module.EngineModule;
 import com.fr.script.Calculator;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.ErrorHandlerHelper;
-import com.fr.web.core.actions.LoginUIWriter;
 import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
@@ -20,7 +20,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The report server: starts the modules, then hands each request to the service of its op.
+ * The report server: starts the modules, then hands each request to the service of its op; a request with
+ * reportlet= and no op shows that template of the reportlets folder.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -28,7 +29,7 @@ public class ReportServlet extends HttpServlet {
      * The modules the server starts, in this order.
      */
     private static final Class[] MODULES = new Class[]{
-            FSModule.class
+            EngineModule.class
     };
 
     private BaseModule[] modules;
@@ -41,9 +42,6 @@ public class ReportServlet extends HttpServlet {
             for (int i = 0; i < MODULES.length; i++) {
                 modules[i] = (BaseModule) MODULES[i].newInstance();
                 modules[i].start();
-                if (modules[i].loginUIExecutor4Register() != null) {
-                    LoginUIWriter.registerLoginUIExecutor(modules[i].loginUIExecutor4Register());
-                }
                 Service[] registered = modules[i].service4Register();
                 for (int j = 0; j < registered.length; j++) {
                     services.put(registered[j].actionOP(), registered[j]);
@@ -61,16 +59,25 @@ public class ReportServlet extends HttpServlet {
         saveRequestVariables(req);
         try {
             String op = WebUtils.getHTTPRequestParameter(req, "op");
+            String reportlet = WebUtils.getHTTPRequestParameter(req, "reportlet");
             Service service = op == null ? null : services.get(op);
-            if (service == null) {
+            if (op == null && reportlet != null) {
+                EngineModuleFactory.generateReportlet(reportlet).dealWeblet(req, res);
+            } else if (service == null) {
                 ErrorHandlerHelper.getErrorHandler().error(req, res, "Unknown op: " + op);
             } else {
                 service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
             }
-        } catch (IOException e) {
-            throw e;
         } catch (Exception e) {
-            throw new ServletException(e);
+            if (res.isCommitted()) {
+                throw new ServletException(e);
+            }
+            try {
+                res.reset();
+                ErrorHandlerHelper.getErrorHandler().error(req, res, e);
+            } catch (Exception ex) {
+                throw new ServletException(ex);
+            }
         } finally {
             Calculator.clearThreadSavedParameters();
         }

@@ -72,6 +72,9 @@ public class TestServer {
             if (client.cookie != null) {
                 con.setRequestProperty("Cookie", client.cookie);
             }
+            if (client.userAgent != null) {
+                con.setRequestProperty("User-Agent", client.userAgent);
+            }
         }
         if (body != null) {
             con.setDoOutput(true);
@@ -110,6 +113,17 @@ public class TestServer {
      */
     public static class Client {
         private String cookie;
+        private String userAgent;
+
+        public Client() {
+        }
+
+        /**
+         * A browser that names itself by the User-Agent.
+         */
+        public Client(String userAgent) {
+            this.userAgent = userAgent;
+        }
 
         public Response get(String query) throws Exception {
             return request("GET", query, null, null, this);
