@@ -103,4 +103,11 @@ public class BaseUtils {
         }
         return links.toString();
     }
+
+    /**
+     * @return the horizontal alignment the value is shown with in the style
+     */
+    public static int getAlignment4Horizontal(Style style, Object value) {
+        return getAlignment4Horizontal(style);
+    }
 }

@@ -2,6 +2,8 @@ package com.fr.base;
 
 import com.fr.general.Background;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.FRFont;
+import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
@@ -466,5 +468,52 @@ public class Style implements Serializable, Cloneable {
         } finally {
             g2d.dispose();
         }
+    }
+
+    /**
+     * @return the room in points before the paragraph of the text: templates keep none
+     */
+    public int getSpacingBefore() {
+        return 0;
+    }
+
+    public int getSpacingAfter() {
+        return 0;
+    }
+
+    public int getLineSpacing() {
+        return 0;
+    }
+
+    /**
+     * @return how an image value is laid out in the cell: 0 tiled, 1 at its size (the default), 2 stretched
+     */
+    public int getImageLayout() {
+        return 1;
+    }
+
+    public int getBorderTopWidth() {
+        return BaseUtils.getBorderWidth(borders[0]);
+    }
+
+    /**
+     * Paints the background of the style into a rectangle of the size.
+     */
+    public static void paintBackground(Graphics2D g2d, Style style, int width, int height) {
+        paintBackground(g2d, style, new Rectangle(0, 0, width, height));
+    }
+
+    /**
+     * Paints a value in the style into a rectangle of the size: an image as laid out, any other value as its text.
+     */
+    public static void paintContent(Graphics2D g2d, Object value, Style style, int width, int height, int resolution) {
+        if (value instanceof java.awt.Image) {
+            java.awt.Image image = (java.awt.Image) value;
+            GraphHelper.paintImage(g2d, width, height, image, CoreGraphHelper.changeImageLayout4Draw(image, style.getImageLayout(), width, height),
+                    style.getHorizontalAlignment(), style.getVerticalAlignment(), -1, -1);
+            return;
+        }
+        Rectangle rect = new Rectangle(0, 0, width, height);
+        paintContent(g2d, value, resolution, style, rect, rect);
     }
 }

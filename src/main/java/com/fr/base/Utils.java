@@ -42,4 +42,23 @@ public class Utils {
     public static String objectToString(Object value) {
         return value == null ? "" : value.toString();
     }
+
+    /**
+     * @return a value that can be shown: a large text (Clob) as its text, binary data (Blob, bytes) as the image
+     * it holds when the cell shows images, the value itself otherwise
+     */
+    public static Object resolveOtherValue(Object value, boolean showAsImage) throws Exception {
+        if (value instanceof java.sql.Clob) {
+            java.sql.Clob clob = (java.sql.Clob) value;
+            return clob.getSubString(1, (int) clob.length());
+        }
+        if (value instanceof java.sql.Blob) {
+            java.sql.Blob blob = (java.sql.Blob) value;
+            value = blob.getBytes(1, (int) blob.length());
+        }
+        if (value instanceof byte[] && showAsImage) {
+            return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream((byte[]) value));
+        }
+        return value;
+    }
 }

@@ -1,12 +1,13 @@
 package com.fr.page;
 
+import com.fr.report.cellcase.CellElementCaseGetter;
 import com.fr.stable.web.Repository;
 import com.fr.web.output.Outlet;
 
 /**
  * The cells of a report that one page holds.
  */
-public interface ClippedPageProvider {
+public interface ClippedPageProvider extends CellElementCaseGetter {
 
     /**
      * Writes the page through the outlet.

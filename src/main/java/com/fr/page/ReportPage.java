@@ -79,4 +79,16 @@ public class ReportPage implements ReportPageProvider {
     public ClippedPageProvider[] getClippedPages() {
         return clippedPages.toArray(new ClippedPageProvider[clippedPages.size()]);
     }
+
+    public int getFirstPage() {
+        return firstPageNumber;
+    }
+
+    public ReportHFProvider getHeader(int reportPageType) {
+        return report.getHeader(reportPageType);
+    }
+
+    public ReportHFProvider getFooter(int reportPageType) {
+        return report.getFooter(reportPageType);
+    }
 }

@@ -30,4 +30,14 @@ public interface ReportPageProvider {
     void addClippedPage(ClippedPageProvider clippedPage);
 
     ClippedPageProvider[] getClippedPages();
+
+    int getFirstPage();
+
+    /**
+     * @param reportPageType 0 the first page, 1 every page, 2 the last page, 3 odd pages, 4 even pages
+     * @return the header of the report for those pages, null for none
+     */
+    ReportHFProvider getHeader(int reportPageType);
+
+    ReportHFProvider getFooter(int reportPageType);
 }

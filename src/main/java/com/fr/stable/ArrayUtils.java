@@ -32,4 +32,13 @@ public class ArrayUtils {
     public static int getLength(Object[] array) {
         return array == null ? 0 : array.length;
     }
+
+    public static boolean contains(int[] array, int value) {
+        for (int i = 0; array != null && i < array.length; i++) {
+            if (array[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -56,4 +56,18 @@ public class Browser {
     public boolean shouldModifyWidth4PainterAccordingToBorderWidth() {
         return isIE();
     }
+
+    /**
+     * @return the file name for the Content-Disposition of a download, URL-encoded in UTF-8
+     */
+    public String getEncodedFileName4Download(String fileName) throws java.io.UnsupportedEncodingException {
+        return java.net.URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+    }
+
+    /**
+     * Internet Explorer opens a zip named as a zip in place; it gets the zip as a plain download.
+     */
+    public boolean shouldSetContentTypeOnZipDownload() {
+        return !isIE();
+    }
 }

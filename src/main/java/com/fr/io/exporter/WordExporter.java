@@ -34,28 +34,28 @@ import com.fr.report.core.ReportUtils;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.StringUtils;
-import com.fr.third.com.lowagie.text.BadElementException;
-import com.fr.third.com.lowagie.text.Cell;
-import com.fr.third.com.lowagie.text.Chunk;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Element;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.FontFactory;
-import com.fr.third.com.lowagie.text.HeaderFooter;
-import com.fr.third.com.lowagie.text.Image;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.Phrase;
-import com.fr.third.com.lowagie.text.Rectangle;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.Cell;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.HeaderFooter;
+import com.lowagie.text.Image;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import com.fr.third.com.lowagie.text.Row;
 import com.fr.third.com.lowagie.text.Table;
-import com.fr.third.com.lowagie.text.rtf.RtfWriter2;
-import com.fr.third.com.lowagie.text.rtf.field.RtfPageNumber;
-import com.fr.third.com.lowagie.text.rtf.headerfooter.RtfHeaderFooter;
-import com.fr.third.com.lowagie.text.rtf.headerfooter.RtfHeaderFooterGroup;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
-import com.fr.third.com.lowagie.text.rtf.table.RtfBorder;
-import com.fr.third.com.lowagie.text.rtf.table.RtfBorderGroup;
-import com.fr.third.com.lowagie.text.rtf.table.RtfCell;
+import com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.rtf.field.RtfPageNumber;
+import com.lowagie.text.rtf.headerfooter.RtfHeaderFooter;
+import com.lowagie.text.rtf.headerfooter.RtfHeaderFooterGroup;
+import com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.rtf.table.RtfBorder;
+import com.lowagie.text.rtf.table.RtfBorderGroup;
+import com.lowagie.text.rtf.table.RtfCell;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -466,7 +466,9 @@ public class WordExporter extends AbstractAppExporter {
 		if (isEvenSet) {
 			headerFooterGroup.setHeaderFooter(createTableHeaderFooter(page, headerEven, pageTotal, isHeader), RtfHeaderFooter.DISPLAY_LEFT_PAGES);
 		}
-		headerFooterGroup.setHeaderFooter(createTableHeaderFooter(page, firstPage, pageTotal, isOddSet || isEvenSet, isHeader), RtfHeaderFooter.DISPLAY_FIRST_PAGE);
+		if (firstPage != null) {
+			headerFooterGroup.setHeaderFooter(createTableHeaderFooter(page, firstPage, pageTotal, isOddSet || isEvenSet, isHeader), RtfHeaderFooter.DISPLAY_FIRST_PAGE);
+		}
 
 		return headerFooterGroup;
 	}

@@ -1,5 +1,6 @@
 package com.fr.main.workbook;
 
+import com.fr.io.attr.ReportExportAttr;
 import com.fr.base.TableData;
 import com.fr.main.TemplateWorkBook;
 import com.fr.page.PageSetProvider;
@@ -85,5 +86,12 @@ public class PageRWorkBook implements PageWorkBook {
         SynchronizedStyleList.getSynchronizedStyleList().xmlizeStyleList(writer);
         writer.end();
         writer.flush();
+    }
+
+    /**
+     * @return null: templates hold no export settings, so the exporters use their defaults
+     */
+    public ReportExportAttr getReportExportAttr() {
+        return null;
     }
 }

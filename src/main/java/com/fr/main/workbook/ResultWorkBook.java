@@ -1,5 +1,6 @@
 package com.fr.main.workbook;
 
+import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.FineBook;
 import com.fr.page.PageSetProvider;
 
@@ -21,4 +22,9 @@ public interface ResultWorkBook extends FineBook {
      * @return the pages of all sheets, one after the other
      */
     PageSetProvider generateReportPageSet(List paperSettings);
+
+    /**
+     * @return how the workbook is exported to Excel and Word, null for the exporters' defaults
+     */
+    ReportExportAttr getReportExportAttr();
 }

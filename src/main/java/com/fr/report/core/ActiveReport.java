@@ -1,5 +1,6 @@
 package com.fr.report.core;
 
+import com.fr.page.ReportHFProvider;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
@@ -107,4 +108,12 @@ public abstract class ActiveReport implements ResultECReport {
      * Executes the sheet again from its template with other parameters.
      */
     public abstract void recalculate(Report wsource, Map parameterMap);
+
+    public ReportHFProvider getHeader(int reportPageType) {
+        return packee.getHeader(reportPageType);
+    }
+
+    public ReportHFProvider getFooter(int reportPageType) {
+        return packee.getFooter(reportPageType);
+    }
 }

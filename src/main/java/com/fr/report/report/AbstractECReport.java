@@ -1,5 +1,6 @@
 package com.fr.report.report;
 
+import com.fr.page.ReportHFProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.stable.ReportSettings;
@@ -12,6 +13,8 @@ import com.fr.stable.xml.XMLableReader;
 public abstract class AbstractECReport extends AbstractElementCase implements ECReport {
 
     private ReportSettings reportSettings;
+    private ReportHFProvider[] headers = new ReportHFProvider[5];
+    private ReportHFProvider[] footers = new ReportHFProvider[5];
 
     public ReportSettingsProvider getReportSettings() {
         return reportSettings;
@@ -42,5 +45,21 @@ public abstract class AbstractECReport extends AbstractElementCase implements EC
         if (reportSettings != null) {
             reportSettings.writeXML(writer);
         }
+    }
+
+    public ReportHFProvider getHeader(int reportPageType) {
+        return headers[reportPageType];
+    }
+
+    public void setHeader(int reportPageType, ReportHFProvider header) {
+        headers[reportPageType] = header;
+    }
+
+    public ReportHFProvider getFooter(int reportPageType) {
+        return footers[reportPageType];
+    }
+
+    public void setFooter(int reportPageType, ReportHFProvider footer) {
+        footers[reportPageType] = footer;
     }
 }

@@ -20,6 +20,7 @@ public class ReportSessionIDInfor extends SessionIDInfor {
     private final Actor actor;
     private ResultWorkBook resultWorkBook;
     private PageSetProvider pageSet;
+    private float[] offset;
 
     public ReportSessionIDInfor(String remoteAddress, Map parameterMap, TemplateWorkBook workBook, String bookPath, Actor actor) {
         super(remoteAddress, parameterMap);
@@ -93,5 +94,23 @@ public class ReportSessionIDInfor extends SessionIDInfor {
         String title = bookPath == null ? "" : bookPath.replace('\\', '/');
         title = title.substring(title.lastIndexOf('/') + 1);
         return title.lastIndexOf('.') > 0 ? title.substring(0, title.lastIndexOf('.')) : title;
+    }
+
+    /**
+     * @return a copy of the parameters the session executes with, for a log record
+     */
+    public Map getParameterMap4Execute4Consisent() {
+        return new java.util.HashMap(getParameterMap4Execute());
+    }
+
+    /**
+     * @return the offset (x, y in millimetres) a print of the session is shifted by
+     */
+    public float[] getoffset() {
+        return offset;
+    }
+
+    public void setoffset(float[] offset) {
+        this.offset = offset;
     }
 }

@@ -1,4 +1,4 @@
-package com.fr.base;
+package com.fr.general;
 
 import com.fr.general.ComparatorUtils;
 
@@ -106,6 +106,10 @@ public class FRFont extends Font {
     }
 
     public boolean isSuperscript() {
+        return false;
+    }
+
+    public boolean isShadow() {
         return false;
     }
 }

@@ -1,0 +1,39 @@
+package com.fr.log;
+
+import com.fr.base.FRContext;
+import com.fr.general.DeclareRecordType;
+import com.fr.io.exporter.AppExporter;
+import com.fr.web.core.ReportRepositoryDeal;
+import com.fr.web.core.ReportSessionIDInfor;
+
+import java.io.OutputStream;
+import java.util.Map;
+
+/**
+ * Runs the exports and prints of the server and writes what they did into the log.
+ */
+public class LogUtils {
+
+    private LogUtils() {
+    }
+
+    /**
+     * Exports the report of the session and logs the export with its time.
+     */
+    public static void exportAndLogRecord(AppExporter exporter, OutputStream out, ReportRepositoryDeal repo,
+                                          DeclareRecordType recordType) throws Exception {
+        long start = System.currentTimeMillis();
+        exporter.export(out, repo);
+        ReportSessionIDInfor sid = (ReportSessionIDInfor) repo.getSessionIDInfor();
+        FRContext.getLogger().info("export " + recordType.getTypeString() + " " + sid.getBookPath() + " "
+                + (System.currentTimeMillis() - start) + "ms");
+    }
+
+    /**
+     * Logs a print of a report.
+     */
+    public static void recordPrintInfo(String bookPath, Map parameters, DeclareRecordType recordType,
+                                       ReportSessionIDInfor sid, String sql) {
+        FRContext.getLogger().info("print " + recordType.getTypeString() + " " + bookPath + " " + parameters);
+    }
+}
