@@ -3,6 +3,7 @@ package com.fr.fs;
 import com.fr.base.XMLFileManager;
 import com.fr.fs.control.dao.DAOControl;
 import com.fr.fs.control.dao.DBDAOControl;
+import com.fr.fs.control.dao.tabledata.TableDataDAOControl;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.json.JSONObject;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -45,10 +46,11 @@ public class FSConfig extends XMLFileManager {
     }
 
     /**
-     * Closes the platform database and forgets the configuration; the next getInstance reads it again.
+     * Closes the platform database and forgets the configuration and the data; the next start reads them again.
      */
     public static synchronized void release() {
         FSDAOManager.release();
+        FSContext.resetDataOn();
         fsConfig = null;
     }
 
@@ -57,10 +59,11 @@ public class FSConfig extends XMLFileManager {
     }
 
     /**
-     * @return where the users and departments are kept
+     * @return where the users and departments are kept: a data set when tabledatasync.xml names one, else the platform database
      */
     public DAOControl getControl() {
-        return DBDAOControl.getInstance();
+        TableDataDAOControl tableData = TableDataDAOControl.getInstance();
+        return tableData.hasSetTableDataSync() ? (DAOControl) tableData : DBDAOControl.getInstance();
     }
 
     public long getXmlVersion() {

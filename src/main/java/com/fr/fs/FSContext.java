@@ -7,12 +7,15 @@ import com.fr.fs.cache.DepartmentCache;
 import com.fr.fs.cache.EntryCache;
 import com.fr.fs.cache.HomePageCache;
 import com.fr.fs.cache.UserCache;
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.dao.FSDAOManager;
 
 /**
  * Whether the platform is in use, and its data.
  */
 public class FSContext {
+
+    private static boolean dataInited;
 
     private FSContext() {
     }
@@ -38,11 +41,20 @@ public class FSContext {
     }
 
     /**
-     * Makes the platform database's missing tables and forgets what the caches hold, so that they read it again.
+     * Sets up the platform's data once (again after resetDataOn): makes the platform database's missing tables,
+     * reads the users of the data set that keeps them, if one does, and forgets what the caches hold, so that
+     * they read it again.
      */
     public static synchronized void initData() {
+        if (dataInited) {
+            return;
+        }
+        dataInited = true;
         try {
             FSDAOManager.initDB();
+            if (FSConfig.getInstance().getControl().getControlType() == 1) {
+                TableDataSyncDB.getInstance().reinit();
+            }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
@@ -52,5 +64,12 @@ public class FSContext {
         CustomRoleCache.reInitCache();
         EntryCache.reInit();
         HomePageCache.reInit();
+    }
+
+    /**
+     * Lets the next initData set up the platform's data again.
+     */
+    public static synchronized void resetDataOn() {
+        dataInited = false;
     }
 }

@@ -13,5 +13,15 @@ public interface FSPlate {
 
     void initData();
 
+    /**
+     * @return the object of the plate's privilege of that id
+     */
+    Object createPrivilegeObject(long id);
+
+    /**
+     * @return the class of the plate's privilege objects
+     */
+    Class getRelationClass();
+
     void release();
 }

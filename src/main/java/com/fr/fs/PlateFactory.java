@@ -21,4 +21,12 @@ public class PlateFactory {
     public static FSPlate getPlateWithPlateName(String name) {
         return PLATES.get(name);
     }
+
+    public static Object createPrivilegeObject4Plate(long id, String plateName) {
+        return getPlateWithPlateName(plateName).createPrivilegeObject(id);
+    }
+
+    public static Class getRelationClassWithPlateName(String plateName) {
+        return getPlateWithPlateName(plateName).getRelationClass();
+    }
 }

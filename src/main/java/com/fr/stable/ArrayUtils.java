@@ -36,4 +36,36 @@ public class ArrayUtils {
     public static int getLength(Object[] array) {
         return array == null ? 0 : array.length;
     }
+
+    /**
+     * @return the index of the value in the array, -1 when it is not there
+     */
+    public static int indexOf(long[] array, long value) {
+        for (int i = 0; i < array.length; i++) {
+            if (array[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * @return a new array without the element at the index
+     */
+    public static long[] remove(long[] array, int index) {
+        long[] result = new long[array.length - 1];
+        System.arraycopy(array, 0, result, 0, index);
+        System.arraycopy(array, index + 1, result, index, array.length - index - 1);
+        return result;
+    }
+
+    /**
+     * @return a new array with the value added at its end
+     */
+    public static long[] add(long[] array, long value) {
+        long[] result = new long[array.length + 1];
+        System.arraycopy(array, 0, result, 0, array.length);
+        result[array.length] = value;
+        return result;
+    }
 }

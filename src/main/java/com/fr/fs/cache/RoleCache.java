@@ -1,7 +1,10 @@
 package com.fr.fs.cache;
 
 import com.fr.data.dao.DAOBean;
+import com.fr.fs.FSConfig;
+import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.RoleEntryPrivilege;
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.dao.FSDAOManager;
 
 import java.util.ArrayList;
@@ -13,7 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The roles of one kind (company or custom) and their privileges, read from the platform database when first asked for.
+ * The roles of one kind (company or custom) and their privileges, read when first asked for from the platform database,
+ * or from TableDataSyncDB when the users are kept in a data set.
  */
 public class RoleCache {
 
@@ -47,7 +51,8 @@ public class RoleCache {
     public synchronized Map<Long, Object> getRoles() throws Exception {
         if (roles == null) {
             Map<Long, Object> map = new LinkedHashMap<Long, Object>();
-            List list = FSDAOManager.createSession().list(roleClass);
+            List list = !isSynced() ? FSDAOManager.createSession().list(roleClass)
+                    : isCompany() ? TableDataSyncDB.getInstance().findAllJRole() : TableDataSyncDB.getInstance().findAllSRole();
             for (int i = 0; i < list.size(); i++) {
                 map.put(Long.valueOf(((DAOBean) list.get(i)).getId()), list.get(i));
             }
@@ -78,10 +83,85 @@ public class RoleCache {
             privileges.put(Long.valueOf(roleId), lists);
         }
         if (lists[kind] == null) {
-            String field = kind == DEP_AND_CROLE ? "roleid" : "roleId";
-            lists[kind] = FSDAOManager.createSession().listByFieldValues(privilegeClasses[kind], Collections.singletonMap(field, Long.valueOf(roleId)));
+            lists[kind] = isSynced() ? loadSynced(roleId, kind) : FSDAOManager.createSession().listByFieldValues(privilegeClasses[kind],
+                    Collections.singletonMap(kind == DEP_AND_CROLE ? "roleid" : "roleId", Long.valueOf(roleId)));
         }
         return new ArrayList(lists[kind]);
+    }
+
+    /**
+     * @return whether the roles are kept with the users of a data set (TableDataSyncDB), not in the platform database
+     */
+    public boolean isSynced() {
+        return FSConfig.getInstance().getControl().getControlType() == 1;
+    }
+
+    private boolean isCompany() {
+        return roleClass == CompanyRole.class;
+    }
+
+    private List loadSynced(long roleId, int kind) throws Exception {
+        TableDataSyncDB db = TableDataSyncDB.getInstance();
+        boolean company = isCompany();
+        switch (kind) {
+            case ENTRY:
+                return new ArrayList(company ? db.findEntryPrivilegesByJRoleId(roleId) : db.findEntryPrivilegesBySRoleId(roleId));
+            case MODULE:
+                return new ArrayList(company ? db.findModulePrivilegesByJRoleId(roleId) : db.findModulePrivilegesBySRoleId(roleId));
+            case TEMPLATE:
+                return new ArrayList(company ? db.findTemplatePrivilegeByCompanyRoleId(roleId) : db.findTemplatePrivilegeByCustomRoleId(roleId));
+            case DEP_AND_CROLE:
+                return new ArrayList(company ? db.findDepAndCRolePrivilegeByCompanyRoleId(roleId) : db.findDepAndCRolePrivilegeByCustomRoleId(roleId));
+            case DATA_CONNECTION:
+                return new ArrayList(company ? db.findDataConnectionPrivilegesByCompanyRoleId(roleId) : db.findDataConnectionPrivilegesByCustomRoleId(roleId));
+            default:
+                return new ArrayList(company ? db.findHomePagePrivilegesByJRoleId(roleId) : db.findHomePagePrivilegesBySRoleId(roleId));
+        }
+    }
+
+    /**
+     * Gives and takes away the role's privileges of that kind where TableDataSyncDB keeps them.
+     */
+    public void updateSynced(long roleId, int kind, List add, List remove) throws Exception {
+        TableDataSyncDB db = TableDataSyncDB.getInstance();
+        boolean company = isCompany();
+        switch (kind) {
+            case ENTRY:
+                if (company) {
+                    db.updateJRoleEntryPrivileges(roleId, add, remove);
+                } else {
+                    db.updateSRoleEntryPrivileges(roleId, add, remove);
+                }
+                break;
+            case MODULE:
+                if (company) {
+                    db.updateJRoleModulePrivileges(roleId, add, remove);
+                } else {
+                    db.updateSRoleModulePrivileges(roleId, add, remove);
+                }
+                break;
+            case TEMPLATE:
+                if (company) {
+                    db.updateJRoleTemplatePrivileges(roleId, add, remove);
+                } else {
+                    db.updateSRoleTemplatePrivileges(roleId, add, remove);
+                }
+                break;
+            case DEP_AND_CROLE:
+                if (company) {
+                    db.updateCompanyRoleDepAndCRolePrivileges(roleId, add, remove);
+                } else {
+                    db.updateCustomRoleDepAndCRolePrivileges(roleId, add, remove);
+                }
+                break;
+            default:
+                if (company) {
+                    db.updateJRoleDataConnectionPrivileges(roleId, add, remove);
+                } else {
+                    db.updateSRoleDataConnectionPrivileges(roleId, add, remove);
+                }
+        }
+        refresh(roleId, kind, null);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.CompanyRoleCache;
 import com.fr.fs.cache.RoleCache;
 import com.fr.fs.cache.UserCache;
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -83,7 +84,12 @@ public class CompanyRoleControl extends RoleControl {
     }
 
     public boolean addCompanyRole(CompanyRole role) throws Exception {
-        if (!FSDAOManager.createSession().save(role)) {
+        if (getCache().isSynced()) {
+            TableDataSyncDB.getInstance().saveJRole(role);
+        } else {
+            FSDAOManager.createSession().save(role);
+        }
+        if (role.getId() < 0) {
             return false;
         }
         getCache().refreshRoles();
@@ -91,7 +97,13 @@ public class CompanyRoleControl extends RoleControl {
         return true;
     }
 
+    /**
+     * Deletes the role from the platform database; the roles of users kept in a data set are not deleted.
+     */
     public boolean deleteCompanyRole(long roleId) throws Exception {
+        if (getCache().isSynced()) {
+            return false;
+        }
         deletePrivileges(roleId);
         boolean deleted = FSDAOManager.createSession().deleteByPrimaryKey(CompanyRole.class, roleId);
         getCache().reInit();

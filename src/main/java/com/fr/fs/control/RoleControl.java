@@ -138,6 +138,10 @@ public abstract class RoleControl {
      * Deletes the role's privileges that the items name, then stores those to add.
      */
     private boolean update(long roleId, int kind, Set add, Set remove) throws Exception {
+        if (getCache().isSynced()) {
+            getCache().updateSynced(roleId, kind, new ArrayList(add), new ArrayList(remove));
+            return true;
+        }
         DAOSession session = FSDAOManager.createSession();
         Class clazz = getCache().getPrivilegeClass(kind);
         Set all = new HashSet(remove);

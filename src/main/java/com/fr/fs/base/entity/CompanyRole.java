@@ -59,4 +59,20 @@ public class CompanyRole extends DAOBean {
     public int hashCode() {
         return (int) id;
     }
+
+    public void setPostId(long postId) {
+        this.postId = postId;
+    }
+
+    public void setDepartmentId(long departmentId) {
+        this.departmentId = departmentId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }

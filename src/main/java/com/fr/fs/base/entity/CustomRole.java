@@ -56,4 +56,12 @@ public class CustomRole extends DAOBean {
     public int hashCode() {
         return (int) id;
     }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }

@@ -21,10 +21,30 @@ public class CustomRoleDataConnectionPrivilege extends RoleDataConnectionPrivile
             new CommonFieldColumnMapper("view", Types.BIGINT, new ColumnSize(1), false)
     });
 
+    private String roleName;
+
     public CustomRoleDataConnectionPrivilege() {
     }
 
     public CustomRoleDataConnectionPrivilege(long id) {
         this.id = id;
+    }
+
+    /**
+     * A privilege of a role synchronised from a data set, which is known by its name.
+     */
+    public CustomRoleDataConnectionPrivilege(long roleId, String name, long view, String roleName) {
+        setRoleId(roleId);
+        setName(name);
+        setView(view);
+        this.roleName = roleName;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 }

@@ -21,10 +21,30 @@ public class CustomRoleDepAndCRolePrivilege extends RoleDepAndCRolePrivilege {
             new CommonFieldColumnMapper("deporcroleid", Types.BIGINT, new ColumnSize(10), false)
     });
 
+    private String roleName;
+
     public CustomRoleDepAndCRolePrivilege() {
     }
 
     public CustomRoleDepAndCRolePrivilege(long id) {
         this.id = id;
+    }
+
+    /**
+     * A privilege of a role synchronised from a data set, which is known by its name.
+     */
+    public CustomRoleDepAndCRolePrivilege(long roleid, int type, long deporcroleid, String roleName) {
+        setRoleid(roleid);
+        setType(type);
+        setDeporcroleid(deporcroleid);
+        this.roleName = roleName;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 }

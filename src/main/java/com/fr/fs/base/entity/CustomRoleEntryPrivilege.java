@@ -24,10 +24,32 @@ public class CustomRoleEntryPrivilege extends RoleEntryPrivilege {
             new CommonFieldColumnMapper("edit", Types.BIGINT, new ColumnSize(1), false)
     });
 
+    private String roleName;
+
     public CustomRoleEntryPrivilege() {
     }
 
     public CustomRoleEntryPrivilege(long id) {
         this.id = id;
+    }
+
+    public CustomRoleEntryPrivilege(long roleId, int type, long entryid, long view, long authorized, long edit) {
+        setRoleId(roleId);
+        setType(type);
+        setEntryid(entryid);
+        setView(view);
+        setAuthorized(authorized);
+        setEdit(edit);
+    }
+
+    /**
+     * @return the name of the role, for a role synchronised from a data set
+     */
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 }

@@ -21,10 +21,30 @@ public class CustomRoleHomePagePrivilege extends RoleHomePagePrivilege {
             new CommonFieldColumnMapper("view", Types.BIGINT, new ColumnSize(1), false)
     });
 
+    private String roleName;
+
     public CustomRoleHomePagePrivilege() {
     }
 
     public CustomRoleHomePagePrivilege(long id) {
         this.id = id;
+    }
+
+    /**
+     * A privilege of a role synchronised from a data set, which is known by its name.
+     */
+    public CustomRoleHomePagePrivilege(long roleId, long homePageId, long view, String roleName) {
+        setRoleId(roleId);
+        setHomePageId(homePageId);
+        setView(view);
+        this.roleName = roleName;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 }

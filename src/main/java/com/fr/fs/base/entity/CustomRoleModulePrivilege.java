@@ -22,10 +22,29 @@ public class CustomRoleModulePrivilege extends RoleModulePrivilege {
             new CommonFieldColumnMapper("authorized", Types.BIGINT, new ColumnSize(1), false)
     });
 
+    private String roleName;
+
     public CustomRoleModulePrivilege() {
     }
 
     public CustomRoleModulePrivilege(long id) {
         this.id = id;
+    }
+
+    /**
+     * A privilege of a role synchronised from a data set, which is known by its name.
+     */
+    public CustomRoleModulePrivilege(long roleId, long moduleid, long view, long authorized, String roleName) {
+        super(moduleid, view, authorized);
+        setRoleId(roleId);
+        this.roleName = roleName;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 }

@@ -23,10 +23,29 @@ public class CustomRoleTemplatePrivilege extends RoleTemplatePrivilege {
             new CommonFieldColumnMapper("design", Types.BIGINT, new ColumnSize(1), false)
     });
 
+    private String roleName;
+
     public CustomRoleTemplatePrivilege() {
     }
 
     public CustomRoleTemplatePrivilege(long id) {
         this.id = id;
+    }
+
+    /**
+     * A privilege of a role synchronised from a data set, which is known by its name.
+     */
+    public CustomRoleTemplatePrivilege(long roleId, String path, long page, long write, long design, String roleName) {
+        super(path, page, write, design);
+        setRoleId(roleId);
+        this.roleName = roleName;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 }

@@ -42,4 +42,8 @@ public class FavoriteNode extends DAOBean {
     public long getEntryid() {
         return entryid;
     }
+
+    public long getUserId() {
+        return userid;
+    }
 }

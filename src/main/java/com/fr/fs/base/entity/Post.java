@@ -39,4 +39,8 @@ public class Post extends DAOBean {
     public String getPostname() {
         return postname;
     }
+
+    public void setPostname(String postname) {
+        this.postname = postname;
+    }
 }

@@ -26,4 +26,12 @@ public class RoleDataConnectionPrivilege extends DAOBean {
     public void setName(String name) {
         this.name = name;
     }
+
+    public long getView() {
+        return view;
+    }
+
+    public void setView(long view) {
+        this.view = view;
+    }
 }

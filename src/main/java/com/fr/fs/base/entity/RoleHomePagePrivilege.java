@@ -18,4 +18,20 @@ public class RoleHomePagePrivilege extends DAOBean {
     public long getHomePageId() {
         return homePageId;
     }
+
+    public void setRoleId(long roleId) {
+        this.roleId = roleId;
+    }
+
+    public void setHomePageId(long homePageId) {
+        this.homePageId = homePageId;
+    }
+
+    public long getView() {
+        return view;
+    }
+
+    public void setView(long view) {
+        this.view = view;
+    }
 }

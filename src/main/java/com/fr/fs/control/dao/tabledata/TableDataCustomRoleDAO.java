@@ -1,12 +1,13 @@
 package com.fr.fs.control.dao.tabledata;
 
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
+
 import java.util.List;
 import java.util.Set;
 
 /**
- * The privileges of the custom roles synchronised from a data set (ids from -1000 down), by role name.
- * They are kept by TableDataSyncDB, which needs the data sets of the data layer; until it is in the build
- * no such role exists and these calls are refused.
+ * The privileges of the custom roles synchronised from a data set (ids from -1000 down), by role name, as
+ * TableDataSyncDB keeps them.
  */
 public class TableDataCustomRoleDAO {
 
@@ -16,51 +17,51 @@ public class TableDataCustomRoleDAO {
         return INSTANCE;
     }
 
-    private static UnsupportedOperationException refused() {
-        return new UnsupportedOperationException("Roles synchronised from a data set need TableDataSyncDB");
+    private static TableDataSyncDB db() {
+        return TableDataSyncDB.getInstance();
     }
 
     public Set getEntryPrivileges(String roleName) {
-        throw refused();
+        return db().findEntryPrivilegesBySRoleName(roleName);
     }
 
     public Set getTemplatePrivileges(String roleName) {
-        throw refused();
+        return db().findTemplatePrivilegeByCustomRoleName(roleName);
     }
 
-    public Set getModulePrivileges(String roleName) {
-        throw refused();
+    public Set getModulePrivileges(String roleName) throws Exception {
+        return db().findModulePrivilegeBySRoleName(roleName);
     }
 
-    public Set getHomePagePrivileges(String roleName) {
-        throw refused();
+    public Set getHomePagePrivileges(String roleName) throws Exception {
+        return db().findHomePagePrivilegeBySRoleName(roleName);
     }
 
     public Set getDataConnectionPrivileges(String roleName) {
-        throw refused();
+        return db().findDataConnectionPrivilegesByCustomRoleName(roleName);
     }
 
     public Set getDepAndCrolePrivileges(String roleName) {
-        throw refused();
+        return db().findDepAndCRolePrivilegeByCustomRoleName(roleName);
     }
 
-    public boolean updateEntryPrivileges(String roleName, List add, List remove) {
-        throw refused();
+    public boolean updateEntryPrivileges(String roleName, List add, List remove) throws Exception {
+        return db().updateSRoleEntryPrivileges(roleName, add, remove);
     }
 
-    public boolean updateTemplatePrivileges(String roleName, List add, List remove) {
-        throw refused();
+    public boolean updateTemplatePrivileges(String roleName, List add, List remove) throws Exception {
+        return db().updateSRoleTemplatePrivileges(roleName, add, remove);
     }
 
-    public boolean updateModulePrivileges(String roleName, List add, List remove) {
-        throw refused();
+    public boolean updateModulePrivileges(String roleName, List add, List remove) throws Exception {
+        return db().updateSRoleModulePrivileges(roleName, add, remove);
     }
 
-    public boolean updateDepAndCrolePrivilege(String roleName, List add, List remove) {
-        throw refused();
+    public boolean updateDepAndCrolePrivilege(String roleName, List add, List remove) throws Exception {
+        return db().updateCustomRoleDepAndCRolePrivileges(roleName, add, remove);
     }
 
-    public boolean updateDataConnectionPrivileges(String roleName, List add, List remove) {
-        throw refused();
+    public boolean updateDataConnectionPrivileges(String roleName, List add, List remove) throws Exception {
+        return db().updateSRoleDataConnectionPrivileges(roleName, add, remove);
     }
 }
