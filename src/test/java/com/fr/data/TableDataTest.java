@@ -2,7 +2,9 @@ package com.fr.data;
 
 import com.fr.base.TableData;
 import com.fr.data.core.DataCoreXmlUtils;
+import com.fr.data.impl.Connection;
 import com.fr.data.impl.EmbeddedTableData;
+import com.fr.data.impl.NameDatabaseConnection;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;

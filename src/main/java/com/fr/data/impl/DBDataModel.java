@@ -5,6 +5,7 @@ import com.fr.general.data.TableDataException;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,18 +37,10 @@ public class DBDataModel extends AbstractDataModel {
             try {
                 Statement stmt = conn.createStatement();
                 ResultSet rs = stmt.executeQuery(sql);
-                ResultSetMetaData meta = rs.getMetaData();
-                String[] names = new String[meta.getColumnCount()];
-                for (int i = 0; i < names.length; i++) {
-                    names[i] = meta.getColumnLabel(i + 1);
-                }
+                String[] names = columnNames(rs);
                 List<Object[]> list = new ArrayList<Object[]>();
                 while (rs.next()) {
-                    Object[] row = new Object[names.length];
-                    for (int i = 0; i < row.length; i++) {
-                        row[i] = rs.getObject(i + 1);
-                    }
-                    list.add(row);
+                    list.add(readRow(rs, names.length));
                 }
                 rs.close();
                 stmt.close();
@@ -59,6 +52,23 @@ public class DBDataModel extends AbstractDataModel {
         } catch (Exception e) {
             throw new TableDataException(e.getMessage(), e);
         }
+    }
+
+    private static String[] columnNames(ResultSet rs) throws SQLException {
+        ResultSetMetaData meta = rs.getMetaData();
+        String[] names = new String[meta.getColumnCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = meta.getColumnLabel(i + 1);
+        }
+        return names;
+    }
+
+    private static Object[] readRow(ResultSet rs, int columnCount) throws SQLException {
+        Object[] row = new Object[columnCount];
+        for (int i = 0; i < columnCount; i++) {
+            row[i] = rs.getObject(i + 1);
+        }
+        return row;
     }
 
     public int getColumnCount() throws TableDataException {

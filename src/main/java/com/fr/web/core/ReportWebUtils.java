@@ -1,6 +1,7 @@
 package com.fr.web.core;
 
 import com.fr.file.filetree.FileNode;
+import com.fr.main.parameter.ReportParameterAttr;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -8,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Helpers of the pages that list templates.
+ * Helpers of the pages of reports and of the pages that list templates.
  */
 public class ReportWebUtils {
 
@@ -38,5 +39,13 @@ public class ReportWebUtils {
             }
         });
         return result;
+    }
+
+    /**
+     * @return whether the report's page shows its parameter pane: the template has one
+     */
+    public static boolean isShowParameterPanel(ReportRepositoryDeal repository) {
+        ReportParameterAttr attr = ((ReportSessionIDInfor) repository.getSessionIDInfor()).getWorkBookDefine().getReportParameterAttr();
+        return attr != null && attr.getParameterUI() != null;
     }
 }
