@@ -1,6 +1,7 @@
 package com.fr.fs;
 
 import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.RoleDepAndCRolePrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.Job;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +75,21 @@ public class TableDataSyncTest {
         CustomRole auditor = db.findSRoleBySRoleName("Auditor");
         assertEquals(-1000L, auditor.getId());
         assertEquals(1, db.findUserSetBySRoleId(auditor.getId(), true).size());
+    }
+
+    @Test
+    public void removingAUserFromARoleOrAnAllDepartmentsPrivilegeKeepsTheRest() throws Exception {
+        TableDataSyncDB db = TableDataSyncDB.getInstance();
+        CustomRole auditor = db.findSRoleBySRoleName("Auditor");
+        assertTrue(db.addSRole("leo", auditor));
+        assertTrue(db.removeSRole("leo", auditor));
+        assertEquals(auditor, db.findSRoleBySRoleName("Auditor"));
+
+        db.updateCustomRoleDepAndCRolePrivileges("Auditor", Arrays.asList("0-1", "0-2"), null);
+        assertEquals(2, db.findDepAndCRolePrivilegeByCustomRoleName("Auditor").size());
+        db.updateCustomRoleDepAndCRolePrivileges("Auditor", null, Arrays.asList("0-1"));
+        RoleDepAndCRolePrivilege left = (RoleDepAndCRolePrivilege) db.findDepAndCRolePrivilegeByCustomRoleName("Auditor").iterator().next();
+        assertEquals(-2L, left.getDeporcroleid());
     }
 
     @Test

@@ -12,12 +12,4 @@ public class BasePrivilegeLoader {
         this.username = username;
         this.authorities = authorities;
     }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String[] getAuthorities() {
-        return authorities;
-    }
 }

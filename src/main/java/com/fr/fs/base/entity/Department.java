@@ -53,10 +53,6 @@ public class Department extends DAOBean {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public long getPid() {
         return pid;
     }

@@ -1143,7 +1143,6 @@ public class TableDataSyncDB {
 			TableDataSRole_User tableDataSRole_User = (TableDataSRole_User) entry.getValue();
 			if(ComparatorUtils.equals(userName, tableDataSRole_User.getUserName()) 
 					&& sRole.getId() == tableDataSRole_User.getsRoleId()) {
-				customRoleNameListMap.remove(userName);
 				customRoleUserIDMap.remove(entry.getKey());
 				break;
 			}
@@ -2524,7 +2523,7 @@ public class TableDataSyncDB {
      		   	 				delepri = Long.parseLong(str.substring(1));
      		   	 			}
      		   	 		}else{
-     		   	 			type = 1;
+     		   	 			type = Long.parseLong(str.substring(0, 1));
      		   	 			delepri = Long.parseLong(str.substring(1));
      		   	 		}
     	    			 if(privilege.getDeporcroleid() == delepri && privilege.getType() == type){
