@@ -7,15 +7,18 @@ import java.io.OutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Helpers for values and images.
+ * General helpers.
  */
 public class GeneralUtils {
 
     private GeneralUtils() {
     }
 
-    public static String objectToString(Object value) {
-        return value == null ? "" : value.toString();
+    /**
+     * @return the object's text, empty for null
+     */
+    public static String objectToString(Object obj) {
+        return obj == null ? "" : obj.toString();
     }
 
     /**

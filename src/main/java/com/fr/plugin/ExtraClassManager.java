@@ -2,6 +2,8 @@ package com.fr.plugin;
 
 import com.fr.stable.fun.AttachmentDownloader;
 import com.fr.stable.fun.JavaScriptChanger;
+import com.fr.stable.fun.NoPrivilegeDirector;
+import com.fr.stable.fun.Pretreatment;
 
 /**
  * Holds the classes that plug-ins add to the server. This program loads no plug-ins.
@@ -26,9 +28,23 @@ public class ExtraClassManager {
     }
 
     /**
+     * @return the plug-in's page for requests that must log in first, null when none is loaded
+     */
+    public NoPrivilegeDirector getNoPrivilegeDirector() {
+        return null;
+    }
+
+    /**
      * @return the plug-in's downloader of attachments, null when none is loaded
      */
     public AttachmentDownloader getAttachmentDownLoader() {
+        return null;
+    }
+
+    /**
+     * @return the plug-in's pretreatment of report sessions, null when none is loaded
+     */
+    public Pretreatment getPretreatment() {
         return null;
     }
 }
