@@ -42,4 +42,11 @@ public class Formula implements FormulaProvider {
     public String toString() {
         return content;
     }
+
+    /**
+     * @return whether the formula is written into exports as a formula: templates mark none, so its result is
+     */
+    public boolean isReserveInResult() {
+        return false;
+    }
 }

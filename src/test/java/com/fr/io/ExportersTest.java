@@ -1,62 +1,80 @@
 package com.fr.io;
 
-import com.fr.base.Style;
-import com.fr.general.FRFont;
+import com.fr.base.Env;
+import com.fr.base.FRContext;
 import com.fr.io.exporter.AppExporter;
 import com.fr.io.exporter.CPTExporter;
 import com.fr.io.exporter.CSVExporter;
+import com.fr.io.exporter.ExcelExporter;
 import com.fr.io.exporter.ImageExporter;
 import com.fr.io.exporter.PDFExporter;
+import com.fr.io.exporter.PageToSheetExcelExporter;
 import com.fr.io.exporter.SVGExporter;
 import com.fr.io.exporter.TextExporter;
 import com.fr.io.exporter.WordExporter;
-import com.fr.main.workbook.PageRWorkBook;
-import com.fr.report.cell.DefaultPageCellElement;
-import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.module.EngineModule;
+import com.fr.web.TestServer;
 
-import java.awt.Font;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
+import java.util.Collections;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Assert;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Each exporter writes an executed workbook into its format.
+ * Each exporter writes a workbook executed by the classes the server uses into its format.
  */
 public class ExportersTest {
 
-    static PageRWorkBook book() {
-        PageRWorkSheet sheet = new PageRWorkSheet();
-        DefaultPageCellElement title = new DefaultPageCellElement(0, 0, 2, 1, "Sales");
-        title.setStyle(Style.getInstance().deriveFRFont(FRFont.getInstance("SansSerif", Font.BOLD, 12)));
-        sheet.addCellElement(title);
-        sheet.addCellElement(new DefaultPageCellElement(0, 1, 1, 1, "East"));
-        sheet.addCellElement(new DefaultPageCellElement(1, 1, 1, 1, new Double(120)));
-        PageRWorkBook book = new PageRWorkBook(null, new HashMap());
-        book.addReport("sheet1", sheet);
-        sheet.setResultWorkBook(book);
-        return book;
+    private static ResultWorkBook book;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        FRContext.setCurrentEnv(new Env(TestServer.webInf().getPath()));
+        new EngineModule().start();
+        WorkBook template = new WorkBook();
+        template.readStream(FRContext.getCurrentEnv().readBean("orders.cpt", "reportlets"));
+        book = template.execute(Collections.EMPTY_MAP);
     }
 
-    private static String export(AppExporter exporter) throws Exception {
+    private static byte[] export(AppExporter exporter) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        exporter.export(out, book());
-        return out.toString("ISO-8859-1");
+        exporter.export(out, book);
+        return out.toByteArray();
+    }
+
+    private static String text(AppExporter exporter) throws Exception {
+        return new String(export(exporter), "ISO-8859-1");
     }
 
     @Test
     public void eachFormat() throws Exception {
-        String rtf = export(new WordExporter());
+        String rtf = text(new WordExporter());
         Assert.assertTrue(rtf.startsWith("{\\rtf1"));
-        Assert.assertTrue(rtf.contains("East") && rtf.contains("120") && rtf.contains("\\trrh"));
-        Assert.assertTrue(export(new PDFExporter()).startsWith("%PDF-"));
-        Assert.assertTrue(export(new ImageExporter("png")).startsWith("\u0089PNG"));
-        String svg = export(new SVGExporter());
-        Assert.assertTrue(svg.contains("<svg") && svg.contains(">Sales</text>") && svg.contains("font-weight=\"bold\""));
-        Assert.assertEquals("Sales\t\r\nEast\t120\r\n", export(new TextExporter()));
-        Assert.assertEquals("Sales,\r\nEast,120\r\n", export(new CSVExporter()));
-        String cpt = export(new CPTExporter());
-        Assert.assertTrue(cpt.contains("<WorkBook") && cpt.contains("East"));
+        Assert.assertTrue(rtf.contains("Stapler") && rtf.contains("840") && rtf.contains("\\trrh"));
+        Assert.assertTrue(text(new PDFExporter()).startsWith("%PDF-"));
+        Assert.assertTrue(text(new ImageExporter("png")).startsWith("\u0089PNG"));
+        Assert.assertTrue(text(new SVGExporter()).contains(">Stapler</text>"));
+        Assert.assertTrue(text(new TextExporter()).contains("South\tStapler\t56"));
+        Assert.assertTrue(text(new CSVExporter()).contains("South,Stapler,56"));
+        Assert.assertTrue(text(new CPTExporter()).contains("<WorkBook"));
+    }
+
+    @Test
+    public void excelKeepsCellsAndMerges() throws Exception {
+        Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(export(new ExcelExporter()))).getSheetAt(0);
+        Assert.assertEquals("South", sheet.getRow(2).getCell(0).getStringCellValue());
+        Assert.assertEquals(56, sheet.getRow(2).getCell(2).getNumericCellValue(), 0);
+        Assert.assertEquals(840, sheet.getRow(22).getCell(2).getNumericCellValue(), 0);
+        Assert.assertEquals("A1:D1", sheet.getMergedRegion(0).formatAsString());
+        Assert.assertEquals("A3:A7", sheet.getMergedRegion(1).formatAsString());
+        XSSFWorkbook pages = new XSSFWorkbook(new ByteArrayInputStream(export(new PageToSheetExcelExporter(null))));
+        Assert.assertEquals("South", pages.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
     }
 }

@@ -623,7 +623,8 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter {
          * 单元格内容以两个横杠开头时，格式应为文本而不是 Float。
          */
         if (cell.getCellType() == Cell.CELL_TYPE_STRING && cell.getStringCellValue().startsWith("--")) {
-            style.deriveFormat(TextFormat.getInstance());
+            style = style.deriveFormat(TextFormat.getInstance());
+            cellStyle = createXSSFCellStyle(wb, style);
         }
 
         if (!cellGUIAttr.isPrintBackground()) {

@@ -12,6 +12,7 @@ import com.fr.web.core.actions.EmbedResourceAction;
 import com.fr.web.core.actions.LogService;
 import com.fr.web.core.actions.ServerService;
 import com.fr.web.core.actions.UnitResourceService;
+import com.fr.web.core.reserve.ExportService;
 import com.fr.web.core.reserve.PageContentService;
 
 /**
@@ -27,7 +28,8 @@ public class EngineModule extends BaseModule {
                 new UnitResourceService(),
                 new ServerService(),
                 new LogService(),
-                new PageContentService()
+                new PageContentService(),
+                new ExportService()
         };
     }
 

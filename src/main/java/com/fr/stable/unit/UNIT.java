@@ -73,4 +73,11 @@ public abstract class UNIT implements Comparable, Serializable {
     public int hashCode() {
         return (int) (fu ^ (fu >>> 32));
     }
+
+    /**
+     * @return the length in FU
+     */
+    public long getLen() {
+        return fu;
+    }
 }

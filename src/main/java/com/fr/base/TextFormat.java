@@ -1,0 +1,26 @@
+package com.fr.base;
+
+import java.text.FieldPosition;
+import java.text.Format;
+import java.text.ParsePosition;
+
+/**
+ * The format of a value shown as text, as it is.
+ */
+public class TextFormat extends Format {
+
+    private static final TextFormat INSTANCE = new TextFormat();
+
+    public static TextFormat getInstance() {
+        return INSTANCE;
+    }
+
+    public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
+        return toAppendTo.append(obj);
+    }
+
+    public Object parseObject(String source, ParsePosition pos) {
+        pos.setIndex(source.length());
+        return source;
+    }
+}

@@ -1,0 +1,21 @@
+package com.fr.io.exporter;
+
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PaperSettingProvider;
+
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Excel export of the pages of a workbook one below the other on one sheet.
+ */
+public class PageExcelExporter extends StreamExcel2007Exporter {
+
+    public PageExcelExporter(List<PaperSettingProvider> paperSettingList) {
+        super(paperSettingList);
+    }
+
+    public void export(OutputStream out, ResultWorkBook book) throws Exception {
+        export(out, toPageBook(generatePages(book), false), false);
+    }
+}
