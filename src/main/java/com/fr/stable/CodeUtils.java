@@ -1,11 +1,14 @@
 package com.fr.stable;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /**
  * Encodings of texts.
  */
 public class CodeUtils {
+
+    private static final String PASSWORD_PREFIX = "___";
 
     private CodeUtils() {
     }
@@ -62,5 +65,25 @@ public class CodeUtils {
             i = end - 1;
         }
         return sb.toString();
+    }
+
+    /**
+     * Encodes a password for a configuration file: the prefix ___ and the Base64 of its UTF-8 bytes.
+     */
+    public static String passwordEncode(String password) {
+        if (password == null) {
+            return null;
+        }
+        return PASSWORD_PREFIX + Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * @return the password that passwordEncode wrote; a text without its prefix is a password written plain
+     */
+    public static String passwordDecode(String text) {
+        if (text == null || !text.startsWith(PASSWORD_PREFIX)) {
+            return text;
+        }
+        return new String(Base64.getDecoder().decode(text.substring(PASSWORD_PREFIX.length())), StandardCharsets.UTF_8);
     }
 }

@@ -47,4 +47,11 @@ public class StableUtils {
     public static String join(List list, String separator) {
         return join(list.toArray(), separator);
     }
+
+    /**
+     * @return the licence file of the server: none is shipped, so it is empty
+     */
+    public static byte[] getBytes() {
+        return new byte[0];
+    }
 }

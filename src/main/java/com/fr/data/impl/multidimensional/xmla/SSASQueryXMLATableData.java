@@ -76,7 +76,8 @@ public class SSASQueryXMLATableData extends XMLATableData {
 			builder.append("from ").append(cube).append(whereState);
 			mdx = builder.toString();
 		}
-		sliceDm = null;
+		sliceDm = new ArrayList<String>();
+		whereState = StringUtils.EMPTY;
 		FRLogger.getLogger().info("MDX: " + this.mdx );
 		return new SSASQueryXMLADataModel(con, mdx, false);
 	}
