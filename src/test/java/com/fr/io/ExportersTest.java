@@ -67,6 +67,14 @@ public class ExportersTest {
     }
 
     @Test
+    public void exportOfNoSessionAnswersNothing() throws Exception {
+        TestServer.start();
+        TestServer.Response res = TestServer.get("op=export&format=PDF&sessionID=none");
+        Assert.assertEquals(200, res.status);
+        Assert.assertEquals(0, res.body.length);
+    }
+
+    @Test
     public void excelKeepsCellsAndMerges() throws Exception {
         Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(export(new ExcelExporter()))).getSheetAt(0);
         Assert.assertEquals("South", sheet.getRow(2).getCell(0).getStringCellValue());
