@@ -233,14 +233,14 @@ public class Style implements Serializable, Cloneable {
     }
 
     /**
-     * @return the CSS class of the content, none: every style is written inline
+     * @return the CSS classes of the content, none: every style is written inline
      */
     public String getContentClsCss(Object value) {
-        return null;
+        return "";
     }
 
     public String getBorderClsCss() {
-        return null;
+        return "";
     }
 
     /**

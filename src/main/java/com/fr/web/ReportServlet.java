@@ -2,12 +2,13 @@ package com.fr.web;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
+import com.fr.fs.FSModule;
 import com.fr.module.BaseModule;
 import com.fr.report.module.EngineModuleFactory;
-import com.fr.report.module.EngineModule;
 import com.fr.script.Calculator;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.ErrorHandlerHelper;
+import com.fr.web.core.actions.LoginUIWriter;
 import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class ReportServlet extends HttpServlet {
      * The modules the server starts, in this order.
      */
     private static final Class[] MODULES = new Class[]{
-            EngineModule.class
+            FSModule.class
     };
 
     private BaseModule[] modules;
@@ -42,6 +43,9 @@ public class ReportServlet extends HttpServlet {
             for (int i = 0; i < MODULES.length; i++) {
                 modules[i] = (BaseModule) MODULES[i].newInstance();
                 modules[i].start();
+                if (modules[i].loginUIExecutor4Register() != null) {
+                    LoginUIWriter.registerLoginUIExecutor(modules[i].loginUIExecutor4Register());
+                }
                 Service[] registered = modules[i].service4Register();
                 for (int j = 0; j < registered.length; j++) {
                     services.put(registered[j].actionOP(), registered[j]);

@@ -86,7 +86,7 @@ public class PlatformTest {
         assertEquals(302, logout.status);
         assertTrue(logout.location.endsWith("/WebReport/ReportServer?op=auth_loginui"));
         assertTrue(client.get("op=auth_loginui").text().contains("name=\"fr_username\""));
-        assertEquals(500, client.get("op=fs_set&cmd=auth_getallusers").status);
+        assertEquals(400, client.get("op=fs_set&cmd=auth_getallusers").status);
     }
 
     @Test
@@ -142,8 +142,8 @@ public class PlatformTest {
         UserControl.getInstance().addDepartmentAndPost2User(frank.getId(), it, 0);
 
         TestServer.Client client = login("dave", "dave-pw");
-        assertEquals(500, client.get("op=fs_set&cmd=auth_getallusers").status);
-        assertEquals(500, client.post("op=fs_set&cmd=auth_save", "companyRole", "[]", "customRole", "[]").status);
+        assertEquals(400, client.get("op=fs_set&cmd=auth_getallusers").status);
+        assertEquals(400, client.post("op=fs_set&cmd=auth_save", "companyRole", "[]", "customRole", "[]").status);
 
         TestServer.Client admin = login("admin", "manager-pw");
         assertEquals("success", save(admin, hr, "[{\\\"id\\\":1},{\\\"id\\\":2}]", "[]", "[\\\"1" + hr + "\\\"]"));
