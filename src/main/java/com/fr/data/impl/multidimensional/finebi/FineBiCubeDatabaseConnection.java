@@ -126,7 +126,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
                 .attr("webname", webName)
                 .attr("servletname", servletName)
                 .attr("user", user)
-                .attr("password", password);
+                .attr("password", CodeUtils.passwordEncode(password));
         writer.end();
 
     }
@@ -643,7 +643,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
 
     // 将 editValues 转换数字格式
     private Object dealWithNumber(Object o, ParameterProvider[] parameterProviders) {
-        String s = null;
+        String s = o == null ? "" : o.toString();
         if (o instanceof ParameterProvider) {
             s = ParameterHelper.analyze4Templatee(o.toString(), parameterProviders);
         } else if (o instanceof Double) {
@@ -902,7 +902,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
         String response;
         try {
             response = getResponseMessage(hm);
-            if (ComparatorUtils.equals(response, "“ERROR_LOGIN") || ComparatorUtils.equals(response, "ERROR_SESSION_TIMEOUT")) {
+            if (ComparatorUtils.equals(response, "ERROR_LOGIN") || ComparatorUtils.equals(response, "ERROR_SESSION_TIMEOUT")) {
                 return null;
             }
         } catch (Exception e) {
