@@ -11,6 +11,8 @@ import java.util.Date;
 public class DateUtils {
 
     public static final DateFormat DATEFORMAT1 = new SimpleDateFormat("yyyy-MM-dd");
+    public static final DateFormat DATEFORMAT2 = new SimpleDateFormat("yyyy-MM-dd");
+    public static final DateFormat DATETIMEFORMAT2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd",
             "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd", "HH:mm:ss"};
