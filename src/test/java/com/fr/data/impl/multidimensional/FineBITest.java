@@ -106,6 +106,13 @@ public class FineBITest {
     }
 
     @Test
+    public void aTargetThePackageLacksIsLeftOut() throws Exception {
+        DataModel model = new FineBiCubeDataModel("Retail", "sales.product", "sales.cost,sales.quantity", null, "BI", new ParameterProvider[0]);
+        assertEquals("sales.quantity", model.getColumnName(0));
+        assertArrayEquals(new Object[]{23.0, "Book"}, row(model, 0));
+    }
+
+    @Test
     public void aWrongPasswordGetsTheLoginErrorAndNoRows() throws Exception {
         try {
             connection("BIWrongPassword").testConnection();

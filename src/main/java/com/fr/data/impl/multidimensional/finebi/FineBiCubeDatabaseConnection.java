@@ -436,6 +436,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
                         || ComparatorUtils.equals(targetStr[1], Inter.getLocText("Record-Number"));
                 if (isTable && isField) {
                     allSelectedFields.put(jo);
+                    st[allSelectedFields.length() - 1] = st[i];
                     break;
                 }
             }
