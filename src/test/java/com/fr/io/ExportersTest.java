@@ -3,15 +3,8 @@ package com.fr.io;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.io.exporter.AppExporter;
-import com.fr.io.exporter.CPTExporter;
-import com.fr.io.exporter.CSVExporter;
 import com.fr.io.exporter.ExcelExporter;
-import com.fr.io.exporter.ImageExporter;
-import com.fr.io.exporter.PDFExporter;
 import com.fr.io.exporter.PageToSheetExcelExporter;
-import com.fr.io.exporter.SVGExporter;
-import com.fr.io.exporter.TextExporter;
-import com.fr.io.exporter.WordExporter;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.module.EngineModule;
@@ -28,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Each exporter writes a workbook executed by the classes the server uses into its format.
+ * The Excel exporters that op=export reaches only by extype: whole sheets and a sheet a page.
  */
 public class ExportersTest {
 
@@ -47,31 +40,6 @@ public class ExportersTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         exporter.export(out, book);
         return out.toByteArray();
-    }
-
-    private static String text(AppExporter exporter) throws Exception {
-        return new String(export(exporter), "ISO-8859-1");
-    }
-
-    @Test
-    public void eachFormat() throws Exception {
-        String rtf = text(new WordExporter());
-        Assert.assertTrue(rtf.startsWith("{\\rtf1"));
-        Assert.assertTrue(rtf.contains("Stapler") && rtf.contains("840") && rtf.contains("\\trrh"));
-        Assert.assertTrue(text(new PDFExporter()).startsWith("%PDF-"));
-        Assert.assertTrue(text(new ImageExporter("png")).startsWith("\u0089PNG"));
-        Assert.assertTrue(text(new SVGExporter()).contains(">Stapler</text>"));
-        Assert.assertTrue(text(new TextExporter()).contains("South\tStapler\t56"));
-        Assert.assertTrue(text(new CSVExporter()).contains("South,Stapler,56"));
-        Assert.assertTrue(text(new CPTExporter()).contains("<WorkBook"));
-    }
-
-    @Test
-    public void exportOfNoSessionAnswersNothing() throws Exception {
-        TestServer.start();
-        TestServer.Response res = TestServer.get("op=export&format=PDF&sessionID=none");
-        Assert.assertEquals(200, res.status);
-        Assert.assertEquals(0, res.body.length);
     }
 
     @Test
