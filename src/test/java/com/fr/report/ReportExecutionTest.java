@@ -99,10 +99,11 @@ public class ReportExecutionTest {
     }
 
     @Test
-    public void pagesRepeatTheHeaderRows() throws Exception {
+    public void pagesRepeatTheHeaderRowsWithTheirPageNumber() throws Exception {
         String xml = "<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\">"
                 + "<RowHeight>1828800,1828800</RowHeight><ReportPageAttr headerFrom=\"0\" headerTo=\"0\"/><CellElementList>"
-                + "<C c=\"0\" r=\"0\"><O>Head</O></C>" + dsColumn(0, 1, "ID", 1)
+                + "<C c=\"0\" r=\"0\"><O t=\"Formula\">=\"Page \" &amp; $$page_number &amp; \"/\" &amp; $$totalPage_number</O></C>"
+                + dsColumn(0, 1, "ID", 1)
                 + "</CellElementList></Report></WorkBook>";
         WorkBook workBook = new WorkBook();
         workBook.readStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
@@ -110,7 +111,7 @@ public class ReportExecutionTest {
         PageSetProvider pages = result.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(result));
         assertEquals(8, pages.size());
         List<Object> second = firstColumn((ClippedECPage) pages.getPage(1).getClippedPages()[0]);
-        assertEquals("Head", second.get(0));
+        assertEquals("Page 2/8", second.get(0));
         assertEquals(11, ((Number) second.get(1)).intValue());
         assertNull(pages.getPage(8));
     }
