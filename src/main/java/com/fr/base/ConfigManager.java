@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.general.LogConfig;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -17,6 +18,9 @@ public class ConfigManager extends XMLFileManager {
     private boolean supportGzip = true;
     private boolean licUseLock = false;
     private String serverAddress;
+    private String ecpKey;
+    private boolean popupFlashPrintSetting = false;
+    private boolean fitPaper = true;
 
     public static synchronized ConfigManager getInstance() {
         if (configManager == null) {
@@ -63,6 +67,31 @@ public class ConfigManager extends XMLFileManager {
         this.serverAddress = serverAddress;
     }
 
+    /**
+     * @return the key the templates are encrypted with, null for none
+     */
+    public String getEcpKey() {
+        return ecpKey;
+    }
+
+    public void setEcpKey(String ecpKey) {
+        this.ecpKey = ecpKey;
+    }
+
+    /**
+     * @return whether the print settings pop up before a print
+     */
+    public boolean isPopupFlashPrintSetting() {
+        return popupFlashPrintSetting;
+    }
+
+    /**
+     * @return whether a print is fitted to the paper
+     */
+    public boolean isFitPaper() {
+        return fitPaper;
+    }
+
     public LogConfig getLogConfig() {
         return logConfig;
     }
@@ -78,6 +107,10 @@ public class ConfigManager extends XMLFileManager {
             supportGzip = reader.getAttrAsBoolean("supportGzip", supportGzip);
             licUseLock = reader.getAttrAsBoolean("licUseLock", licUseLock);
             serverAddress = reader.getAttrAsString("serverAddress", serverAddress);
+            ecpKey = CodeUtils.passwordDecode(reader.getAttrAsString("ecpKey", null));
+        } else if ("PrintSetting".equals(tagName)) {
+            popupFlashPrintSetting = reader.getAttrAsBoolean("popupFlashPrintSetting", popupFlashPrintSetting);
+            fitPaper = reader.getAttrAsBoolean("fitPaper", fitPaper);
         } else if (LogConfig.XML_TAG.equals(tagName)) {
             logConfig = new LogConfig();
             reader.readXMLObject(logConfig);
@@ -87,7 +120,9 @@ public class ConfigManager extends XMLFileManager {
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("Config");
         writer.startTAG("Attr").attr("serverCharset", serverCharset).attr("servletMapping", servletMapping)
-                .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress).end();
+                .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress)
+                .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).end();
+        writer.startTAG("PrintSetting").attr("popupFlashPrintSetting", popupFlashPrintSetting).attr("fitPaper", fitPaper).end();
         logConfig.writeXML(writer);
         writer.end();
     }

@@ -1,6 +1,12 @@
 package com.fr.base;
 
+import com.fr.stable.StableUtils;
+
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Helpers of the report engine.
@@ -15,6 +21,23 @@ public class Utils {
      */
     public static String[] getAvailableFontFamilyNames4Report() {
         return GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+    }
+
+    /**
+     * Copies the file or folder (with all it holds) to the destination.
+     */
+    public static void copy(String from, File to) throws IOException {
+        File source = new File(from);
+        File[] children = source.listFiles();
+        if (children == null) {
+            StableUtils.mkdirs(to.getParentFile());
+            Files.copy(source.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return;
+        }
+        StableUtils.mkdirs(to);
+        for (int i = 0; i < children.length; i++) {
+            copy(children[i].getPath(), new File(to, children[i].getName()));
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import java.sql.Clob;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
@@ -20,6 +21,10 @@ import javax.servlet.http.HttpServletResponse;
 public class DataUtils {
 
     private DataUtils() {
+    }
+
+    public static String getHTTPRequestParameter(HttpServletRequest req, String name) {
+        return WebUtils.getHTTPRequestParameter(req, name);
     }
 
     public static void writeOutTemplate(String resource, HttpServletResponse res, Map map) throws IOException {

@@ -12,4 +12,11 @@ public class ProductConsts {
 
     private ProductConsts() {
     }
+
+    /**
+     * @return the folder of the product's own files in the user's home
+     */
+    public static String getEnvHome() {
+        return System.getProperty("user.home") + java.io.File.separator + ".WebReport";
+    }
 }

@@ -3,6 +3,7 @@ package com.fr.main.impl;
 import com.fr.base.BaseXMLUtils;
 import com.fr.base.Parameter;
 import com.fr.base.TableData;
+import com.fr.base.io.XMLEncryptUtils;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.main.TemplateWorkBook;
@@ -110,7 +111,7 @@ public class WorkBook implements TemplateWorkBook, XMLable {
 
     public void readStream(InputStream in) throws Exception {
         SynchronizedStyleList.getSynchronizedStyleList().clear();
-        XMLableReader.createXMLableReader(in).readXMLObject(this);
+        XMLableReader.createXMLableReader(XMLEncryptUtils.decodeInputStream(in)).readXMLObject(this);
     }
 
     public void export(OutputStream out) {

@@ -37,6 +37,7 @@ public class EcpBackupCMD extends EcpEncodeCMD {
             XMLEncryptUtils.setKEY(encode);
         } else {
             writeMessage(Inter.getLocText("ECP_error_input"), res);
+            return;
         }
         try {
             File des = new File(target);

@@ -17,7 +17,11 @@ public class ServerService implements Service {
             new ShowAvailableFontCMD(),
             new HelpWebsiteCMD(),
             new ClusterTestCMD(),
-            new GsTableDataColumnCMD()
+            new GsTableDataColumnCMD(),
+            new SoftLockCreateAction(),
+            new EcpEncodeCMD(),
+            new EcpBackupCMD(),
+            new EcpResetCMD()
     };
 
     public String actionOP() {
