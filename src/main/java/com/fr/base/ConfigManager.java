@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.general.LogConfig;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -19,6 +20,9 @@ public class ConfigManager extends XMLFileManager {
     private String serverAddress;
     private boolean writeShortCuts = false;
     private EmailManager emailManager;
+    private String ecpKey;
+    private boolean popupFlashPrintSetting = false;
+    private boolean fitPaper = true;
 
     public static synchronized ConfigManager getInstance() {
         if (configManager == null) {
@@ -65,6 +69,31 @@ public class ConfigManager extends XMLFileManager {
         this.serverAddress = serverAddress;
     }
 
+    /**
+     * @return the key the templates are encrypted with, null for none
+     */
+    public String getEcpKey() {
+        return ecpKey;
+    }
+
+    public void setEcpKey(String ecpKey) {
+        this.ecpKey = ecpKey;
+    }
+
+    /**
+     * @return whether the print settings pop up before a print
+     */
+    public boolean isPopupFlashPrintSetting() {
+        return popupFlashPrintSetting;
+    }
+
+    /**
+     * @return whether a print is fitted to the paper
+     */
+    public boolean isFitPaper() {
+        return fitPaper;
+    }
+
     public LogConfig getLogConfig() {
         return logConfig;
     }
@@ -95,9 +124,13 @@ public class ConfigManager extends XMLFileManager {
             licUseLock = reader.getAttrAsBoolean("licUseLock", licUseLock);
             serverAddress = reader.getAttrAsString("serverAddress", serverAddress);
             writeShortCuts = reader.getAttrAsBoolean("writeShortCuts", writeShortCuts);
+            ecpKey = CodeUtils.passwordDecode(reader.getAttrAsString("ecpKey", null));
         } else if (EmailManager.XML_TAG.equals(tagName)) {
             emailManager = new EmailManager();
             reader.readXMLObject(emailManager);
+        } else if ("PrintSetting".equals(tagName)) {
+            popupFlashPrintSetting = reader.getAttrAsBoolean("popupFlashPrintSetting", popupFlashPrintSetting);
+            fitPaper = reader.getAttrAsBoolean("fitPaper", fitPaper);
         } else if (LogConfig.XML_TAG.equals(tagName)) {
             logConfig = new LogConfig();
             reader.readXMLObject(logConfig);
@@ -107,7 +140,9 @@ public class ConfigManager extends XMLFileManager {
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("Config");
         writer.startTAG("Attr").attr("serverCharset", serverCharset).attr("servletMapping", servletMapping)
-                .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress).attr("writeShortCuts", writeShortCuts).end();
+                .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress)
+                .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).attr("writeShortCuts", writeShortCuts).end();
+        writer.startTAG("PrintSetting").attr("popupFlashPrintSetting", popupFlashPrintSetting).attr("fitPaper", fitPaper).end();
         logConfig.writeXML(writer);
         if (emailManager != null) {
             emailManager.writeXML(writer);

@@ -1,9 +1,14 @@
 package com.fr.base;
 
+import com.fr.stable.StableUtils;
+
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Helpers of the report engine.
@@ -18,6 +23,23 @@ public class Utils {
      */
     public static String[] getAvailableFontFamilyNames4Report() {
         return GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+    }
+
+    /**
+     * Copies the file or folder (with all it holds) to the destination.
+     */
+    public static void copy(String from, File to) throws IOException {
+        File source = new File(from);
+        File[] children = source.listFiles();
+        if (children == null) {
+            StableUtils.mkdirs(to.getParentFile());
+            Files.copy(source.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return;
+        }
+        StableUtils.mkdirs(to);
+        for (int i = 0; i < children.length; i++) {
+            copy(children[i].getPath(), new File(to, children[i].getName()));
+        }
     }
 
     /**
@@ -60,5 +82,24 @@ public class Utils {
      */
     public static String objectToString(Object value) {
         return value == null ? "" : value.toString();
+    }
+
+    /**
+     * @return a value that can be shown: a large text (Clob) as its text, binary data (Blob, bytes) as the image
+     * it holds when the cell shows images, the value itself otherwise
+     */
+    public static Object resolveOtherValue(Object value, boolean showAsImage) throws Exception {
+        if (value instanceof java.sql.Clob) {
+            java.sql.Clob clob = (java.sql.Clob) value;
+            return clob.getSubString(1, (int) clob.length());
+        }
+        if (value instanceof java.sql.Blob) {
+            java.sql.Blob blob = (java.sql.Blob) value;
+            value = blob.getBytes(1, (int) blob.length());
+        }
+        if (value instanceof byte[] && showAsImage) {
+            return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream((byte[]) value));
+        }
+        return value;
     }
 }

@@ -5,13 +5,22 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 /**
- * How data entry behaves, resources/customconfig.xml: {@code <CustomConfig><Attr importDoubleDir="false"
- * printWidget="false"/></CustomConfig>}.
+ * Settings of the server that adjust its exports and its data entry; those of data entry are read from
+ * resources/customconfig.xml: {@code <CustomConfig><Attr importDoubleDir="false" printWidget="false"/>
+ * </CustomConfig>}.
  */
 public class CustomConfigManager extends XMLFileManager {
 
     private static CustomConfigManager instance;
 
+    /**
+     * Excel measures a column in 1/256 of the width of a character, 7 pixels wide in its default font.
+     */
+    private float excelAdjustWidth = 256F / 7F;
+    /**
+     * Excel measures a row in 1/20 of a point.
+     */
+    private float excelAdjustHeight = 20F;
     private boolean importDoubleDir = false;
     private boolean printWidget = false;
 
@@ -25,6 +34,20 @@ public class CustomConfigManager extends XMLFileManager {
 
     public String fileName() {
         return "customconfig.xml";
+    }
+
+    /**
+     * @return the Excel width of a column a pixel wide
+     */
+    public float getExcelAdjustWidth() {
+        return excelAdjustWidth;
+    }
+
+    /**
+     * @return the Excel height of a row a point high
+     */
+    public float getExcelAdjustHeight() {
+        return excelAdjustHeight;
     }
 
     /**
