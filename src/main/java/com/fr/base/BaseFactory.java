@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.web.core.actions.LoginUIExecutor;
+import com.fr.web.core.actions.WriteContentWriter;
 import com.fr.web.utils.WebUtils;
 
 import java.util.Collections;
@@ -20,6 +21,13 @@ public class BaseFactory {
     };
 
     private BaseFactory() {
+    }
+
+    /**
+     * @return what writes the content of a filled report's sheet
+     */
+    public static WriteContentWriter createContentWriter() {
+        return new WriteContentWriter();
     }
 
     /**

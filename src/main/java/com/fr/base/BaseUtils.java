@@ -120,6 +120,24 @@ public class BaseUtils {
     }
 
     /**
+     * @return the hyperlinks as the mobile client runs them: the name of each link
+     */
+    public static JSONArray createJSONArray4Mobile(NameJavaScriptGroup group, Repository repository) throws JSONException {
+        return new JSONArray(writeJSLinkContent(group, repository));
+    }
+
+    /**
+     * @return the JSON text of the value: of an object or array as it is, of a number or boolean as itself, of
+     * anything else as a string
+     */
+    public static String jsonEncode(Object value) {
+        if (value instanceof JSONObject || value instanceof JSONArray || value instanceof Number || value instanceof Boolean) {
+            return value.toString();
+        }
+        return org.json.JSONObject.quote(value == null ? "" : value.toString());
+    }
+
+    /**
      * @return the horizontal alignment the value is shown with in the style
      */
     public static int getAlignment4Horizontal(Style style, Object value) {

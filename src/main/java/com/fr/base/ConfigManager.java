@@ -4,6 +4,7 @@ import com.fr.general.LogConfig;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.attr.ReportWebAttr;
 
 /**
  * The server's configuration, resources/config.xml.
@@ -20,6 +21,7 @@ public class ConfigManager extends XMLFileManager {
     private String serverAddress;
     private boolean writeShortCuts = false;
     private EmailManager emailManager;
+    private ReportWebAttr reportWebAttr;
     private String ecpKey;
     private boolean popupFlashPrintSetting = false;
     private boolean fitPaper = true;
@@ -106,6 +108,14 @@ public class ConfigManager extends XMLFileManager {
     }
 
     /**
+     * @return the server's setting of the class (ReportWebAttr: how all templates' pages look), null when it
+     * has none
+     */
+    public Object getGlobalAttribute(Class type) {
+        return type == ReportWebAttr.class ? reportWebAttr : null;
+    }
+
+    /**
      * @return the mail settings, null when none are configured
      */
     public EmailManager getEmailManager() {
@@ -125,6 +135,9 @@ public class ConfigManager extends XMLFileManager {
             serverAddress = reader.getAttrAsString("serverAddress", serverAddress);
             writeShortCuts = reader.getAttrAsBoolean("writeShortCuts", writeShortCuts);
             ecpKey = CodeUtils.passwordDecode(reader.getAttrAsString("ecpKey", null));
+        } else if (ReportWebAttr.XML_TAG.equals(tagName)) {
+            reportWebAttr = new ReportWebAttr();
+            reader.readXMLObject(reportWebAttr);
         } else if (EmailManager.XML_TAG.equals(tagName)) {
             emailManager = new EmailManager();
             reader.readXMLObject(emailManager);
@@ -146,6 +159,9 @@ public class ConfigManager extends XMLFileManager {
         logConfig.writeXML(writer);
         if (emailManager != null) {
             emailManager.writeXML(writer);
+        }
+        if (reportWebAttr != null) {
+            reportWebAttr.writeXML(writer);
         }
         writer.end();
     }

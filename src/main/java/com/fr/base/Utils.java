@@ -78,6 +78,17 @@ public class Utils {
     }
 
     /**
+     * @return the number the text is written as, null when it is none
+     */
+    public static Number string2Number(String text) {
+        try {
+            return text == null ? null : new java.math.BigDecimal(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
      * @return the text of the value, empty for null
      */
     public static String objectToString(Object value) {

@@ -15,4 +15,20 @@ public class FRLogManager {
     public static String getDeclareSQLContent() {
         return null;
     }
+
+    /**
+     * Declares that a filled report of the template is shown with the parameters; no record is gathered.
+     */
+    public static void declareWebWriteStart(String bookPath, java.util.Map parameters, DeclareRecordType type) {
+    }
+
+    public static void declareWebWriteEnd() {
+    }
+
+    /**
+     * @return the exception to throw for one met while a record was gathered: itself, as none is
+     */
+    public static Exception createLogPackedException(Exception e) {
+        return e;
+    }
 }

@@ -2,6 +2,7 @@ package com.fr.main;
 
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.web.attr.ReportWebAttr;
 
 import java.util.Map;
 
@@ -11,6 +12,11 @@ import java.util.Map;
 public interface TemplateWorkBook extends FineBook {
 
     ReportParameterAttr getReportParameterAttr();
+
+    /**
+     * @return how the template's pages look in the browser, null when it does not say
+     */
+    ReportWebAttr getReportWebAttr();
 
     ResultWorkBook execute(Map parameters);
 }

@@ -19,6 +19,30 @@ public class PerformanceManager {
         return RECORDER;
     }
 
+    public static RecorderManager getRecorderManager() {
+        return RecorderManager.INSTANCE;
+    }
+
+    /**
+     * Whether the steps of executions are recorded, for all threads and for the current one.
+     */
+    public static class RecorderManager {
+
+        private static final RecorderManager INSTANCE = new RecorderManager();
+
+        private boolean enabled = true;
+        private final ThreadLocal<Boolean> threadEnabled = new ThreadLocal<Boolean>();
+
+        public boolean isEnabled() {
+            Boolean thread = threadEnabled.get();
+            return thread == null ? enabled : thread.booleanValue();
+        }
+
+        public void setThreadEnabled(boolean enabled) {
+            threadEnabled.set(Boolean.valueOf(enabled));
+        }
+    }
+
     /**
      * Adds the nanoseconds the filter of a cell took.
      */

@@ -68,6 +68,28 @@ public class CodeUtils {
     }
 
     /**
+     * Undoes cjkEncode: the percent-encoded UTF-8 bytes become their characters again.
+     */
+    public static String cjkDecode(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '%' && i + 2 < text.length() && Character.digit(text.charAt(i + 1), 16) >= 0 && Character.digit(text.charAt(i + 2), 16) >= 0) {
+                bytes.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
+                i += 2;
+                continue;
+            }
+            sb.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).append(c);
+            bytes.reset();
+        }
+        return sb.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).toString();
+    }
+
+    /**
      * Encodes a password for a configuration file: the prefix ___ and the Base64 of its UTF-8 bytes.
      */
     public static String passwordEncode(String password) {

@@ -3,7 +3,7 @@ package com.fr.stable;
 /**
  * The place of a cell: a column and a row, both from 0; written as A1.
  */
-public class ColumnRow {
+public class ColumnRow implements ColumnRowRelated {
 
     private static final ColumnRow ERROR = new ColumnRow(-1, -1);
 
@@ -77,6 +77,13 @@ public class ColumnRow {
 
     public int hashCode() {
         return column * 31 + row;
+    }
+
+    /**
+     * @return the cell itself
+     */
+    public ColumnRow[] getRelatedColumnRows() {
+        return new ColumnRow[]{this};
     }
 
     /**

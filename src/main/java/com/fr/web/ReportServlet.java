@@ -10,6 +10,7 @@ import com.fr.stable.fun.Service;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.actions.LoginUIWriter;
 import com.fr.web.utils.WebUtils;
+import com.fr.write.module.WriteModule;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -30,6 +31,7 @@ public class ReportServlet extends HttpServlet {
      * The modules the server starts, in this order.
      */
     private static final Class[] MODULES = new Class[]{
+            WriteModule.class,
             FSModule.class
     };
 

@@ -40,6 +40,7 @@ import com.fr.fs.web.platform.entry.ProcessEntry;
 import com.fr.fs.web.platform.entry.ReportProcessEntry;
 import com.fr.fs.web.platform.entry.URLEntry;
 import com.fr.stable.StableUtils;
+import com.fr.write.web.excel.ExcelSubmitTask;
 import org.hsqldb.jdbc.JDBCDataSource;
 
 import java.sql.Connection;
@@ -60,7 +61,7 @@ public class FSDAOManager {
             FolderEntry.TABLE_MAPPER, FileEntry.TABLE_MAPPER, ReportletEntry.TABLE_MAPPER, URLEntry.TABLE_MAPPER, AnalysisEntry.TABLE_MAPPER,
             ProcessEntry.TABLE_MAPPER, FastQueryEntry.TABLE_MAPPER, BIReportEntry.TABLE_MAPPER, ReportProcessEntry.TABLE_MAPPER,
             FavoriteNode.TABLE_MAPPER, HomePage.TABLE_MAPPER, UserEntryNotification.TABLE_MAPPER, ScheduleLinkOutput.OBJECT_MAPPER,
-            BIReportNode.TABLE_MAPPER, BISharedReport.TABLE_MAPPER
+            BIReportNode.TABLE_MAPPER, BISharedReport.TABLE_MAPPER, ExcelSubmitTask.TABLE_MAPPER
     };
 
     private static JDBCDataSource dataSource;

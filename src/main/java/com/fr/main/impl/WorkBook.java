@@ -18,6 +18,7 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.attr.ReportWebAttr;
 import com.fr.xml.SynchronizedStyleList;
 
 import java.io.InputStream;
@@ -45,6 +46,7 @@ public class WorkBook implements TemplateWorkBook, XMLable {
     private final List<String> reportNames = new ArrayList<String>();
     private Parameter[] parameters = new Parameter[0];
     private ReportParameterAttr reportParameterAttr;
+    private ReportWebAttr reportWebAttr;
 
     public int getReportCount() {
         return reports.size();
@@ -85,6 +87,10 @@ public class WorkBook implements TemplateWorkBook, XMLable {
 
     public ReportParameterAttr getReportParameterAttr() {
         return reportParameterAttr;
+    }
+
+    public ReportWebAttr getReportWebAttr() {
+        return reportWebAttr;
     }
 
     /**
@@ -156,6 +162,9 @@ public class WorkBook implements TemplateWorkBook, XMLable {
         } else if (ReportParameterAttr.XML_TAG.equals(tagName)) {
             reportParameterAttr = new ReportParameterAttr();
             reader.readXMLObject(reportParameterAttr);
+        } else if (ReportWebAttr.XML_TAG.equals(tagName)) {
+            reportWebAttr = new ReportWebAttr();
+            reader.readXMLObject(reportWebAttr);
         } else if (SynchronizedStyleList.XML_TAG.equals(tagName)) {
             SynchronizedStyleList.getSynchronizedStyleList().deXmlizeStyleList(reader);
         } else if ("Report".equals(tagName)) {
@@ -186,6 +195,9 @@ public class WorkBook implements TemplateWorkBook, XMLable {
         StableXMLUtils.writeParameters(writer, parameters);
         if (reportParameterAttr != null) {
             reportParameterAttr.writeXML(writer);
+        }
+        if (reportWebAttr != null) {
+            reportWebAttr.writeXML(writer);
         }
         styleList.xmlizeStyleList(writer);
         for (int i = 0; i < reports.size(); i++) {

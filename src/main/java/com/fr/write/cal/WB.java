@@ -823,7 +823,9 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         } catch (Exception e) {
         }
         AppendRowData appendRowData = manageAddData(targetCR, isTail, n, doRecal);
-        appendRowData.setAppendCell(targetCR);
+        if (appendRowData != null) {
+            appendRowData.setAppendCell(targetCR);
+        }
         return appendRowData;
     }
 
@@ -834,7 +836,9 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
 
         ColumnRow targetCR = getRelativeColumnRow(currCR);
         AppendRowData appendRowData = manageAddData(targetCR, isTail, n, false);
-        appendRowData.setAppendCell(targetCR);
+        if (appendRowData != null) {
+            appendRowData.setAppendCell(targetCR);
+        }
         return appendRowData;
     }
 
@@ -919,7 +923,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
                 continue;
             }
             baseCellList.add(tempCell);
-            CellRange cellRange = new CellRange(tempCell.getColumn(), tempCell.getRow(), 1, 1);
+            CellRange cellRange = new CellRange(tempCell.getColumn(), tempCell.getRow(), tempCell.getColumn(), tempCell.getRow());
             baseRectList.add(cellRange);
             afRectList.add(cellRange);
         }

@@ -278,7 +278,13 @@ abstract public class DMLConfig implements XMLable, ColumnRowRelated {
             throws Exception {
         ExtractionSubmitter action = new ExtractionSubmitter(conn, new DBFeedback());
 
-        extractGroup(action, c);
+        c.setAttribute(DMLConfig.class, this);
+        try {
+            extractGroup(action, c);
+        } finally {
+            closeStatement(conn);
+            c.removeAttribute(DMLConfig.class);
+        }
         return action.getFeedback();
     }
 
@@ -800,7 +806,7 @@ abstract public class DMLConfig implements XMLable, ColumnRowRelated {
                     return true;
                 }
             }
-            return false;
+            return DMLConfig.this.condition == null;
         }
     }
 

@@ -144,7 +144,6 @@ public class InsertConfig extends DMLConfig {
     protected void closeStatement(Connection conn) throws SQLException {
     	PreparedStatement stmt = (PreparedStatement) pstmtMap.get(conn);
         if (stmt != null) {
-            stmt.executeBatch(); //关闭之前再次提交
         	stmt.close();
             pstmtMap.remove(conn);
         }
@@ -279,6 +278,7 @@ public class InsertConfig extends DMLConfig {
         	return stmt.executeUpdate();
         } catch (Exception e) {
         	//如果executeUpdate 失败，则改用批量方式执行，并把原来的 insertedStmt 删除
+        	((PreparedStatement) pstmtMap.remove(conn)).close();
         	stmt = getStatement(conn, cal, row);
         	stmt.addBatch();
         	int[] sqls = stmt.executeBatch();

@@ -18,10 +18,8 @@ import com.fr.web.core.actions.FourthWriteService;
 import com.fr.web.core.actions.SecondWriteService;
 import com.fr.web.core.actions.ThirdWriteService;
 import com.fr.web.core.process.ProcessBridge;
-import com.fr.web.core.process.reportprocess.ProcessManager;
 import com.fr.web.core.reportcase.WebWriteByPageReportCase;
 import com.fr.write.cal.WB;
-import com.fr.write.io.exporter.WriteHTMLExporter;
 import com.fr.write.web.excel.ExcelSubmitManager;
 
 public class WriteModule extends BaseModule {
@@ -46,7 +44,6 @@ public class WriteModule extends BaseModule {
     @Override
     public void stop() {
         ExcelSubmitManager.stop();
-        ProcessManager.stop();
     }
 
     @Override
@@ -74,7 +71,6 @@ public class WriteModule extends BaseModule {
 	
 	private void registerData4Write(){
         StableFactory.registerObDescription("WB", WB.class);
-        StableFactory.registerObDescription("WriterHTMLExporter", WriteHTMLExporter.class);
         
         StableFactory.registerObDescription("WebWriteByPageReportCase", WebWriteByPageReportCase.class);
         

@@ -167,12 +167,6 @@ public class FormExecuter extends SheetExecuter {
                 }
                 ExpandBox box = boxFactory.createBE(lefts[i], ups[j]);
                 baseBoxes[cell.getRow()][cell.getColumn()].addExpandBox(box);
-                if (lefts[i] != null) {
-                    lefts[i].addLeftSonBe(box);
-                }
-                if (ups[j] != null) {
-                    ups[j].addUpSonBe(box);
-                }
                 fill(cell, box);
             }
         }
@@ -443,12 +437,15 @@ public class FormExecuter extends SheetExecuter {
     }
 
     /**
-     * Reads the cells of the template in a formula as their copies related to the current copy: that of the
-     * ExpandBox attribute while the box is filled, else that at the ColumnRow attribute.
+     * Reads a cell or range of the template (of a formula, or a ColumnRow) as its copies related to the current
+     * copy: that of the ExpandBox attribute while the box is filled, else that at the ColumnRow attribute.
      */
     private class BoxNameSpace extends AbstractNameSpace {
 
         public Object getVariable(Object name, CalculatorProvider provider) {
+            if (name instanceof ColumnRow) {
+                name = ColumnRowRange.columnRow2Range((ColumnRow) name);
+            }
             if (!(name instanceof ColumnRowRange)) {
                 return null;
             }
@@ -685,9 +682,32 @@ public class FormExecuter extends SheetExecuter {
         /**
          * Lays the copies of the boxes out anew and gives the sheet its cells, its row and column mappings and
          * sizes (the rows or columns of deleted cells none); then rewrites the formulas of the copies to the grid,
-         * noting their dependencies anew, and has the sheet calculate them.
+         * noting their dependencies anew, and has the sheet calculate them. Each copy learns its son boxes anew.
          */
         public void relayout(CalculatableResWorkSheet sheet, TemplateElementCase template, Actor actor, boolean doRecal) {
+            List boxes = new ArrayList();
+            for (int r = 0; r < baseBoxes.length; r++) {
+                for (int c = 0; c < baseBoxes[r].length; c++) {
+                    Object[] sons = baseBoxes[r][c] == null ? new Object[0] : baseBoxes[r][c].getSonBoxElement();
+                    for (int i = 0; i < sons.length; i++) {
+                        BoxCellElement[] copies = ((ExpandBox) sons[i]).getResultBoxCE();
+                        for (int j = 0; j < copies.length; j++) {
+                            copies[j].getLeftSonBes().clear();
+                            copies[j].getUpSonBes().clear();
+                        }
+                        boxes.add(sons[i]);
+                    }
+                }
+            }
+            for (int i = 0; i < boxes.size(); i++) {
+                ExpandBox box = (ExpandBox) boxes.get(i);
+                if (box.getLeftPE() instanceof BoxCellElement) {
+                    ((BoxCellElement) box.getLeftPE()).addLeftSonBe(box);
+                }
+                if (box.getUpPE() instanceof BoxCellElement) {
+                    ((BoxCellElement) box.getUpPE()).addUpSonBe(box);
+                }
+            }
             List rows = new ArrayList();
             List columns = new ArrayList();
             lines(0, template.getRowCount(), null, null, new ArrayList(), true, rows);
@@ -695,17 +715,12 @@ public class FormExecuter extends SheetExecuter {
             rowMappings = mappings(rows);
             columnMappings = mappings(columns);
             cells = new DefaultCellCase();
-            for (int r = 0; r < baseBoxes.length; r++) {
-                for (int c = 0; c < baseBoxes[r].length; c++) {
-                    Object[] boxes = baseBoxes[r][c] == null ? new Object[0] : baseBoxes[r][c].getSonBoxElement();
-                    for (int i = 0; i < boxes.length; i++) {
-                        ((ExpandBox) boxes[i]).laidOut();
-                        BoxCellElement[] copies = ((ExpandBox) boxes[i]).getResultBoxCE();
-                        for (int j = 0; j < copies.length; j++) {
-                            if (place(copies[j], rows, columns)) {
-                                cells.add(copies[j], true);
-                            }
-                        }
+            for (int i = 0; i < boxes.size(); i++) {
+                ((ExpandBox) boxes.get(i)).laidOut();
+                BoxCellElement[] copies = ((ExpandBox) boxes.get(i)).getResultBoxCE();
+                for (int j = 0; j < copies.length; j++) {
+                    if (place(copies[j], rows, columns)) {
+                        cells.add(copies[j], true);
                     }
                 }
             }

@@ -8,7 +8,7 @@ import com.fr.main.FineBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultWriteCellElement;
 import com.fr.report.cell.WriteCellElement;
-import com.fr.report.core.dependency.DependencyRef;
+import com.fr.report.core.execute.DependencyRef;
 import com.fr.report.core.namespace.SimpleCellValueNameSpace;
 import com.fr.report.report.Report;
 import com.fr.report.report.WriteECReport;

@@ -28,7 +28,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.WidgetAttrElem;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.report.cell.cellattr.core.CellUtils;
-import com.fr.report.core.impl.DependencyRef;
+import com.fr.report.core.execute.DependencyRef;
 import com.fr.report.core.impl.ShrinkToFitReport;
 import com.fr.report.core.namespace.SimpleCellValueNameSpace;
 import com.fr.report.report.ECReport;
