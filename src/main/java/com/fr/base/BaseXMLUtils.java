@@ -4,9 +4,11 @@ import com.fr.base.background.ColorBackground;
 import com.fr.general.Background;
 import com.fr.general.FRFont;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.awt.Color;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -21,6 +23,15 @@ public class BaseXMLUtils {
     public static final String FORMAT_TAG = "Format";
 
     private BaseXMLUtils() {
+    }
+
+    /**
+     * Writes the object as an XML file to the stream, and closes it.
+     */
+    public static void writeXMLFile(OutputStream out, XMLable xmlable) {
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        xmlable.writeXML(writer);
+        writer.close();
     }
 
     public static void writeFRFont(XMLPrintWriter writer, FRFont font) {

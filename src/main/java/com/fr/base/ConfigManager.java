@@ -13,6 +13,7 @@ public class ConfigManager extends XMLFileManager {
 
     private String serverCharset = "UTF-8";
     private LogConfig logConfig = new LogConfig();
+    private EmailManager emailManager = new EmailManager();
     private String servletMapping = "ReportServer";
     private boolean supportGzip = true;
     private boolean licUseLock = false;
@@ -67,6 +68,10 @@ public class ConfigManager extends XMLFileManager {
         return logConfig;
     }
 
+    public EmailManager getEmailManager() {
+        return emailManager;
+    }
+
     public void readXML(XMLableReader reader) {
         if (!reader.isChildNode()) {
             return;
@@ -81,6 +86,9 @@ public class ConfigManager extends XMLFileManager {
         } else if (LogConfig.XML_TAG.equals(tagName)) {
             logConfig = new LogConfig();
             reader.readXMLObject(logConfig);
+        } else if (EmailManager.XML_TAG.equals(tagName)) {
+            emailManager = new EmailManager();
+            reader.readXMLObject(emailManager);
         }
     }
 
@@ -89,6 +97,7 @@ public class ConfigManager extends XMLFileManager {
         writer.startTAG("Attr").attr("serverCharset", serverCharset).attr("servletMapping", servletMapping)
                 .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress).end();
         logConfig.writeXML(writer);
+        emailManager.writeXML(writer);
         writer.end();
     }
 }

@@ -6,9 +6,13 @@ import com.fr.fs.cache.UserCache;
 import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
+import com.fr.stable.StringUtils;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The platform's users and roles for other modules, registered as "FServicePrivilege".
@@ -34,6 +38,18 @@ public class FSBridge implements FServicePrivilegeProvider {
     public long getUserIdByName(String username) throws Exception {
         User user = UserControl.getInstance().getByUserName(username);
         return user == null ? -1 : user.getId();
+    }
+
+    public Map getUserEmails() throws Exception {
+        Map emails = new HashMap();
+        List users = FSConfig.getInstance().getControl().getUserDAO().findAll();
+        for (int i = 0; i < users.size(); i++) {
+            User user = (User) users.get(i);
+            if (StringUtils.isNotBlank(user.getEmail())) {
+                emails.put(user.getUsername(), user.getEmail());
+            }
+        }
+        return emails;
     }
 
     private static long[] toArray(Collection ids) {

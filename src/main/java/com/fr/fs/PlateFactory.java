@@ -1,5 +1,7 @@
 package com.fr.fs;
 
+import com.fr.schedule.SchedulePlate;
+
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -10,6 +12,10 @@ import java.util.Map;
 public class PlateFactory {
 
     private static final Map<String, FSPlate> PLATES = new LinkedHashMap<String, FSPlate>();
+
+    static {
+        PLATES.put("schedule", new SchedulePlate());
+    }
 
     private PlateFactory() {
     }

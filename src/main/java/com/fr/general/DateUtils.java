@@ -21,6 +21,13 @@ public class DateUtils {
     }
 
     /**
+     * @return the date and time to the millisecond, as a name can hold it: yyyyMMddHHmmssSSS
+     */
+    public static String getDate2AllIncludeSSS(Date date) {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(date);
+    }
+
+    /**
      * @return the date the whole text writes in one of the usual patterns, null when it writes none;
      * a lenient parse lets fields roll over (month 13 is January of the next year)
      */

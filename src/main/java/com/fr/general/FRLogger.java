@@ -27,8 +27,26 @@ public class FRLogger {
         logger.log(Level.SEVERE, message, e);
     }
 
+    public void log(Level level, String message) {
+        logger.log(level, message);
+    }
+
     public void info(String message) {
         logger.log(Level.INFO, message);
+    }
+
+    /**
+     * Records how a run of a schedule task went.
+     */
+    public void scheduleInfo(String taskName, String message) {
+        info("[Schedule] [" + taskName + "] " + message);
+    }
+
+    /**
+     * Records that a run of a schedule task failed.
+     */
+    public void scheduleError(String taskName, String message, Throwable e) {
+        error("[Schedule] [" + taskName + "] " + message, e);
     }
 
     public void debug(String message) {

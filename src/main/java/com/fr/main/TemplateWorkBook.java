@@ -2,6 +2,7 @@ package com.fr.main;
 
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.stable.Actor;
 
 import java.util.Map;
 
@@ -13,4 +14,9 @@ public interface TemplateWorkBook extends FineBook {
     ReportParameterAttr getReportParameterAttr();
 
     ResultWorkBook execute(Map parameters);
+
+    /**
+     * @return the template executed with the parameters, in the actor's way
+     */
+    ResultWorkBook execute(Map parameters, Actor actor);
 }

@@ -43,7 +43,7 @@ import com.fr.schedule.web.ScheduleReportletGenerator;
 import com.fr.schedule.web.ScheduleService;
 import com.fr.schedule.web.TimerService;
 import com.fr.stable.fun.Service;
-import com.fr.third.org.quartz.SchedulerException;
+import org.quartz.SchedulerException;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -64,6 +64,7 @@ public class SchedulePlate extends AbstractFSPlate{
 	public void initData() {
 		EngineModuleFactory.registerReportletGenerator(ScheduleReportletGenerator.getInstance());
 		EngineModuleFactory.registerTemplateWorkBookSearch(ScheduleSearch.getInstance());
+		ScheduleContext.start(this);
 	}
 
 	/**

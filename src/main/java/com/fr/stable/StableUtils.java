@@ -1,6 +1,7 @@
 package com.fr.stable;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ public class StableUtils {
     /**
      * Joins the parts of a path with '/'.
      */
-    public static String pathJoin(String[] paths) {
+    public static String pathJoin(String... paths) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < paths.length; i++) {
             String path = paths[i] == null ? "" : paths[i].replace('\\', '/');
@@ -27,6 +28,22 @@ public class StableUtils {
             sb.append(path);
         }
         return sb.toString();
+    }
+
+    /**
+     * @return the value of the object's field of that name, private or not, in its class or a super class
+     */
+    public static Object getPrivateFieldValue(Object object, String fieldName) throws Exception {
+        for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                return field.get(object);
+            } catch (NoSuchFieldException e) {
+                // look in the super class
+            }
+        }
+        throw new NoSuchFieldException(fieldName);
     }
 
     public static boolean mkdirs(File file) {

@@ -1,5 +1,7 @@
 package com.fr.base.fservice;
 
+import java.util.Map;
+
 /**
  * What other modules ask the platform of its users and roles.
  */
@@ -17,4 +19,9 @@ public interface FServicePrivilegeProvider {
      * @return the user's id, -1 when there is no such user
      */
     long getUserIdByName(String username) throws Exception;
+
+    /**
+     * @return the mail address of each user who has one, by user name
+     */
+    Map getUserEmails() throws Exception;
 }

@@ -17,6 +17,13 @@ public class ObjectTableMapper {
         this.fieldColumnMappers = fieldColumnMappers;
     }
 
+    /**
+     * @param type the kind of mapping; 0, the only kind the tables here have, maps the class to its own table
+     */
+    public ObjectTableMapper(Class clazz, Table table, FieldColumnMapper[] fieldColumnMappers, int type) {
+        this(clazz, table, fieldColumnMappers);
+    }
+
     public Class getClazz() {
         return clazz;
     }

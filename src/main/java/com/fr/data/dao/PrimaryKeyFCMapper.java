@@ -11,6 +11,13 @@ public class PrimaryKeyFCMapper extends FieldColumnMapper {
         super(fieldName, sqlType, fieldName, columnSize, false);
     }
 
+    /**
+     * The key in a column of its own name; it is never null and the database numbers it, whatever the flags say.
+     */
+    public PrimaryKeyFCMapper(String fieldName, int sqlType, String columnName, ColumnSize columnSize, boolean nullable, boolean autoIncrement) {
+        super(fieldName, sqlType, columnName, columnSize, false);
+    }
+
     public boolean isPrimaryKey() {
         return true;
     }

@@ -2,9 +2,14 @@ package com.fr.fs.dao;
 
 import com.fr.base.FRContext;
 import com.fr.bi.fs.BIReportNode;
+import com.fr.data.core.db.dialect.Dialect;
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.core.db.tableObject.Column;
+import com.fr.data.dao.CommonFieldColumnMapper;
 import com.fr.data.dao.DAOProperties;
 import com.fr.data.dao.DAOSession;
 import com.fr.data.dao.ObjectTableMapper;
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CompanyRoleDataConnectionPrivilege;
 import com.fr.fs.base.entity.CompanyRoleDepAndCRolePrivilege;
@@ -83,11 +88,36 @@ public class FSDAOManager {
     private static synchronized JDBCDataSource getDataSource() {
         if (dataSource == null) {
             dataSource = new JDBCDataSource();
-            dataSource.setUrl("jdbc:hsqldb:file:" + StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getPath(), "finedb", "db"}));
+            dataSource.setUrl(url());
             dataSource.setUser("SA");
             dataSource.setPassword("");
         }
         return dataSource;
+    }
+
+    private static String url() {
+        return "jdbc:hsqldb:file:" + StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getPath(), "finedb", "db"});
+    }
+
+    /**
+     * @return the platform database as a connection of the data layer, for the plates that keep their tables in it
+     */
+    public static com.fr.data.impl.Connection createDatabaseConnection() {
+        return new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", url(), "SA", "");
+    }
+
+    /**
+     * Adds the column to a table of the platform database, its rows given the column's default value.
+     */
+    public static void addTableColumn(Connection connection, Dialect dialect, Column column, String table) throws Exception {
+        Statement st = connection.createStatement();
+        try {
+            st.execute("ALTER TABLE " + dialect.table2SQL(new Table(table)) + " ADD COLUMN "
+                    + new CommonFieldColumnMapper(column.getName(), column.getType(), column.getColumnSize(), column.isNullable()).createColumnSQL()
+                    + (column.getDefaultValue() == null ? "" : " DEFAULT " + column.getDefaultValue()));
+        } finally {
+            st.close();
+        }
     }
 
     public static DAOSession createSession() {

@@ -16,4 +16,8 @@ public class ReportletEntryDAO extends EntryDAO {
     public static ReportletEntryDAO getInstance() {
         return INSTANCE;
     }
+
+    public ReportletEntry findByID(long id) throws Exception {
+        return (ReportletEntry) FSDAOManager.createSession().load(ReportletEntry.class, id);
+    }
 }

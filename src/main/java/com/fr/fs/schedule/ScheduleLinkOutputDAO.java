@@ -22,6 +22,13 @@ public class ScheduleLinkOutputDAO {
         return list.isEmpty() ? null : (ScheduleLinkOutput) list.get(0);
     }
 
+    /**
+     * @return the links of the schedule output, in the order they were made
+     */
+    public List findByOutputId(long outputId) throws Exception {
+        return FSDAOManager.createSession().listByFieldValues(ScheduleLinkOutput.class, Collections.singletonMap("outputId", Long.valueOf(outputId)));
+    }
+
     public boolean deleteByFileEntryId(long fileEntryId) throws Exception {
         return FSDAOManager.createSession().deleteByFields(ScheduleLinkOutput.class, byFileEntry(fileEntryId));
     }

@@ -8,6 +8,7 @@ import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
+import com.fr.report.report.ResultReport;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.page.ArrayPageSet;
 import com.fr.xml.SynchronizedStyleList;
@@ -42,6 +43,10 @@ public class PageRWorkBook implements PageWorkBook {
     }
 
     public Report getReport(int index) {
+        return reports.get(index);
+    }
+
+    public ResultReport getResultReport(int index) {
         return reports.get(index);
     }
 

@@ -29,6 +29,8 @@ public abstract class AbstractOutputFileAction implements OutputFileAction {
     
     private static final long serialVersionUID = 1L;
     
+    private long id = -1;
+
     private Map parameterMap = null;
     
     private ResultWorkBook book;
@@ -157,7 +159,7 @@ public abstract class AbstractOutputFileAction implements OutputFileAction {
         
         Matcher matcher = ParameterProvider.PARAMETERPATTERN.matcher(value);
         while (matcher.find()) {
-            matcher.appendReplacement(sb, analysisSingleParameter(matcher.group()));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(analysisSingleParameter(matcher.group())));
         }
         matcher.appendTail(sb);
         
@@ -185,6 +187,14 @@ public abstract class AbstractOutputFileAction implements OutputFileAction {
         return value;
     }
     
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
     public void setParameters(Map map) {
         this.parameterMap = map;
     }

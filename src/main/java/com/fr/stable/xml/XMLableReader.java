@@ -90,6 +90,13 @@ public class XMLableReader {
         return hasText ? sb.toString() : null;
     }
 
+    /**
+     * @return whether the reader stands at the element being read itself, whose attributes are read
+     */
+    public boolean isAttr() {
+        return !childNode;
+    }
+
     public boolean isAttr(String name) {
         return current.hasAttribute(name);
     }

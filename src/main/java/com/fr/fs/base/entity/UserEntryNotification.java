@@ -7,6 +7,7 @@ import com.fr.data.dao.DAOBean;
 import com.fr.data.dao.FieldColumnMapper;
 import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.PrimaryKeyFCMapper;
+import com.fr.fs.control.UserControl;
 
 import java.sql.Types;
 
@@ -23,4 +24,15 @@ public class UserEntryNotification extends DAOBean {
 
     private long userid;
     private String entryid;
+
+    public UserEntryNotification() {
+    }
+
+    /**
+     * The entry (its type, then its id) has news for the user of the name.
+     */
+    public UserEntryNotification(String username, String entryid) throws Exception {
+        this.userid = UserControl.getInstance().getUser(username).longValue();
+        this.entryid = entryid;
+    }
 }

@@ -15,10 +15,14 @@ import java.sql.Types;
 public class ReportletEntry extends BaseEntry {
 
     public static final ObjectTableMapper TABLE_MAPPER = createTableMapper(ReportletEntry.class, "FR_T_REPORTLETENTRY", new FieldColumnMapper[]{
-            new CommonFieldColumnMapper("webletPath", Types.VARCHAR, new ColumnSize(255), false)
+            new CommonFieldColumnMapper("webletPath", Types.VARCHAR, new ColumnSize(255), false),
+            new CommonFieldColumnMapper("showType", Types.INTEGER, new ColumnSize(5), false),
+            new CommonFieldColumnMapper("transmitParameters", Types.VARCHAR, new ColumnSize(1023), true)
     });
 
     private String webletPath;
+    private int showType;
+    private String transmitParameters;
 
     public ReportletEntry() {
     }
@@ -34,6 +38,20 @@ public class ReportletEntry extends BaseEntry {
 
     public String getWebletPath() {
         return webletPath;
+    }
+
+    /**
+     * @return how the template is shown (1: by pages)
+     */
+    public int getShowType() {
+        return showType;
+    }
+
+    /**
+     * @return the parameters the template is opened with
+     */
+    public String getTransmitParameters() {
+        return transmitParameters;
     }
 
     public JSONObject createJSONConfig() {

@@ -119,9 +119,9 @@ public class ViewReportletJob extends ReportletJob {
             }
             int len = userNameArray.length;
             for(int i = 0; i < len; i++) {
+                currentUserName = userNameArray[i];
                 if(!suacp.hasUser(userNameArray[i])) {
                     //此处需要一个模板的路径，来存放cpr，作为推送的地址
-                    currentUserName = userNameArray[i];
                     String cprPath = executeReportByUsername(record_list, paramNames, false, false);
                     suacp.addPath(currentUserName, cprPath);
                     pushMessage();
@@ -344,7 +344,7 @@ public class ViewReportletJob extends ReportletJob {
     /**
      * 存储定时调度映射消息中心表.
      */
-    private void saveUserEntryNeedUpdate(String[] pushUsers, String entryId) {
+    private void saveUserEntryNeedUpdate(String[] pushUsers, String entryId) throws Exception {
         for (String pushUser : pushUsers) {
             //需要更新entry列表
             UserEntryNotification uen = new UserEntryNotification(pushUser, entryId);

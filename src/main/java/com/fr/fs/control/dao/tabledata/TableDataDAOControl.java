@@ -51,6 +51,13 @@ import java.util.Set;
 public class TableDataDAOControl extends XMLFileManager implements DAOControl {
 
     private static final String ID = "id";
+
+    /**
+     * A column of the user data set that a plate reads, and the column of the plate it fills. No plate of this
+     * server reads one.
+     */
+    public static class ColumnColumn {
+    }
     private static final String ROLE_ID = "roleId";
     private static final String ROLE_NAME = "roleName";
     private static final String USER_NAME = "userName";
