@@ -1,7 +1,5 @@
 package com.fr.web;
 
-import com.fr.base.FRContext;
-import com.fr.main.impl.WorkBook;
 import org.junit.Test;
 
 import java.io.File;
@@ -24,10 +22,8 @@ public class TemplateEncryptionTest {
         return TestServer.get("op=fr_server&" + query).text();
     }
 
-    private static WorkBook open(String path) throws Exception {
-        WorkBook book = new WorkBook();
-        book.readStream(FRContext.getCurrentEnv().readBean(path, "reportlets"));
-        return book;
+    private static boolean opens(String path) throws Exception {
+        return TestServer.get("reportlet=" + path).text().contains(">19,857.60<");
     }
 
     @Test
@@ -42,14 +38,14 @@ public class TemplateEncryptionTest {
         try {
             assertEquals("success", get("cmd=ecp_encode&pwd=secret123"));
             assertTrue(encrypted(orders));
-            assertTrue(open("orders.cpt").getReportCount() > 0);
+            assertTrue(opens("orders.cpt"));
 
             assertEquals("success", get("cmd=ecp_bak&pwd=secret123&path=" + backup.getAbsolutePath()));
             assertTrue(encrypted(new File(backup, "orders.cpt")));
 
             assertEquals("success", get("cmd=ecp_re&old_key=secret123&new_key=other1234"));
             assertTrue(encrypted(orders));
-            assertTrue(open("orders.cpt").getReportCount() > 0);
+            assertTrue(opens("orders.cpt"));
         } finally {
             assertEquals("The templates were decodedSuccess", get("cmd=ecp_re&old_key=other1234&new_key=decode"));
         }
