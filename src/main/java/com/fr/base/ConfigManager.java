@@ -5,6 +5,8 @@ import com.fr.stable.CodeUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.InputStream;
+
 /**
  * The server's configuration, resources/config.xml.
  */
@@ -28,6 +30,17 @@ public class ConfigManager extends XMLFileManager {
             configManager.readXMLFile();
         }
         return configManager;
+    }
+
+    /**
+     * Takes the configuration of the stream as the server's and writes it to config.xml.
+     */
+    public static void readInputStream(InputStream in) throws Exception {
+        ConfigManager manager = new ConfigManager();
+        manager.replaceXMLFile(in);
+        synchronized (ConfigManager.class) {
+            configManager = manager;
+        }
     }
 
     public String fileName() {

@@ -1,6 +1,12 @@
 package com.fr.base;
 
+import com.fr.data.impl.storeproc.ProcedureDataModel;
+import com.fr.data.impl.storeproc.StoreProcedure;
 import com.fr.file.filetree.FileNode;
+import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.control.CustomRoleControl;
+import com.fr.script.Calculator;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.StableUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 
@@ -9,6 +15,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The server's environment, a folder (the webapp's WEB-INF): reportlets/ holds the templates,
@@ -76,5 +85,50 @@ public class Env {
             nodes[i] = new FileNode(StableUtils.pathJoin(new String[]{envPath, children[i].getName()}), children[i].isDirectory());
         }
         return nodes;
+    }
+
+    /**
+     * @param envPath a path from the environment's folder
+     */
+    public boolean fileExists(String envPath) {
+        return new File(StableUtils.pathJoin(path, envPath)).exists();
+    }
+
+    /**
+     * @return whether the folder (with its parents) was made
+     */
+    public boolean createFolder(String envPath) {
+        return new File(StableUtils.pathJoin(path, envPath)).mkdirs();
+    }
+
+    /**
+     * @param isFS whether the platform is used; the platform's custom roles are the roles of the privileges either way
+     * @return the names of the roles privileges are given to
+     */
+    public ArrayList getAllRole4Privilege(boolean isFS) throws Exception {
+        ArrayList names = new ArrayList();
+        List roles = CustomRoleControl.getInstance().getAllCustomRole();
+        for (int i = 0; i < roles.size(); i++) {
+            names.add(((CustomRole) roles.get(i)).getRolename());
+        }
+        return names;
+    }
+
+    /**
+     * @return the parameters the stored procedure's call names
+     */
+    public ParameterProvider[] getStoreProcedureParameters(StoreProcedure sp) {
+        return sp.getCallParameters();
+    }
+
+    /**
+     * Calls the stored procedure with the parameters' values.
+     *
+     * @param rowCount the rows read of each result set at most, all where it is 0
+     */
+    public ProcedureDataModel[] previewProcedureDataModel(StoreProcedure sp, Map parameterMap, int rowCount) throws Exception {
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(parameterMap));
+        return sp.createProcedureDataModels(calculator, rowCount);
     }
 }

@@ -1,9 +1,13 @@
 package com.fr.base;
 
+import com.fr.stable.StableUtils;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * A configuration kept in a file of the environment's resources.
@@ -31,5 +35,15 @@ public abstract class XMLFileManager implements XMLable {
             FRContext.getLogger().error(e.getMessage(), e);
             return false;
         }
+    }
+
+    /**
+     * Replaces the configuration file with the XML of the stream, then reads the configuration from it.
+     */
+    protected boolean replaceXMLFile(InputStream in) throws Exception {
+        File file = new File(StableUtils.pathJoin(FRContext.getCurrentEnv().getPath(), Env.RESOURCES, fileName()));
+        StableUtils.mkdirs(file.getParentFile());
+        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return readXMLFile();
     }
 }

@@ -1,8 +1,13 @@
 package com.fr.general;
 
+import com.fr.json.JSONObject;
+import com.fr.stable.StringUtils;
+
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -19,6 +24,13 @@ public class GeneralUtils {
      */
     public static String objectToString(Object obj) {
         return obj == null ? "" : obj.toString();
+    }
+
+    /**
+     * @return the names and values of a JSON object's text, none for an empty text
+     */
+    public static Map jsonString2Map(String json) throws Exception {
+        return StringUtils.isEmpty(json) ? new HashMap() : new JSONObject(json).toMap();
     }
 
     /**

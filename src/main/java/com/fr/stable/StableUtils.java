@@ -14,7 +14,7 @@ public class StableUtils {
     /**
      * Joins the parts of a path with '/'.
      */
-    public static String pathJoin(String[] paths) {
+    public static String pathJoin(String... paths) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < paths.length; i++) {
             String path = paths[i] == null ? "" : paths[i].replace('\\', '/');

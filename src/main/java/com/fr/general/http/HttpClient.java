@@ -10,6 +10,8 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+
 /**
  * A request to another server: the parameters are posted to the URL as a form (UTF-8), and the answer is
  * read once, when it is first asked for.
@@ -25,6 +27,13 @@ public class HttpClient {
     public HttpClient(String url, Map params) {
         this.url = url;
         this.params = params;
+    }
+
+    /**
+     * @return the body of a request to this server
+     */
+    public static InputStream getInputStream(HttpServletRequest req) throws IOException {
+        return req.getInputStream();
     }
 
     public int getResponseCode() throws IOException {

@@ -10,6 +10,7 @@ import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.actions.EmbedResourceAction;
 import com.fr.web.core.actions.LogService;
+import com.fr.web.core.actions.RemoteDesignService;
 import com.fr.web.core.actions.ServerService;
 import com.fr.web.core.actions.UnitResourceService;
 import com.fr.web.core.reserve.ExportService;
@@ -29,7 +30,8 @@ public class EngineModule extends BaseModule {
                 new ServerService(),
                 new LogService(),
                 new PageContentService(),
-                new ExportService()
+                new ExportService(),
+                new RemoteDesignService()
         };
     }
 

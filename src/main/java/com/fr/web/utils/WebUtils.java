@@ -57,6 +57,14 @@ public class WebUtils {
     }
 
     /**
+     * A writer in the charset.
+     */
+    public static PrintWriter createPrintWriter(HttpServletResponse res, String charset) throws IOException {
+        res.setCharacterEncoding(charset);
+        return res.getWriter();
+    }
+
+    /**
      * The locale of the browser, or the server's.
      */
     public static Locale getLocale(HttpServletRequest req) {

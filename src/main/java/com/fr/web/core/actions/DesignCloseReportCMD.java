@@ -5,7 +5,7 @@ import com.fr.file.filetree.FileNode;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONObject;
 import com.fr.stable.StableUtils;
-import com.fr.web.core.actions.design.UserContext;
+import com.fr.web.core.actions.user.UserContext;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;

@@ -1,6 +1,6 @@
 package com.fr.web.core.actions;
 
-import com.fr.web.core.actions.design.UserContext;
+import com.fr.web.core.actions.user.UserContext;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;

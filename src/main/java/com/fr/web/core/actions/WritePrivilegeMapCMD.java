@@ -4,7 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.privilege.base.PrivilegeVote;
 import com.fr.privilege.filter.PrivilegeFilterManager;
-import com.fr.web.core.actions.design.UserContext;
+import com.fr.web.core.actions.user.UserContext;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;

@@ -1,0 +1,90 @@
+package com.fr.web;
+
+import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.User;
+import com.fr.fs.cache.CustomRoleCache;
+import com.fr.fs.control.UserControl;
+import com.fr.fs.dao.FSDAOManager;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * op=fr_remote_design: a designer signed in with a platform account works on the server's files and data.
+ */
+public class RemoteDesignTest {
+
+    private static final String OP = "op=fr_remote_design&cmd=";
+    private static final String PROCEDURE = "<StoreProcedure><Connection class=\"com.fr.data.impl.NameDatabaseConnection\">"
+            + "<DatabaseName>Sample</DatabaseName></Connection><Query>{call ORDERS_OF_REGION('${region}')}</Query></StoreProcedure>";
+
+    private static String id;
+
+    @BeforeClass
+    public static void signIn() throws Exception {
+        TestServer.start();
+        UserControl.getInstance().addUser(new User("designer", "design-pw", "Designer", null, false, null, null, null));
+        FSDAOManager.createSession().save(new CustomRole("Designers", ""));
+        CustomRoleCache.CACHE.refreshRoles();
+        id = new JSONObject(TestServer.get(OP + "r_sign_in&username=designer&password=design-pw").text()).getString("id");
+    }
+
+    private static String get(String query) throws Exception {
+        return TestServer.get(OP + query).text();
+    }
+
+    private static String post(String query, String xml) throws Exception {
+        return TestServer.post(OP + query, "text/xml", xml.getBytes("UTF-8")).text();
+    }
+
+    @Test
+    public void filesOfTheServer() throws Exception {
+        assertEquals("true", get("design_create_folder&folder_path=reportlets/designed&id=" + id));
+        assertTrue(new File(TestServer.webInf(), "reportlets/designed").isDirectory());
+        assertEquals("true", get("design_file_exists&file_path=reportlets/designed&id=" + id));
+        assertEquals("false", get("design_file_exists&file_path=reportlets/none.cpt&id=" + id));
+        assertTrue(get("design_open_resource&resource=datasource.xml&id=" + id).contains("<Connection name=\"Sample\""));
+        assertEquals("{\"res\":\"success.\"}", get("design_close_report&report_path=orders.cpt&id=" + id));
+        assertEquals("{\"res\":\"success.\"}", get("design_release_lock&file_path=reportlets/orders.cpt&id=" + id));
+    }
+
+    @Test
+    public void storedProcedureAndItsParameters() throws Exception {
+        String parameters = post("design_sp_pars&id=" + id, PROCEDURE);
+        assertTrue(parameters.contains("<Parameter name=\"region\">"));
+        String rows = post("list_sp&id=" + id + "&pars=%7B%22region%22%3A%22South%22%7D", PROCEDURE);
+        assertTrue(rows.contains("<Column name=\"PRODUCT\""));
+        assertTrue(rows.contains("<V>Stapler</V>"));
+        assertTrue(!rows.contains("<V>West</V>"));
+    }
+
+    @Test
+    public void rolesOfPrivileges() throws Exception {
+        JSONArray roles = new JSONArray(get("get_all_role&isFS=true&id=" + id));
+        boolean found = false;
+        for (int i = 0; i < roles.length(); i++) {
+            found |= "Designers".equals(roles.getJSONObject(i).getString("name"));
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void checksOfTheRequests() throws Exception {
+        assertEquals("{\"exp\":\"invalid user.\"}", get("r_sign_in&username=designer&password=wrong"));
+        assertEquals(400, TestServer.get(OP + "design_close_report&report_path=orders.cpt&id=nobody").status);
+        assertEquals("false", get("design_create_folder&folder_path=reportlets/../../outside&id=" + id));
+        assertEquals(400, TestServer.get(OP + "design_open_resource&resource=../web.xml&id=" + id).status);
+
+        String other = new JSONObject(get("r_sign_in&username=designer&password=design-pw")).getString("id");
+        assertNotNull(other);
+        assertEquals("{\"res\":true}", get("r_sign_out&id=" + other).trim());
+        assertEquals(400, TestServer.get(OP + "design_release_lock&file_path=reportlets/orders.cpt&id=" + other).status);
+    }
+}
