@@ -36,9 +36,9 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -478,7 +478,7 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
         });
     }
 
-    private static String millis(java.util.Date date) {
+    private static String millis(Date date) {
         return date == null ? null : String.valueOf(date.getTime());
     }
 
