@@ -1,5 +1,11 @@
 package com.fr.general;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
+
 /**
  * General helpers.
  */
@@ -13,5 +19,12 @@ public class GeneralUtils {
      */
     public static String objectToString(Object obj) {
         return obj == null ? "" : obj.toString();
+    }
+
+    /**
+     * Writes the image in the format (png, jpg…).
+     */
+    public static void writeImage(BufferedImage image, String format, OutputStream out) throws IOException {
+        ImageIO.write(image, format, out);
     }
 }

@@ -37,6 +37,15 @@ public class ArrayUtils {
         return array == null ? 0 : array.length;
     }
 
+    public static boolean contains(int[] array, int value) {
+        for (int i = 0; array != null && i < array.length; i++) {
+            if (array[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * @return the index of the value in the array, -1 when it is not there
      */
