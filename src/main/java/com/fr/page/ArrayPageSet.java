@@ -13,6 +13,13 @@ public class ArrayPageSet implements PageSetProvider {
         this.pages = pages;
     }
 
+    /**
+     * @param releasePages whether releasing the set releases its pages; pages held in memory have nothing to free
+     */
+    public ArrayPageSet(ReportPageProvider[] pages, boolean releasePages) {
+        this(pages);
+    }
+
     public ArrayPageSet(List pages) {
         this((ReportPageProvider[]) pages.toArray(new ReportPageProvider[pages.size()]));
     }

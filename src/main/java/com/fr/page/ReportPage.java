@@ -1,9 +1,12 @@
 package com.fr.page;
 
+import com.fr.io.core.PagePainter;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.unit.UNIT;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +14,8 @@ import java.util.List;
  * A page of an executed sheet on the sheet's paper.
  */
 public class ReportPage implements ReportPageProvider {
+
+    private static final int RESOLUTION = 96;
 
     private final ResultReport report;
     private final List<ClippedPageProvider> clippedPages = new ArrayList<ClippedPageProvider>();
@@ -90,5 +95,14 @@ public class ReportPage implements ReportPageProvider {
 
     public ReportHFProvider getFooter(int reportPageType) {
         return report.getFooter(reportPageType);
+    }
+
+    public BufferedImage toImage() {
+        BufferedImage image = new BufferedImage(getPaperWidth().toPixI(RESOLUTION), getPaperHeight().toPixI(RESOLUTION),
+                BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2d = image.createGraphics();
+        PagePainter.paintPage(this, g2d, RESOLUTION);
+        g2d.dispose();
+        return image;
     }
 }

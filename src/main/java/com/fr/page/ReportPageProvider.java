@@ -1,5 +1,7 @@
 package com.fr.page;
 
+import java.awt.image.BufferedImage;
+
 import com.fr.stable.unit.UNIT;
 
 /**
@@ -40,4 +42,9 @@ public interface ReportPageProvider {
     ReportHFProvider getHeader(int reportPageType);
 
     ReportHFProvider getFooter(int reportPageType);
+
+    /**
+     * @return the page drawn on white paper of its size, at 96 pixels an inch
+     */
+    BufferedImage toImage();
 }

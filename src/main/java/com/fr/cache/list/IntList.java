@@ -54,6 +54,26 @@ public class IntList implements Serializable {
         return false;
     }
 
+    /**
+     * Puts the numbers in ascending order.
+     */
+    public void sort() {
+        java.util.Arrays.sort(data, 0, size);
+    }
+
+    /**
+     * Removes the repeats of a number that follow it, as in a sorted list.
+     */
+    public void removeEqual() {
+        int kept = 0;
+        for (int i = 0; i < size; i++) {
+            if (kept == 0 || data[i] != data[kept - 1]) {
+                data[kept++] = data[i];
+            }
+        }
+        size = kept;
+    }
+
     public int[] toArray() {
         int[] array = new int[size];
         System.arraycopy(data, 0, array, 0, size);

@@ -2,6 +2,7 @@ package com.fr.report.module;
 
 import com.fr.general.Inter;
 import com.fr.module.BaseModule;
+import com.fr.page.ArrayPageSet;
 import com.fr.page.ClippedECPage;
 import com.fr.page.ReportPage;
 import com.fr.stable.ActorFactory;
@@ -10,6 +11,8 @@ import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.actions.EmbedResourceAction;
 import com.fr.web.core.actions.LogService;
+import com.fr.web.core.actions.PrintPreviewService;
+import com.fr.web.core.actions.PrintService;
 import com.fr.web.core.actions.RemoteDesignService;
 import com.fr.web.core.actions.ServerService;
 import com.fr.web.core.actions.UnitResourceService;
@@ -31,7 +34,9 @@ public class EngineModule extends BaseModule {
                 new LogService(),
                 new PageContentService(),
                 new ExportService(),
-                new RemoteDesignService()
+                new RemoteDesignService(),
+                new PrintService(),
+                new PrintPreviewService()
         };
     }
 
@@ -41,6 +46,7 @@ public class EngineModule extends BaseModule {
         ActorFactory.registerActor("page", new PageActor());
         StableFactory.registerObDescription("ClippedECPage", ClippedECPage.class);
         StableFactory.registerObDescription("ReportPage", ReportPage.class);
+        StableFactory.registerObDescription("ArrayPageSet", ArrayPageSet.class);
     }
 
     public String getInterNationalName() {

@@ -52,6 +52,13 @@ public class StableFactory {
     }
 
     /**
+     * @return a new object of the class registered under the name, made by the constructor of the arguments' types
+     */
+    public static Object createNewObject(String name, Object[] args) {
+        return createNewObject(name, args, java.util.Collections.EMPTY_MAP);
+    }
+
+    /**
      * @param args      the arguments of the constructor
      * @param indexType the declared type of an argument by its index ("0", "1", …); an argument not named
      *                  there is declared as its own class, a boxed number as its primitive

@@ -88,6 +88,21 @@ public class ReportSessionIDInfor extends SessionIDInfor {
     }
 
     /**
+     * @param pageIndex from 0
+     * @return the page as it prints
+     */
+    public ReportPageProvider getPrintPreviewReportPage(int pageIndex) {
+        return getReportPage(pageIndex);
+    }
+
+    /**
+     * @return the pages as they print, for a print that reads them once from the first to the last
+     */
+    public PageSetProvider getPrintPreviewPageSet4Traversing() {
+        return getReportPageSet().traverse4Export();
+    }
+
+    /**
      * @return the name of the template without its folders and extension
      */
     public String getWebTitle() {

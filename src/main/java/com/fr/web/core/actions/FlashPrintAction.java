@@ -84,7 +84,7 @@ public class FlashPrintAction extends ActionNoSessionCMD {
         	writeDoneMessage(res);
         	return;
         }
-        sessionIDInfor.setoffset(new PrintOffsetCalculator().calculate(sessionIDInfor));
+        sessionIDInfor.setoffset(new PrintOffsetCalculator().calculateOffset(sessionIDInfor));
         ReportPageProvider rpp = sessionIDInfor.getPrintPreviewReportPage(getPageIndex(req));
 
         OutputStream out = res.getOutputStream();

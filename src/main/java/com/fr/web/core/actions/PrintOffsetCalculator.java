@@ -8,9 +8,9 @@ import com.fr.web.core.ReportSessionIDInfor;
 public class PrintOffsetCalculator {
 
     /**
-     * @return the offset of the session's client: no offsets are stored on this server, so none
+     * @return the offset of the session's template for the client's address, else the client's, else none
      */
     public float[] calculateOffset(ReportSessionIDInfor sid) {
-        return new float[2];
+        return PrintOffsetCMD.getOffsetsOrDefault(sid.getRemoteAddress(), sid.getWebTitle(), new OffsetQuery());
     }
 }
