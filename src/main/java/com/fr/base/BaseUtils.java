@@ -6,6 +6,8 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,5 +118,12 @@ public class BaseUtils {
      */
     public static int getAlignment4Horizontal(Style style, Object value) {
         return getAlignment4Horizontal(style);
+    }
+
+    /**
+     * @return the image the stream holds, null when it holds none ImageIO reads
+     */
+    public static BufferedImage readImage(InputStream in) throws IOException {
+        return ImageIO.read(in);
     }
 }

@@ -58,6 +58,7 @@ public class Style implements Serializable, Cloneable {
     private int textStyle = TEXTSTYLE_WRAPTEXT;
     private int verticalText = 0;
     private int rotation = 0;
+    private int textDirection = 0;
     private int paddingLeft = 2;
     private int paddingRight = 2;
     private int[] borders = new int[4];
@@ -190,8 +191,14 @@ public class Style implements Serializable, Cloneable {
         return style;
     }
 
-    public Style deriveBorder(int top, Color topColor, int left, Color leftColor,
-                              int bottom, Color bottomColor, int right, Color rightColor) {
+    public Style deriveTextDirection(int textDirection) {
+        Style style = copy();
+        style.textDirection = textDirection;
+        return style;
+    }
+
+    public Style deriveBorder(int top, Color topColor, int bottom, Color bottomColor,
+                              int left, Color leftColor, int right, Color rightColor) {
         Style style = copy();
         style.borders = new int[]{top, left, bottom, right};
         style.borderColors = new Color[]{topColor, leftColor, bottomColor, rightColor};
@@ -364,7 +371,7 @@ public class Style implements Serializable, Cloneable {
         return ComparatorUtils.equals(frFont, s.frFont) && ComparatorUtils.equals(background, s.background)
                 && ComparatorUtils.equals(format, s.format) && horizontalAlignment == s.horizontalAlignment
                 && verticalAlignment == s.verticalAlignment && textStyle == s.textStyle && verticalText == s.verticalText
-                && rotation == s.rotation && java.util.Arrays.equals(borders, s.borders)
+                && rotation == s.rotation && textDirection == s.textDirection && java.util.Arrays.equals(borders, s.borders)
                 && java.util.Arrays.equals(borderColors, s.borderColors);
     }
 
@@ -379,7 +386,7 @@ public class Style implements Serializable, Cloneable {
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG).attr("horizontal_alignment", horizontalAlignment)
                 .attr("vertical_alignment", verticalAlignment).attr("textStyle", textStyle)
-                .attr("verticalText", verticalText).attr("rotation", rotation)
+                .attr("verticalText", verticalText).attr("rotation", rotation).attr("textDirection", textDirection)
                 .attr("paddingLeft", paddingLeft).attr("paddingRight", paddingRight);
         BaseXMLUtils.writeFRFont(writer, frFont);
         BaseXMLUtils.writeBackground(writer, background);
@@ -408,6 +415,7 @@ public class Style implements Serializable, Cloneable {
                     style.textStyle = r.getAttrAsInt("textStyle", TEXTSTYLE_WRAPTEXT);
                     style.verticalText = r.getAttrAsInt("verticalText", 0);
                     style.rotation = r.getAttrAsInt("rotation", 0);
+                    style.textDirection = r.getAttrAsInt("textDirection", 0);
                     style.paddingLeft = r.getAttrAsInt("paddingLeft", 2);
                     style.paddingRight = r.getAttrAsInt("paddingRight", 2);
                     return;

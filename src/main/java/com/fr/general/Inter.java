@@ -38,4 +38,15 @@ public class Inter {
         }
         return sb.toString();
     }
+
+    /**
+     * The texts of several keys, each followed by the text at its place in the second array, joined.
+     */
+    public static String getLocText(String[] keys, String[] following) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < keys.length; i++) {
+            sb.append(getLocText(keys[i])).append(i < following.length ? following[i] : "");
+        }
+        return sb.toString();
+    }
 }

@@ -19,5 +19,14 @@ public interface ReportSettingsProvider {
 
     UNIT getHeaderHeight();
 
+    void setHeaderHeight(UNIT headerHeight);
+
     UNIT getFooterHeight();
+
+    void setFooterHeight(UNIT footerHeight);
+
+    /**
+     * @param pageOrder 0 the pages go down first, then across; 1 across first, then down
+     */
+    void setPageOrder(int pageOrder);
 }

@@ -1,6 +1,7 @@
 package com.fr.stable;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -53,5 +54,28 @@ public class StableUtils {
      */
     public static byte[] getBytes() {
         return new byte[0];
+    }
+
+    /**
+     * @return the number written plainly, without an exponent; without the zeros that end its fraction when trimZero
+     */
+    public static String convertNumberStringToString(Number number, boolean trimZero) {
+        BigDecimal decimal = new BigDecimal(number.toString());
+        return (trimZero ? decimal.stripTrailingZeros() : decimal).toPlainString();
+    }
+
+    /**
+     * @return the number the text writes: an Integer when it is one, else a Double; null for no number
+     */
+    public static Number string2Number(String text) {
+        try {
+            return Integer.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            try {
+                return Double.valueOf(text.trim());
+            } catch (NumberFormatException ex) {
+                return null;
+            }
+        }
     }
 }

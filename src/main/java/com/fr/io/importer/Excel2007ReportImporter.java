@@ -20,8 +20,8 @@ import com.fr.stable.StableUtils;
 import com.fr.stable.unit.INCH;
 import com.fr.stable.unit.OLDPIX;
 import com.fr.stable.unit.PT;
-import com.fr.third.org.apache.poi.ddf.EscherClientAnchorRecord;
-import com.fr.third.org.apache.poi.ddf.EscherRecord;
+import org.apache.poi.ddf.EscherClientAnchorRecord;
+import org.apache.poi.ddf.EscherRecord;
 import com.fr.web.core.actions.ProgressCalculator;
 
 import java.awt.Color;
@@ -38,8 +38,11 @@ import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFColor;
+import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPicture;
 import org.apache.poi.xssf.usermodel.XSSFPictureData;
 import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -159,7 +162,8 @@ public class Excel2007ReportImporter {
 				//生成报表
 				CellElement cellE = book.addNewCellElement(childReport, c, r, column, row1, getXSSFCellValue(source));
 				int[] column_rowTo = getMergetColumnRowTo(sheet, c, r);
-				cellE.setStyle(createStyle(wb, source, sheet.getRow(column_rowTo[1]).getCell((short) column_rowTo[0])));
+				XSSFRow rowTo = sheet.getRow(column_rowTo[1]);
+				cellE.setStyle(createStyle(wb, source, rowTo == null ? null : rowTo.getCell((short) column_rowTo[0])));
 			}
 		}
 	}
@@ -249,7 +253,7 @@ public class Excel2007ReportImporter {
 	private Style createStyle(XSSFWorkbook wb, XSSFCell c, XSSFCell cellTo) {
 		Style style = Style.DEFAULT_STYLE;
 		XSSFCellStyle cs = c.getCellStyle();
-		XSSFCellStyle csTo = cellTo.getCellStyle();
+		XSSFCellStyle csTo = cellTo == null ? cs : cellTo.getCellStyle();
 		//设置数据格式化以及字体属性
 		short df = cs.getDataFormat();
 		String format = wb.createDataFormat().getFormat(df);
@@ -327,11 +331,15 @@ public class Excel2007ReportImporter {
 		Color rightColor = null;
 		if (cs.getTopBorderXSSFColor() != null) {
 			topColor = getStyleColor(cs.getTopBorderXSSFColor().getRgb());
-			leftColor = getStyleColor(cs.getTopBorderXSSFColor().getRgb());
 		}
-		if (csTo.getTopBorderXSSFColor() != null) {
-			bottomColor = getStyleColor(csTo.getTopBorderXSSFColor().getRgb());
-			rightColor = getStyleColor(csTo.getTopBorderXSSFColor().getRgb());
+		if (cs.getLeftBorderXSSFColor() != null) {
+			leftColor = getStyleColor(cs.getLeftBorderXSSFColor().getRgb());
+		}
+		if (csTo.getBottomBorderXSSFColor() != null) {
+			bottomColor = getStyleColor(csTo.getBottomBorderXSSFColor().getRgb());
+		}
+		if (csTo.getRightBorderXSSFColor() != null) {
+			rightColor = getStyleColor(csTo.getRightBorderXSSFColor().getRgb());
 		}
 
 
@@ -442,6 +450,20 @@ public class Excel2007ReportImporter {
 
 	    for (int i = 0; i < numSheets; i++) {
 	        XSSFSheet sheet = workbook.getSheetAt(i);
+	        XSSFDrawing drawing = sheet.getDrawingPatriarch();
+	        if (drawing == null) {
+	            continue;
+	        }
+	        for (Iterator it = drawing.getShapes().iterator(); it.hasNext();) {
+	            Object shape = it.next();
+	            if (shape instanceof XSSFPicture) {
+	                XSSFClientAnchor anchor = ((XSSFPicture) shape).getClientAnchor();
+	                EscherClientAnchorRecord record = new EscherClientAnchorRecord();
+	                record.setCol1(anchor.getCol1());
+	                record.setRow1((short) anchor.getRow1());
+	                records.add(new ClientAnchorInfo(sheet, record));
+	            }
+	        }
 	    }
 	    return records;
 	}

@@ -29,7 +29,6 @@ import com.fr.report.cell.WidgetAttrElem;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
-import com.fr.report.core.impl.DefaultWriteCellElement;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.core.namespace.SimpleCellValueNameSpace;
 import com.fr.report.report.ECReport;
@@ -43,20 +42,20 @@ import com.fr.stable.unit.INCH;
 import com.fr.stable.unit.OLDPIX;
 import com.fr.stable.unit.PT;
 import com.fr.stable.xml.FRFile;
-import com.fr.third.org.apache.poi.ddf.EscherClientAnchorRecord;
-import com.fr.third.org.apache.poi.ddf.EscherRecord;
-import com.fr.third.org.apache.poi.hssf.record.EscherAggregate;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPictureData;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPrintSetup;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import com.fr.third.org.apache.poi.hssf.util.HSSFColor;
-import com.fr.third.org.apache.poi.hssf.util.Region;
-import com.fr.third.org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ddf.EscherClientAnchorRecord;
+import org.apache.poi.ddf.EscherRecord;
+import org.apache.poi.hssf.record.EscherAggregate;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFPictureData;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.hssf.util.Region;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import com.fr.web.core.actions.ProgressCalculator;
 import com.fr.write.WriteException;
 
@@ -80,7 +79,7 @@ public class ExcelReportImporter {
     
     private static final int VERTICALROTATION = -165;
 
-    public static int DEFAULT_EXCEL_CELL_WIDTH = 8;
+    public static int DEFAULT_EXCEL_CELL_WIDTH = 8 * 256;
 
     public static int KILO = 1023;
     public static int FULL_COLOR = 256;
@@ -181,7 +180,8 @@ public class ExcelReportImporter {
                         }
                         CellElement currentCell = adapter.addNewCellElement(report, c, r, columnSpan, rowSpan, ExcelUtils.getHSSFCellValue(hssfCell));
                         int[] c_toR = this.getMergetColumnRowTo(sheet, c, r);
-                        HSSFCell hssfCellTo = sheet.getRow(c_toR[1]).getCell((short) c_toR[0]);
+                        HSSFRow hssfRowTo = sheet.getRow(c_toR[1]);
+                        HSSFCell hssfCellTo = hssfRowTo == null ? null : hssfRowTo.getCell((short) c_toR[0]);
                         Style style = this.createStyle(hwb, hssfCell, hssfCellTo);
                         currentCell.setStyle(style);
                     }
@@ -289,7 +289,7 @@ public class ExcelReportImporter {
         
         Style fstyle = Style.DEFAULT_STYLE;
         HSSFCellStyle hstyle = hcell.getCellStyle();
-        HSSFCellStyle hstyleTo = hcellTo.getCellStyle();
+        HSSFCellStyle hstyleTo = hcellTo == null ? hstyle : hcellTo.getCellStyle();
         short type = hstyle.getDataFormat();
 
         fstyle = format(hwb.createDataFormat().getFormat(type), fstyle)
@@ -1033,10 +1033,10 @@ public class ExcelReportImporter {
         for (int i = 0; i < reportCount; i++) {
             WriteECReport report = (WriteECReport) book.getReport(i);
             int shrinkToFitMode = ReportUtils.getReportSettings(report).getShrinkToFitMode();
-            DefaultWriteCellElement cellElement;
+            WriteCellElement cellElement;
             Iterator cIt = report.cellIterator();
             while (cIt.hasNext()) {
-                cellElement = (DefaultWriteCellElement) cIt.next();
+                cellElement = (WriteCellElement) cIt.next();
                 CellGUIAttr cgattr = cellElement.getCellGUIAttr();
                 if (cgattr == null) {
                     if (shrinkToFitMode == 1) {

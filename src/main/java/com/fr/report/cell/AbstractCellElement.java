@@ -2,8 +2,10 @@ package com.fr.report.cell;
 
 import com.fr.base.Style;
 import com.fr.js.NameJavaScriptGroup;
+import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cell.cellattr.CellPageAttr;
+import com.fr.report.report.ResultECReport;
 
 import java.io.Serializable;
 
@@ -101,6 +103,10 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
         this.cellPageAttr = cellPageAttr;
     }
 
+    public CellExpandAttr getCellExpandAttr() {
+        return null;
+    }
+
     public NameJavaScriptGroup getNameHyperlinkGroup() {
         return nameHyperlinkGroup;
     }
@@ -111,6 +117,18 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
 
     public boolean isExist() {
         return true;
+    }
+
+    /**
+     * A cell that is no record of a written report has no sons to give rows to.
+     */
+    public void doExcelImportWithLeftSon(ResultECReport report, CellElement cellElement, int column, int row, int rowSpan) {
+    }
+
+    /**
+     * A cell that is no record of a written report has no sons to give columns to.
+     */
+    public void doExcelImportWithUpSon(ResultECReport report, CellElement cellElement, int column, int row, int columnSpan) {
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -2,8 +2,10 @@ package com.fr.report.cell;
 
 import com.fr.base.Style;
 import com.fr.js.NameJavaScriptGroup;
+import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cell.cellattr.CellPageAttr;
+import com.fr.report.report.ResultECReport;
 
 /**
  * A cell of a report: a Cell with its style and attributes.
@@ -28,6 +30,11 @@ public interface CellElement extends Cell, Cloneable {
 
     CellPageAttr getCellPageAttr();
 
+    /**
+     * @return how the cell (or the template cell it was made from) expands, null when it knows none
+     */
+    CellExpandAttr getCellExpandAttr();
+
     NameJavaScriptGroup getNameHyperlinkGroup();
 
     /**
@@ -39,6 +46,18 @@ public interface CellElement extends Cell, Cloneable {
      * @return false for a cell that is hidden in its result
      */
     boolean isExist();
+
+    /**
+     * After an Excel import merged the cell over rows of the report, gives the record of its left son the cells of
+     * those rows.
+     */
+    void doExcelImportWithLeftSon(ResultECReport report, CellElement cellElement, int column, int row, int rowSpan);
+
+    /**
+     * After an Excel import merged the cell over columns of the report, gives the record of its up son the cells of
+     * those columns.
+     */
+    void doExcelImportWithUpSon(ResultECReport report, CellElement cellElement, int column, int row, int columnSpan);
 
     Object clone() throws CloneNotSupportedException;
 }

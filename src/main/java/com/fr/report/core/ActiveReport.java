@@ -11,6 +11,7 @@ import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -52,6 +53,14 @@ public abstract class ActiveReport implements ResultECReport {
 
     public FU getRowHeight(int row) {
         return packee.getRowHeight(row);
+    }
+
+    public void setColumnWidth(int column, UNIT width) {
+        packee.setColumnWidth(column, width);
+    }
+
+    public void setRowHeight(int row, UNIT height) {
+        packee.setRowHeight(row, height);
     }
 
     public void addCellElement(CellElement cell) {

@@ -42,6 +42,17 @@ public abstract class AbstractElementCase implements ElementCase, XMLable, Seria
         return cellCase.getRow(row);
     }
 
+    public Iterator getColumn(int column) {
+        List<CellElement> cells = new ArrayList<CellElement>();
+        for (Iterator it = cellIterator(); it.hasNext(); ) {
+            CellElement cell = (CellElement) it.next();
+            if (cell.getColumn() == column) {
+                cells.add(cell);
+            }
+        }
+        return cells.iterator();
+    }
+
     public int getColumnCount() {
         return cellCase.getColumnCount();
     }
@@ -123,6 +134,16 @@ public abstract class AbstractElementCase implements ElementCase, XMLable, Seria
         UNIT height = rowHeightList.getRangeValue(cellElement.getRow(), lastRow + 1);
         if (preferred.toFU() > height.toFU()) {
             rowHeightList.set(lastRow, FU.getInstance(rowHeightList.get(lastRow).toFU() + preferred.toFU() - height.toFU()));
+        }
+    }
+
+    public void shrinkTOFitColumnWidthForCellElement(CellElement cellElement) {
+        UNIT preferred = PaintUtils.getPreferredWidth(cellElement,
+                rowHeightList.getRangeValue(cellElement.getRow(), cellElement.getRow() + cellElement.getRowSpan()));
+        int lastColumn = cellElement.getColumn() + cellElement.getColumnSpan() - 1;
+        UNIT width = columnWidthList.getRangeValue(cellElement.getColumn(), lastColumn + 1);
+        if (preferred.toFU() > width.toFU()) {
+            columnWidthList.set(lastColumn, FU.getInstance(columnWidthList.get(lastColumn).toFU() + preferred.toFU() - width.toFU()));
         }
     }
 

@@ -4,6 +4,7 @@ import com.fr.base.DynamicUnitList;
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
+import com.fr.stable.unit.UNIT;
 
 import java.util.Iterator;
 
@@ -30,6 +31,20 @@ public interface ElementCase extends ElementGetter {
 
     CellElement removeCellElement(int column, int row);
 
+    /**
+     * @return the cells whose top left place is in the row
+     */
+    Iterator getRow(int row);
+
+    /**
+     * @return the cells whose top left place is in the column
+     */
+    Iterator getColumn(int column);
+
+    void setColumnWidth(int column, UNIT width);
+
+    void setRowHeight(int row, UNIT height);
+
     void addFloatElement(FloatElement floatElement);
 
     ReportPageAttrProvider getReportPageAttr();
@@ -42,4 +57,9 @@ public interface ElementCase extends ElementGetter {
      * Makes the cell's rows high enough for its text.
      */
     void shrinkTOFitRowHeightForCellElement(CellElement cellElement);
+
+    /**
+     * Makes the cell's columns wide enough for its text.
+     */
+    void shrinkTOFitColumnWidthForCellElement(CellElement cellElement);
 }

@@ -25,6 +25,7 @@ public class ReportSettings implements ReportSettingsProvider, XMLable, Serializ
     private Background background;
     private UNIT headerHeight = UNIT.ZERO;
     private UNIT footerHeight = UNIT.ZERO;
+    private int pageOrder = 0;
 
     public PaperSettingProvider getPaperSetting() {
         return paperSetting;
@@ -42,8 +43,20 @@ public class ReportSettings implements ReportSettingsProvider, XMLable, Serializ
         return headerHeight;
     }
 
+    public void setHeaderHeight(UNIT headerHeight) {
+        this.headerHeight = headerHeight;
+    }
+
     public UNIT getFooterHeight() {
         return footerHeight;
+    }
+
+    public void setFooterHeight(UNIT footerHeight) {
+        this.footerHeight = footerHeight;
+    }
+
+    public void setPageOrder(int pageOrder) {
+        this.pageOrder = pageOrder;
     }
 
     public Object clone() throws CloneNotSupportedException {
@@ -57,6 +70,7 @@ public class ReportSettings implements ReportSettingsProvider, XMLable, Serializ
             shrinkToFitMode = reader.getAttrAsInt("shrinkToFitMode", 0);
             headerHeight = FU.getInstance(reader.getAttrAsLong("headerHeight", 0));
             footerHeight = FU.getInstance(reader.getAttrAsLong("footerHeight", 0));
+            pageOrder = reader.getAttrAsInt("pageOrder", 0);
         } else if (PaperSetting.XML_TAG.equals(reader.getTagName())) {
             paperSetting = new PaperSetting();
             reader.readXMLObject(paperSetting);
@@ -67,7 +81,8 @@ public class ReportSettings implements ReportSettingsProvider, XMLable, Serializ
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG).attr("shrinkToFitMode", shrinkToFitMode)
-                .attr("headerHeight", headerHeight.toFU()).attr("footerHeight", footerHeight.toFU());
+                .attr("headerHeight", headerHeight.toFU()).attr("footerHeight", footerHeight.toFU())
+                .attr("pageOrder", pageOrder);
         paperSetting.writeXML(writer);
         BaseXMLUtils.writeBackground(writer, background);
         writer.end();

@@ -1,0 +1,11 @@
+package com.fr.report.cell;
+
+import com.fr.base.present.Present;
+
+/**
+ * A cell whose present can be given after it is made.
+ */
+public interface DynamicAttrElem {
+
+    Present getPresent();
+}

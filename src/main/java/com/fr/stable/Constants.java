@@ -1,0 +1,15 @@
+package com.fr.stable;
+
+/**
+ * Values the engine compares by identity.
+ */
+public class Constants {
+
+    /**
+     * The original value of a written cell before it is first changed.
+     */
+    public static final Object INIT_NULL = new Object();
+
+    private Constants() {
+    }
+}
