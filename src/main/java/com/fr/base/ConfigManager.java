@@ -1,8 +1,11 @@
 package com.fr.base;
 
 import com.fr.general.LogConfig;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+
+import java.io.InputStream;
 
 /**
  * The server's configuration, resources/config.xml.
@@ -18,6 +21,9 @@ public class ConfigManager extends XMLFileManager {
     private boolean supportGzip = true;
     private boolean licUseLock = false;
     private String serverAddress;
+    private String ecpKey;
+    private boolean popupFlashPrintSetting = false;
+    private boolean fitPaper = true;
 
     public static synchronized ConfigManager getInstance() {
         if (configManager == null) {
@@ -25,6 +31,17 @@ public class ConfigManager extends XMLFileManager {
             configManager.readXMLFile();
         }
         return configManager;
+    }
+
+    /**
+     * Takes the configuration of the stream as the server's and writes it to config.xml.
+     */
+    public static void readInputStream(InputStream in) throws Exception {
+        ConfigManager manager = new ConfigManager();
+        manager.replaceXMLFile(in);
+        synchronized (ConfigManager.class) {
+            configManager = manager;
+        }
     }
 
     public String fileName() {
@@ -64,6 +81,31 @@ public class ConfigManager extends XMLFileManager {
         this.serverAddress = serverAddress;
     }
 
+    /**
+     * @return the key the templates are encrypted with, null for none
+     */
+    public String getEcpKey() {
+        return ecpKey;
+    }
+
+    public void setEcpKey(String ecpKey) {
+        this.ecpKey = ecpKey;
+    }
+
+    /**
+     * @return whether the print settings pop up before a print
+     */
+    public boolean isPopupFlashPrintSetting() {
+        return popupFlashPrintSetting;
+    }
+
+    /**
+     * @return whether a print is fitted to the paper
+     */
+    public boolean isFitPaper() {
+        return fitPaper;
+    }
+
     public LogConfig getLogConfig() {
         return logConfig;
     }
@@ -83,6 +125,10 @@ public class ConfigManager extends XMLFileManager {
             supportGzip = reader.getAttrAsBoolean("supportGzip", supportGzip);
             licUseLock = reader.getAttrAsBoolean("licUseLock", licUseLock);
             serverAddress = reader.getAttrAsString("serverAddress", serverAddress);
+            ecpKey = CodeUtils.passwordDecode(reader.getAttrAsString("ecpKey", null));
+        } else if ("PrintSetting".equals(tagName)) {
+            popupFlashPrintSetting = reader.getAttrAsBoolean("popupFlashPrintSetting", popupFlashPrintSetting);
+            fitPaper = reader.getAttrAsBoolean("fitPaper", fitPaper);
         } else if (LogConfig.XML_TAG.equals(tagName)) {
             logConfig = new LogConfig();
             reader.readXMLObject(logConfig);
@@ -95,7 +141,9 @@ public class ConfigManager extends XMLFileManager {
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("Config");
         writer.startTAG("Attr").attr("serverCharset", serverCharset).attr("servletMapping", servletMapping)
-                .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress).end();
+                .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress)
+                .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).end();
+        writer.startTAG("PrintSetting").attr("popupFlashPrintSetting", popupFlashPrintSetting).attr("fitPaper", fitPaper).end();
         logConfig.writeXML(writer);
         emailManager.writeXML(writer);
         writer.end();
