@@ -6,12 +6,16 @@ import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.ScheduleDAOSession;
 import com.fr.fs.schedule.trigger.CronExpressionITrigger;
 import com.fr.fs.schedule.trigger.OnceITrigger;
+import com.fr.print.standin.StandInPrintService;
+import com.fr.schedule.output.ClassOutputFileAction;
 import com.fr.schedule.output.EmailNotification;
 import com.fr.schedule.output.FTPTransmission;
 import com.fr.schedule.output.FileActionList;
 import com.fr.schedule.output.FileRepository;
 import com.fr.schedule.output.OutputFileAction;
 import com.fr.schedule.output.OutputFileFormat;
+import com.fr.schedule.output.PrintRWorkbookAction;
+import com.fr.schedule.output.PushOutputFileAction;
 import com.fr.schedule.output.ScheduledOutput;
 import com.fr.schedule.task.ScheduleTask;
 import com.fr.web.TestServer;
@@ -40,6 +44,7 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
@@ -186,6 +191,56 @@ public class ScheduleTest {
         } finally {
             ftp.stop();
         }
+    }
+
+    /**
+     * A user's class of the class action.
+     */
+    public static class Receiver {
+        static final List<String> FILES = new CopyOnWriteArrayList<String>();
+
+        public void doFileAction(File[] files) {
+            for (File file : files) {
+                FILES.add(file.getName());
+            }
+        }
+    }
+
+    @Test
+    public void printAndClassActionsTakeTheReport() throws Exception {
+        File[] before = StandInPrintService.getFolder().listFiles();
+        run(task("printed", "orders.cpt", null, 0, new PrintRWorkbookAction(StandInPrintService.NAME),
+                new ClassOutputFileAction(Receiver.class.getName())));
+        assertEquals((before == null ? 0 : before.length) + 1, StandInPrintService.getFolder().listFiles().length);
+        assertEquals(Arrays.asList("printed.cpr"), Receiver.FILES);
+    }
+
+    @Test
+    public void eachUserGetsTheRunsOfEachParameterValue() throws Exception {
+        ScheduleTask task = task("perUser", "orders_by_region.cpt", "[{\"name\":\"region\",\"value\":[\"East\",\"West\"]}]", 0);
+        task.getScheduledOutput().setCreateCPRByUsername(true);
+        task.getScheduledOutput().setUsernames("alice,bob");
+        File folder = run(task);
+        for (String user : new String[]{"alice", "bob"}) {
+            StringBuilder reports = new StringBuilder();
+            for (File file : new File(folder, user).listFiles()) {
+                reports.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            }
+            assertTrue(reports.indexOf("Orders of East") >= 0 && reports.indexOf("Orders of West") >= 0);
+        }
+        String users = new String(Files.readAllBytes(new File(folder, "usercpr.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(users.contains("name=\"alice\"") && users.contains("name=\"bob\""));
+    }
+
+    @Test
+    public void actionsAreListedOnceAndParameterValuesKeepTheirDollars() throws Exception {
+        ScheduleTask task = task("listed", "orders.cpt", null, 0, new EmailNotification("a@localhost", "", "", false), new PushOutputFileAction("news"));
+        task.getScheduledOutput().createJSONConfig();
+        task.getScheduledOutput().createJSONConfig();
+        assertEquals(2, task.getScheduledOutput().getOutputFileActionList().size());
+        EmailNotification mail = new EmailNotification();
+        mail.setParameters(Collections.singletonMap("price", "9$"));
+        assertEquals("Price: 9$", mail.dealWithParameter("Price: ${price}"));
     }
 
     @Test

@@ -8,20 +8,18 @@ import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.PrimaryKeyFCMapper;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PageSetProvider;
+import com.fr.print.PrintUtils;
+import com.fr.report.core.ReportUtils;
 import com.fr.stable.StringUtils;
 
-import javax.print.DocFlavor;
-import javax.print.PrintException;
-import javax.print.PrintService;
-import javax.print.PrintServiceLookup;
-import javax.print.SimpleDoc;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.sql.Types;
 
 /**
- * Prints the report, its PDF file, on the printer of the name (the default printer when it names none).
+ * Prints the executed report that the files were written from on a printer of the server, of the name (the
+ * default printer when it names none).
  */
 public class PrintRWorkbookAction extends AbstractOutputFileAction {
 
@@ -40,36 +38,17 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
     }
 
     public File[] getFilesToDealWith(File[] files) {
-        File pdf = getPdfFromOutputFile(files);
-        return pdf == null ? new File[0] : new File[]{pdf};
+        return files;
     }
 
     public void doFileAction(File[] files) throws Exception {
-        PrintService printer = findPrinter();
-        for (int i = 0; i < files.length; i++) {
-            InputStream in = new FileInputStream(files[i]);
-            try {
-                printer.createPrintJob().print(new SimpleDoc(in, DocFlavor.INPUT_STREAM.PDF, null), null);
-            } finally {
-                in.close();
-            }
+        ResultWorkBook book = getBook();
+        PageSetProvider pageSet = book.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(book)).traverse4Export();
+        try {
+            PrintUtils.print(pageSet, false, StringUtils.isBlank(printerName) ? null : printerName);
+        } finally {
+            pageSet.release();
         }
-    }
-
-    private PrintService findPrinter() throws PrintException {
-        if (StringUtils.isBlank(printerName)) {
-            PrintService printer = PrintServiceLookup.lookupDefaultPrintService();
-            if (printer != null) {
-                return printer;
-            }
-        }
-        PrintService[] printers = PrintServiceLookup.lookupPrintServices(DocFlavor.INPUT_STREAM.PDF, null);
-        for (int i = 0; i < printers.length; i++) {
-            if (printers[i].getName().equals(printerName)) {
-                return printers[i];
-            }
-        }
-        throw new PrintException("No printer prints PDF by the name: " + printerName);
     }
 
     public JSONObject createJSONConfig() throws JSONException {

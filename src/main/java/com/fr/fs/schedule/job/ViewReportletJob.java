@@ -168,6 +168,9 @@ public class ViewReportletJob extends ReportletJob {
             pfa.setBook(wbbk);
             pfa.getContent();
         }
+        if (outputFileActionList != null && outputFileActionList.getPrintRWorkbookAction() != null) {
+            outputFileActionList.getPrintRWorkbookAction().setBook(wbbk);
+        }
     }
 
     /**
