@@ -1,5 +1,9 @@
 package com.fr.general;
 
+import com.fr.base.ConfigManager;
+import com.fr.fs.dao.FSDAOManager;
+
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -9,6 +13,12 @@ import java.util.logging.Logger;
 public class FRLogger {
 
     private static final FRLogger INSTANCE = new FRLogger();
+
+    private static final ThreadLocal<Boolean> RECORDING = new ThreadLocal<Boolean>() {
+        protected Boolean initialValue() {
+            return Boolean.FALSE;
+        }
+    };
 
     private final Logger logger = Logger.getLogger("com.fr");
 
@@ -20,11 +30,31 @@ public class FRLogger {
     }
 
     public void error(String message) {
-        logger.log(Level.SEVERE, message);
+        error(message, null);
     }
 
+    /**
+     * Logs the error, and keeps a record of it where the log configuration records errors.
+     */
     public void error(String message, Throwable e) {
         logger.log(Level.SEVERE, message, e);
+        if (!RECORDING.get() && ConfigManager.getInstance().getLogConfig().isRecordErr()) {
+            record(LogRecord.ERROR, null, null, null, message);
+        }
+    }
+
+    /**
+     * Keeps a record in the platform database; a record that cannot be kept is only logged.
+     */
+    public void record(String type, String template, Map parameters, String ip, String message) {
+        RECORDING.set(Boolean.TRUE);
+        try {
+            FSDAOManager.createSession().save(new LogRecord(type, template, parameters == null ? null : parameters.toString(), ip, message));
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "The log record was not kept: " + e.getMessage());
+        } finally {
+            RECORDING.set(Boolean.FALSE);
+        }
     }
 
     public void info(String message) {
@@ -36,9 +66,9 @@ public class FRLogger {
     }
 
     /**
-     * @return whether the log records of the server can be kept
+     * @return whether the log records of the server can be kept: they are, in the platform database
      */
     public boolean isRecordOK() {
-        return false;
+        return true;
     }
 }

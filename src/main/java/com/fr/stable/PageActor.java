@@ -69,7 +69,7 @@ public class PageActor extends Actor {
     /**
      * @return the HTML of the page: the table of each part of the report on it
      */
-    private static String pageContent(ReportRepositoryDeal repository, ReportPageProvider page) {
+    protected static String pageContent(ReportRepositoryDeal repository, ReportPageProvider page) {
         Tag content = new Tag("div").cls("page-content");
         if (page == null) {
             return content.toHtml();

@@ -71,6 +71,6 @@ public class EngineActionsTest {
         assertTrue(config.getBoolean("exe"));
         assertTrue(config.getBoolean("exp"));
         assertTrue(config.getBoolean("err"));
-        assertFalse(config.getBoolean("rdok"));
+        assertTrue(config.getBoolean("rdok"));
     }
 }

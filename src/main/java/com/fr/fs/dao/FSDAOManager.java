@@ -29,6 +29,7 @@ import com.fr.fs.control.dao.BISharedReport;
 import com.fr.fs.control.dao.UserCustomRole;
 import com.fr.fs.control.dao.UserJob;
 import com.fr.fs.schedule.ScheduleLinkOutput;
+import com.fr.general.LogRecord;
 import com.fr.fs.schedule.entry.FolderEntry;
 import com.fr.fs.schedule.entry.ReportletEntry;
 import com.fr.fs.web.FSConstants;
@@ -60,7 +61,7 @@ public class FSDAOManager {
             FolderEntry.TABLE_MAPPER, FileEntry.TABLE_MAPPER, ReportletEntry.TABLE_MAPPER, URLEntry.TABLE_MAPPER, AnalysisEntry.TABLE_MAPPER,
             ProcessEntry.TABLE_MAPPER, FastQueryEntry.TABLE_MAPPER, BIReportEntry.TABLE_MAPPER, ReportProcessEntry.TABLE_MAPPER,
             FavoriteNode.TABLE_MAPPER, HomePage.TABLE_MAPPER, UserEntryNotification.TABLE_MAPPER, ScheduleLinkOutput.OBJECT_MAPPER,
-            BIReportNode.TABLE_MAPPER, BISharedReport.TABLE_MAPPER
+            BIReportNode.TABLE_MAPPER, BISharedReport.TABLE_MAPPER, LogRecord.TABLE_MAPPER
     };
 
     private static JDBCDataSource dataSource;

@@ -6,6 +6,7 @@ import com.fr.page.ArrayPageSet;
 import com.fr.page.ClippedECPage;
 import com.fr.page.ReportPage;
 import com.fr.stable.ActorFactory;
+import com.fr.stable.NoPageActor;
 import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
@@ -44,6 +45,7 @@ public class EngineModule extends BaseModule {
         super.start();
         StableFactory.registerLocaleFile(LOCALE_FILE);
         ActorFactory.registerActor("page", new PageActor());
+        ActorFactory.registerActor("nopage", new NoPageActor());
         StableFactory.registerObDescription("ClippedECPage", ClippedECPage.class);
         StableFactory.registerObDescription("ReportPage", ReportPage.class);
         StableFactory.registerObDescription("ArrayPageSet", ArrayPageSet.class);

@@ -13,7 +13,10 @@ import javax.servlet.http.HttpServletResponse;
 public class LogService implements Service {
 
     private static ActionCMD[] ACTIONS = new ActionCMD[]{
-            new LogConfigAction()
+            new LogConfigAction(),
+            new FineLogExportCMD(),
+            new FgParamPrintCMD(),
+            new ErrorInfoAction()
     };
 
     public String actionOP() {
