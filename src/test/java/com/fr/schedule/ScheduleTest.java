@@ -2,6 +2,10 @@ package com.fr.schedule;
 
 import com.fr.base.ConfigManager;
 import com.fr.fs.FSModule;
+import com.fr.fs.cache.EntryCache;
+import com.fr.fs.schedule.ScheduleLinkOutput;
+import com.fr.fs.schedule.ScheduleLinkOutputDAO;
+import com.fr.fs.web.platform.entry.BaseEntry;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.ScheduleDAOSession;
 import com.fr.fs.schedule.trigger.CronExpressionITrigger;
@@ -140,13 +144,17 @@ public class ScheduleTest {
 
     @Test
     public void onceTaskWritesTheReportFiles() throws Exception {
-        File folder = run(task("orders", "orders.cpt", null, OutputFileFormat.PDF | OutputFileFormat.EXCEL));
+        ScheduleTask task = task("orders", "orders.cpt", null, OutputFileFormat.PDF | OutputFileFormat.EXCEL);
+        task.getScheduledOutput().setFolderEntryId(0);
+        File folder = run(task);
         assertTrue(new String(Files.readAllBytes(new File(folder, "orders.cpr").toPath()), StandardCharsets.UTF_8).contains("Stapler"));
         Sheet sheet = new XSSFWorkbook(new FileInputStream(new File(folder, "orders.xlsx"))).getSheetAt(0);
         assertEquals("South", sheet.getRow(2).getCell(0).getStringCellValue());
         assertEquals(840, sheet.getRow(22).getCell(2).getNumericCellValue(), 0);
         assertTrue(new PdfTextExtractor(new PdfReader(new File(folder, "orders.pdf").getPath())).getTextFromPage(1).contains("Stapler"));
         assertTrue(new File(folder, "info.xml").exists());
+        List links = ScheduleLinkOutputDAO.getInstance().findByOutputId(task.getScheduledOutput().getId());
+        assertEquals("orders.cpr", ((BaseEntry) EntryCache.getCacheEntry(1, ((ScheduleLinkOutput) links.get(0)).getFileEntryId())).getDisplayName());
     }
 
     @Test
