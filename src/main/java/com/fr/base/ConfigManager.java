@@ -6,6 +6,8 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.attr.ReportWebAttr;
 
+import java.io.InputStream;
+
 /**
  * The server's configuration, resources/config.xml.
  */
@@ -15,12 +17,12 @@ public class ConfigManager extends XMLFileManager {
 
     private String serverCharset = "UTF-8";
     private LogConfig logConfig = new LogConfig();
+    private EmailManager emailManager = new EmailManager();
     private String servletMapping = "ReportServer";
     private boolean supportGzip = true;
     private boolean licUseLock = false;
     private String serverAddress;
     private boolean writeShortCuts = false;
-    private EmailManager emailManager;
     private ReportWebAttr reportWebAttr;
     private String ecpKey;
     private boolean popupFlashPrintSetting = false;
@@ -32,6 +34,17 @@ public class ConfigManager extends XMLFileManager {
             configManager.readXMLFile();
         }
         return configManager;
+    }
+
+    /**
+     * Takes the configuration of the stream as the server's and writes it to config.xml.
+     */
+    public static void readInputStream(InputStream in) throws Exception {
+        ConfigManager manager = new ConfigManager();
+        manager.replaceXMLFile(in);
+        synchronized (ConfigManager.class) {
+            configManager = manager;
+        }
     }
 
     public String fileName() {
@@ -138,15 +151,15 @@ public class ConfigManager extends XMLFileManager {
         } else if (ReportWebAttr.XML_TAG.equals(tagName)) {
             reportWebAttr = new ReportWebAttr();
             reader.readXMLObject(reportWebAttr);
-        } else if (EmailManager.XML_TAG.equals(tagName)) {
-            emailManager = new EmailManager();
-            reader.readXMLObject(emailManager);
         } else if ("PrintSetting".equals(tagName)) {
             popupFlashPrintSetting = reader.getAttrAsBoolean("popupFlashPrintSetting", popupFlashPrintSetting);
             fitPaper = reader.getAttrAsBoolean("fitPaper", fitPaper);
         } else if (LogConfig.XML_TAG.equals(tagName)) {
             logConfig = new LogConfig();
             reader.readXMLObject(logConfig);
+        } else if (EmailManager.XML_TAG.equals(tagName)) {
+            emailManager = new EmailManager();
+            reader.readXMLObject(emailManager);
         }
     }
 
@@ -157,9 +170,7 @@ public class ConfigManager extends XMLFileManager {
                 .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).attr("writeShortCuts", writeShortCuts).end();
         writer.startTAG("PrintSetting").attr("popupFlashPrintSetting", popupFlashPrintSetting).attr("fitPaper", fitPaper).end();
         logConfig.writeXML(writer);
-        if (emailManager != null) {
-            emailManager.writeXML(writer);
-        }
+        emailManager.writeXML(writer);
         if (reportWebAttr != null) {
             reportWebAttr.writeXML(writer);
         }

@@ -3,6 +3,7 @@ package com.fr.main;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.web.attr.ReportWebAttr;
+import com.fr.stable.Actor;
 
 import java.util.Map;
 
@@ -19,4 +20,9 @@ public interface TemplateWorkBook extends FineBook {
     ReportWebAttr getReportWebAttr();
 
     ResultWorkBook execute(Map parameters);
+
+    /**
+     * @return the template executed with the parameters, in the actor's way
+     */
+    ResultWorkBook execute(Map parameters, Actor actor);
 }

@@ -95,6 +95,9 @@ public class IntList implements Serializable {
         size = kept;
     }
 
+    /**
+     * Puts the numbers in ascending order.
+     */
     public void sort() {
         java.util.Arrays.sort(data, 0, size);
     }

@@ -4,6 +4,9 @@ import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.report.elementcase.ResultElementCase;
 
+import java.util.Collections;
+import java.util.Iterator;
+
 /**
  * An executed sheet of cells, which is cut into pages.
  */
@@ -12,4 +15,11 @@ public interface ResultECReport extends ECReport, ResultReport, ResultElementCas
     PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting);
 
     Object clone() throws CloneNotSupportedException;
+
+    /**
+     * @return the sheet itself, its one sheet of cells
+     */
+    default Iterator iteratorOfElementCase() {
+        return Collections.singletonList(this).iterator();
+    }
 }

@@ -91,10 +91,10 @@ public class XMLableReader {
     }
 
     /**
-     * @return whether the reader stands at the element itself, whose attributes it reads
+     * @return whether the reader stands at the element being read itself, whose attributes are read
      */
     public boolean isAttr() {
-        return !isChildNode();
+        return !childNode;
     }
 
     public boolean isAttr(String name) {

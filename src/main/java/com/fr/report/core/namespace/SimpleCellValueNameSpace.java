@@ -1,6 +1,5 @@
 package com.fr.report.core.namespace;
 
-import com.fr.base.Formula;
 import com.fr.general.FArray;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.formula.RangeHelper;
@@ -16,7 +15,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Reads the cells of a formula as the values of the cells at those places in the calculator's Report attribute.
+ * Gives a cell reference (A1, A1:B3) the values of those cells of the report that the calculator holds under
+ * Report.class: the value of one cell, an FArray of several.
  */
 public class SimpleCellValueNameSpace extends AbstractNameSpace {
 
@@ -29,17 +29,18 @@ public class SimpleCellValueNameSpace extends AbstractNameSpace {
         return INSTANCE;
     }
 
-    public Object getVariable(Object name, CalculatorProvider provider) {
-        Object report = provider.getAttribute(Report.class);
+    public Object getVariable(Object name, CalculatorProvider calculator) {
+        Object report = calculator.getAttribute(Report.class);
         if (!(name instanceof ColumnRowRange) || !(report instanceof ElementCase)) {
             return null;
         }
         int[] bounds = RangeHelper.getBounds((ColumnRowRange) name);
+        if (bounds[0] == Integer.MAX_VALUE) {
+            return Primitive.NULL;
+        }
         List values = new ArrayList();
-        for (Iterator it = bounds[0] == Integer.MAX_VALUE ? null : ((ElementCase) report).intersect(bounds[0], bounds[1], bounds[2], bounds[3]);
-             it != null && it.hasNext(); ) {
-            Object value = ((CellElement) it.next()).getValue();
-            values.add(value instanceof Formula ? ((Formula) value).getResult() : value);
+        for (Iterator it = ((ElementCase) report).intersect(bounds[0], bounds[1], bounds[2], bounds[3]); it.hasNext(); ) {
+            values.add(((CellElement) it.next()).getValue());
         }
         if (values.isEmpty()) {
             return Primitive.NULL;

@@ -36,9 +36,9 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -51,6 +51,13 @@ import java.util.Set;
 public class TableDataDAOControl extends XMLFileManager implements DAOControl {
 
     private static final String ID = "id";
+
+    /**
+     * A column of the user data set that a plate reads, and the column of the plate it fills. No plate of this
+     * server reads one.
+     */
+    public static class ColumnColumn {
+    }
     private static final String ROLE_ID = "roleId";
     private static final String ROLE_NAME = "roleName";
     private static final String USER_NAME = "userName";
@@ -478,7 +485,7 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
         });
     }
 
-    private static String millis(java.util.Date date) {
+    private static String millis(Date date) {
         return date == null ? null : String.valueOf(date.getTime());
     }
 
