@@ -16,7 +16,10 @@ public class Inter {
     }
 
     public static String getLocText(String key) {
-        Locale locale = FRContext.getLocale();
+        return getLocText(key, FRContext.getLocale());
+    }
+
+    public static String getLocText(String key, Locale locale) {
         String[] files = StableFactory.getLocaleFiles();
         for (int i = 0; i < files.length; i++) {
             try {

@@ -35,7 +35,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 
 	private ADHOCColumn sortColumn;// 排序列
 
-	private SimpleADHOCStyle simpleADHOCStyle;// 样式
+	private SimpleADHOCStyle simpleADHOCStyle = new SimpleADHOCStyle();// 样式
 
 	private List detailColumns;// 细节列
 
@@ -163,11 +163,17 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 	 */
 	private List titleCells() {
 		List cellElements = new ArrayList();
+		if (titleHeight() == 0) {
+			return cellElements;
+		}
 		TemplateCellElement cell = new DefaultTemplateCellElement(0, 0);
 		cell.setColumnSpan(totalWidth());
 		cell.setValue(getTitle());
 		cell.setStyle(simpleADHOCStyle.getTitleStyle());
 		cellElements.add(cell);
+		if (titleHeight() == 1) {
+			return cellElements;
+		}
 		CellElement cellElement = new DefaultTemplateCellElement(0, 1);
 		cellElement.setColumnSpan(totalWidth());
 		cellElement.setValue(getSubtitle());
@@ -344,21 +350,22 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 	private List generateOtherColumns() {
 		int size = getDetailColumns().size() + (sortColumn == null ? 0 : 1);
 		int offset = size == 0 ? 0 : 1;
+		int groupCount = groupColumns == null ? 0 : groupColumns.length;
 		List cellElements = new ArrayList();
 		if (getSummaryColumns().length != 0) {
 			TemplateCellElement cellElement = new DefaultTemplateCellElement(0,
-					titleHeight() + groupColumns.length + 1 + offset);
+					titleHeight() + groupCount + 1 + offset);
 			cellElement.setValue(BrowserI18N.getLocText("Summary", EmbedResourceAction.cachedLocale));
 			cellElement.setColumnSpan(totalWidth() - 1);
 			cellElement.setStyle(simpleADHOCStyle.getSummaryStyle());
 			cellElements.add(cellElement);
 			if (size > 0) {
 				CellElement summaryPosition = new DefaultTemplateCellElement(
-						groupColumns.length, titleHeight() + 2);
+						groupCount, titleHeight() + 2);
 				summaryPosition.setValue(BrowserI18N
 						.getLocText("Summary", EmbedResourceAction.cachedLocale));
 				summaryPosition.setColumnSpan(totalWidth() - 1
-						- groupColumns.length);
+						- groupCount);
 				summaryPosition.setStyle(simpleADHOCStyle.getSummaryStyle());
 				cellElements.add(summaryPosition);
 			}
@@ -427,7 +434,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 			setSortColumns(sortColumn);
 		}
 		if (jo.has("simplestyle")) {
-			setSimpleADHOCStyle(null);
+			setSimpleADHOCStyle(new SimpleADHOCStyle());
 		}
 	}
 }

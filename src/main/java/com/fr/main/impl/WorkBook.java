@@ -58,6 +58,13 @@ public class WorkBook implements TemplateWorkBook, XMLable {
         return reportNames.get(index);
     }
 
+    /**
+     * Adds the sheet under the name Sheet1, Sheet2, … of its place.
+     */
+    public void addReport(WorkSheet report) {
+        addReport("Sheet" + (getReportCount() + 1), report);
+    }
+
     public void addReport(String name, WorkSheet report) {
         report.setTemplateWorkBook(this);
         reports.add(report);

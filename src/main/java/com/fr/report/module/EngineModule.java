@@ -1,5 +1,6 @@
 package com.fr.report.module;
 
+import com.fr.adhoc.report.ADHOCService;
 import com.fr.general.Inter;
 import com.fr.module.BaseModule;
 import com.fr.page.ArrayPageSet;
@@ -37,7 +38,8 @@ public class EngineModule extends BaseModule {
                 new ExportService(),
                 new RemoteDesignService(),
                 new PrintService(),
-                new PrintPreviewService()
+                new PrintPreviewService(),
+                new ADHOCService()
         };
     }
 

@@ -38,6 +38,13 @@ public abstract class DataFunction implements Serializable, Cloneable {
         return name.substring(0, name.length() - "Function".length()).toUpperCase();
     }
 
+    /**
+     * @return the formula function that does the same over cells: SUM for SumFunction, …
+     */
+    public String getFormula() {
+        return toString();
+    }
+
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
