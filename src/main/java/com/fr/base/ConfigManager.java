@@ -16,6 +16,7 @@ public class ConfigManager extends XMLFileManager {
 
     private String serverCharset = "UTF-8";
     private LogConfig logConfig = new LogConfig();
+    private EmailManager emailManager = new EmailManager();
     private String servletMapping = "ReportServer";
     private boolean supportGzip = true;
     private boolean licUseLock = false;
@@ -109,6 +110,10 @@ public class ConfigManager extends XMLFileManager {
         return logConfig;
     }
 
+    public EmailManager getEmailManager() {
+        return emailManager;
+    }
+
     public void readXML(XMLableReader reader) {
         if (!reader.isChildNode()) {
             return;
@@ -127,6 +132,9 @@ public class ConfigManager extends XMLFileManager {
         } else if (LogConfig.XML_TAG.equals(tagName)) {
             logConfig = new LogConfig();
             reader.readXMLObject(logConfig);
+        } else if (EmailManager.XML_TAG.equals(tagName)) {
+            emailManager = new EmailManager();
+            reader.readXMLObject(emailManager);
         }
     }
 
@@ -137,6 +145,7 @@ public class ConfigManager extends XMLFileManager {
                 .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).end();
         writer.startTAG("PrintSetting").attr("popupFlashPrintSetting", popupFlashPrintSetting).attr("fitPaper", fitPaper).end();
         logConfig.writeXML(writer);
+        emailManager.writeXML(writer);
         writer.end();
     }
 }

@@ -1,6 +1,7 @@
 package com.fr.stable;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -28,6 +29,22 @@ public class StableUtils {
             sb.append(path);
         }
         return sb.toString();
+    }
+
+    /**
+     * @return the value of the object's field of that name, private or not, in its class or a super class
+     */
+    public static Object getPrivateFieldValue(Object object, String fieldName) throws Exception {
+        for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                return field.get(object);
+            } catch (NoSuchFieldException e) {
+                // look in the super class
+            }
+        }
+        throw new NoSuchFieldException(fieldName);
     }
 
     public static boolean mkdirs(File file) {
