@@ -1,9 +1,11 @@
 package com.fr.privilege;
 
+import com.fr.base.FRContext;
 import com.fr.base.XMLFileManager;
 import com.fr.fs.privilege.auth.UserNamePassWordFSAuthenticationProvider;
 import com.fr.stable.StringUtils;
 import com.fr.privilege.providers.AuthenticationProvider;
+import com.fr.stable.privilege.AuthorityBridge;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -32,6 +34,25 @@ public class PrivilegeManager extends XMLFileManager {
             manager.readXMLFile();
         }
         return manager;
+    }
+
+    /**
+     * @return the names of the roles of the login, proved first where it is not yet
+     */
+    public static String[] getRoleFromAuthentication(Authentication authentication) {
+        try {
+            if (!authentication.isAuthenticated()) {
+                getInstance().getAuthenticationProvider().authenticate(authentication);
+            }
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        AuthorityBridge[] authorities = authentication.getAuthorities();
+        String[] roles = new String[authorities.length];
+        for (int i = 0; i < roles.length; i++) {
+            roles[i] = authorities[i].getName();
+        }
+        return roles;
     }
 
     public String fileName() {

@@ -56,6 +56,37 @@ public class RemoteDesignTest {
     }
 
     @Test
+    public void resourceSavedUnderTheSaversLock() throws Exception {
+        String functions = "<FunctionManager><Function name=\"TWICE\"/></FunctionManager>";
+        assertEquals("", post("design_save_resource&resource=functions.xml&id=" + id, functions));
+        assertEquals("true", get("design_file_exists&file_path=resources/functions.xml&id=" + id));
+        assertEquals(functions, get("design_open_resource&resource=functions.xml&id=" + id));
+
+        String other = new JSONObject(get("r_sign_in&username=designer&password=design-pw")).getString("id");
+        assertEquals("{\"exp\":\"some file is locked by others.\"}", post("design_save_resource&resource=functions.xml&id=" + other, "<FunctionManager/>"));
+        assertEquals("{\"exp\":\"some file is locked by others.\"}", get("design_release_lock&file_path=resources/functions.xml&id=" + other));
+        assertEquals("{\"res\":\"success.\"}", get("design_release_lock&file_path=resources/functions.xml&id=" + id));
+        assertEquals("", post("design_save_resource&resource=functions.xml&id=" + other, "<FunctionManager/>"));
+        assertEquals("<FunctionManager/>", get("design_open_resource&resource=functions.xml&id=" + id));
+        get("r_sign_out&id=" + other);
+    }
+
+    @Test
+    public void connectionsHiddenFromADesignerKeptWhenItSaves() throws Exception {
+        String sent = "<DatasourceManager><ConnectionMap><Connection name=\"Extra\" class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
+                + "<JDBCDatabaseAttr driver=\"org.hsqldb.jdbc.JDBCDriver\" url=\"jdbc:hsqldb:mem:extra\" user=\"SA\" password=\"\"/>"
+                + "</Connection></ConnectionMap><TableDataMap/></DatasourceManager>";
+        String login = "&currentUsername=designer&currentPwd=design-pw&id=" + id;
+        assertEquals("success", post("design_save_resource&resource=datasource.xml" + login, sent));
+        String saved = get("design_open_resource&resource=datasource.xml&id=" + id);
+        assertTrue(saved.contains("name=\"Sample\"") && saved.contains("name=\"Extra\"") && saved.contains("name=\"Orders\""));
+        JSONArray hidden = new JSONArray(get("env_get_role" + login));
+        assertEquals("Sample", hidden.getJSONObject(0).getString("name"));
+        assertEquals("[]", get("env_get_role&currentUsername=admin&id=" + id));
+        get("design_release_lock&file_path=resources/datasource.xml&id=" + id);
+    }
+
+    @Test
     public void storedProcedureAndItsParameters() throws Exception {
         String parameters = post("design_sp_pars&id=" + id, PROCEDURE);
         assertTrue(parameters.contains("<Parameter name=\"region\">"));

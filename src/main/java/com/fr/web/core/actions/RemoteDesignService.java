@@ -23,6 +23,8 @@ public class RemoteDesignService implements Service {
             new DesignCloseReportCMD(),
             new DesignFileExistsCMD(),
             new CreateFolderCMD(),
+            new ResourceSaveAction(),
+            new HiddenConnectionListAction(),
             new StoreProcedureParamsAction(),
             new ListStoredProcedureCMD(),
             new GetAllRoleCMD()

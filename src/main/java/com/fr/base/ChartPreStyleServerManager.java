@@ -1,0 +1,35 @@
+package com.fr.base;
+
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+
+import java.io.InputStream;
+
+/**
+ * The preset styles of the server's charts, resources/chartpre.xml. The server keeps the file as a designer saves it.
+ */
+public class ChartPreStyleServerManager extends XMLFileManager {
+
+    private static final ChartPreStyleServerManager INSTANCE = new ChartPreStyleServerManager();
+
+    public static ChartPreStyleServerManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Takes the configuration of the stream as the server's and writes it to its file.
+     */
+    public static void readInputStream(InputStream in) throws Exception {
+        INSTANCE.replaceXMLFile(in);
+    }
+
+    public String fileName() {
+        return "chartpre.xml";
+    }
+
+    public void readXML(XMLableReader reader) {
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+    }
+}
