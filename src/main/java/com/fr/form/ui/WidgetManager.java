@@ -5,13 +5,14 @@ import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
-import java.util.LinkedHashMap;
+import java.io.InputStream;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The server's named controls, resources/widget.xml: {@code <WidgetManager><Widget name=".." class="..">..
- * </Widget></WidgetManager>}.
+ * </Widget></WidgetManager>}. The server keeps the file as a designer saves it.
  */
 public class WidgetManager extends XMLFileManager {
 
@@ -25,6 +26,14 @@ public class WidgetManager extends XMLFileManager {
             instance.readXMLFile();
         }
         return instance;
+    }
+
+    /**
+     * Takes the configuration of the stream as the server's and writes it to its file.
+     */
+    public static void readInputStream(InputStream in) throws Exception {
+        getInstance().configs.clear();
+        getInstance().replaceXMLFile(in);
     }
 
     public String fileName() {
