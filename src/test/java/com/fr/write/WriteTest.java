@@ -1,11 +1,18 @@
 package com.fr.write;
 
+import com.fr.base.Formula;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.report.report.WriteECReport;
 import com.fr.stable.CodeUtils;
 import com.fr.web.TestServer;
+import com.fr.write.web.excel.ExcelSubmitManager;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -155,6 +162,42 @@ public class WriteTest {
         JSONObject deleted = new JSONObject(TestServer.get("op=excel_submit&cmd=es_del&ids=[" + task.getLong("id") + "]").text());
         assertTrue(deleted.getBoolean("success"));
         assertFalse(TestServer.get("op=excel_submit&cmd=es_show").text().contains("\"id\":" + task.getLong("id") + ","));
+    }
+
+    @Test
+    public void anUploadedExcelFileFillsTheTasksTemplateRecordByRecord() throws Exception {
+        JSONObject task = new JSONObject(TestServer.get("op=excel_submit&cmd=es_add&task_name=entries&report_path=order_entry.cpt").text());
+        HSSFWorkbook excel = new HSSFWorkbook();
+        Sheet sheet = excel.createSheet("Entry");
+        Object[][] rows = {{"Order entry"}, {"Region", "Product", "Quantity", "Price", "Amount"},
+                {"North", "Pen", 3, 1.5, 4.5}, {"South", "Chair", 2, 89, 178}, {"East", "Ink", 5, 2, 10}, {"Total", null, null, null, 192.5}};
+        for (int r = 0; r < rows.length; r++) {
+            Row row = sheet.createRow(r);
+            for (int c = 0; c < rows[r].length; c++) {
+                if (rows[r][c] instanceof Number) {
+                    row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
+                } else if (rows[r][c] != null) {
+                    row.createCell(c).setCellValue((String) rows[r][c]);
+                }
+            }
+        }
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        excel.write(xls);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"entries.xls\"\r\n"
+                + "Content-Type: application/vnd.ms-excel\r\n\r\n").getBytes("UTF-8"));
+        body.write(xls.toByteArray());
+        body.write("\r\n--b--\r\n".getBytes("UTF-8"));
+        String uploaded = TestServer.post("op=excel_upload&cmd=es_upload&processid=" + task.getLong("id"),
+                "multipart/form-data; boundary=b", body.toByteArray()).text();
+        assertTrue(uploaded, new JSONObject(uploaded).getBoolean("success"));
+
+        WriteECReport report = ExcelSubmitManager.getSubmitProcess(String.valueOf(task.getLong("id"))).getBook().getWriteReport(0);
+        assertEquals(6, report.getRowCount());
+        assertEquals("South", report.getCellElement(0, 3).getValue());
+        assertEquals("Ink", report.getCellElement(1, 4).getValue());
+        assertEquals(5, ((Number) report.getCellElement(2, 4).getValue()).intValue());
+        assertEquals(192.5, ((Number) ((Formula) report.getCellElement(4, 5).getValue()).getResult()).doubleValue(), 0);
     }
 
     @Test

@@ -1,12 +1,18 @@
 package com.fr.web.core;
 
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.file.filetree.FileNode;
+import com.fr.main.impl.WorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
+import com.fr.script.Calculator;
+import com.fr.stable.ParameterProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Helpers of the pages of reports and of the pages that list templates.
@@ -38,6 +44,21 @@ public class ReportWebUtils {
                 return f1.getName().compareTo(f2.getName());
             }
         });
+        return result;
+    }
+
+    /**
+     * @return the map with the template's parameters: the map's value of each, else its default (a formula
+     * evaluated)
+     */
+    public static Map dealWithReportParameters(WorkBook workBook, Map parameterMap) {
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(parameterMap));
+        ParameterProvider[] parameters = Calculator.processParameters(calculator, workBook.getParameters());
+        Map result = new HashMap(parameterMap);
+        for (int i = 0; i < parameters.length; i++) {
+            result.put(parameters[i].getName(), parameters[i].getValue());
+        }
         return result;
     }
 

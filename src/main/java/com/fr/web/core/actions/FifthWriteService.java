@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class FifthWriteService implements Service {
 
     private static final ActionCMD[] ACTIONS = new ActionCMD[]{
+            new ExcelSubmitUploadCMD()
     };
 
     public String actionOP() {
