@@ -11,7 +11,7 @@ import com.fr.json.JSONObject;
 /**
  * A column an ad-hoc report sums up: {"name": column, "function": "sum", "count", "average", "max" or "min"}.
  */
-public class ADHOCSummaryColumn extends ADHOCColumn {
+public class ADHOCSummaryColumn extends SimpleADHOCColumn {
 
     private static final String[] NAMES = {"sum", "count", "average", "max", "min"};
     private static final Class[] FUNCTIONS = {SumFunction.class, CountFunction.class, AverageFunction.class,
