@@ -4,6 +4,7 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.stable.StableUtils;
 import com.fr.stable.web.Repository;
 
 import javax.imageio.ImageIO;
@@ -18,6 +19,13 @@ import java.io.InputStream;
 public class BaseUtils {
 
     private BaseUtils() {
+    }
+
+    /**
+     * @return a clone of a cloneable value, the value itself otherwise
+     */
+    public static Object cloneObject(Object value) throws CloneNotSupportedException {
+        return StableUtils.cloneObject(value);
     }
 
     /**
@@ -111,6 +119,24 @@ public class BaseUtils {
             links.put(new JSONObject().put("name", group.getNameHyperlink(i).getName()));
         }
         return links.toString();
+    }
+
+    /**
+     * @return the hyperlinks as the mobile client runs them: the name of each link
+     */
+    public static JSONArray createJSONArray4Mobile(NameJavaScriptGroup group, Repository repository) throws JSONException {
+        return new JSONArray(writeJSLinkContent(group, repository));
+    }
+
+    /**
+     * @return the JSON text of the value: of an object or array as it is, of a number or boolean as itself, of
+     * anything else as a string
+     */
+    public static String jsonEncode(Object value) {
+        if (value instanceof JSONObject || value instanceof JSONArray || value instanceof Number || value instanceof Boolean) {
+            return value.toString();
+        }
+        return org.json.JSONObject.quote(value == null ? "" : value.toString());
     }
 
     /**

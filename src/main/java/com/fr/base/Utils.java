@@ -3,8 +3,10 @@ package com.fr.base;
 import com.fr.stable.StableUtils;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -57,6 +59,33 @@ public class Utils {
             sb.append(content);
         }
         return sb.toString();
+    }
+
+    /**
+     * @return all the bytes of the stream
+     */
+    public static byte[] inputStream2Bytes(InputStream in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        try {
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * @return the number the text is written as, null when it is none
+     */
+    public static Number string2Number(String text) {
+        try {
+            return text == null ? null : new java.math.BigDecimal(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**

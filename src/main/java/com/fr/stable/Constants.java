@@ -10,6 +10,11 @@ public class Constants {
      */
     public static final Object INIT_NULL = new Object();
 
+    /**
+     * The original value of a written formula cell whose result was calculated anew.
+     */
+    public static final Object INIT_NOT_NULL = new Object();
+
     private Constants() {
     }
 }

@@ -60,4 +60,9 @@ public interface CellElement extends Cell, Cloneable {
     void doExcelImportWithUpSon(ResultECReport report, CellElement cellElement, int column, int row, int columnSpan);
 
     Object clone() throws CloneNotSupportedException;
+
+    /**
+     * @return a clone of the cell at the place, with the spans
+     */
+    CellElement clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException;
 }

@@ -8,4 +8,6 @@ import com.fr.base.present.Present;
 public interface DynamicAttrElem {
 
     Present getPresent();
+
+    void setPresent(Present present);
 }

@@ -14,6 +14,8 @@ public interface ResultECReport extends ECReport, ResultReport, ResultElementCas
 
     PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting);
 
+    Object clone() throws CloneNotSupportedException;
+
     /**
      * @return the sheet itself, its one sheet of cells
      */

@@ -52,6 +52,22 @@ public class StableFactory {
     }
 
     /**
+     * @return a new object of the class of the XML object registered under the name, null when none is
+     */
+    public static XMLable createXmlObject(String name) {
+        XMLable xmlable = xmlDescriptions.get(name);
+        if (xmlable == null) {
+            return null;
+        }
+        try {
+            return xmlable.getClass().newInstance();
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
      * @return a new object of the class registered under the name, made by the constructor of the arguments' types
      */
     public static Object createNewObject(String name, Object[] args) {

@@ -1,5 +1,6 @@
 package com.fr.write.config;
 
+import antlr.ANTLRException;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.cache.Attachment;
@@ -38,7 +39,6 @@ import com.fr.stable.xml.FRFile;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.antlr.ANTLRException;
 import com.fr.write.DBWritable;
 import com.fr.write.DMLConfigJob;
 import com.fr.write.DMLReport;
@@ -278,7 +278,13 @@ abstract public class DMLConfig implements XMLable, ColumnRowRelated {
             throws Exception {
         ExtractionSubmitter action = new ExtractionSubmitter(conn, new DBFeedback());
 
-        extractGroup(action, c);
+        c.setAttribute(DMLConfig.class, this);
+        try {
+            extractGroup(action, c);
+        } finally {
+            closeStatement(conn);
+            c.removeAttribute(DMLConfig.class);
+        }
         return action.getFeedback();
     }
 
@@ -800,7 +806,7 @@ abstract public class DMLConfig implements XMLable, ColumnRowRelated {
                     return true;
                 }
             }
-            return false;
+            return DMLConfig.this.condition == null;
         }
     }
 
