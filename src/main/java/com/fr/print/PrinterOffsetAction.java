@@ -22,7 +22,6 @@ public class PrinterOffsetAction {
     private static final String FILE_NAME = "printoffset.xml";
 
     private String ip;
-    private String type;
     private String cptName = "";
     private String offset_X = "0";
     private String offset_Y = "0";
@@ -94,11 +93,11 @@ public class PrinterOffsetAction {
                         if (reader.isChildNode() && "Offset".equals(reader.getTagName())) {
                             PrinterOffsetAction action = new PrinterOffsetAction();
                             action.ip = reader.getAttrAsString("ip", null);
-                            action.type = reader.getAttrAsString("type", "ALL");
+                            String actionType = reader.getAttrAsString("type", "ALL");
                             action.cptName = reader.getAttrAsString("cptName", "");
                             action.offset_X = reader.getAttrAsString("x", "0");
                             action.offset_Y = reader.getAttrAsString("y", "0");
-                            if (action.type.equals(type) && (cptName == null || action.cptName.equals(cptName))) {
+                            if (actionType.equals(type) && (cptName == null || action.cptName.equals(cptName))) {
                                 list.add(action);
                             }
                         }
