@@ -1,7 +1,7 @@
 package com.fr.report.worksheet;
 
 import com.fr.form.FormElementCaseResultProvider;
-import com.fr.report.core.formula.FormExecuter;
+import com.fr.report.core.execute.FormExecuter;
 import com.fr.stable.script.ColumnRowRange;
 
 public class ElementCaseResultWorkSheet extends PageRWorkSheet implements FormElementCaseResultProvider {

@@ -326,7 +326,7 @@ public class WriteHTMLExporter extends AbstractAppExporter implements WriteHTMLE
 			JSONArray deletedRows = new JSONArray();// 已删除行
 			String content = createContent(infor, rrDeal, rIndex);
 			String incServletURL = CodeUtils.attributeHtmlEncode(DataUtils.createServletURL(rrDeal.getHttpServletRequest()) + "?op=resource&resource=");
-			content = content.replaceAll(incServletURL, (incName  + "/" + imageRootName));
+			content = content.replace(incServletURL, (incName  + "/" + imageRootName));
 			this.putResource(zipStream, content, false);
 			collectDependenceConfig(tempReport, whoDependsOnMe, whoDependOnMe);
 			collectColRowArray(tempReport, colArray, rowArray);

@@ -6,7 +6,7 @@ import com.fr.form.FormProvider;
 import com.fr.form.ui.ElementCaseEditor;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.parser.BlockIntervalLiteral;
-import com.fr.report.core.layer.FormExecuter;
+import com.fr.report.core.execute.FormExecuter;
 import com.fr.report.core.sheet.SequenceExecuter;
 import com.fr.report.core.sheet.SheetExecuter;
 import com.fr.report.elementcase.ResultElementCase;

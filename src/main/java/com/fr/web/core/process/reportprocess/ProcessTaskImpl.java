@@ -21,7 +21,7 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.cell.CellElement;
-import com.fr.report.core.calculate.FormExecuter;
+import com.fr.report.core.execute.FormExecuter;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.stable.ArrayUtils;
