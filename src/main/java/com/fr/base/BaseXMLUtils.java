@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.base.background.ColorBackground;
 import com.fr.general.Background;
+import com.fr.general.FRFont;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 

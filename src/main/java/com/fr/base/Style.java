@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.general.Background;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.FRFont;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;

@@ -41,4 +41,11 @@ public class FRLogger {
     public boolean isRecordOK() {
         return false;
     }
+
+    /**
+     * Logs an error that the server's administrator, not only the template's author, should see.
+     */
+    public void errorWithServerLevel(String message, Throwable e) {
+        error(message, e);
+    }
 }

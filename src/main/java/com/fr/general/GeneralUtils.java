@@ -1,5 +1,10 @@
 package com.fr.general;
 
+import com.fr.base.Formula;
+import com.fr.script.Calculator;
+
+import java.util.List;
+
 /**
  * General helpers.
  */
@@ -13,5 +18,14 @@ public class GeneralUtils {
      */
     public static String objectToString(Object obj) {
         return obj == null ? "" : obj.toString();
+    }
+
+    /**
+     * Adds a formula to the sequence in which the formulas of a report element are evaluated; null adds nothing.
+     */
+    public static void dealBuidExecuteSequence(Formula formula, List sequence, Calculator calculator) {
+        if (formula != null) {
+            sequence.add(formula);
+        }
     }
 }

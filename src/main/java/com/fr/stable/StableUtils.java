@@ -1,5 +1,6 @@
 package com.fr.stable;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.List;
 
@@ -46,5 +47,32 @@ public class StableUtils {
 
     public static String join(List list, String separator) {
         return join(list.toArray(), separator);
+    }
+
+    /**
+     * @return the bytes of the licence the server holds; no licence is installed with this program
+     */
+    public static byte[] getBytes() {
+        return null;
+    }
+
+    /**
+     * @return whether the value is null or the formulas' null
+     */
+    public static boolean isNull(Object value) {
+        return value == null || value == Primitive.NULL;
+    }
+
+    /**
+     * @return the colour as CSS writes it: rgb(r,g,b), or rgba(r,g,b,a) when it is not opaque
+     */
+    public static String javaColorToCSSColor(Color color) {
+        if (color == null) {
+            return "";
+        }
+        if (color.getAlpha() == 255) {
+            return "rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")";
+        }
+        return "rgba(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + "," + color.getAlpha() / 255f + ")";
     }
 }

@@ -1,6 +1,8 @@
-package com.fr.base;
+package com.fr.general;
 
-import com.fr.general.ComparatorUtils;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.stable.StableUtils;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -11,7 +13,7 @@ import java.util.Map;
 /**
  * A font of a report: an AWT font in points with its colour, underline and strikethrough.
  */
-public class FRFont extends Font {
+public class FRFont extends Font implements Cloneable {
 
     public static final int UNDERLINE_NONE = 0;
     public static final int UNDERLINE_SINGLE = 1;
@@ -107,5 +109,17 @@ public class FRFont extends Font {
 
     public boolean isSuperscript() {
         return false;
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    /**
+     * @return the font as the web client draws it: name, style, size in points and colour
+     */
+    public JSONObject toJSONObject() throws JSONException {
+        return new JSONObject().put("fontName", getFamily()).put("style", getStyle()).put("size", getSize2D())
+                .put("color", StableUtils.javaColorToCSSColor(foreground));
     }
 }
