@@ -6,9 +6,13 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Helpers for the classpath resources.
@@ -109,5 +113,36 @@ public class BaseUtils {
             links.put(new JSONObject().put("name", group.getNameHyperlink(i).getName()));
         }
         return links.toString();
+    }
+
+    /**
+     * @return the image of a classpath resource, null when there is none or it can not be read
+     */
+    public static BufferedImage readImage(String resource) {
+        InputStream in = BaseUtils.class.getResourceAsStream(resource);
+        if (in == null) {
+            return null;
+        }
+        try {
+            try {
+                return ImageIO.read(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * @return the rows of a list of lists as a two-dimensional array
+     */
+    public static Object[][] list2Array2D(List rows) {
+        Object[][] array = new Object[rows.size()][];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = ((List) rows.get(i)).toArray();
+        }
+        return array;
     }
 }

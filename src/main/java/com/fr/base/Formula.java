@@ -1,12 +1,16 @@
 package com.fr.base;
 
+import com.fr.general.ComparatorUtils;
+import com.fr.general.data.MOD_COLUMN_ROW;
+import com.fr.stable.FCloneable;
 import com.fr.stable.FormulaProvider;
+import com.fr.stable.script.CalculatorProvider;
 
 /**
  * A formula value of a cell or a setting. Its content is kept with a leading "=", whether it was
  * given with one or not; the result is that of its last evaluation, null before.
  */
-public class Formula implements FormulaProvider {
+public class Formula implements FormulaProvider, FCloneable {
 
     private String content;
     private Object result;
@@ -41,5 +45,34 @@ public class Formula implements FormulaProvider {
 
     public String toString() {
         return content;
+    }
+
+    /**
+     * Rewrites the cell references of the content after a change of the columns or rows.
+     */
+    public void modColumnRow(MOD_COLUMN_ROW mod) {
+        mod.mod_object(this);
+    }
+
+    /**
+     * @return the names of the parameters the content depends on
+     */
+    public String[] dependence(CalculatorProvider calculator) {
+        return BaseScriptUtils.getDependenceByFormula(getPureContent());
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    /**
+     * Two formulas are equal when their contents are.
+     */
+    public boolean equals(Object o) {
+        return o instanceof Formula && ComparatorUtils.equals(content, ((Formula) o).content);
+    }
+
+    public int hashCode() {
+        return content.hashCode();
     }
 }

@@ -1,6 +1,10 @@
 package com.fr.base;
 
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
+
 import java.awt.GraphicsEnvironment;
+import java.math.BigDecimal;
 
 /**
  * Helpers of the report engine.
@@ -41,5 +45,53 @@ public class Utils {
      */
     public static String objectToString(Object value) {
         return value == null ? "" : value.toString();
+    }
+
+    /**
+     * @return the number the text writes, null when it writes none
+     */
+    public static Number string2Number(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new BigDecimal(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * @return the value as a number (a number, or the number its text writes); when it is none, null if
+     * returnNull, else 0
+     */
+    public static Number objectToNumber(Object value, boolean returnNull) {
+        Number number = value instanceof Number ? (Number) value : string2Number(value == null ? null : value.toString());
+        if (number == null && !returnNull) {
+            return new Integer(0);
+        }
+        return number;
+    }
+
+    /**
+     * Evaluates the formula with the calculator and keeps the result in it; a formula that can not be
+     * evaluated is logged and keeps its old result.
+     */
+    public static void dealFormulaValue(Formula formula, Calculator calculator) {
+        try {
+            formula.setResult(calculator.eval(formula));
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * @return the number written without a needless fraction: 12 for 12.0, 0.5 for 0.5
+     */
+    public static String doubleToString(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return String.valueOf(value);
+        }
+        return new BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
     }
 }

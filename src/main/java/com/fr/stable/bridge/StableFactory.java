@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.xml.XMLable;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +46,70 @@ public class StableFactory {
         }
         try {
             return clazz.newInstance();
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * @return a new object of the class registered under the name, made by the constructor that takes the
+     * arguments, null when none is registered or none takes them. A parameter's type is the class the map holds
+     * under its index ("0", "1", …), else any type the argument is an instance of (a wrapper standing for its
+     * primitive).
+     */
+    public static Object createNewObject(String name, Object[] args, Map argTypes) {
+        Class clazz = obDescriptions.get(name);
+        if (clazz == null) {
+            return null;
+        }
+        Constructor[] constructors = clazz.getConstructors();
+        for (int i = 0; i < constructors.length; i++) {
+            if (accepts(constructors[i].getParameterTypes(), args, argTypes)) {
+                try {
+                    return constructors[i].newInstance(args);
+                } catch (Exception e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                    return null;
+                }
+            }
+        }
+        FRContext.getLogger().error("No constructor of " + clazz.getName() + " takes the arguments.");
+        return null;
+    }
+
+    private static boolean accepts(Class[] types, Object[] args, Map argTypes) {
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            Object declared = argTypes.get(String.valueOf(i));
+            if (declared != null ? types[i] != declared : !wrap(types[i]).isInstance(args[i]) && !(args[i] == null && !types[i].isPrimitive())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Class wrap(Class type) {
+        if (!type.isPrimitive()) {
+            return type;
+        }
+        return type == int.class ? Integer.class : type == boolean.class ? Boolean.class : type == long.class ? Long.class
+                : type == double.class ? Double.class : type == float.class ? Float.class : type == char.class ? Character.class
+                : type == short.class ? Short.class : type == byte.class ? Byte.class : Void.class;
+    }
+
+    /**
+     * @return a new, empty object of the class of the XML object registered under the name, null when none is
+     */
+    public static Object createXmlObject(String name) {
+        XMLable xmlable = xmlDescriptions.get(name);
+        if (xmlable == null) {
+            return null;
+        }
+        try {
+            return xmlable.getClass().newInstance();
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
             return null;

@@ -130,4 +130,12 @@ public class XMLableReader {
         String value = getAttrAsString(name, null);
         return value == null ? defaultValue : new Color((int) Long.parseLong(value.trim()), true);
     }
+
+    /**
+     * @return the version of the program that wrote the document, from its root's releaseVersion attribute;
+     * a document without one is of the current version
+     */
+    public XMLVersion getXMLVersion() {
+        return XMLVersion.valueOf(current.getOwnerDocument().getDocumentElement().getAttribute("releaseVersion"));
+    }
 }
