@@ -1,101 +1,56 @@
 package com.fr.data.impl;
 
+import com.fr.base.SynchronizedLiveDataModelUtils;
+import com.fr.base.TableData;
 import com.fr.data.AbstractDataModel;
-import com.fr.data.core.db.DBUtils;
+import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The rows of an SQL query read as far as they are asked for, for a report executed page by page (layered).
- * The query stays open until the rows are all read or the model is released; its row count is counted
- * by the database.
+ * The rows of a data set of a layered report, read the first time they are asked for, with the
+ * parameters of the execution running in this thread.
  */
 public class LayerDBDataModel extends AbstractDataModel {
 
     private final Connection database;
-    private final String sql;
-    private java.sql.Connection conn;
-    private Statement stmt;
-    private ResultSet rs;
-    private String[] columnNames;
-    private final List<Object[]> rows = new ArrayList<Object[]>();
-    private int rowCount = -1;
+    private final String dsName;
+    private DataModel model;
 
-    public LayerDBDataModel(Connection database, String sql) {
+    public LayerDBDataModel(Connection database, String dsName) {
         this.database = database;
-        this.sql = sql;
+        this.dsName = dsName;
     }
 
-    private void open() throws TableDataException {
-        if (columnNames != null) {
-            return;
-        }
-        try {
-            conn = database.createConnection();
-            stmt = conn.createStatement();
-            rs = stmt.executeQuery(sql);
-            columnNames = DBDataModel.columnNames(rs);
-        } catch (Exception e) {
-            close();
-            throw new TableDataException(e.getMessage(), e);
-        }
-    }
-
-    private void close() {
-        DBUtils.closeResultSet(rs);
-        DBUtils.closeStatement(stmt);
-        DBUtils.closeConnection(conn);
-        rs = null;
-        stmt = null;
-        conn = null;
-    }
-
-    public synchronized int getColumnCount() throws TableDataException {
-        open();
-        return columnNames.length;
-    }
-
-    public synchronized String getColumnName(int columnIndex) throws TableDataException {
-        open();
-        return columnNames[columnIndex];
-    }
-
-    public synchronized int getRowCount() throws TableDataException {
-        if (rowCount < 0) {
-            rowCount = DBDataModel.countRows(database, sql);
-        }
-        return rowCount;
-    }
-
-    public synchronized boolean hasRow(int rowIndex) throws TableDataException {
-        open();
-        try {
-            while (rows.size() <= rowIndex && rs != null) {
-                if (rs.next()) {
-                    rows.add(DBDataModel.readRow(rs, columnNames.length));
-                } else {
-                    close();
-                }
+    private synchronized DataModel model() throws TableDataException {
+        if (model == null) {
+            TableData tableData = SynchronizedLiveDataModelUtils.getCurrentTableData(dsName);
+            if (!(tableData instanceof DBTableData)) {
+                throw new TableDataException("No database data set: " + dsName);
             }
-        } catch (SQLException e) {
-            close();
-            throw new TableDataException(e.getMessage(), e);
+            model = new DBDataModel(database, ((DBTableData) tableData).createQuery(SynchronizedLiveDataModelUtils.getCurrentCalculator()));
         }
-        return rowIndex >= 0 && rowIndex < rows.size();
+        return model;
     }
 
-    public synchronized Object getValueAt(int rowIndex, int columnIndex) throws TableDataException {
-        return hasRow(rowIndex) ? rows.get(rowIndex)[columnIndex] : null;
+    public int getColumnCount() throws TableDataException {
+        return model().getColumnCount();
     }
 
-    public synchronized void release() {
-        close();
-        rows.clear();
-        columnNames = null;
+    public String getColumnName(int columnIndex) throws TableDataException {
+        return model().getColumnName(columnIndex);
+    }
+
+    public int getRowCount() throws TableDataException {
+        return model().getRowCount();
+    }
+
+    public Object getValueAt(int rowIndex, int columnIndex) throws TableDataException {
+        return model().getValueAt(rowIndex, columnIndex);
+    }
+
+    public void release() throws Exception {
+        if (model != null) {
+            model.release();
+        }
     }
 }

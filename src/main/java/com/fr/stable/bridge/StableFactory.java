@@ -4,7 +4,6 @@ import com.fr.base.FRContext;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.xml.XMLable;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,67 +52,43 @@ public class StableFactory {
     }
 
     /**
-     * @return a new object of the class registered under the name, made by the constructor that takes the
-     * arguments, null when none is registered or none takes them. A parameter's type is the class the map holds
-     * under its index ("0", "1", …), else any type the argument is an instance of (a wrapper standing for its
-     * primitive).
+     * @param args      the arguments of the constructor
+     * @param indexType the declared type of an argument by its index ("0", "1", …); an argument not named
+     *                  there is declared as its own class, a boxed number as its primitive
+     * @return a new object of the class registered under the name, made by the constructor of those types;
+     * null when none is registered
      */
-    public static Object createNewObject(String name, Object[] args, Map argTypes) {
+    public static Object createNewObject(String name, Object[] args, Map indexType) {
         Class clazz = obDescriptions.get(name);
         if (clazz == null) {
             return null;
         }
-        Constructor[] constructors = clazz.getConstructors();
-        for (int i = 0; i < constructors.length; i++) {
-            if (accepts(constructors[i].getParameterTypes(), args, argTypes)) {
-                try {
-                    return constructors[i].newInstance(args);
-                } catch (Exception e) {
-                    FRContext.getLogger().error(e.getMessage(), e);
-                    return null;
-                }
-            }
-        }
-        FRContext.getLogger().error("No constructor of " + clazz.getName() + " takes the arguments.");
-        return null;
-    }
-
-    private static boolean accepts(Class[] types, Object[] args, Map argTypes) {
-        if (types.length != args.length) {
-            return false;
-        }
-        for (int i = 0; i < types.length; i++) {
-            Object declared = argTypes.get(String.valueOf(i));
-            if (declared != null ? types[i] != declared : !wrap(types[i]).isInstance(args[i]) && !(args[i] == null && !types[i].isPrimitive())) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static Class wrap(Class type) {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        return type == int.class ? Integer.class : type == boolean.class ? Boolean.class : type == long.class ? Long.class
-                : type == double.class ? Double.class : type == float.class ? Float.class : type == char.class ? Character.class
-                : type == short.class ? Short.class : type == byte.class ? Byte.class : Void.class;
-    }
-
-    /**
-     * @return a new, empty object of the class of the XML object registered under the name, null when none is
-     */
-    public static Object createXmlObject(String name) {
-        XMLable xmlable = xmlDescriptions.get(name);
-        if (xmlable == null) {
-            return null;
+        Class[] types = new Class[args.length];
+        for (int i = 0; i < args.length; i++) {
+            Class type = (Class) indexType.get(String.valueOf(i));
+            types[i] = type != null ? type : primitiveOf(args[i].getClass());
         }
         try {
-            return xmlable.getClass().newInstance();
+            return clazz.getConstructor(types).newInstance(args);
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
             return null;
         }
+    }
+
+    private static Class primitiveOf(Class clazz) {
+        if (clazz == Integer.class) {
+            return int.class;
+        } else if (clazz == Long.class) {
+            return long.class;
+        } else if (clazz == Boolean.class) {
+            return boolean.class;
+        } else if (clazz == Double.class) {
+            return double.class;
+        } else if (clazz == Float.class) {
+            return float.class;
+        }
+        return clazz;
     }
 
     public static void registerFiles4WebClient(String[] files) {
