@@ -91,6 +91,22 @@ public class StableFactory {
         return clazz;
     }
 
+    /**
+     * @return a new, empty object of the class of the XML object registered under the name, null when none is
+     */
+    public static Object createXmlObject(String name) {
+        XMLable xmlable = xmlDescriptions.get(name);
+        if (xmlable == null) {
+            return null;
+        }
+        try {
+            return xmlable.getClass().newInstance();
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
     public static void registerFiles4WebClient(String[] files) {
         files4WebClient = (String[]) ArrayUtils.addAll(files4WebClient, files);
     }
