@@ -7,5 +7,8 @@ import java.awt.Graphics;
  */
 public interface Painter {
 
-    void paint(Graphics g, int x, int y, int width, Style style);
+    /**
+     * Paints the value into a width × height area at the origin, at the resolution (dots an inch).
+     */
+    void paint(Graphics g, int width, int height, int resolution, Style style);
 }

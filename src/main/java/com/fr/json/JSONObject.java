@@ -241,4 +241,17 @@ public class JSONObject {
         Object value = map.get(key);
         return value == null ? defaultValue : toNumber(key, value).longValue();
     }
+
+    /**
+     * @return the JSON text of a value: an array or a collection as a JSON array, a map as an object
+     */
+    public static String valueToString(Object value) {
+        StringWriter writer = new StringWriter();
+        try {
+            JSONUtils.write(writer, JSONUtils.wrap(value));
+            return writer.toString();
+        } catch (IOException e) {
+            throw new JSONException(e.getMessage());
+        }
+    }
 }

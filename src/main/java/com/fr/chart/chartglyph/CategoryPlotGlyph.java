@@ -221,7 +221,7 @@ public abstract class CategoryPlotGlyph extends RectanglePlotGlyph {
 	public Shape getOutline4Fill() {
 		// 3D plots fill only the cube face to the right of the y axis. Example: cube width 500 and
 		// y axis width 60 give a fill 440 wide, starting 60 past the base point.
-		if (this instanceof Plot3D) {
+		if (this instanceof Plot3DGlyph) {
 			Point2D po = this.threeDBase.getBasePoint();
 			double xWidth1 = this.getyAxisGlyph().getBounds().getWidth();
 			double xWidth2 = this.threeDBase.getWidth() - xWidth1;

@@ -51,7 +51,7 @@ public class CellUtils {
 
     private static void paint(Graphics2D g2d, Object value, int resolution, Style style, int width, int height) {
         if (value instanceof Painter) {
-            ((Painter) value).paint(g2d, 0, 0, width, style);
+            ((Painter) value).paint(g2d, width, height, resolution, style);
         } else {
             Rectangle rect = new Rectangle(0, 0, width, height);
             Style.paintContent(g2d, value, resolution, style, rect, rect);
