@@ -10,7 +10,7 @@ public class AttrLineStyle extends DataSeriesCondition {
 
     public static final String XML_TAG = "AttrLineStyle";
 
-    private int lineStyle = 5;
+    private int lineStyle = 2;
 
     public AttrLineStyle() {
     }
@@ -25,7 +25,7 @@ public class AttrLineStyle extends DataSeriesCondition {
 
     public void readXML(XMLableReader reader) {
         if (!reader.isChildNode()) {
-            lineStyle = reader.getAttrAsInt("lineStyle", 5);
+            lineStyle = reader.getAttrAsInt("lineStyle", 2);
         }
     }
 
