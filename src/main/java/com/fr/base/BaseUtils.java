@@ -116,6 +116,13 @@ public class BaseUtils {
     }
 
     /**
+     * @return the horizontal alignment the value is shown with in the style
+     */
+    public static int getAlignment4Horizontal(Style style, Object value) {
+        return getAlignment4Horizontal(style);
+    }
+
+    /**
      * @return the image of a classpath resource, null when there is none or it can not be read
      */
     public static BufferedImage readImage(String resource) {

@@ -48,6 +48,13 @@ public class Formula implements FormulaProvider, FCloneable {
     }
 
     /**
+     * @return whether the formula is written into exports as a formula: templates mark none, so its result is
+     */
+    public boolean isReserveInResult() {
+        return false;
+    }
+
+    /**
      * Rewrites the cell references of the content after a change of the columns or rows.
      */
     public void modColumnRow(MOD_COLUMN_ROW mod) {

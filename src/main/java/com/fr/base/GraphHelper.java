@@ -1,11 +1,14 @@
 package com.fr.base;
 
+import com.fr.stable.CoreGraphHelper;
+
 import java.awt.BasicStroke;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.image.BufferedImage;
 
 /**
  * Helpers for drawing lines and images.
@@ -18,11 +21,6 @@ public class GraphHelper {
     public static final int LINE_THIN_ARROW = 21;
     public static final int LINE_MEDIUM_ARROW = 22;
     public static final int LINE_THICK_ARROW = 23;
-
-    /**
-     * Image layout that stretches the image over the whole size.
-     */
-    public static final int IMAGE_STRETCH = 4;
 
     private GraphHelper() {
     }
@@ -70,24 +68,49 @@ public class GraphHelper {
         g2d.setStroke(old);
     }
 
+    public static void fill(Graphics2D g2d, Shape shape) {
+        g2d.fill(shape);
+    }
+
     /**
-     * Paints an image into a width × height area at the origin. IMAGE_STRETCH stretches it over the area;
-     * any other layout draws it at its own size (or at imageWidth × imageHeight where they are not -1),
-     * placed by the Style's horizontal and vertical alignment (-1 for the top left).
+     * Draws an image into the size: layout 0 tiled, 1 at its size where the alignments place it, 2 stretched.
      */
-    public static void paintImage(Graphics g, int width, int height, Image image, int layout, int hAlign, int vAlign,
+    public static void paintImage(Graphics2D g2d, int width, int height, Image image, int layout, int hAlign, int vAlign,
                                   int imageWidth, int imageHeight) {
-        if (image == null) {
-            return;
+        int w = imageWidth < 0 ? image.getWidth(null) : imageWidth;
+        int h = imageHeight < 0 ? image.getHeight(null) : imageHeight;
+        if (layout == 2) {
+            g2d.drawImage(image, 0, 0, width, height, null);
+        } else if (layout == 0) {
+            for (int x = 0; x < width; x += Math.max(1, w)) {
+                for (int y = 0; y < height; y += Math.max(1, h)) {
+                    g2d.drawImage(image, x, y, w, h, null);
+                }
+            }
+        } else {
+            int x = hAlign == Style.CENTER ? (width - w) / 2 : (hAlign == Style.RIGHT ? width - w : 0);
+            int y = vAlign == Style.TOP ? 0 : (vAlign == Style.BOTTOM ? height - h : (height - h) / 2);
+            g2d.drawImage(image, x, y, w, h, null);
         }
-        if (layout == IMAGE_STRETCH) {
-            g.drawImage(image, 0, 0, width, height, null);
-            return;
-        }
-        int w = imageWidth == -1 ? image.getWidth(null) : imageWidth;
-        int h = imageHeight == -1 ? image.getHeight(null) : imageHeight;
-        int x = hAlign == Style.CENTER ? (width - w) / 2 : hAlign == Style.RIGHT ? width - w : 0;
-        int y = vAlign == Style.CENTER ? (height - h) / 2 : vAlign == Style.BOTTOM ? height - h : 0;
-        g.drawImage(image, x, y, w, h, null);
+    }
+
+    public static BufferedImage createBufferedImageFromImage(Image image) {
+        BufferedImage buffered = CoreGraphHelper.createBufferedImage(image.getWidth(null), image.getHeight(null));
+        Graphics2D g2d = buffered.createGraphics();
+        g2d.drawImage(image, 0, 0, null);
+        g2d.dispose();
+        return buffered;
+    }
+
+    /**
+     * @return the image drawn into the size in the style's image layout and alignments
+     */
+    public static BufferedImage createBufferedImageFromImageWithLayout(Image image, int width, int height, Style style) {
+        BufferedImage buffered = CoreGraphHelper.createBufferedImage(width, height);
+        Graphics2D g2d = buffered.createGraphics();
+        paintImage(g2d, width, height, image, CoreGraphHelper.changeImageLayout4Draw(image, style.getImageLayout(), width, height),
+                style.getHorizontalAlignment(), style.getVerticalAlignment(), -1, -1);
+        g2d.dispose();
+        return buffered;
     }
 }

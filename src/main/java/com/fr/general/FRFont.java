@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.general.ComparatorUtils;
+
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.StableUtils;
@@ -108,6 +110,10 @@ public class FRFont extends Font implements Cloneable {
     }
 
     public boolean isSuperscript() {
+        return false;
+    }
+
+    public boolean isShadow() {
         return false;
     }
 

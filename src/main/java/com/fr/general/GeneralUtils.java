@@ -1,9 +1,18 @@
 package com.fr.general;
 
 import com.fr.base.Formula;
+import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
+import com.fr.stable.StringUtils;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * General helpers.
@@ -18,6 +27,20 @@ public class GeneralUtils {
      */
     public static String objectToString(Object obj) {
         return obj == null ? "" : obj.toString();
+    }
+
+    /**
+     * @return the names and values of a JSON object's text, none for an empty text
+     */
+    public static Map jsonString2Map(String json) throws Exception {
+        return StringUtils.isEmpty(json) ? new HashMap() : new JSONObject(json).toMap();
+    }
+
+    /**
+     * Writes the image in the format (png, jpg…).
+     */
+    public static void writeImage(BufferedImage image, String format, OutputStream out) throws IOException {
+        ImageIO.write(image, format, out);
     }
 
     /**

@@ -15,7 +15,7 @@ public class StableUtils {
     /**
      * Joins the parts of a path with '/'.
      */
-    public static String pathJoin(String[] paths) {
+    public static String pathJoin(String... paths) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < paths.length; i++) {
             String path = paths[i] == null ? "" : paths[i].replace('\\', '/');
@@ -50,10 +50,10 @@ public class StableUtils {
     }
 
     /**
-     * @return the bytes of the licence the server holds; no licence is installed with this program
+     * @return the licence file of the server: none is shipped, so it is empty
      */
     public static byte[] getBytes() {
-        return null;
+        return new byte[0];
     }
 
     /**

@@ -118,7 +118,7 @@ public class ChartCollection implements BaseChartCollection, Cloneable {
         } else if (definition instanceof TableDataDefinition) {
             data = ((TableDataDefinition) definition).calculateChartData(calculator);
         }
-        return new BaseChartPainter(chart.createGlyph(data == null ? chart.createNullChartData() : data));
+        return new ChartPainter(chart.createGlyph(data == null ? chart.createNullChartData() : data));
     }
 
     /**
@@ -126,7 +126,7 @@ public class ChartCollection implements BaseChartCollection, Cloneable {
      */
     public BaseChartPainter createChartPainterNoData(Calculator calculator, int width, int heigth) {
         Chart chart = copySelectedChart();
-        return chart == null ? null : new BaseChartPainter(chart.createGlyph(chart.defaultChartData()));
+        return chart == null ? null : new ChartPainter(chart.createGlyph(chart.defaultChartData()));
     }
 
     private Chart copySelectedChart() {
