@@ -130,13 +130,17 @@ public class MapSingleLayerReportDefinition extends ReportDataDefinition impleme
             if (ComparatorUtils.equals("DefinitionList", tagName)) {
                 reader.readXMLObject(new XMLReadable() {
                     public void readXML(XMLableReader reader) {
-                        SeriesDefinition def = (SeriesDefinition) reader.readXMLObject(new SeriesDefinition());
-                        addTitleValue(def);
+                        if (reader.isChildNode()) {
+                            addTitleValue((SeriesDefinition) reader.readXMLObject(new SeriesDefinition()));
+                        }
                     }
                 });
             } else if ("SeriesDefinition".equals(tagName)) {
                 reader.readXMLObject(new XMLReadable() {
                     public void readXML(XMLableReader reader) {
+                        if (reader.isChildNode()) {
+                            return;
+                        }
                         SeriesDefinition def = (SeriesDefinition) reader.readXMLObject(new SeriesDefinition());
                         // For a lone SeriesDefinition element, the series name moves to the
                         // category name and the series is renamed to the localized "Value" before

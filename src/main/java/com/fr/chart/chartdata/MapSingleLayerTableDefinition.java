@@ -209,13 +209,17 @@ public class MapSingleLayerTableDefinition extends TableDataDefinition {
             } else if (ComparatorUtils.equals("DefinitionList", tagName)) {
                 reader.readXMLObject(new XMLReadable() {
                     public void readXML(XMLableReader reader) {
-                        SeriesDefinition def = (SeriesDefinition) reader.readXMLObject(new SeriesDefinition());
-                        addTitleValue(def);
+                        if (reader.isChildNode()) {
+                            addTitleValue((SeriesDefinition) reader.readXMLObject(new SeriesDefinition()));
+                        }
                     }
                 });
             } else if (ComparatorUtils.equals("SeriesDefinition", tagName)) {
                 reader.readXMLObject(new XMLReadable() {
                     public void readXML(XMLableReader reader) {
+                        if (reader.isChildNode()) {
+                            return;
+                        }
                         SeriesDefinition def = (SeriesDefinition) reader.readXMLObject(new SeriesDefinition());
                         // For a lone SeriesDefinition element, the series name becomes the area
                         // column name and the series is renamed to the localized "Value".

@@ -186,15 +186,12 @@ public class NormalReportDataDefinition extends ReportDataDefinition implements 
                     ArrayList rowArray = new ArrayList();
                     seriesNameList.add(rowNamesList.get(j));
                     list.add(rowArray);
-                    int row = seriesNameList.indexOf(rowNamesList.get(j));
-                    // Indices in seriesNameList count names across all series, but each table only
-                    // holds this series' rows, so an index past the table is shifted back.
-                    // Example: names a,b from the first series, then a second series whose single
-                    // name c gives a one-row table: c sits at index 2, 2 >= 1, so row = 2 - (3 -
-                    // 1) = 0, its own first row.
-                    if (row >= rowCount) {
-                        row = row - (seriesNameList.size() - 1);
-                    }
+                    // The table holds this series' distinct names in the order they come, so the name's
+                    // row is its place among them. Example: names a,b from the first series, then a
+                    // second series of names c,d: c is row 0 and d row 1 of that series' table.
+                    ListSet tableNames = new ListSet();
+                    tableNames.addAll(rowNamesList);
+                    int row = new ArrayList(tableNames).indexOf(rowNamesList.get(j));
                     for (int k = 0; k < colCount; k++) {
                         String valuesTem = Utils.objectToString(table[row][k]);
                         rowArray.add(valuesTem);
@@ -350,10 +347,10 @@ public class NormalReportDataDefinition extends ReportDataDefinition implements 
             FArray cslPRankValues = this.calculateChartDataDefinition(this.getCategoryName()+ "Dir", calculator);
             int isRank=0;
             // The lookup above evaluates the category object's string form with Dir appended. A
-            // present first element is parsed as an int and any nonzero result selects the rank
-            // layout; a missing element keeps 0.
-            if(cslPRankValues.elementAt(0)!=null){
-                isRank= Integer.parseInt(Utils.objectToString(cslPRankValues.elementAt(0)));
+            // present first element is read as a number (0 when it is none) and any nonzero result
+            // selects the rank layout; a missing element keeps 0.
+            if(cslPRankValues.length() > 0 && cslPRankValues.elementAt(0)!=null){
+                isRank= Utils.objectToNumber(cslPRankValues.elementAt(0), false).intValue();
             }
             // Normal layout is name-major. Example: names a,b, categories x,y,z and six values
             // give names a,a,a,b,b,b and categories x,y,z,x,y,z.

@@ -973,8 +973,7 @@ public class PiePlotGlyph extends PlotGlyph {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Any two PiePlotGlyph instances compare equal, whatever their series, bounds or styles.
-		return obj instanceof PiePlotGlyph;
+		return obj instanceof PiePlotGlyph && super.equals(obj);
 
 	}
 

@@ -1,5 +1,6 @@
 package com.fr.report.module;
 
+import com.fr.chart.base.ChartRegister;
 import com.fr.general.Inter;
 import com.fr.module.BaseModule;
 import com.fr.page.ClippedECPage;
@@ -39,6 +40,7 @@ public class EngineModule extends BaseModule {
         ActorFactory.registerActor("page", new PageActor());
         StableFactory.registerObDescription("ClippedECPage", ClippedECPage.class);
         StableFactory.registerObDescription("ReportPage", ReportPage.class);
+        ChartRegister.register();
     }
 
     public String getInterNationalName() {

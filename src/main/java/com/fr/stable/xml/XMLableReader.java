@@ -124,11 +124,11 @@ public class XMLableReader {
     }
 
     /**
-     * A colour is written as its ARGB integer.
+     * A colour is written as its ARGB integer; an empty attribute is no colour.
      */
     public Color getAttrAsColor(String name, Color defaultValue) {
         String value = getAttrAsString(name, null);
-        return value == null ? defaultValue : new Color((int) Long.parseLong(value.trim()), true);
+        return value == null || value.trim().length() == 0 ? defaultValue : new Color((int) Long.parseLong(value.trim()), true);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.fr.report.core.sheet;
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.base.ResultFormula;
+import com.fr.base.chart.BaseChartCollection;
 import com.fr.base.TableData;
 import com.fr.data.TableDataSource;
 import com.fr.data.impl.DBTableData;
@@ -413,8 +414,25 @@ public class SheetExecuter {
                 for (Instance instance : entry.getValue()) {
                     if (instance.cell.getValue() instanceof ResultFormula) {
                         calculate(entry.getKey(), instance);
+                    } else if (instance.cell.getValue() instanceof BaseChartCollection) {
+                        drawChart(entry.getKey(), instance);
                     }
                 }
+            }
+        }
+
+        /**
+         * The copy of a chart cell shows the chart drawn with the data its formulas take from the related copies.
+         */
+        private void drawChart(TemplateCellElement cell, Instance instance) {
+            ContextNameSpace nameSpace = new ContextNameSpace(instance.context);
+            calculator.pushNameSpace(nameSpace);
+            try {
+                instance.cell.setValue(((BaseChartCollection) instance.cell.getValue()).createChartPainterJustTableDataAndDealFormual(calculator,
+                        sheet.getColumnWidthList_DEC().getRangeValue(cell.getColumn(), cell.getColumn() + cell.getColumnSpan()).toPixI(96),
+                        sheet.getRowHeightList_DEC().getRangeValue(cell.getRow(), cell.getRow() + cell.getRowSpan()).toPixI(96)));
+            } finally {
+                calculator.removeNameSpace(nameSpace);
             }
         }
 
