@@ -504,9 +504,14 @@ public class Style implements Serializable, Cloneable {
     }
 
     /**
-     * Paints a value in the style into a rectangle of the size: an image as laid out, any other value as its text.
+     * Paints a value in the style into a rectangle of the size: a painter paints itself, an image as laid
+     * out, any other value as its text.
      */
     public static void paintContent(Graphics2D g2d, Object value, Style style, int width, int height, int resolution) {
+        if (value instanceof Painter) {
+            ((Painter) value).paint(g2d, width, height, resolution, style);
+            return;
+        }
         if (value instanceof java.awt.Image) {
             java.awt.Image image = (java.awt.Image) value;
             GraphHelper.paintImage(g2d, width, height, image, CoreGraphHelper.changeImageLayout4Draw(image, style.getImageLayout(), width, height),

@@ -1,5 +1,6 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.base.FRContext;
 import com.fr.chart.base.DataSeriesCondition;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.ComparatorUtils;
@@ -8,6 +9,7 @@ import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
@@ -75,10 +77,27 @@ public class ConditionAttr implements XMLable, Cloneable {
         if (!reader.isChildNode()) {
             name = reader.getAttrAsString("name", "");
         } else if ("Attr".equals(reader.getTagName())) {
-            attrs.add(GeneralXMLTools.readXMLable(reader));
+            readAttr(reader, reader.getAttrAsString("class", null));
         } else if ("Condition".equals(reader.getTagName())) {
             condition = DataCoreXmlUtils.readXMLCondition(reader);
         }
+    }
+
+    /**
+     * Reads the attribute of the class from the element it writes within the Attr element.
+     */
+    private void readAttr(XMLableReader reader, final String className) {
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader reader) {
+                if (reader.isChildNode()) {
+                    try {
+                        attrs.add(reader.readXMLObject((XMLable) Class.forName(className).newInstance()));
+                    } catch (Exception e) {
+                        FRContext.getLogger().error(e.getMessage(), e);
+                    }
+                }
+            }
+        });
     }
 
     /**

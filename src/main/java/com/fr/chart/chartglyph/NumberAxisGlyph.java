@@ -5,8 +5,6 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
-import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -114,17 +112,6 @@ public abstract class NumberAxisGlyph extends AxisGlyph {
             return format.format(new Double(value));
         }
         return percentage ? new DecimalFormat("#.##%").format(value) : ChartBaseUtils.generalFormat(value);
-    }
-
-    /**
-     * In a 3D plot the axis stands on the back wall of the cube, from whose corner it draws; its line starts at
-     * the corner.
-     */
-    public void layoutWithPlotBounds(Rectangle2D plotBounds) {
-        super.layoutWithPlotBounds(plotBounds);
-        if (getCubic() != null && !shouldBeHeight()) {
-            originPoint = new Point2D.Double(0, originPoint.getY());
-        }
     }
 
     public JSONObject toJSONObject(Repository repository) throws JSONException {

@@ -82,7 +82,7 @@ public class PagePainter implements PagePainterProvider {
         Object value = cell.getShowValue();
         if (attr.isPrintContent() && value != null) {
             if (value instanceof Painter) {
-                ((Painter) value).paint(g, 0, 0, rect.width, style);
+                ((Painter) value).paint(g, rect.width, rect.height, resolution, style);
             } else if (value instanceof Image) {
                 g.drawImage((Image) value, 0, 0, null);
             } else {
