@@ -187,12 +187,19 @@ public class ChartCollection implements BaseChartCollection, Cloneable {
         }
     }
 
+    /**
+     * Reads a chart of the class the element names; what the chart refuses to read (a map without its licence)
+     * stops the reading.
+     */
     private void readChart(XMLableReader reader) {
+        Chart chart;
         try {
-            charts.add(reader.readXMLObject((Chart) Class.forName(reader.getAttrAsString("class", Chart.class.getName())).newInstance()));
+            chart = (Chart) Class.forName(reader.getAttrAsString("class", Chart.class.getName())).newInstance();
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            return;
         }
+        charts.add(reader.readXMLObject(chart));
     }
 
     public void writeXML(XMLPrintWriter writer) {

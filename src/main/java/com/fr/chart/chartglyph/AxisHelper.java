@@ -31,7 +31,7 @@ public class AxisHelper {
         int exponent = (int) Math.floor(Math.log10(raw));
         double fraction = raw / Math.pow(10, exponent);
         int nice = fraction <= 1 ? 1 : fraction <= 2 ? 2 : fraction <= 5 ? 5 : 10;
-        return new BigDecimal(nice).scaleByPowerOfTen(exponent);
+        return new BigDecimal(nice).movePointRight(exponent);
     }
 
     /**
