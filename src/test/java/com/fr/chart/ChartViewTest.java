@@ -6,6 +6,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -79,16 +80,15 @@ public class ChartViewTest {
         assertEquals(7654.4 / 3046.4, (double) bars.get(3) / bars.get(0), 0.05);
         assertTrue(bars.get(0) < bars.get(1) && bars.get(1) < bars.get(2));
         // 840 pieces sold lie in the meter's last band
-        assertTrue(barHeights(charts.get(5), new java.awt.Color(248, 149, 136).getRGB()).size() > 0);
+        assertTrue(barHeights(charts.get(5), new Color(248, 149, 136).getRGB()).size() > 0);
     }
 
     @Test
     public void exportsDrawTheCharts() throws Exception {
-        Matcher matcher = Pattern.compile("sessionID=([0-9a-f]+)").matcher(TestServer.get("reportlet=charts.cpt").text());
-        assertTrue(matcher.find());
-        TestServer.Response image = TestServer.get("op=export&format=image&sessionID=" + matcher.group(1));
+        TestServer.Response image = TestServer.get("reportlet=charts.cpt&format=image");
+        assertEquals("image/png", image.contentType);
         assertTrue(barHeights(ImageIO.read(new ByteArrayInputStream(image.body)), BAR).size() > 3);
-        TestServer.Response excel = TestServer.get("op=export&format=Excel&sessionID=" + matcher.group(1));
+        TestServer.Response excel = TestServer.get("reportlet=charts.cpt&format=Excel");
         assertEquals(6, new XSSFWorkbook(new ByteArrayInputStream(excel.body)).getAllPictures().size());
     }
 }
