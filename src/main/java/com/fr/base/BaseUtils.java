@@ -4,15 +4,15 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.stable.StableUtils;
 import com.fr.stable.web.Repository;
 
+import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /**
  * Helpers for the classpath resources.
@@ -20,6 +20,13 @@ import javax.imageio.ImageIO;
 public class BaseUtils {
 
     private BaseUtils() {
+    }
+
+    /**
+     * @return a clone of a cloneable value, the value itself otherwise
+     */
+    public static Object cloneObject(Object value) throws CloneNotSupportedException {
+        return StableUtils.cloneObject(value);
     }
 
     /**
@@ -116,6 +123,24 @@ public class BaseUtils {
     }
 
     /**
+     * @return the hyperlinks as the mobile client runs them: the name of each link
+     */
+    public static JSONArray createJSONArray4Mobile(NameJavaScriptGroup group, Repository repository) throws JSONException {
+        return new JSONArray(writeJSLinkContent(group, repository));
+    }
+
+    /**
+     * @return the JSON text of the value: of an object or array as it is, of a number or boolean as itself, of
+     * anything else as a string
+     */
+    public static String jsonEncode(Object value) {
+        if (value instanceof JSONObject || value instanceof JSONArray || value instanceof Number || value instanceof Boolean) {
+            return value.toString();
+        }
+        return org.json.JSONObject.quote(value == null ? "" : value.toString());
+    }
+
+    /**
      * @return the horizontal alignment the value is shown with in the style
      */
     public static int getAlignment4Horizontal(Style style, Object value) {
@@ -151,5 +176,12 @@ public class BaseUtils {
             array[i] = ((List) rows.get(i)).toArray();
         }
         return array;
+    }
+
+    /**
+     * @return the image the stream holds, null when it holds none ImageIO reads
+     */
+    public static BufferedImage readImage(InputStream in) throws IOException {
+        return ImageIO.read(in);
     }
 }

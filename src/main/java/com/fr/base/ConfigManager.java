@@ -4,6 +4,9 @@ import com.fr.general.LogConfig;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.attr.ReportWebAttr;
+
+import java.io.InputStream;
 
 /**
  * The server's configuration, resources/config.xml.
@@ -14,10 +17,13 @@ public class ConfigManager extends XMLFileManager {
 
     private String serverCharset = "UTF-8";
     private LogConfig logConfig = new LogConfig();
+    private EmailManager emailManager = new EmailManager();
     private String servletMapping = "ReportServer";
     private boolean supportGzip = true;
     private boolean licUseLock = false;
     private String serverAddress;
+    private boolean writeShortCuts = false;
+    private ReportWebAttr reportWebAttr;
     private String ecpKey;
     private boolean popupFlashPrintSetting = false;
     private boolean fitPaper = true;
@@ -28,6 +34,17 @@ public class ConfigManager extends XMLFileManager {
             configManager.readXMLFile();
         }
         return configManager;
+    }
+
+    /**
+     * Takes the configuration of the stream as the server's and writes it to config.xml.
+     */
+    public static void readInputStream(InputStream in) throws Exception {
+        ConfigManager manager = new ConfigManager();
+        manager.replaceXMLFile(in);
+        synchronized (ConfigManager.class) {
+            configManager = manager;
+        }
     }
 
     public String fileName() {
@@ -96,6 +113,28 @@ public class ConfigManager extends XMLFileManager {
         return logConfig;
     }
 
+    /**
+     * @return whether the keys of a filled report's cells move as in a form (true) or as in a sheet
+     */
+    public boolean isWriteShortCuts() {
+        return writeShortCuts;
+    }
+
+    /**
+     * @return the server's setting of the class (ReportWebAttr: how all templates' pages look), null when it
+     * has none
+     */
+    public Object getGlobalAttribute(Class type) {
+        return type == ReportWebAttr.class ? reportWebAttr : null;
+    }
+
+    /**
+     * @return the mail settings, null when none are configured
+     */
+    public EmailManager getEmailManager() {
+        return emailManager;
+    }
+
     public void readXML(XMLableReader reader) {
         if (!reader.isChildNode()) {
             return;
@@ -107,13 +146,20 @@ public class ConfigManager extends XMLFileManager {
             supportGzip = reader.getAttrAsBoolean("supportGzip", supportGzip);
             licUseLock = reader.getAttrAsBoolean("licUseLock", licUseLock);
             serverAddress = reader.getAttrAsString("serverAddress", serverAddress);
+            writeShortCuts = reader.getAttrAsBoolean("writeShortCuts", writeShortCuts);
             ecpKey = CodeUtils.passwordDecode(reader.getAttrAsString("ecpKey", null));
+        } else if (ReportWebAttr.XML_TAG.equals(tagName)) {
+            reportWebAttr = new ReportWebAttr();
+            reader.readXMLObject(reportWebAttr);
         } else if ("PrintSetting".equals(tagName)) {
             popupFlashPrintSetting = reader.getAttrAsBoolean("popupFlashPrintSetting", popupFlashPrintSetting);
             fitPaper = reader.getAttrAsBoolean("fitPaper", fitPaper);
         } else if (LogConfig.XML_TAG.equals(tagName)) {
             logConfig = new LogConfig();
             reader.readXMLObject(logConfig);
+        } else if (EmailManager.XML_TAG.equals(tagName)) {
+            emailManager = new EmailManager();
+            reader.readXMLObject(emailManager);
         }
     }
 
@@ -121,9 +167,13 @@ public class ConfigManager extends XMLFileManager {
         writer.startTAG("Config");
         writer.startTAG("Attr").attr("serverCharset", serverCharset).attr("servletMapping", servletMapping)
                 .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress)
-                .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).end();
+                .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).attr("writeShortCuts", writeShortCuts).end();
         writer.startTAG("PrintSetting").attr("popupFlashPrintSetting", popupFlashPrintSetting).attr("fitPaper", fitPaper).end();
         logConfig.writeXML(writer);
+        emailManager.writeXML(writer);
+        if (reportWebAttr != null) {
+            reportWebAttr.writeXML(writer);
+        }
         writer.end();
     }
 }

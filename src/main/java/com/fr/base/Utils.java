@@ -5,8 +5,10 @@ import com.fr.stable.StableUtils;
 import com.fr.stable.UtilEvalError;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -63,6 +65,33 @@ public class Utils {
     }
 
     /**
+     * @return all the bytes of the stream
+     */
+    public static byte[] inputStream2Bytes(InputStream in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        try {
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * @return the number the text is written as, null when it is none
+     */
+    public static Number string2Number(String text) {
+        try {
+            return text == null ? null : new java.math.BigDecimal(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
      * @return the text of the value, empty for null
      */
     public static String objectToString(Object value) {
@@ -86,20 +115,6 @@ public class Utils {
             return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream((byte[]) value));
         }
         return value;
-    }
-
-    /**
-     * @return the number the text writes, null when it writes none
-     */
-    public static Number string2Number(String text) {
-        if (text == null) {
-            return null;
-        }
-        try {
-            return new BigDecimal(text.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     /**

@@ -16,7 +16,10 @@ public class Inter {
     }
 
     public static String getLocText(String key) {
-        Locale locale = FRContext.getLocale();
+        return getLocText(key, FRContext.getLocale());
+    }
+
+    public static String getLocText(String key, Locale locale) {
         String[] files = StableFactory.getLocaleFiles();
         for (int i = 0; i < files.length; i++) {
             try {
@@ -35,6 +38,17 @@ public class Inter {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < keys.length; i++) {
             sb.append(getLocText(keys[i]));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The texts of several keys, each followed by the text at its place in the second array, joined.
+     */
+    public static String getLocText(String[] keys, String[] following) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < keys.length; i++) {
+            sb.append(getLocText(keys[i])).append(i < following.length ? following[i] : "");
         }
         return sb.toString();
     }

@@ -2,6 +2,9 @@ package com.fr.stable;
 
 import java.awt.Color;
 import java.io.File;
+import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -30,8 +33,49 @@ public class StableUtils {
         return sb.toString();
     }
 
+    /**
+     * @return the value of the object's field of that name, private or not, in its class or a super class
+     */
+    public static Object getPrivateFieldValue(Object object, String fieldName) throws Exception {
+        for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                return field.get(object);
+            } catch (NoSuchFieldException e) {
+                // look in the super class
+            }
+        }
+        throw new NoSuchFieldException(fieldName);
+    }
+
     public static boolean mkdirs(File file) {
         return file.exists() || file.mkdirs();
+    }
+
+    /**
+     * @return whether the text is a formula, written with a leading "="
+     */
+    public static boolean canBeFormula(String text) {
+        return text != null && text.startsWith("=");
+    }
+
+    /**
+     * @return a clone of a cloneable value, the value itself otherwise
+     */
+    public static Object cloneObject(Object value) throws CloneNotSupportedException {
+        return value instanceof FCloneable ? ((FCloneable) value).clone() : value;
+    }
+
+    /**
+     * @return what the mapper maps each item of the list to
+     */
+    public static List map(List list, Mapper mapper) {
+        List result = new ArrayList();
+        for (int i = 0; i < list.size(); i++) {
+            result.add(mapper.map(i, list.get(i), list));
+        }
+        return result;
     }
 
     public static String join(Object[] array, String separator) {
@@ -74,5 +118,28 @@ public class StableUtils {
             return "rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")";
         }
         return "rgba(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + "," + color.getAlpha() / 255f + ")";
+    }
+
+    /**
+     * @return the number written plainly, without an exponent; without the zeros that end its fraction when trimZero
+     */
+    public static String convertNumberStringToString(Number number, boolean trimZero) {
+        BigDecimal decimal = new BigDecimal(number.toString());
+        return (trimZero ? decimal.stripTrailingZeros() : decimal).toPlainString();
+    }
+
+    /**
+     * @return the number the text writes: an Integer when it is one, else a Double; null for no number
+     */
+    public static Number string2Number(String text) {
+        try {
+            return Integer.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            try {
+                return Double.valueOf(text.trim());
+            } catch (NumberFormatException ex) {
+                return null;
+            }
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -28,6 +29,13 @@ public abstract class ActiveReport implements ResultECReport {
 
     protected ActiveReport(WorkSheet packee) {
         this.packee = packee;
+    }
+
+    /**
+     * A report that makes its cells when asked is not cloned.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        throw new CloneNotSupportedException(getClass().getName());
     }
 
     public ResultWorkBook getResultWorkBook() {
@@ -52,6 +60,14 @@ public abstract class ActiveReport implements ResultECReport {
 
     public FU getRowHeight(int row) {
         return packee.getRowHeight(row);
+    }
+
+    public void setColumnWidth(int column, UNIT width) {
+        packee.setColumnWidth(column, width);
+    }
+
+    public void setRowHeight(int row, UNIT height) {
+        packee.setRowHeight(row, height);
     }
 
     public void addCellElement(CellElement cell) {

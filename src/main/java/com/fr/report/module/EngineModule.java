@@ -1,16 +1,22 @@
 package com.fr.report.module;
 
+import com.fr.adhoc.report.ADHOCService;
 import com.fr.chart.base.ChartRegister;
 import com.fr.general.Inter;
 import com.fr.module.BaseModule;
+import com.fr.page.ArrayPageSet;
 import com.fr.page.ClippedECPage;
 import com.fr.page.ReportPage;
 import com.fr.stable.ActorFactory;
+import com.fr.stable.NoPageActor;
 import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.actions.EmbedResourceAction;
 import com.fr.web.core.actions.LogService;
+import com.fr.web.core.actions.PrintPreviewService;
+import com.fr.web.core.actions.PrintService;
+import com.fr.web.core.actions.RemoteDesignService;
 import com.fr.web.core.actions.ServerService;
 import com.fr.web.core.actions.UnitResourceService;
 import com.fr.web.core.reserve.ExportService;
@@ -30,7 +36,11 @@ public class EngineModule extends BaseModule {
                 new ServerService(),
                 new LogService(),
                 new PageContentService(),
-                new ExportService()
+                new ExportService(),
+                new RemoteDesignService(),
+                new PrintService(),
+                new PrintPreviewService(),
+                new ADHOCService()
         };
     }
 
@@ -38,9 +48,11 @@ public class EngineModule extends BaseModule {
         super.start();
         StableFactory.registerLocaleFile(LOCALE_FILE);
         ActorFactory.registerActor("page", new PageActor());
+        ActorFactory.registerActor("nopage", new NoPageActor());
         StableFactory.registerObDescription("ClippedECPage", ClippedECPage.class);
         StableFactory.registerObDescription("ReportPage", ReportPage.class);
         ChartRegister.register();
+        StableFactory.registerObDescription("ArrayPageSet", ArrayPageSet.class);
     }
 
     public String getInterNationalName() {

@@ -52,6 +52,29 @@ public class StableFactory {
     }
 
     /**
+     * @return a new object of the class of the XML object registered under the name, null when none is
+     */
+    public static XMLable createXmlObject(String name) {
+        XMLable xmlable = xmlDescriptions.get(name);
+        if (xmlable == null) {
+            return null;
+        }
+        try {
+            return xmlable.getClass().newInstance();
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * @return a new object of the class registered under the name, made by the constructor of the arguments' types
+     */
+    public static Object createNewObject(String name, Object[] args) {
+        return createNewObject(name, args, java.util.Collections.EMPTY_MAP);
+    }
+
+    /**
      * @param args      the arguments of the constructor
      * @param indexType the declared type of an argument by its index ("0", "1", …); an argument not named
      *                  there is declared as its own class, a boxed number as its primitive
@@ -89,22 +112,6 @@ public class StableFactory {
             return float.class;
         }
         return clazz;
-    }
-
-    /**
-     * @return a new, empty object of the class of the XML object registered under the name, null when none is
-     */
-    public static Object createXmlObject(String name) {
-        XMLable xmlable = xmlDescriptions.get(name);
-        if (xmlable == null) {
-            return null;
-        }
-        try {
-            return xmlable.getClass().newInstance();
-        } catch (Exception e) {
-            FRContext.getLogger().error(e.getMessage(), e);
-            return null;
-        }
     }
 
     public static void registerFiles4WebClient(String[] files) {

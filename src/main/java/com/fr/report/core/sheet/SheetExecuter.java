@@ -49,7 +49,7 @@ import java.util.Set;
  */
 public class SheetExecuter {
 
-    protected Calculator calculator;
+    public Calculator calculator;
     protected Map liveDataModelMap = new HashMap();
     protected Map parameterMap;
 
