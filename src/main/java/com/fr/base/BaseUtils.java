@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * Helpers for the classpath resources.
@@ -144,6 +145,37 @@ public class BaseUtils {
      */
     public static int getAlignment4Horizontal(Style style, Object value) {
         return getAlignment4Horizontal(style);
+    }
+
+    /**
+     * @return the image of a classpath resource, null when there is none or it can not be read
+     */
+    public static BufferedImage readImage(String resource) {
+        InputStream in = BaseUtils.class.getResourceAsStream(resource);
+        if (in == null) {
+            return null;
+        }
+        try {
+            try {
+                return ImageIO.read(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * @return the rows of a list of lists as a two-dimensional array
+     */
+    public static Object[][] list2Array2D(List rows) {
+        Object[][] array = new Object[rows.size()][];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = ((List) rows.get(i)).toArray();
+        }
+        return array;
     }
 
     /**

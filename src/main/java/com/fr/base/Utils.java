@@ -1,12 +1,15 @@
 package com.fr.base;
 
+import com.fr.script.Calculator;
 import com.fr.stable.StableUtils;
+import com.fr.stable.UtilEvalError;
 
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -112,5 +115,39 @@ public class Utils {
             return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream((byte[]) value));
         }
         return value;
+    }
+
+    /**
+     * @return the value as a number (a number, or the number its text writes); when it is none, null if
+     * returnNull, else 0
+     */
+    public static Number objectToNumber(Object value, boolean returnNull) {
+        Number number = value instanceof Number ? (Number) value : string2Number(value == null ? null : value.toString());
+        if (number == null && !returnNull) {
+            return new Integer(0);
+        }
+        return number;
+    }
+
+    /**
+     * Evaluates the formula with the calculator and keeps the result in it; a formula that can not be
+     * evaluated is logged and keeps its old result.
+     */
+    public static void dealFormulaValue(Formula formula, Calculator calculator) {
+        try {
+            formula.setResult(calculator.eval(formula));
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * @return the number written without a needless fraction: 12 for 12.0, 0.5 for 0.5
+     */
+    public static String doubleToString(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return String.valueOf(value);
+        }
+        return new BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
     }
 }

@@ -47,4 +47,14 @@ public class DateUtils {
         }
         return null;
     }
+
+    /**
+     * @return the value as a date: a date itself, or the date its text writes; null otherwise
+     */
+    public static Date object2Date(Object value, boolean lenient) {
+        if (value instanceof Date) {
+            return (Date) value;
+        }
+        return value == null ? null : string2Date(value.toString(), lenient);
+    }
 }

@@ -1,5 +1,6 @@
 package com.fr.stable;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.lang.reflect.Field;
@@ -97,6 +98,26 @@ public class StableUtils {
      */
     public static byte[] getBytes() {
         return new byte[0];
+    }
+
+    /**
+     * @return whether the value is null or the formulas' null
+     */
+    public static boolean isNull(Object value) {
+        return value == null || value == Primitive.NULL;
+    }
+
+    /**
+     * @return the colour as CSS writes it: rgb(r,g,b), or rgba(r,g,b,a) when it is not opaque
+     */
+    public static String javaColorToCSSColor(Color color) {
+        if (color == null) {
+            return "";
+        }
+        if (color.getAlpha() == 255) {
+            return "rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")";
+        }
+        return "rgba(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + "," + color.getAlpha() / 255f + ")";
     }
 
     /**

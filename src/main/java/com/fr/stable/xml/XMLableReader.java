@@ -131,10 +131,18 @@ public class XMLableReader {
     }
 
     /**
-     * A colour is written as its ARGB integer.
+     * A colour is written as its ARGB integer; an empty attribute is no colour.
      */
     public Color getAttrAsColor(String name, Color defaultValue) {
         String value = getAttrAsString(name, null);
-        return value == null ? defaultValue : new Color((int) Long.parseLong(value.trim()), true);
+        return value == null || value.trim().length() == 0 ? defaultValue : new Color((int) Long.parseLong(value.trim()), true);
+    }
+
+    /**
+     * @return the version of the program that wrote the document, from its root's releaseVersion attribute;
+     * a document without one is of the current version
+     */
+    public XMLVersion getXMLVersion() {
+        return XMLVersion.valueOf(current.getOwnerDocument().getDocumentElement().getAttribute("releaseVersion"));
     }
 }
