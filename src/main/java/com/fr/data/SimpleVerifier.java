@@ -14,14 +14,6 @@ public class SimpleVerifier implements Verifier, Cloneable {
     private String[] columnRows = new String[0];
     private int type = 1;
 
-    public SimpleVerifier() {
-    }
-
-    public SimpleVerifier(String message, String[] columnRows) {
-        this.message = message;
-        this.columnRows = columnRows;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -8,13 +8,6 @@ import java.util.LinkedHashMap;
  */
 public class ListMap extends LinkedHashMap {
 
-    public ListMap() {
-    }
-
-    public ListMap(int initialCapacity) {
-        super(initialCapacity);
-    }
-
     /**
      * @return the place of the key in the order, -1 when it is not in the map
      */

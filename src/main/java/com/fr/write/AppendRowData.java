@@ -37,10 +37,6 @@ public class AppendRowData {
         this.insertRowCount = insertRowCount;
     }
 
-    public int getDirector() {
-        return director;
-    }
-
     public void setDirector(int director) {
         this.director = director;
     }

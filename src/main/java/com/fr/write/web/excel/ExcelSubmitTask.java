@@ -29,10 +29,6 @@ public class ExcelSubmitTask extends DAOBean {
     private String reportPath;
     private Date createTime;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -46,10 +42,6 @@ public class ExcelSubmitTask extends DAOBean {
 
     public void setReportPath(String reportPath) {
         this.reportPath = reportPath;
-    }
-
-    public Date getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(Date createTime) {
