@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.base.fservice.FServicePrivilegeProvider;
+import com.fr.json.JSONArray;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.bridge.StableFactory;
@@ -55,6 +56,15 @@ public class EmailManager implements XMLable {
             FRContext.getLogger().error(e.getMessage(), e);
             return new HashMap();
         }
+    }
+
+    /**
+     * @return the users of the platform who have a mail address, as {text: the name (or real name(name) when
+     * showName), value: the address}, sorted by name
+     */
+    public JSONArray getAllMailUsers(Boolean showName) throws Exception {
+        FServicePrivilegeProvider provider = (FServicePrivilegeProvider) StableFactory.createNewObject("FServicePrivilege");
+        return provider == null ? new JSONArray() : provider.getAllMailUsers(showName);
     }
 
     /**

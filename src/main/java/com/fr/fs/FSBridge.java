@@ -6,6 +6,7 @@ import com.fr.fs.cache.UserCache;
 import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
+import com.fr.json.JSONArray;
 import com.fr.stable.StringUtils;
 
 import java.util.Collection;
@@ -50,6 +51,10 @@ public class FSBridge implements FServicePrivilegeProvider {
             }
         }
         return emails;
+    }
+
+    public JSONArray getAllMailUsers(Boolean showName) throws Exception {
+        return UserControl.getInstance().getAllMailUser(showName);
     }
 
     private static long[] toArray(Collection ids) {

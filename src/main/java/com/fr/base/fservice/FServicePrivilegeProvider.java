@@ -1,5 +1,7 @@
 package com.fr.base.fservice;
 
+import com.fr.json.JSONArray;
+
 import java.util.Map;
 
 /**
@@ -24,4 +26,9 @@ public interface FServicePrivilegeProvider {
      * @return the mail address of each user who has one, by user name
      */
     Map getUserEmails() throws Exception;
+
+    /**
+     * @return the users who have a mail address, by name, as {text: name (or real name(name)), value: address}
+     */
+    JSONArray getAllMailUsers(Boolean showName) throws Exception;
 }

@@ -11,6 +11,7 @@ import com.fr.stable.NoPageActor;
 import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
+import com.fr.web.core.actions.EmailWidgetAction;
 import com.fr.web.core.actions.EmbedResourceAction;
 import com.fr.web.core.actions.LogService;
 import com.fr.web.core.actions.PrintPreviewService;
@@ -39,7 +40,8 @@ public class EngineModule extends BaseModule {
                 new RemoteDesignService(),
                 new PrintService(),
                 new PrintPreviewService(),
-                new ADHOCService()
+                new ADHOCService(),
+                new EmailWidgetAction()
         };
     }
 

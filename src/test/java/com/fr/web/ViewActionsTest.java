@@ -1,0 +1,39 @@
+package com.fr.web;
+
+import com.fr.fs.base.entity.User;
+import com.fr.fs.control.UserControl;
+import com.fr.json.JSONArray;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The view's widget actions over HTTP: the mail users of email_widget.
+ */
+public class ViewActionsTest {
+
+    private static void addMailUser(String name, String realName, String email) throws Exception {
+        assertTrue(UserControl.getInstance().addUser(new User(name, name + "-pw", realName, null, false, null, null, email)));
+    }
+
+    @Test
+    public void emailWidgetFiltersMailUsersByNameOrPinyinInitials() throws Exception {
+        TestServer.start();
+        addMailUser("zhangsan", "张三", "zhangsan@example.com");
+        addMailUser("lisi", "李四", "lisi@example.com");
+        addMailUser("nomail", "王五", null);
+
+        JSONArray byInitials = new JSONArray(TestServer.get("op=email_widget&filter=ls").text());
+        assertEquals(1, byInitials.length());
+        assertEquals("lisi@example.com", byInitials.getJSONObject(0).getString("value"));
+        assertEquals("李四(lisi)", byInitials.getJSONObject(0).getString("text"));
+
+        JSONArray byName = new JSONArray(TestServer.get("op=email_widget&filter=zhang").text());
+        assertEquals(1, byName.length());
+        assertEquals("zhangsan@example.com", byName.getJSONObject(0).getString("value"));
+
+        assertEquals(0, new JSONArray(TestServer.get("op=email_widget&filter=zhang&startIndex=1").text()).length());
+    }
+
+}
