@@ -18,10 +18,6 @@ public abstract class Widget implements Serializable, Cloneable {
         return widgetName;
     }
 
-    public void setWidgetName(String widgetName) {
-        this.widgetName = widgetName;
-    }
-
     /**
      * @return whether the control edits a value
      */

@@ -3,7 +3,6 @@ package com.fr.web.core;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
-import com.fr.page.ReportPageProvider;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.report.Report;
 import com.fr.stable.Actor;
@@ -78,13 +77,6 @@ public class ReportSessionIDInfor extends SessionIDInfor {
             pageSet = getWorkBook2Show().generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(getWorkBook2Show()));
         }
         return pageSet;
-    }
-
-    /**
-     * @param pageIndex from 0
-     */
-    public ReportPageProvider getReportPage(int pageIndex) {
-        return getReportPageSet().getPage(pageIndex);
     }
 
     /**
