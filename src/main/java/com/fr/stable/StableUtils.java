@@ -1,6 +1,8 @@
 package com.fr.stable;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -14,7 +16,7 @@ public class StableUtils {
     /**
      * Joins the parts of a path with '/'.
      */
-    public static String pathJoin(String[] paths) {
+    public static String pathJoin(String... paths) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < paths.length; i++) {
             String path = paths[i] == null ? "" : paths[i].replace('\\', '/');
@@ -27,6 +29,22 @@ public class StableUtils {
             sb.append(path);
         }
         return sb.toString();
+    }
+
+    /**
+     * @return the value of the object's field of that name, private or not, in its class or a super class
+     */
+    public static Object getPrivateFieldValue(Object object, String fieldName) throws Exception {
+        for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                return field.get(object);
+            } catch (NoSuchFieldException e) {
+                // look in the super class
+            }
+        }
+        throw new NoSuchFieldException(fieldName);
     }
 
     public static boolean mkdirs(File file) {
@@ -53,5 +71,28 @@ public class StableUtils {
      */
     public static byte[] getBytes() {
         return new byte[0];
+    }
+
+    /**
+     * @return the number written plainly, without an exponent; without the zeros that end its fraction when trimZero
+     */
+    public static String convertNumberStringToString(Number number, boolean trimZero) {
+        BigDecimal decimal = new BigDecimal(number.toString());
+        return (trimZero ? decimal.stripTrailingZeros() : decimal).toPlainString();
+    }
+
+    /**
+     * @return the number the text writes: an Integer when it is one, else a Double; null for no number
+     */
+    public static Number string2Number(String text) {
+        try {
+            return Integer.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            try {
+                return Double.valueOf(text.trim());
+            } catch (NumberFormatException ex) {
+                return null;
+            }
+        }
     }
 }

@@ -2,9 +2,14 @@ package com.fr.fs.dao;
 
 import com.fr.base.FRContext;
 import com.fr.bi.fs.BIReportNode;
+import com.fr.data.core.db.dialect.Dialect;
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.core.db.tableObject.Column;
+import com.fr.data.dao.CommonFieldColumnMapper;
 import com.fr.data.dao.DAOProperties;
 import com.fr.data.dao.DAOSession;
 import com.fr.data.dao.ObjectTableMapper;
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CompanyRoleDataConnectionPrivilege;
 import com.fr.fs.base.entity.CompanyRoleDepAndCRolePrivilege;
@@ -29,6 +34,7 @@ import com.fr.fs.control.dao.BISharedReport;
 import com.fr.fs.control.dao.UserCustomRole;
 import com.fr.fs.control.dao.UserJob;
 import com.fr.fs.schedule.ScheduleLinkOutput;
+import com.fr.general.LogRecord;
 import com.fr.fs.schedule.entry.FolderEntry;
 import com.fr.fs.schedule.entry.ReportletEntry;
 import com.fr.fs.web.FSConstants;
@@ -60,7 +66,7 @@ public class FSDAOManager {
             FolderEntry.TABLE_MAPPER, FileEntry.TABLE_MAPPER, ReportletEntry.TABLE_MAPPER, URLEntry.TABLE_MAPPER, AnalysisEntry.TABLE_MAPPER,
             ProcessEntry.TABLE_MAPPER, FastQueryEntry.TABLE_MAPPER, BIReportEntry.TABLE_MAPPER, ReportProcessEntry.TABLE_MAPPER,
             FavoriteNode.TABLE_MAPPER, HomePage.TABLE_MAPPER, UserEntryNotification.TABLE_MAPPER, ScheduleLinkOutput.OBJECT_MAPPER,
-            BIReportNode.TABLE_MAPPER, BISharedReport.TABLE_MAPPER
+            BIReportNode.TABLE_MAPPER, BISharedReport.TABLE_MAPPER, LogRecord.TABLE_MAPPER
     };
 
     private static JDBCDataSource dataSource;
@@ -83,11 +89,36 @@ public class FSDAOManager {
     private static synchronized JDBCDataSource getDataSource() {
         if (dataSource == null) {
             dataSource = new JDBCDataSource();
-            dataSource.setUrl("jdbc:hsqldb:file:" + StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getPath(), "finedb", "db"}));
+            dataSource.setUrl(url());
             dataSource.setUser("SA");
             dataSource.setPassword("");
         }
         return dataSource;
+    }
+
+    private static String url() {
+        return "jdbc:hsqldb:file:" + StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getPath(), "finedb", "db"});
+    }
+
+    /**
+     * @return the platform database as a connection of the data layer, for the plates that keep their tables in it
+     */
+    public static com.fr.data.impl.Connection createDatabaseConnection() {
+        return new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", url(), "SA", "");
+    }
+
+    /**
+     * Adds the column to a table of the platform database, its rows given the column's default value.
+     */
+    public static void addTableColumn(Connection connection, Dialect dialect, Column column, String table) throws Exception {
+        Statement st = connection.createStatement();
+        try {
+            st.execute("ALTER TABLE " + dialect.table2SQL(new Table(table)) + " ADD COLUMN "
+                    + new CommonFieldColumnMapper(column.getName(), column.getType(), column.getColumnSize(), column.isNullable()).createColumnSQL()
+                    + (column.getDefaultValue() == null ? "" : " DEFAULT " + column.getDefaultValue()));
+        } finally {
+            st.close();
+        }
     }
 
     public static DAOSession createSession() {

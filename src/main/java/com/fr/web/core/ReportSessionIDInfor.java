@@ -3,6 +3,7 @@ package com.fr.web.core;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
+import com.fr.page.ReportPageProvider;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.report.Report;
 import com.fr.stable.Actor;
@@ -77,6 +78,28 @@ public class ReportSessionIDInfor extends SessionIDInfor {
             pageSet = getWorkBook2Show().generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(getWorkBook2Show()));
         }
         return pageSet;
+    }
+
+    /**
+     * @param pageIndex from 0
+     */
+    public ReportPageProvider getReportPage(int pageIndex) {
+        return getReportPageSet().getPage(pageIndex);
+    }
+
+    /**
+     * @param pageIndex from 0
+     * @return the page as it prints
+     */
+    public ReportPageProvider getPrintPreviewReportPage(int pageIndex) {
+        return getReportPage(pageIndex);
+    }
+
+    /**
+     * @return the pages as they print, for a print that reads them once from the first to the last
+     */
+    public PageSetProvider getPrintPreviewPageSet4Traversing() {
+        return getReportPageSet().traverse4Export();
     }
 
     /**
