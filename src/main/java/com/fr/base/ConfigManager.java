@@ -4,6 +4,7 @@ import com.fr.general.LogConfig;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.attr.ReportWebAttr;
 
 import java.io.InputStream;
 
@@ -21,6 +22,8 @@ public class ConfigManager extends XMLFileManager {
     private boolean supportGzip = true;
     private boolean licUseLock = false;
     private String serverAddress;
+    private boolean writeShortCuts = false;
+    private ReportWebAttr reportWebAttr;
     private String ecpKey;
     private boolean popupFlashPrintSetting = false;
     private boolean fitPaper = true;
@@ -110,6 +113,24 @@ public class ConfigManager extends XMLFileManager {
         return logConfig;
     }
 
+    /**
+     * @return whether the keys of a filled report's cells move as in a form (true) or as in a sheet
+     */
+    public boolean isWriteShortCuts() {
+        return writeShortCuts;
+    }
+
+    /**
+     * @return the server's setting of the class (ReportWebAttr: how all templates' pages look), null when it
+     * has none
+     */
+    public Object getGlobalAttribute(Class type) {
+        return type == ReportWebAttr.class ? reportWebAttr : null;
+    }
+
+    /**
+     * @return the mail settings, null when none are configured
+     */
     public EmailManager getEmailManager() {
         return emailManager;
     }
@@ -125,7 +146,11 @@ public class ConfigManager extends XMLFileManager {
             supportGzip = reader.getAttrAsBoolean("supportGzip", supportGzip);
             licUseLock = reader.getAttrAsBoolean("licUseLock", licUseLock);
             serverAddress = reader.getAttrAsString("serverAddress", serverAddress);
+            writeShortCuts = reader.getAttrAsBoolean("writeShortCuts", writeShortCuts);
             ecpKey = CodeUtils.passwordDecode(reader.getAttrAsString("ecpKey", null));
+        } else if (ReportWebAttr.XML_TAG.equals(tagName)) {
+            reportWebAttr = new ReportWebAttr();
+            reader.readXMLObject(reportWebAttr);
         } else if ("PrintSetting".equals(tagName)) {
             popupFlashPrintSetting = reader.getAttrAsBoolean("popupFlashPrintSetting", popupFlashPrintSetting);
             fitPaper = reader.getAttrAsBoolean("fitPaper", fitPaper);
@@ -142,10 +167,13 @@ public class ConfigManager extends XMLFileManager {
         writer.startTAG("Config");
         writer.startTAG("Attr").attr("serverCharset", serverCharset).attr("servletMapping", servletMapping)
                 .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress)
-                .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).end();
+                .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).attr("writeShortCuts", writeShortCuts).end();
         writer.startTAG("PrintSetting").attr("popupFlashPrintSetting", popupFlashPrintSetting).attr("fitPaper", fitPaper).end();
         logConfig.writeXML(writer);
         emailManager.writeXML(writer);
+        if (reportWebAttr != null) {
+            reportWebAttr.writeXML(writer);
+        }
         writer.end();
     }
 }

@@ -38,6 +38,13 @@ public class EmailManager implements XMLable {
     private String fromEmailAddress;
 
     /**
+     * @return the address the server's mails are sent from
+     */
+    public String getFromEmailAddress() {
+        return fromEmailAddress;
+    }
+
+    /**
      * @return the mail address of each user of the platform who has one, by user name
      */
     public Map getAllUsersMap() {

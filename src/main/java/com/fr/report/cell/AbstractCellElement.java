@@ -18,7 +18,7 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
     private int row;
     private int columnSpan = 1;
     private int rowSpan = 1;
-    private Object value;
+    protected Object value;
     private Style style;
     private CellGUIAttr cellGUIAttr;
     private CellPageAttr cellPageAttr;
@@ -133,6 +133,15 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
 
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
+    }
+
+    public CellElement clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+        CellElement cloned = (CellElement) clone();
+        cloned.setColumn(column);
+        cloned.setRow(row);
+        cloned.setColumnSpan(columnSpan);
+        cloned.setRowSpan(rowSpan);
+        return cloned;
     }
 
     public String toString() {

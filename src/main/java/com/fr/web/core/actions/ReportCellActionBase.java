@@ -28,7 +28,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.WidgetAttrElem;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.report.cell.cellattr.core.CellUtils;
-import com.fr.report.core.impl.DependencyRef;
+import com.fr.report.core.execute.DependencyRef;
 import com.fr.report.core.impl.ShrinkToFitReport;
 import com.fr.report.core.namespace.SimpleCellValueNameSpace;
 import com.fr.report.report.ECReport;
@@ -70,7 +70,7 @@ public abstract class ReportCellActionBase extends ReportWebHelper {
     protected CellElement modifyCellElementValue(ReportSessionIDInfor sessionIDInfor, HttpServletRequest req, String content) throws Exception {
         ByteArrayInputStream src = new ByteArrayInputStream(content.getBytes("UTF-8"));
         WorkBook srcEnv = new WorkBook();
-        srcEnv.readStream(src,false);
+        srcEnv.readStream(src);
         ResultWorkBook resultWorkBook = sessionIDInfor.getWorkBook2Show();
 
         String str_row = WebUtils.getHTTPRequestParameter(req, "editrow");
