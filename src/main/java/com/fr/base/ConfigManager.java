@@ -7,6 +7,7 @@ import com.fr.stable.xml.XMLableReader;
 import com.fr.web.attr.ReportWebAttr;
 
 import java.io.InputStream;
+import java.util.logging.Level;
 
 /**
  * The server's configuration, resources/config.xml.
@@ -27,6 +28,10 @@ public class ConfigManager extends XMLFileManager {
     private String ecpKey;
     private boolean popupFlashPrintSetting = false;
     private boolean fitPaper = true;
+    private boolean popupPdfPrintSetting = false;
+    private boolean popupAppletPrintSetting = false;
+    private boolean downChromeFrameInLocal = false;
+    private Level serverLogLevel = Level.INFO;
 
     public static synchronized ConfigManager getInstance() {
         if (configManager == null) {
@@ -60,14 +65,36 @@ public class ConfigManager extends XMLFileManager {
     }
 
     /**
+     * @return the path the report servlet is mapped to
+     */
+    public String getServletMapping() {
+        return servletMapping;
+    }
+
+    /**
      * @param servletMapping the path the report servlet is mapped to
      */
     public void setServletMapping(String servletMapping) {
         this.servletMapping = servletMapping;
     }
 
+    public boolean isSupportGzip() {
+        return supportGzip;
+    }
+
+    /**
+     * @return whether the browser plug-in Chrome Frame is downloaded from this server instead of its maker's
+     */
+    public boolean isDownChromeFrameInLocal() {
+        return downChromeFrameInLocal;
+    }
+
     public void setSupportGzip(boolean supportGzip) {
         this.supportGzip = supportGzip;
+    }
+
+    public boolean isLicUseLock() {
+        return licUseLock;
     }
 
     /**
@@ -75,6 +102,10 @@ public class ConfigManager extends XMLFileManager {
      */
     public void setLicUseLock(boolean licUseLock) {
         this.licUseLock = licUseLock;
+    }
+
+    public String getServerAddress() {
+        return serverAddress;
     }
 
     /**
@@ -107,6 +138,21 @@ public class ConfigManager extends XMLFileManager {
      */
     public boolean isFitPaper() {
         return fitPaper;
+    }
+
+    public boolean isPopupPdfPrintSetting() {
+        return popupPdfPrintSetting;
+    }
+
+    public boolean isPopupAppletPrintSetting() {
+        return popupAppletPrintSetting;
+    }
+
+    /**
+     * @return the least level of the messages the server logs
+     */
+    public Level getServerLogLevel() {
+        return serverLogLevel;
     }
 
     public LogConfig getLogConfig() {
@@ -148,12 +194,16 @@ public class ConfigManager extends XMLFileManager {
             serverAddress = reader.getAttrAsString("serverAddress", serverAddress);
             writeShortCuts = reader.getAttrAsBoolean("writeShortCuts", writeShortCuts);
             ecpKey = CodeUtils.passwordDecode(reader.getAttrAsString("ecpKey", null));
+            downChromeFrameInLocal = reader.getAttrAsBoolean("downChromeFrameInLocal", downChromeFrameInLocal);
+            serverLogLevel = Level.parse(reader.getAttrAsString("serverLogLevel", serverLogLevel.getName()));
         } else if (ReportWebAttr.XML_TAG.equals(tagName)) {
             reportWebAttr = new ReportWebAttr();
             reader.readXMLObject(reportWebAttr);
         } else if ("PrintSetting".equals(tagName)) {
             popupFlashPrintSetting = reader.getAttrAsBoolean("popupFlashPrintSetting", popupFlashPrintSetting);
             fitPaper = reader.getAttrAsBoolean("fitPaper", fitPaper);
+            popupPdfPrintSetting = reader.getAttrAsBoolean("popupPdfPrintSetting", popupPdfPrintSetting);
+            popupAppletPrintSetting = reader.getAttrAsBoolean("popupAppletPrintSetting", popupAppletPrintSetting);
         } else if (LogConfig.XML_TAG.equals(tagName)) {
             logConfig = new LogConfig();
             reader.readXMLObject(logConfig);
@@ -167,8 +217,10 @@ public class ConfigManager extends XMLFileManager {
         writer.startTAG("Config");
         writer.startTAG("Attr").attr("serverCharset", serverCharset).attr("servletMapping", servletMapping)
                 .attr("supportGzip", supportGzip).attr("licUseLock", licUseLock).attr("serverAddress", serverAddress)
-                .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).attr("writeShortCuts", writeShortCuts).end();
-        writer.startTAG("PrintSetting").attr("popupFlashPrintSetting", popupFlashPrintSetting).attr("fitPaper", fitPaper).end();
+                .attr("ecpKey", CodeUtils.passwordEncode(ecpKey)).attr("writeShortCuts", writeShortCuts)
+                .attr("downChromeFrameInLocal", downChromeFrameInLocal).attr("serverLogLevel", serverLogLevel.getName()).end();
+        writer.startTAG("PrintSetting").attr("popupFlashPrintSetting", popupFlashPrintSetting).attr("fitPaper", fitPaper)
+                .attr("popupPdfPrintSetting", popupPdfPrintSetting).attr("popupAppletPrintSetting", popupAppletPrintSetting).end();
         logConfig.writeXML(writer);
         emailManager.writeXML(writer);
         if (reportWebAttr != null) {

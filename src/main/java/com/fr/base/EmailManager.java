@@ -36,6 +36,30 @@ public class EmailManager implements XMLable {
     private String user;
     private String password;
     private String fromEmailAddress;
+    private String encryptionMethod;
+
+    public String getMailHost() {
+        return mailHost;
+    }
+
+    public String getPort() {
+        return String.valueOf(port);
+    }
+
+    /**
+     * @return how the connection to the mail server is encrypted (SSL, TLS), null for none
+     */
+    public String getEncryptionMethod() {
+        return encryptionMethod;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public String getPassword() {
+        return password;
+    }
 
     /**
      * @return the address the server's mails are sent from
@@ -108,11 +132,12 @@ public class EmailManager implements XMLable {
             user = reader.getAttrAsString("user", user);
             password = CodeUtils.passwordDecode(reader.getAttrAsString("password", password));
             fromEmailAddress = reader.getAttrAsString("fromEmailAddress", fromEmailAddress);
+            encryptionMethod = reader.getAttrAsString("encryptionMethod", encryptionMethod);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG).attr("mailHost", mailHost).attr("port", port).attr("user", user)
-                .attr("password", CodeUtils.passwordEncode(password)).attr("fromEmailAddress", fromEmailAddress).end();
+                .attr("password", CodeUtils.passwordEncode(password)).attr("fromEmailAddress", fromEmailAddress).attr("encryptionMethod", encryptionMethod).end();
     }
 }

@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
 
 /**
  * General helpers.
@@ -38,5 +40,17 @@ public class GeneralUtils {
      */
     public static void writeImage(BufferedImage image, String format, OutputStream out) throws IOException {
         ImageIO.write(image, format, out);
+    }
+
+    /**
+     * @return the names of the printers the server finds
+     */
+    public static String[] getSystemPrinterNameArray() {
+        PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
+        String[] names = new String[services.length];
+        for (int i = 0; i < services.length; i++) {
+            names[i] = services[i].getName();
+        }
+        return names;
     }
 }

@@ -9,6 +9,7 @@ import com.fr.fs.schedule.entry.ReportletEntry;
 import com.fr.json.JSONArray;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.web.TestServer;
+import com.fr.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -168,12 +169,19 @@ public class PlatformTest {
     }
 
     @Test
-    public void basicServerSettingsAreWrittenToConfigXml() throws Exception {
-        TestServer.Response set = login("admin", "manager-pw").get("op=fs_server_config&cmd=sc_basic_set&serverCharSet=UTF-8"
+    public void basicServerSettingsAreWrittenToConfigXmlAndReadBack() throws Exception {
+        TestServer.Client admin = login("admin", "manager-pw");
+        TestServer.Response set = admin.get("op=fs_server_config&cmd=sc_basic_set&serverCharSet=UTF-8"
                 + "&serverletMapping=ReportServer&isSupportGzip=false&isLicUseLock=false&serverAddress=http://reports.example");
         assertEquals("success", set.text());
         String config = new String(Files.readAllBytes(new File(TestServer.webInf(), "resources/config.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(config.contains("serverAddress=\"http://reports.example\""));
         assertTrue(config.contains("supportGzip=\"false\""));
+        JSONObject info = new JSONObject(admin.get("op=fs_server_config&cmd=sc_get_configinfo").text());
+        assertEquals("http://reports.example", info.getString("serverAddress"));
+        assertFalse(info.getBoolean("isSupportGzip"));
+        assertEquals("reports@localhost", info.getString("fromAddress"));
+        assertEquals(10000, info.getInt("maxElementsInMemory"));
+        assertEquals("INFO", info.getString("serverLogLevel"));
     }
 }

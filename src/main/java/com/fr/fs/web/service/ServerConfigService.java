@@ -14,7 +14,8 @@ public class ServerConfigService extends ActionsService {
 
     public ServerConfigService() {
         super(new ActionCMD[]{
-                new ServerConfigSetBasicAttrAction()
+                new ServerConfigSetBasicAttrAction(),
+                new ServerConfigGetInfoAction()
         });
     }
 
