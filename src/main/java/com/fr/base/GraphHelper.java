@@ -2,15 +2,25 @@ package com.fr.base;
 
 import com.fr.stable.CoreGraphHelper;
 
+import java.awt.BasicStroke;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Shape;
+import java.awt.Stroke;
 import java.awt.image.BufferedImage;
 
 /**
  * Helpers for drawing lines and images.
  */
 public class GraphHelper {
+
+    /**
+     * Line styles of chart axes that end in an arrow: thin, medium and thick.
+     */
+    public static final int LINE_THIN_ARROW = 21;
+    public static final int LINE_MEDIUM_ARROW = 22;
+    public static final int LINE_THICK_ARROW = 23;
 
     private GraphHelper() {
     }
@@ -19,7 +29,43 @@ public class GraphHelper {
      * @return the thickness in pixels of a line style (of a border or an underline)
      */
     public static int getLineStyleSize(int lineStyle) {
-        return BaseUtils.getBorderWidth(lineStyle);
+        switch (lineStyle) {
+            case LINE_MEDIUM_ARROW:
+                return 2;
+            case LINE_THICK_ARROW:
+                return 3;
+            default:
+                return BaseUtils.getBorderWidth(lineStyle);
+        }
+    }
+
+    /**
+     * @return the stroke that draws a line style: its thickness, dashed or dotted where the style is
+     */
+    public static Stroke getStroke(int lineStyle) {
+        float width = getLineStyleSize(lineStyle);
+        switch (lineStyle) {
+            case Style.LINE_DASH:
+                return new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[]{6f, 3f}, 0f);
+            case Style.LINE_DOT:
+                return new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[]{1f, 2f}, 0f);
+            default:
+                return new BasicStroke(width);
+        }
+    }
+
+    /**
+     * Draws the outline of the shape in the line style; the style none draws nothing.
+     */
+    public static void draw(Graphics g, Shape shape, int lineStyle) {
+        if (lineStyle == Style.LINE_NONE) {
+            return;
+        }
+        Graphics2D g2d = (Graphics2D) g;
+        Stroke old = g2d.getStroke();
+        g2d.setStroke(getStroke(lineStyle));
+        g2d.draw(shape);
+        g2d.setStroke(old);
     }
 
     public static void fill(Graphics2D g2d, Shape shape) {

@@ -1,12 +1,15 @@
 package com.fr.general;
 
+import com.fr.base.Formula;
 import com.fr.json.JSONObject;
+import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -52,5 +55,14 @@ public class GeneralUtils {
             names[i] = services[i].getName();
         }
         return names;
+    }
+
+    /**
+     * Adds a formula to the sequence in which the formulas of a report element are evaluated; null adds nothing.
+     */
+    public static void dealBuidExecuteSequence(Formula formula, List sequence, Calculator calculator) {
+        if (formula != null) {
+            sequence.add(formula);
+        }
     }
 }
