@@ -1,10 +1,13 @@
 package com.fr.base;
 
 import antlr.ANTLRException;
+import com.fr.general.ComparatorUtils;
+import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.ColumnRowRelated;
 import com.fr.stable.FCloneable;
 import com.fr.stable.FormulaProvider;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.CalculatorUtils;
 
 /**
@@ -75,5 +78,30 @@ public class Formula implements FormulaProvider, ColumnRowRelated, FCloneable {
      */
     public boolean isReserveInResult() {
         return false;
+    }
+
+    /**
+     * Rewrites the cell references of the content after a change of the columns or rows.
+     */
+    public void modColumnRow(MOD_COLUMN_ROW mod) {
+        mod.mod_object(this);
+    }
+
+    /**
+     * @return the names of the parameters the content depends on
+     */
+    public String[] dependence(CalculatorProvider calculator) {
+        return BaseScriptUtils.getDependenceByFormula(getPureContent());
+    }
+
+    /**
+     * Two formulas are equal when their contents are.
+     */
+    public boolean equals(Object o) {
+        return o instanceof Formula && ComparatorUtils.equals(content, ((Formula) o).content);
+    }
+
+    public int hashCode() {
+        return content.hashCode();
     }
 }

@@ -1,15 +1,20 @@
 package com.fr.general;
 
+import com.fr.base.Formula;
 import com.fr.json.JSONObject;
+import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
 
 /**
  * General helpers.
@@ -38,5 +43,26 @@ public class GeneralUtils {
      */
     public static void writeImage(BufferedImage image, String format, OutputStream out) throws IOException {
         ImageIO.write(image, format, out);
+    }
+
+    /**
+     * @return the names of the printers the server finds
+     */
+    public static String[] getSystemPrinterNameArray() {
+        PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
+        String[] names = new String[services.length];
+        for (int i = 0; i < services.length; i++) {
+            names[i] = services[i].getName();
+        }
+        return names;
+    }
+
+    /**
+     * Adds a formula to the sequence in which the formulas of a report element are evaluated; null adds nothing.
+     */
+    public static void dealBuidExecuteSequence(Formula formula, List sequence, Calculator calculator) {
+        if (formula != null) {
+            sequence.add(formula);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.fr.report.module;
 
 import com.fr.adhoc.report.ADHOCService;
+import com.fr.chart.base.ChartRegister;
 import com.fr.general.Inter;
 import com.fr.module.BaseModule;
 import com.fr.page.ArrayPageSet;
@@ -52,6 +53,7 @@ public class EngineModule extends BaseModule {
         ActorFactory.registerActor("nopage", new NoPageActor());
         StableFactory.registerObDescription("ClippedECPage", ClippedECPage.class);
         StableFactory.registerObDescription("ReportPage", ReportPage.class);
+        ChartRegister.register();
         StableFactory.registerObDescription("ArrayPageSet", ArrayPageSet.class);
     }
 
