@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.base.fservice.FServicePrivilegeProvider;
+import com.fr.json.JSONArray;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.bridge.StableFactory;
@@ -36,6 +37,30 @@ public class EmailManager implements XMLable {
     private String user;
     private String password;
     private String fromEmailAddress;
+    private String encryptionMethod;
+
+    public String getMailHost() {
+        return mailHost;
+    }
+
+    public String getPort() {
+        return String.valueOf(port);
+    }
+
+    /**
+     * @return how the connection to the mail server is encrypted (SSL, TLS), null for none
+     */
+    public String getEncryptionMethod() {
+        return encryptionMethod;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public String getPassword() {
+        return password;
+    }
 
     /**
      * @return the address the server's mails are sent from
@@ -55,6 +80,15 @@ public class EmailManager implements XMLable {
             FRContext.getLogger().error(e.getMessage(), e);
             return new HashMap();
         }
+    }
+
+    /**
+     * @return the users of the platform who have a mail address, as {text: the name (or real name(name) when
+     * showName), value: the address}, sorted by name
+     */
+    public JSONArray getAllMailUsers(Boolean showName) throws Exception {
+        FServicePrivilegeProvider provider = (FServicePrivilegeProvider) StableFactory.createNewObject("FServicePrivilege");
+        return provider == null ? new JSONArray() : provider.getAllMailUsers(showName);
     }
 
     /**
@@ -108,11 +142,12 @@ public class EmailManager implements XMLable {
             user = reader.getAttrAsString("user", user);
             password = CodeUtils.passwordDecode(reader.getAttrAsString("password", password));
             fromEmailAddress = reader.getAttrAsString("fromEmailAddress", fromEmailAddress);
+            encryptionMethod = reader.getAttrAsString("encryptionMethod", encryptionMethod);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG).attr("mailHost", mailHost).attr("port", port).attr("user", user)
-                .attr("password", CodeUtils.passwordEncode(password)).attr("fromEmailAddress", fromEmailAddress).end();
+                .attr("password", CodeUtils.passwordEncode(password)).attr("fromEmailAddress", fromEmailAddress).attr("encryptionMethod", encryptionMethod).end();
     }
 }
