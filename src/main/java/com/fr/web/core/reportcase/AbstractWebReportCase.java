@@ -1,18 +1,19 @@
 package com.fr.web.core.reportcase;
 
-import com.fr.report.elementcase.ElementCase;
+import com.fr.report.elementcase.ElementGetter;
 import com.fr.stable.unit.FU;
 
 import java.util.Iterator;
 
 /**
- * A report case over a sheet (its packee): the cells and sizes are the sheet's, the pixels those the case gives.
+ * A report case over a sheet or a page of one (its packee): the cells and sizes are the packee's, the pixels
+ * those the case gives.
  */
 public abstract class AbstractWebReportCase implements WebReportCase {
 
-    protected ElementCase packee;
+    protected ElementGetter packee;
 
-    protected AbstractWebReportCase(ElementCase packee) {
+    protected AbstractWebReportCase(ElementGetter packee) {
         this.packee = packee;
     }
 
