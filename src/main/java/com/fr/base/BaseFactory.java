@@ -1,10 +1,8 @@
 package com.fr.base;
 
+import com.fr.web.core.actions.LoginPageCMD;
 import com.fr.web.core.actions.LoginUIExecutor;
 import com.fr.web.core.actions.WriteContentWriter;
-import com.fr.web.utils.WebUtils;
-
-import java.util.Collections;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -16,7 +14,7 @@ public class BaseFactory {
 
     private static final LoginUIExecutor FORM_LOGIN_UI_EXECUTOR = new LoginUIExecutor() {
         public void writeLoginPage(HttpServletRequest req, HttpServletResponse res) throws Exception {
-            WebUtils.writeOutTemplate("/com/fr/web/core/login.html", res, Collections.EMPTY_MAP);
+            new LoginPageCMD().showLoginPage(req, res);
         }
     };
 
@@ -31,7 +29,7 @@ public class BaseFactory {
     }
 
     /**
-     * @return the login page of a form: user name and password, sent to op=auth_login
+     * @return the login page: the login form (LoginUI.frm), its user name and password sent to op=auth_login
      */
     public static LoginUIExecutor getFormLoginUIExecutor() {
         return FORM_LOGIN_UI_EXECUTOR;

@@ -12,6 +12,9 @@ public class ChartPreStyleServerManager extends XMLFileManager {
 
     private static final ChartPreStyleServerManager INSTANCE = new ChartPreStyleServerManager();
 
+    private String baiduSource = "";
+    private String googleSource = "";
+
     public static ChartPreStyleServerManager getInstance() {
         return INSTANCE;
     }
@@ -27,7 +30,23 @@ public class ChartPreStyleServerManager extends XMLFileManager {
         return "chartpre.xml";
     }
 
+    /**
+     * @return the address of the Baidu map script that map charts load, empty when none is set
+     * ({@code <MapSource baidu=".." google=".."/>})
+     */
+    public String getBaiduSource() {
+        return baiduSource;
+    }
+
+    public String getGoogleSource() {
+        return googleSource;
+    }
+
     public void readXML(XMLableReader reader) {
+        if (reader.isChildNode() && "MapSource".equals(reader.getTagName())) {
+            baiduSource = reader.getAttrAsString("baidu", "");
+            googleSource = reader.getAttrAsString("google", "");
+        }
     }
 
     public void writeXML(XMLPrintWriter writer) {

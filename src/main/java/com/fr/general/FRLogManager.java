@@ -26,6 +26,12 @@ public class FRLogManager {
     }
 
     /**
+     * Names the session whose records are gathered; none is gathered.
+     */
+    public static void setSession(Object sessionIDInfor) {
+    }
+
+    /**
      * @return the exception to throw for one met while a record was gathered: itself, as none is
      */
     public static Exception createLogPackedException(Exception e) {

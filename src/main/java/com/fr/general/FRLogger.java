@@ -47,9 +47,13 @@ public class FRLogger {
      * Keeps a record in the platform database; a record that cannot be kept is only logged.
      */
     public void record(String type, String template, Map parameters, String ip, String message) {
+        keep(new LogRecord(type, template, parameters == null ? null : parameters.toString(), ip, message));
+    }
+
+    private void keep(LogRecord logRecord) {
         RECORDING.set(Boolean.TRUE);
         try {
-            FSDAOManager.createSession().save(new LogRecord(type, template, parameters == null ? null : parameters.toString(), ip, message));
+            FSDAOManager.createSession().save(logRecord);
         } catch (Exception e) {
             logger.log(Level.WARNING, "The log record was not kept: " + e.getMessage());
         } finally {
@@ -59,6 +63,36 @@ public class FRLogger {
 
     public void log(Level level, String message) {
         logger.log(level, message);
+    }
+
+    public void log(Level level, String message, Throwable e) {
+        logger.log(level, message, e);
+    }
+
+    /**
+     * @return what keeps the server's records: the log itself
+     */
+    public FRLogger getRecordManager() {
+        return this;
+    }
+
+    /**
+     * Keeps a record of an execution of the template (or form) with the parameters, and the time it took.
+     */
+    public void recordExecuteInfo(String template, DeclareRecordType type, String parameters, long consume, String sql) {
+        keep(new LogRecord(type.getTypeString(), template, parameters, null, consume + " ms" + (sql == null ? "" : " " + sql)));
+    }
+
+    /**
+     * @return the parameters as the text of a record, name=value separated by commas
+     */
+    public static String createParamString(Map parameters) {
+        StringBuilder sb = new StringBuilder();
+        for (Object entry : parameters.entrySet()) {
+            Map.Entry e = (Map.Entry) entry;
+            sb.append(sb.length() == 0 ? "" : ",").append(e.getKey()).append('=').append(e.getValue());
+        }
+        return sb.toString();
     }
 
     public void info(String message) {

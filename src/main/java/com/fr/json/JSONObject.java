@@ -31,6 +31,11 @@ public class JSONObject {
 
     private final Map<String, Object> map = new LinkedHashMap<String, Object>();
 
+    /**
+     * An object with no members.
+     */
+    public static final JSONObject EMPTY = new JSONObject();
+
     public JSONObject() {
     }
 

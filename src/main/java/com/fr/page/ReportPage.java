@@ -1,13 +1,22 @@
 package com.fr.page;
 
+import com.fr.base.Formula;
+import com.fr.base.Style;
 import com.fr.io.core.PagePainter;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.report.cell.CellElement;
+import com.fr.report.elementcase.ElementCase;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.unit.UNIT;
+import com.fr.stable.web.Repository;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -104,5 +113,30 @@ public class ReportPage implements ReportPageProvider {
         PagePainter.paintPage(this, g2d, RESOLUTION);
         g2d.dispose();
         return image;
+    }
+
+    public BufferedImage toImage(boolean isPrint, boolean isExport) {
+        return toImage();
+    }
+
+    public ReportPageProvider deriveResolution(int resolution) {
+        return this;
+    }
+
+    public ReportPageAttrProvider getReportPageAttr() {
+        return report instanceof ElementCase ? ((ElementCase) report).getReportPageAttr() : null;
+    }
+
+    public JSONObject toJSONObject(Repository repository) throws JSONException {
+        JSONArray cells = new JSONArray();
+        for (int i = 0; i < clippedPages.size(); i++) {
+            for (Iterator it = clippedPages.get(i).cellIterator(); it.hasNext(); ) {
+                CellElement cell = (CellElement) it.next();
+                Object value = cell.getValue() instanceof Formula ? ((Formula) cell.getValue()).getResult() : cell.getValue();
+                cells.put(new JSONObject().put("c", cell.getColumn()).put("r", cell.getRow()).put("cs", cell.getColumnSpan())
+                        .put("rs", cell.getRowSpan()).put("text", Style.valueToText(value, cell.getStyle().getFormat())));
+            }
+        }
+        return new JSONObject().put("pageNumber", currentPageNumber).put("totalPages", totalPages).put("cells", cells);
     }
 }

@@ -8,6 +8,20 @@ import java.util.LinkedHashMap;
  */
 public class ListMap extends LinkedHashMap {
 
+    public ListMap() {
+    }
+
+    public ListMap(int initialCapacity) {
+        super(initialCapacity);
+    }
+
+    /**
+     * @return the value of the key at the place in the order
+     */
+    public Object getByIndex(int index) {
+        return get(new ArrayList(keySet()).get(index));
+    }
+
     /**
      * @return the place of the key in the order, -1 when it is not in the map
      */

@@ -45,6 +45,13 @@ public class WriteActor extends Actor {
         }
     };
 
+    /**
+     * @return what makes the boxes and write cells of the sheets this actor executes
+     */
+    public BoxFactory getBoxFactory() {
+        return BOX_FACTORY;
+    }
+
     public ResultWorkBook executeWorkBook(TemplateWorkBook workBook, Map parameterMap) {
         WriteWorkBook result = new WriteWorkBook(workBook, parameterMap);
         SequenceExecuter sequence = new SequenceExecuter();

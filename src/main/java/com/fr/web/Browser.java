@@ -37,6 +37,20 @@ public class Browser {
     }
 
     /**
+     * @return whether the browser takes the page as it is written: Internet Explorer needs its HTML type declared
+     */
+    public boolean shouldCheckHTMLType() {
+        return !isIE();
+    }
+
+    /**
+     * @return whether a zoomed page must be positioned relatively: Internet Explorer zooms by CSS
+     */
+    public boolean shouldRelativePosition4ZoomCSS() {
+        return isIE();
+    }
+
+    /**
      * Internet Explorer before version 8 lays tables out in quirks mode.
      */
     public boolean isQuirksModel() {

@@ -8,6 +8,7 @@ import com.fr.report.module.EngineModuleFactory;
 import com.fr.script.Calculator;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.ErrorHandlerHelper;
+import com.fr.web.core.Formlet;
 import com.fr.web.core.actions.LoginUIWriter;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.module.WriteModule;
@@ -66,9 +67,12 @@ public class ReportServlet extends HttpServlet {
         try {
             String op = WebUtils.getHTTPRequestParameter(req, "op");
             String reportlet = WebUtils.getHTTPRequestParameter(req, "reportlet");
+            String formlet = WebUtils.getHTTPRequestParameter(req, "formlet");
             Service service = op == null ? null : services.get(op);
             if (op == null && reportlet != null) {
                 EngineModuleFactory.generateReportlet(reportlet).dealWeblet(req, res);
+            } else if (op == null && formlet != null) {
+                new Formlet(formlet, false, null).dealWeblet(req, res);
             } else if (service == null) {
                 ErrorHandlerHelper.getErrorHandler().error(req, res, "Unknown op: " + op);
             } else {

@@ -1,6 +1,7 @@
 package com.fr.base.present;
 
 import com.fr.script.Calculator;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.ColumnRow;
 
 /**
@@ -9,6 +10,11 @@ import com.fr.stable.ColumnRow;
 public interface Present {
 
     Object present(Object value, Calculator calculator);
+
+    /**
+     * @return the names of the parameters the presentation reads
+     */
+    String[] dependence(CalculatorProvider calculator);
 
     /**
      * @return the value shown for the value of the cell at the place

@@ -97,6 +97,13 @@ public abstract class AbstractElementCase implements ElementCase, XMLable, Seria
         return cellCase.remove(column, row);
     }
 
+    /**
+     * @return whether the cell was in the grid
+     */
+    public boolean removeCellElement(CellElement cell) {
+        return removeCellElement(cell.getColumn(), cell.getRow()) != null;
+    }
+
     public FU getColumnWidth(int column) {
         return FU.getInstance(columnWidthList.get(column).toFU());
     }

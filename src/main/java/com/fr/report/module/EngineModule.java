@@ -6,6 +6,7 @@ import com.fr.general.Inter;
 import com.fr.module.BaseModule;
 import com.fr.page.ArrayPageSet;
 import com.fr.page.ClippedECPage;
+import com.fr.page.PaperSetting;
 import com.fr.page.ReportPage;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.NoPageActor;
@@ -14,12 +15,14 @@ import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.actions.EmailWidgetAction;
 import com.fr.web.core.actions.EmbedResourceAction;
+import com.fr.web.core.actions.FormService;
 import com.fr.web.core.actions.LogService;
 import com.fr.web.core.actions.PrintPreviewService;
 import com.fr.web.core.actions.PrintService;
 import com.fr.web.core.actions.RemoteDesignService;
 import com.fr.web.core.actions.ServerService;
 import com.fr.web.core.actions.UnitResourceService;
+import com.fr.web.attr.ReportWebAttr;
 import com.fr.web.core.reserve.ExportService;
 import com.fr.web.core.reserve.PageContentService;
 
@@ -42,7 +45,8 @@ public class EngineModule extends BaseModule {
                 new PrintService(),
                 new PrintPreviewService(),
                 new ADHOCService(),
-                new EmailWidgetAction()
+                new EmailWidgetAction(),
+                new FormService()
         };
     }
 
@@ -55,6 +59,8 @@ public class EngineModule extends BaseModule {
         StableFactory.registerObDescription("ReportPage", ReportPage.class);
         ChartRegister.register();
         StableFactory.registerObDescription("ArrayPageSet", ArrayPageSet.class);
+        StableFactory.registerObDescription("PaperSetting", PaperSetting.class);
+        StableFactory.registerObDescription("ReportWebAttr", ReportWebAttr.class);
     }
 
     public String getInterNationalName() {

@@ -20,8 +20,8 @@ public abstract class AbstractECReport extends AbstractElementCase implements EC
         return reportSettings;
     }
 
-    public void setReportSettings(ReportSettings reportSettings) {
-        this.reportSettings = reportSettings;
+    public void setReportSettings(ReportSettingsProvider reportSettings) {
+        this.reportSettings = (ReportSettings) reportSettings;
     }
 
     /**

@@ -48,6 +48,13 @@ public class Tag implements Html {
     /**
      * Adds classes, given as a space-joined text; none for an empty one.
      */
+    /**
+     * Gives the tag its id.
+     */
+    public Tag ids(String id) {
+        return attr("id", id);
+    }
+
     public Tag cls(String cls) {
         if (cls != null && cls.trim().length() > 0 && !classes.contains(cls.trim())) {
             classes.add(cls.trim());

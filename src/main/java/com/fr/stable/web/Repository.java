@@ -2,6 +2,7 @@ package com.fr.stable.web;
 
 import com.fr.script.Calculator;
 import com.fr.web.Browser;
+import com.fr.web.Device;
 
 import java.util.Map;
 
@@ -22,6 +23,8 @@ public interface Repository {
     int getResolution();
 
     Browser getBrowser();
+
+    Device getDevice();
 
     Calculator getCalculator();
 

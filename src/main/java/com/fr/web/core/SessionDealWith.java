@@ -1,5 +1,7 @@
 package com.fr.web.core;
 
+import com.fr.general.VT4FR;
+import com.fr.stable.StableUtils;
 import com.fr.stable.web.Weblet;
 import com.fr.web.utils.WebUtils;
 
@@ -34,6 +36,13 @@ public class SessionDealWith {
         infor.setSessionID(sessionID);
         SESSIONS.put(sessionID, infor);
         return sessionID;
+    }
+
+    /**
+     * @return whether the request must be shown the licence form instead: so it is while no licence is registered
+     */
+    public static boolean generateSessionID_isPromptRegisted(HttpServletRequest req) {
+        return !VT4FR.isLicAvailable(StableUtils.getBytes());
     }
 
     public static boolean hasSessionID(String sessionID) {

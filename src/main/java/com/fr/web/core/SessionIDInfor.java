@@ -2,6 +2,7 @@ package com.fr.web.core;
 
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.script.Calculator;
+import com.fr.stable.script.NameSpace;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,6 +72,14 @@ public abstract class SessionIDInfor {
         Calculator calculator = Calculator.createCalculator();
         calculator.pushNameSpace(ParameterMapNameSpace.create(parameterMap));
         return calculator;
+    }
+
+    /**
+     * @return the parameters of the session of the id as a name space (none when there is no such session)
+     */
+    public static NameSpace asNameSpace(String sessionID) {
+        SessionIDInfor infor = SessionDealWith.getSessionIDInfor(sessionID);
+        return ParameterMapNameSpace.create(infor == null ? new HashMap() : infor.parameterMap);
     }
 
     /**

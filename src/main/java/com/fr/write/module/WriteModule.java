@@ -53,6 +53,7 @@ public class WriteModule extends BaseModule {
     
     public void init() {
         ActorFactory.registerActor("write", new WriteActor());
+        ActorFactory.registerActor("elementcase", ActorFactory.getActor("write"));
         registerXML4Write();
         registerData4Write();
 	}

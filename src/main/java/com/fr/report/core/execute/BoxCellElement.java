@@ -1,6 +1,5 @@
 package com.fr.report.core.execute;
 
-import com.fr.report.cell.ResultCellElement;
 
 import java.util.List;
 
@@ -8,7 +7,7 @@ import java.util.List;
  * A cell of an executed sheet that belongs to a box: one of the copies an expand box made of its template cell.
  * The boxes of the cells whose left (up) parent it is are its left (up) son boxes.
  */
-public interface BoxCellElement<B extends ExpandBox> extends ResultCellElement, ParentElement {
+public interface BoxCellElement<B extends ExpandBox> extends ResultCell, ParentElement {
 
     B getBeFrom();
 

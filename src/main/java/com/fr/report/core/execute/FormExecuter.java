@@ -6,6 +6,7 @@ import com.fr.base.ResultFormula;
 import com.fr.data.TableDataSource;
 import com.fr.general.FArray;
 import com.fr.general.data.DataModel;
+import com.fr.main.workbook.PageRWorkBook;
 import com.fr.parser.DatasetFunctionCall;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.TemplateCellElement;
@@ -23,21 +24,25 @@ import com.fr.report.core.reserve.ExecuteParameterMapNameSpace;
 import com.fr.report.core.sheet.SequenceExecuter;
 import com.fr.report.core.sheet.SheetExecuter;
 import com.fr.report.elementcase.ElementCase;
+import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
+import com.fr.report.worksheet.ElementCaseResultWorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.Actor;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.DeathCycleException;
 import com.fr.stable.Primitive;
 import com.fr.stable.StableUtils;
+import com.fr.stable.WriteActor;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.Atom;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowRange;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.unit.UNIT;
+import com.fr.write.cal.WB;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,6 +76,7 @@ public class FormExecuter extends SheetExecuter {
     private final Map dependencyMap = new HashMap();
     private final ResultGrid resultGrid = new ResultGrid();
     private final Map groupRows = new IdentityHashMap();
+    private WB expanded;
 
     public FormExecuter(TemplateElementCase template, Map parameterMap, SequenceExecuter bookExecuter, TableDataSource source) {
         super(parameterMap);
@@ -383,6 +389,50 @@ public class FormExecuter extends SheetExecuter {
         List boxes = new ArrayList(cell.getLeftSonBes());
         boxes.addAll(cell.getUpSonBes());
         return boxes;
+    }
+
+    /**
+     * Expands the element case of a form into write cells of the actor (the "elementcase" actor fills it in
+     * like a sheet of a template), in a book with the element cases expanded before it.
+     */
+    public long execute4Expand(Actor actor) {
+        long start = System.currentTimeMillis();
+        expanded = new WB(this);
+        PageRWorkBook book = new PageRWorkBook(null, parameterMap);
+        for (int i = 0; i < sheetIndex(); i++) {
+            book.addReport(String.valueOf(i), ((FormExecuter) bookExecuter.getExecuter(i)).expanded);
+        }
+        book.addReport(String.valueOf(sheetIndex()), expanded);
+        expanded.setResultWorkBook(book);
+        execute(expanded, ((WriteActor) actor).getBoxFactory());
+        return start;
+    }
+
+    public ResultElementCase execute4FormElementCase(Actor actor, long exeTime) {
+        ElementCaseResultWorkSheet result = new ElementCaseResultWorkSheet(this);
+        try {
+            result.cloneWithoutCellCase(expanded);
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
+        result.setCellCase(expanded.getCellCase());
+        result.setMappingArrays(expanded.getRowMappingArray(), expanded.getColumnMappingArray());
+        return result;
+    }
+
+    /**
+     * @return all the copies of the template cells of the range
+     */
+    public ResultCell[] getCellElements(ColumnRowRange range) {
+        return findRangeBoxCells(range, null);
+    }
+
+    /**
+     * @return the values of the copies of the range related to the current copy: one value, an FArray of them,
+     * or NULL for none
+     */
+    public Object resolveRange(ColumnRowRange range) {
+        return new BoxNameSpace().getVariable(range, calculator);
     }
 
     public Calculator getCurrentCalculator() {

@@ -19,10 +19,12 @@ import com.fr.report.cell.cellattr.core.group.Group;
 import com.fr.report.core.SheetUtils;
 import com.fr.report.core.formula.RangeHelper;
 import com.fr.report.core.reserve.ExecuteParameterMapNameSpace;
+import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
+import com.fr.stable.Actor;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.DeathCycleException;
 import com.fr.stable.Primitive;
@@ -99,6 +101,22 @@ public class SheetExecuter {
             }
         }
         liveDataModelMap.clear();
+    }
+
+    /**
+     * Expands the element case of the executer in the way of the actor, for a form.
+     *
+     * @return when the expansion started
+     */
+    public long execute4Expand(Actor actor) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * @return the element case expanded by {@link #execute4Expand(Actor)}, executed
+     */
+    public ResultElementCase execute4FormElementCase(Actor actor, long exeTime) {
+        throw new UnsupportedOperationException();
     }
 
     /**

@@ -20,13 +20,15 @@ import java.util.Iterator;
 public class PageHTMLOutlet extends AbstractOutlet<Tag> {
 
     private final Repository repository;
-    private final int reportIndex;
-    private final ReportSettingsProvider reportSettings;
+    private final PageCellWriter writer;
 
     public PageHTMLOutlet(Repository repository, int reportIndex, ReportSettingsProvider reportSettings) {
+        this(repository, new PageCellWriter(repository, reportIndex, reportSettings));
+    }
+
+    public PageHTMLOutlet(Repository repository, PageCellWriter writer) {
         this.repository = repository;
-        this.reportIndex = reportIndex;
-        this.reportSettings = reportSettings;
+        this.writer = writer;
     }
 
     public Tag out() {
@@ -45,7 +47,6 @@ public class PageHTMLOutlet extends AbstractOutlet<Tag> {
         }
         table.sub(colgroup);
         boolean[][] covered = new boolean[rowCount][columnCount];
-        PageCellWriter writer = new PageCellWriter(repository, reportIndex, reportSettings);
         Calculator calculator = Calculator.createCalculator();
         Tag tbody = new Tag("tbody");
         for (int r = 0; r < rowCount; r++) {

@@ -2,6 +2,7 @@ package com.fr.report.cell.cellattr.highlight;
 
 import com.fr.report.cell.CellElement;
 import com.fr.script.Calculator;
+import com.fr.stable.script.CalculatorProvider;
 
 import java.io.Serializable;
 
@@ -14,4 +15,9 @@ public interface HighlightGroup extends Serializable {
      * Gives the cell the looks whose conditions hold.
      */
     void execute(CellElement cell, Calculator calculator);
+
+    /**
+     * @return the names of the parameters the conditions read
+     */
+    String[] dependence(CalculatorProvider calculator);
 }

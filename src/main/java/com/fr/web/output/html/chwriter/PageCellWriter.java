@@ -16,6 +16,11 @@ public class PageCellWriter extends CellHtmlWriter {
         super(repo, index, reportSettings);
     }
 
+    public PageCellWriter(Repository repo, int index, ReportSettingsProvider reportSettings, boolean heavy) {
+        this(repo, index, reportSettings);
+        setHeavy(heavy);
+    }
+
     protected ColumnRow getColumnRowOfBox(HtmlWriteCellBox box) {
         CellElement cell = box.getCell();
         return ColumnRow.valueOf(cell.getColumn(), cell.getRow());
