@@ -12,13 +12,6 @@ public class AttrAlpha extends DataSeriesCondition {
 
     private float alpha = 1f;
 
-    public AttrAlpha() {
-    }
-
-    public AttrAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
     public float getAlpha() {
         return alpha;
     }

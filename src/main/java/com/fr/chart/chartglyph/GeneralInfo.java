@@ -27,10 +27,6 @@ public class GeneralInfo implements XMLable, Cloneable {
         return background;
     }
 
-    public void setBackground(Background background) {
-        this.background = background;
-    }
-
     public int getBorderStyle() {
         return borderStyle;
     }
