@@ -3,6 +3,7 @@ package com.fr.chart;
 import com.fr.base.Formula;
 import com.fr.chart.base.AttrAxisPosition;
 import com.fr.chart.base.ChartRegister;
+import com.fr.chart.chartattr.Bar2DPlot;
 import com.fr.chart.chartattr.Bar3DPlot;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
@@ -18,11 +19,14 @@ import com.fr.chart.chartdata.NormalReportDataDefinition;
 import com.fr.chart.chartdata.SeriesDefinition;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.CustomAttr;
+import com.fr.chart.chartglyph.DataSheetGlyph;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.chart.chartglyph.RadarPlotGlyph;
 import com.fr.chart.chartglyph.CustomPlotGlyph;
 import com.fr.data.condition.CommonCondition;
+import com.fr.report.module.EngineModule;
 import com.fr.script.Calculator;
+import com.fr.stable.bridge.StableFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,6 +49,7 @@ public class ChartDrawTest {
     @BeforeClass
     public static void register() {
         ChartRegister.register();
+        StableFactory.registerLocaleFile(EngineModule.LOCALE_FILE);
     }
 
     private static PlotGlyph draw(Plot plot, Object[] series, Object[][] values) {
@@ -99,6 +104,19 @@ public class ChartDrawTest {
         Rectangle2D point = combo.getSeries(1).getDataPoint(1).getShape().getBounds2D();
         assertEquals(bar.getMinY(), point.getMinY(), 1E-6);
         assertEquals(bar.getCenterX(), point.getCenterX(), 1E-6);
+    }
+
+    @Test
+    public void dataSheetKeepsItsNameColumnLeftOfTheBarsAndNamesOnOneLine() {
+        Bar2DPlot plot = new Bar2DPlot();
+        plot.getDataSheet().setVisible(true);
+        ChartGlyph glyph = (ChartGlyph) new Chart(plot).createGlyph(new NormalChartData(CATEGORIES,
+                new Object[]{"Amount in total"}, new Object[][]{{"10", "40"}}));
+        glyph.toImage(400, 300, 96);
+        DataSheetGlyph sheet = glyph.getDataSheetGlyph();
+        assertTrue(sheet.getBeginX() >= sheet.getBounds().getX() + sheet.getPrefferedSize(glyph, 96).getWidth());
+        // one series row and one category row, each with its padding
+        assertEquals(2 * sheet.getHeight() + 4 * 4, sheet.getBounds().getHeight(), 1E-6);
     }
 
     @Test

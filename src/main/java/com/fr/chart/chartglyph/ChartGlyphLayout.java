@@ -23,22 +23,36 @@ public class ChartGlyphLayout {
         layoutTitle(chartGlyph.getTitleGlyph(), area, resolution);
         layoutLegend(chartGlyph.getLegendGlyph(), area, resolution);
         DataSheetGlyph dataSheet = chartGlyph.getDataSheetGlyph();
-        if (dataSheet != null) {
-            Dimension2D dim = dataSheet.getPrefferedSize(chartGlyph, resolution);
-            dataSheet.setBounds(new Rectangle2D.Double(area.getX(), area.getMaxY() - dim.getHeight(), area.getWidth(), dim.getHeight()));
-            area.setRect(area.getX(), area.getY(), area.getWidth(), area.getHeight() - dim.getHeight());
-        }
         PlotGlyph plot = chartGlyph.getPlotGlyph();
-        if (plot != null) {
-            plot.setBounds(area);
-            plot.layoutAxisGlyph(resolution);
-            plot.layoutDataSeriesGlyph(resolution);
-            if (dataSheet != null) {
-                if (plot instanceof CategoryPlotGlyph) {
-                    ((CategoryPlotGlyph) plot).doLayout(dataSheet);
-                }
-                dataSheet.doLayout(plot);
+        if (dataSheet == null || plot == null) {
+            layoutPlot(plot, null, area, resolution);
+            return;
+        }
+        // The sheet's height depends on its column width, which the plot's axis sets, and its
+        // legend column must fit left of the y axis: a first pass finds both, the second uses them.
+        double left = 0;
+        for (int pass = 0; pass < 2; pass++) {
+            Dimension2D dim = dataSheet.getPrefferedSize(chartGlyph, resolution);
+            Rectangle2D plotArea = new Rectangle2D.Double(area.getX() + left, area.getY(),
+                    area.getWidth() - left, area.getHeight() - dim.getHeight());
+            dataSheet.setBounds(new Rectangle2D.Double(area.getX(), plotArea.getMaxY(), area.getWidth(), dim.getHeight()));
+            layoutPlot(plot, dataSheet, plotArea, resolution);
+            left = Math.max(0, area.getX() + dim.getWidth() - dataSheet.getBeginX());
+        }
+    }
+
+    private static void layoutPlot(PlotGlyph plot, DataSheetGlyph dataSheet, Rectangle2D area, int resolution) {
+        if (plot == null) {
+            return;
+        }
+        plot.setBounds(area);
+        plot.layoutAxisGlyph(resolution);
+        plot.layoutDataSeriesGlyph(resolution);
+        if (dataSheet != null) {
+            if (plot instanceof CategoryPlotGlyph) {
+                ((CategoryPlotGlyph) plot).doLayout(dataSheet);
             }
+            dataSheet.doLayout(plot);
         }
     }
 

@@ -5,6 +5,7 @@ import com.fr.chart.base.ChartBaseUtils;
 import com.fr.chart.base.TextAttr;
 import com.fr.stable.StringUtils;
 
+import java.text.DecimalFormat;
 import java.text.Format;
 
 /**
@@ -54,8 +55,7 @@ public class DataPointLabelInfo {
             return "";
         }
         String value = format == null ? ChartBaseUtils.generalFormat(point.getValue()) : format.format(new Double(point.getValue()));
-        String percent = percentFormat == null ? ChartBaseUtils.generalFormat(point.getPercentValue() * 100) + "%"
-                : percentFormat.format(new Double(point.getPercentValue()));
+        String percent = (percentFormat == null ? new DecimalFormat("#.##%") : percentFormat).format(new Double(point.getPercentValue()));
         return seriesLabel.replace("${VALUE}", value).replace("${PERCENT}", percent)
                 .replace("${SERIES}", String.valueOf(point.getSeriesName())).replace("${CATEGORY}", String.valueOf(point.getCategoryName()))
                 .replace("${BR}", "\n");

@@ -26,6 +26,10 @@ public class DataSheet extends GeneralInfo {
         setBorderStyle(1);
     }
 
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
     public FRFont getFont() {
         return font;
     }
