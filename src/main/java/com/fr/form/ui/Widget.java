@@ -25,10 +25,6 @@ public abstract class Widget implements XMLable, Serializable, Cloneable {
         return widgetName;
     }
 
-    public void setWidgetName(String widgetName) {
-        this.widgetName = widgetName;
-    }
-
     /**
      * @return whether the control edits a value
      */
