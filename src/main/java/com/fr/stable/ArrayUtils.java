@@ -1,5 +1,7 @@
 package com.fr.stable;
 
+import com.fr.general.ComparatorUtils;
+
 import java.lang.reflect.Array;
 
 /**
@@ -7,6 +9,7 @@ import java.lang.reflect.Array;
  */
 public class ArrayUtils {
 
+    public static final int[] EMPTY_INT_ARRAY = new int[0];
     public static final String[] EMPTY_STRING_ARRAY = new String[0];
 
     private ArrayUtils() {
@@ -93,6 +96,49 @@ public class ArrayUtils {
         long[] result = new long[array.length + 1];
         System.arraycopy(array, 0, result, 0, array.length);
         result[array.length] = value;
+        return result;
+    }
+
+    public static boolean contains(long[] array, long value) {
+        return array != null && indexOf(array, value) != -1;
+    }
+
+    public static boolean contains(Object[] array, Object value) {
+        for (int i = 0; array != null && i < array.length; i++) {
+            if (ComparatorUtils.equals(array[i], value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return the index of the value in the array, -1 when it is not there
+     */
+    public static int indexOf(int[] array, int value) {
+        for (int i = 0; array != null && i < array.length; i++) {
+            if (array[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * @return a new array holding the elements of both
+     */
+    public static long[] addAll(long[] array1, long[] array2) {
+        long[] joined = new long[array1.length + array2.length];
+        System.arraycopy(array1, 0, joined, 0, array1.length);
+        System.arraycopy(array2, 0, joined, array1.length, array2.length);
+        return joined;
+    }
+
+    public static int[] toPrimitive(Integer[] array) {
+        int[] result = new int[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = array[i].intValue();
+        }
         return result;
     }
 }

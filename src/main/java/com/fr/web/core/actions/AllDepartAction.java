@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class AllDepartAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        String userId = ProcessUtils.getCurrentUserId(req);
+        long userId = ProcessUtils.getCurrentUserId(req);
         if (ProcessUtils.invalidUser(userId)) {
             //用户无效，不返回数据
             return;

@@ -17,7 +17,9 @@ public class FirstWriteService implements Service {
     private static final ActionCMD[] ACTIONS = new ActionCMD[]{
             new CalWriteCellCMD(),
             new AppendWriteDataCMD(),
-            new WriteSubmitCMD()
+            new WriteSubmitCMD(),
+            new AllDepartAction(),
+            new GetAllRoleCMD2()
     };
 
     public String actionOP() {
