@@ -68,11 +68,11 @@ public class PlatformTest {
     @Test
     public void startsWithItsDatabaseAndSignInPage() throws Exception {
         assertTrue(new File(TestServer.webInf(), "finedb/db.script").exists());
-        assertTrue(TestServer.get("op=touchfs").text().contains("op=auth_login&amp;cmd=ah_login"));
+        assertTrue(TestServer.get("op=touchfs").text().contains("\"op\":\"auth_login\",\"cmd\":\"ah_login\""));
         TestServer.Response entry = new TestServer.Client().get("op=fs_main&cmd=fs_main_entry");
         assertEquals(302, entry.status);
         assertTrue(entry.location.contains("/WebReport/ReportServer?op=fs_load&cmd=fs_signin"));
-        assertTrue(TestServer.get("op=fs_load&cmd=fs_signin").text().contains("name=\"fr_password\""));
+        assertTrue(TestServer.get("op=fs_load&cmd=fs_signin").text().contains("\"widgetName\":\"fr_password\""));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class PlatformTest {
         TestServer.Response logout = client.get("op=auth_logout");
         assertEquals(302, logout.status);
         assertTrue(logout.location.endsWith("/WebReport/ReportServer?op=auth_loginui"));
-        assertTrue(client.get("op=auth_loginui").text().contains("name=\"fr_username\""));
+        assertTrue(client.get("op=auth_loginui").text().contains("\"widgetName\":\"fr_username\""));
         assertEquals(400, client.get("op=fs_set&cmd=auth_getallusers").status);
     }
 
