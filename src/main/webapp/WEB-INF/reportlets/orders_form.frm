@@ -21,4 +21,15 @@
 </CellElementList>
 </FormElementCase>
 </Widget>
+<Widget class="com.fr.form.ui.TreeEditor" widgetName="products">
+<TreeAttr ajax="true"/>
+<TreeNodeAttr><Dictionary class="com.fr.data.impl.TableDataDictionary"><TableDataDictAttr keyColumnIndex="1" valueColumnIndex="1">
+<TableData class="com.fr.data.impl.DBTableData"><Connection class="com.fr.data.impl.NameDatabaseConnection"><DatabaseName>Sample</DatabaseName></Connection>
+<Query>SELECT DISTINCT CATEGORY FROM PRODUCTS ORDER BY CATEGORY</Query></TableData>
+</TableDataDictAttr></Dictionary></TreeNodeAttr>
+<TreeNodeAttr><Dictionary class="com.fr.data.impl.TableDataDictionary"><TableDataDictAttr keyColumnIndex="1" valueColumnIndex="2">
+<TableData class="com.fr.data.impl.DBTableData"><Connection class="com.fr.data.impl.NameDatabaseConnection"><DatabaseName>Sample</DatabaseName></Connection>
+<Query>SELECT ID, NAME FROM PRODUCTS WHERE CATEGORY = '${LAYER1}' ORDER BY ID</Query></TableData>
+</TableDataDictAttr></Dictionary></TreeNodeAttr>
+</Widget>
 </Form>

@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.parser.FormulaParser;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.Expression;
 
@@ -38,5 +39,16 @@ public class BaseScriptUtils {
             FRContext.getLogger().error(e.getMessage(), e);
         }
         return (String[]) names.toArray(new String[names.size()]);
+    }
+
+    /**
+     * @return the names of the parameters
+     */
+    public static String[] getDependenceByParameter(ParameterProvider[] parameters) {
+        String[] names = new String[parameters.length];
+        for (int i = 0; i < parameters.length; i++) {
+            names[i] = parameters[i].getName();
+        }
+        return names;
     }
 }

@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.data.impl.EmbeddedTableData;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.stable.ParameterProvider;
@@ -10,6 +11,11 @@ import com.fr.stable.xml.XMLable;
  * Its XML is read and written by DataCoreXmlUtils, which records its class.
  */
 public interface TableData extends XMLable {
+
+    /**
+     * A data set of no columns and no rows.
+     */
+    TableData EMPTY_TABLEDATA = new EmbeddedTableData();
 
     /**
      * @return the parameters the data set declares, with their default values

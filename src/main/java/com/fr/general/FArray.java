@@ -52,4 +52,12 @@ public class FArray implements Iterable {
     public String toString() {
         return list.toString();
     }
+
+    public List toList() {
+        return new ArrayList(list);
+    }
+
+    public Object[] asObjects() {
+        return list.toArray();
+    }
 }

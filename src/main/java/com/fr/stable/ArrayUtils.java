@@ -141,4 +141,11 @@ public class ArrayUtils {
         }
         return result;
     }
+
+    /**
+     * @return the elements from start (inclusive) to end (exclusive), in an array of the same type
+     */
+    public static Object[] subarray(Object[] array, int start, int end) {
+        return java.util.Arrays.copyOfRange(array, start, end);
+    }
 }

@@ -39,4 +39,12 @@ public class StringUtils {
         }
         return str.startsWith(prefix) ? str : prefix + str;
     }
+
+    public static String join(String separator, String[] array) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < array.length; i++) {
+            sb.append(i == 0 ? "" : separator).append(array[i]);
+        }
+        return sb.toString();
+    }
 }

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class FormsTest {
 
-    static String sessionOf(String page) {
+    public static String sessionOf(String page) {
         Matcher matcher = Pattern.compile("\"sessionID\":\"([0-9a-f]+)\"").matcher(page);
         assertTrue(page, matcher.find());
         return matcher.group(1);

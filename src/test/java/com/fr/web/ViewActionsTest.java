@@ -1,5 +1,6 @@
 package com.fr.web;
 
+import com.fr.form.FormsTest;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.control.UserControl;
 import com.fr.json.JSONArray;
@@ -9,9 +10,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The view's widget actions over HTTP: the mail users of email_widget.
+ * The view's widget actions over HTTP: the tree data of op=widget, the mail users of email_widget.
  */
 public class ViewActionsTest {
+
+    @Test
+    public void treeWidgetLoadsItsLayersFromTheSampleDatabase() throws Exception {
+        String session = FormsTest.sessionOf(TestServer.get("formlet=orders_form.frm").text());
+        String widget = "op=widget&widgetname=products&sessionID=" + session;
+        JSONArray categories = new JSONArray(TestServer.get(widget).text());
+        assertEquals(3, categories.length());
+        assertEquals("Office", categories.getJSONObject(1).getString("value"));
+        assertTrue(categories.getJSONObject(1).getBoolean("isParent"));
+
+        String office = TestServer.get(widget + "&cmd=getdata&id=2&value=Office").text();
+        assertEquals("[{\"id\":\"2-1\",\"value\":\"3\",\"text\":\"Stapler\",\"isParent\":false},"
+                + "{\"id\":\"2-2\",\"value\":\"4\",\"text\":\"Desk Lamp\",\"isParent\":false}]", office);
+
+        JSONArray filtered = new JSONArray(TestServer.get(widget + "&filter=lamp").text());
+        assertEquals(1, filtered.length());
+        assertEquals("Desk Lamp", filtered.getJSONObject(0).getJSONArray("ChildNodes").getJSONObject(0).getString("text"));
+        assertTrue(TestServer.get(widget + "&cmd=widget_config").text().contains("\"async\":true"));
+    }
 
     private static void addMailUser(String name, String realName, String email) throws Exception {
         assertTrue(UserControl.getInstance().addUser(new User(name, name + "-pw", realName, null, false, null, null, email)));

@@ -3,6 +3,7 @@ package com.fr.data.core;
 import com.fr.base.FRContext;
 import com.fr.base.TableData;
 import com.fr.data.impl.Connection;
+import com.fr.data.Dictionary;
 import com.fr.general.data.Condition;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -57,6 +58,13 @@ public class DataCoreXmlUtils {
      */
     public static Condition readXMLCondition(XMLableReader reader) {
         return (Condition) readXMLObject(reader, Condition.class);
+    }
+
+    /**
+     * Reads the dictionary at the reader's element ({@code <Dictionary class="...">}).
+     */
+    public static Dictionary readXMLDictionary(XMLableReader reader) {
+        return (Dictionary) readXMLObject(reader, Dictionary.class);
     }
 
     public static Condition readCondition(XMLableReader reader) {

@@ -20,6 +20,7 @@ public class DBTableData extends AbstractTableData {
     private Connection database;
     private String query;
     private String pageQuerySql;
+    private boolean share;
 
     public DBTableData() {
     }
@@ -27,6 +28,17 @@ public class DBTableData extends AbstractTableData {
     public DBTableData(Connection database, String query) {
         this.database = database;
         this.query = query;
+    }
+
+    /**
+     * @return whether the entries worked out of the data set may serve its other uses while its query is the same
+     */
+    public boolean isShare() {
+        return share;
+    }
+
+    public void setShare(boolean share) {
+        this.share = share;
     }
 
     public Connection getDatabase() {

@@ -3,6 +3,11 @@ package com.fr.data.impl;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * The rows of a RecursionTableData: those of its data set, with the columns that make them a tree.
  */
@@ -35,6 +40,76 @@ public class RecursionDataModel implements DataModel {
     public String getParentValue(int rowIndex) throws TableDataException {
         Object value = parentMarkField < 0 ? null : model.getValueAt(rowIndex, parentMarkField);
         return value == null ? null : value.toString();
+    }
+
+    /**
+     * @return the mark of the row
+     */
+    public String getId(int rowIndex) throws TableDataException {
+        Object value = model.getValueAt(rowIndex, markField);
+        return value == null ? null : value.toString();
+    }
+
+    public String getParentId(int rowIndex) throws TableDataException {
+        return getParentValue(rowIndex);
+    }
+
+    /**
+     * @return whether a row names the row as the one above it
+     */
+    public boolean hasChildren(int rowIndex) throws TableDataException {
+        String id = getId(rowIndex);
+        for (int i = 0; id != null && i < getRowCount(); i++) {
+            if (id.equals(getParentValue(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return for each row, the marks of the rows from the top of its tree down to it, followed by nulls up to the
+     * depth of the deepest row
+     */
+    public Object[][] getValuePath() throws TableDataException {
+        int count = getRowCount();
+        List[] paths = new List[count];
+        int depth = 0;
+        for (int i = 0; i < count; i++) {
+            paths[i] = new ArrayList();
+            Set seen = new HashSet();
+            for (int row = i; row >= 0 && seen.add(Integer.valueOf(row)); row = rowOf(getParentValue(row))) {
+                paths[i].add(0, getId(row));
+            }
+            depth = Math.max(depth, paths[i].size());
+        }
+        Object[][] values = new Object[count][depth];
+        for (int i = 0; i < count; i++) {
+            paths[i].toArray(values[i]);
+        }
+        return values;
+    }
+
+    private int rowOf(String id) throws TableDataException {
+        for (int i = 0; id != null && i < getRowCount(); i++) {
+            if (id.equals(getId(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * @return how many of the values are not null
+     */
+    public static int getNotNullLength(Object[] values) {
+        int length = 0;
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) {
+                length++;
+            }
+        }
+        return length;
     }
 
     public int getColumnCount() throws TableDataException {

@@ -174,7 +174,7 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
 					if (StringUtils.isEmpty(GeneralUtils.objectToString(parameterValue))){
 						continue;
 					}
-					parameterMap.put(pps[i].getName(), pps[i].getValue());	
+					parameterMap.put(pps[i].getName(), parameterValue);	
 				}
 			} catch (UtilEvalError e) {
 				FRLogger.getLogger().error(e.getMessage());
@@ -222,7 +222,7 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
 	 */
 	public void writeXML(XMLPrintWriter writer) {
 		super.writeXML(writer);
-		writer.startTAG("TableDataDictAttr");
+		writer.startTAG("TableDataDictAttr").attr("keyColumnIndex", getKeyColumnIndex() + 1).attr("valueColumnIndex", getValueColumnIndex() + 1);
 		DataCoreXmlUtils.writeXMLTableData(writer, getTableData());
 		writer.end();
 	}

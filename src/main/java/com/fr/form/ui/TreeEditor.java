@@ -593,8 +593,9 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 					return true;
 				}
 			}catch(Exception e){
-				calculator.removeNameSpace(layerNameSpace);
 				return true;
+			}finally{
+				calculator.removeNameSpace(layerNameSpace);
 			}		
 		}
 		return false;
@@ -702,7 +703,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 			}
 			Object key = mv.getModel();
 			
-			layerMap.put(Utils.objectToString(new Integer(layer + 1)), key);
+			layerMap.put("LAYER" + (layer + 1), key);
 			TreeLayerNameSpace layerNameSpace = new TreeLayerNameSpace(layerMap);
 			calculator.pushNameSpace(layerNameSpace);
 			Object value = mv.getView();
@@ -825,7 +826,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 			Dictionary.MV mv = (Dictionary.MV) it.next();
 			Object key = mv.getModel();
 			
-			layerMap.put(Utils.objectToString(new Integer(layer + 1)), key);
+			layerMap.put("LAYER" + (layer + 1), key);
 			TreeLayerNameSpace layerNameSpace = new TreeLayerNameSpace(layerMap);
 			calculator.pushNameSpace(layerNameSpace);
 			Object value = mv.getView();
@@ -845,6 +846,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 			calculator.pushNameSpace(layerNameSpace1);
 			if (layer >= treeNodeAttr.length -1 || skipNode(filterArrayList, layerMap, calculator, layer + 1)) {
 			}else {
+				calculator.removeNameSpace(layerNameSpace1);
 				return false;
 			}
 			calculator.removeNameSpace(layerNameSpace1);

@@ -19,7 +19,7 @@ import java.io.Serializable;
  */
 public abstract class Widget implements XMLable, Serializable, Cloneable {
 
-    private String widgetName;
+    protected String widgetName;
 
     public String getWidgetName() {
         return widgetName;

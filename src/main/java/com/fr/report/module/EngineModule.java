@@ -22,6 +22,7 @@ import com.fr.web.core.actions.PrintService;
 import com.fr.web.core.actions.RemoteDesignService;
 import com.fr.web.core.actions.ServerService;
 import com.fr.web.core.actions.UnitResourceService;
+import com.fr.web.core.actions.WidgetCMD;
 import com.fr.web.attr.ReportWebAttr;
 import com.fr.web.core.reserve.ExportService;
 import com.fr.web.core.reserve.PageContentService;
@@ -46,7 +47,8 @@ public class EngineModule extends BaseModule {
                 new PrintPreviewService(),
                 new ADHOCService(),
                 new EmailWidgetAction(),
-                new FormService()
+                new FormService(),
+                new WidgetCMD()
         };
     }
 
