@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -15,6 +16,8 @@ import java.util.Map;
  * values go to the database as statement parameters.
  */
 public class DAOSession {
+
+    private static final String[] OPERATORS = {" = ?", " <> ?", " >= ?", " > ?", " <= ?"};
 
     private final DAOProperties properties;
 
@@ -125,17 +128,35 @@ public class DAOSession {
      * @return the objects of the class whose fields hold the values of the map, in the order of their ids
      */
     public List listByFieldValues(Class clazz, Map fieldValues) throws Exception {
+        String[] fields = (String[]) fieldValues.keySet().toArray(new String[fieldValues.size()]);
+        Object[] values = new Object[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            values[i] = fieldValues.get(fields[i]);
+        }
+        return listByFields(clazz, fields, values, new int[fields.length], null, true);
+    }
+
+    /**
+     * @param ops     how each field compares with its value: 0 =, 1 &lt;&gt;, 2 &gt;=, 3 &gt;, 4 &lt;=
+     * @param orderBy the field the objects are sorted by, their id where null
+     * @return the objects of the class whose fields compare so with the values
+     */
+    public List listByFields(Class clazz, String[] fields, Object[] values, int[] ops, String orderBy, boolean asc) throws Exception {
         ObjectTableMapper mapper = properties.getObjTableMapper(clazz);
-        List params = new ArrayList();
-        String sql = "SELECT * FROM " + table(mapper) + where(mapper, fieldValues, params)
-                + " ORDER BY " + ObjectTableMapper.quote(mapper.getPrimaryKeyMapper().getColumnName());
+        StringBuilder where = new StringBuilder();
+        for (int i = 0; fields != null && i < fields.length; i++) {
+            where.append(i == 0 ? " WHERE " : " AND ").append(ObjectTableMapper.quote(column(mapper, fields[i]).getColumnName()))
+                    .append(OPERATORS[ops[i]]);
+        }
+        FieldColumnMapper order = orderBy == null ? mapper.getPrimaryKeyMapper() : column(mapper, orderBy);
+        String sql = "SELECT * FROM " + table(mapper) + where + " ORDER BY " + ObjectTableMapper.quote(order.getColumnName()) + (asc ? "" : " DESC");
         FieldColumnMapper[] all = mapper.getFieldColumnMappers();
         List result = new ArrayList();
         Connection conn = properties.createConnection();
         try {
             PreparedStatement ps = conn.prepareStatement(sql);
-            for (int i = 0; i < params.size(); i++) {
-                ps.setObject(i + 1, params.get(i));
+            for (int i = 0; fields != null && i < fields.length; i++) {
+                ps.setObject(i + 1, values[i]);
             }
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
@@ -151,6 +172,17 @@ public class DAOSession {
             conn.close();
         }
         return result;
+    }
+
+    /**
+     * Sets one field of the stored object of the id.
+     *
+     * @return whether there was such an object
+     */
+    public boolean updateField(Class clazz, long id, String field, Object value) throws Exception {
+        ObjectTableMapper mapper = properties.getObjTableMapper(clazz);
+        return execute("UPDATE " + table(mapper) + " SET " + ObjectTableMapper.quote(column(mapper, field).getColumnName()) + " = ? WHERE "
+                + ObjectTableMapper.quote(mapper.getPrimaryKeyMapper().getColumnName()) + " = ?", Arrays.asList(new Object[]{value, Long.valueOf(id)})) > 0;
     }
 
     public boolean deleteByPrimaryKey(Class clazz, long id) throws Exception {
@@ -174,14 +206,19 @@ public class DAOSession {
         StringBuilder sb = new StringBuilder();
         for (Iterator it = fieldValues.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();
-            FieldColumnMapper fc = mapper.getFieldColumnMapper((String) entry.getKey());
-            if (fc == null) {
-                throw new IllegalArgumentException("No column for " + entry.getKey());
-            }
+            FieldColumnMapper fc = column(mapper, (String) entry.getKey());
             sb.append(sb.length() == 0 ? " WHERE " : " AND ").append(ObjectTableMapper.quote(fc.getColumnName())).append(" = ?");
             params.add(entry.getValue());
         }
         return sb.toString();
+    }
+
+    private static FieldColumnMapper column(ObjectTableMapper mapper, String field) {
+        FieldColumnMapper fc = mapper.getFieldColumnMapper(field);
+        if (fc == null) {
+            throw new IllegalArgumentException("No column for " + field);
+        }
+        return fc;
     }
 
     private static List values(List<FieldColumnMapper> columns, Object bean) throws Exception {

@@ -21,6 +21,7 @@ import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.CustomRoleDataConnectionPrivilege;
 import com.fr.fs.base.entity.CustomRoleDepAndCRolePrivilege;
 import com.fr.fs.base.entity.CustomRoleEntryPrivilege;
+import com.fr.fs.base.entity.CustomRoleExcelSubmit;
 import com.fr.fs.base.entity.CustomRoleHomePagePrivilege;
 import com.fr.fs.base.entity.CustomRoleModulePrivilege;
 import com.fr.fs.base.entity.CustomRoleTemplatePrivilege;
@@ -67,7 +68,7 @@ public class FSDAOManager {
             FolderEntry.TABLE_MAPPER, FileEntry.TABLE_MAPPER, ReportletEntry.TABLE_MAPPER, URLEntry.TABLE_MAPPER, AnalysisEntry.TABLE_MAPPER,
             ProcessEntry.TABLE_MAPPER, FastQueryEntry.TABLE_MAPPER, BIReportEntry.TABLE_MAPPER, ReportProcessEntry.TABLE_MAPPER,
             FavoriteNode.TABLE_MAPPER, HomePage.TABLE_MAPPER, UserEntryNotification.TABLE_MAPPER, ScheduleLinkOutput.OBJECT_MAPPER,
-            BIReportNode.TABLE_MAPPER, BISharedReport.TABLE_MAPPER, LogRecord.TABLE_MAPPER, ExcelSubmitTask.TABLE_MAPPER
+            BIReportNode.TABLE_MAPPER, BISharedReport.TABLE_MAPPER, LogRecord.TABLE_MAPPER, ExcelSubmitTask.TABLE_MAPPER, CustomRoleExcelSubmit.TABLE_MAPPER
     };
 
     private static JDBCDataSource dataSource;

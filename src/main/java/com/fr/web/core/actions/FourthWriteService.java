@@ -15,7 +15,9 @@ public class FourthWriteService implements Service {
     private static final ActionCMD[] ACTIONS = new ActionCMD[]{
             new ExcelSubmitAddCMD(),
             new ExcelSubmitShowCMD(),
-            new ExcelTaskDeleteAction()
+            new ExcelTaskDeleteAction(),
+            new PrivilegeRolesCMD(),
+            new SetPlRoleCMD()
     };
 
     public String actionOP() {

@@ -27,7 +27,8 @@ public class RemoteDesignService implements Service {
             new HiddenConnectionListAction(),
             new StoreProcedureParamsAction(),
             new ListStoredProcedureCMD(),
-            new GetAllRoleCMD()
+            new GetAllRoleCMD(),
+            new WritePrivilegeMapCMD()
     };
 
     private final UserContext userContext = new UserContext();
