@@ -598,7 +598,7 @@ public class CrossedADHOCReport extends NormalADHOCReport {
 		checkOffset(summaryOffset, summaryCell);
         int totalColum = totalWidth() - getAddedColumns();
 		// 一共总共应该生成的维度 totalColum/summaryColuminsLen
-		int cellColum = totalColum / summaryColuminsLen;
+		int cellColum = summaryColuminsLen == 0 ? 0 : totalColum / summaryColuminsLen;
         int columArray[] = new int[cellColum];
 		Arrays.fill(columArray, 0);
 		// 添加除了第一个计算公式列之外的所有其他计算公式列
@@ -866,12 +866,14 @@ public class CrossedADHOCReport extends NormalADHOCReport {
 	public Object clone() throws CloneNotSupportedException {
 		CrossedADHOCReport cadhocr = (CrossedADHOCReport) super.clone();
 		if (!ArrayUtils.isEmpty(columnColumns)) {
+			cadhocr.columnColumns = new ADHOCColumn[columnColumns.length];
 			for (int i = 0; i < columnColumns.length; i++) {
 				cadhocr.columnColumns[i] = (ADHOCColumn) columnColumns[i]
 						.clone();
 			}
 		}
 		if (!ArrayUtils.isEmpty(rowColumns)) {
+			cadhocr.rowColumns = new ADHOCColumn[rowColumns.length];
 			for (int i = 0; i < rowColumns.length; i++) {
 				cadhocr.rowColumns[i] = (ADHOCColumn) rowColumns[i].clone();
 			}

@@ -11,7 +11,7 @@ import com.fr.stable.bridge.StableFactory;
 
 /**
  * Registers the chart classes under the names the code that can't name them asks for: the chart collection
- * of a cell ("CC"), the chart data and the definitions the report code builds.
+ * of a cell ("CC"), the chart data and the definitions the report code builds, the charts of each kind.
  */
 public class ChartRegister {
 
@@ -22,6 +22,7 @@ public class ChartRegister {
         StableFactory.registerXMLDescription("CC", new ChartCollection());
         StableFactory.registerXMLDescription("BaseNormalReportDefinition", new NormalReportDataDefinition());
         StableFactory.registerObDescription("BaseSeriesDefinition", SeriesDefinition.class);
+        StableFactory.registerObDescription("BaseChartGetter", ChartGetter.class);
         StableFactory.registerObDescription("NormalData", NormalChartData.class);
         StableFactory.registerObDescription("MapData", MapChartData.class);
         StableFactory.registerObDescription("BaseMapAreaValue", MapAreaValue.class);

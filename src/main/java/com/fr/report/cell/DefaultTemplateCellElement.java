@@ -63,6 +63,10 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         return highlightGroup;
     }
 
+    public void setHighlightGroup(HighlightGroup highlightGroup) {
+        this.highlightGroup = highlightGroup;
+    }
+
     public Widget getWidget() {
         return widget;
     }

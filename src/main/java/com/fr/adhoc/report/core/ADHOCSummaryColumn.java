@@ -17,10 +17,18 @@ public class ADHOCSummaryColumn extends SimpleADHOCColumn {
     private static final Class[] FUNCTIONS = {SumFunction.class, CountFunction.class, AverageFunction.class,
             MaxFunction.class, MinFunction.class};
 
+    private String functionName = NAMES[0];
     private DataFunction function = new SumFunction();
 
     public DataFunction getFunction() {
         return function;
+    }
+
+    /**
+     * @return the name of the function, as the spec writes it
+     */
+    public String getFunctionName() {
+        return functionName;
     }
 
     public void parseJSON(JSONObject jo) throws Exception {
@@ -28,8 +36,13 @@ public class ADHOCSummaryColumn extends SimpleADHOCColumn {
         String name = jo.optString("function", NAMES[0]);
         for (int i = 0; i < NAMES.length; i++) {
             if (NAMES[i].equalsIgnoreCase(name)) {
+                functionName = NAMES[i];
                 function = (DataFunction) FUNCTIONS[i].newInstance();
             }
         }
+    }
+
+    public JSONObject createJSON() throws Exception {
+        return super.createJSON().put("function", functionName);
     }
 }

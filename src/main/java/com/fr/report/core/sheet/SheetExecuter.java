@@ -16,6 +16,7 @@ import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.Group;
+import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.report.core.SheetUtils;
 import com.fr.report.core.formula.RangeHelper;
 import com.fr.report.core.reserve.ExecuteParameterMapNameSpace;
@@ -193,6 +194,7 @@ public class SheetExecuter {
                 place((TemplateCellElement) it.next(), rows, columns, result);
             }
             calculateFormulas();
+            executeHighlights();
             return result;
         }
 
@@ -417,6 +419,18 @@ public class SheetExecuter {
                     } else if (instance.cell.getValue() instanceof BaseChartCollection) {
                         drawChart(entry.getKey(), instance);
                     }
+                }
+            }
+        }
+
+        /**
+         * Each copy of a cell with conditional looks takes those whose conditions its value meets.
+         */
+        private void executeHighlights() {
+            for (Map.Entry<TemplateCellElement, List<Instance>> entry : instances.entrySet()) {
+                HighlightGroup highlightGroup = entry.getKey().getHighlightGroup();
+                for (int i = 0; highlightGroup != null && i < entry.getValue().size(); i++) {
+                    highlightGroup.execute(entry.getValue().get(i).cell, calculator);
                 }
             }
         }
