@@ -11,6 +11,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.script.Calculator;
+import com.fr.stable.script.CalculatorProvider;
 
 import java.awt.Color;
 import java.text.DecimalFormat;
@@ -103,6 +104,13 @@ public class ADHOCUtils {
                     return;
                 }
             }
+        }
+
+        /**
+         * The highlights compare with values of the spec: they read no parameters.
+         */
+        public String[] dependence(CalculatorProvider calculator) {
+            return new String[0];
         }
     }
 }
