@@ -217,10 +217,11 @@ public class Style implements Serializable, Cloneable {
     }
 
     /**
-     * @return the text of the value in the format: numbers and dates formatted, other values as they are
+     * @return the text of the value in the format: numbers and dates formatted, a drawn value (an image, a
+     * painter) none, other values as they are
      */
     public static String valueToText(Object value, Format format) {
-        if (value == null) {
+        if (value == null || value instanceof Painter || value instanceof java.awt.Image) {
             return "";
         }
         if (format != null && (value instanceof Number || value instanceof Date)) {
