@@ -135,6 +135,13 @@ public class EmailManager implements XMLable {
         }
     }
 
+    /**
+     * Mails the text to the addresses (separated by commas).
+     */
+    public void send(String to, String title, String text) throws Exception {
+        send(to, null, null, title, text);
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             mailHost = reader.getAttrAsString("mailHost", mailHost);

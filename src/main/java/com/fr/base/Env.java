@@ -38,6 +38,13 @@ public class Env {
     }
 
     /**
+     * @return the folder of the web application (the parent of WEB-INF)
+     */
+    public String getWebReportPath() {
+        return new File(path).getParent();
+    }
+
+    /**
      * @return the configuration file of that name, null when there is none
      */
     public InputStream readResource(String name) throws Exception {

@@ -21,4 +21,11 @@ public interface TableData extends XMLable {
      * A data model that reads a database does so on its first use.
      */
     DataModel createDataModel(Calculator cal);
+
+    /**
+     * Runs the data set of that name.
+     */
+    default DataModel createDataModel(Calculator cal, String name) {
+        return createDataModel(cal);
+    }
 }

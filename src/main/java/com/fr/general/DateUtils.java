@@ -3,6 +3,7 @@ package com.fr.general;
 import java.text.DateFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -46,6 +47,24 @@ public class DateUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the date in the pattern, null for no date
+     */
+    public static String getDate2Str(String pattern, Date date) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /**
+     * @param month the month, from 0 as Calendar counts it
+     * @return the number of days of the month
+     */
+    public static int getMonthMaxDays(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**

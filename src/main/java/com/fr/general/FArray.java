@@ -37,6 +37,10 @@ public class FArray implements Iterable {
         list.add(value);
     }
 
+    public void simpleAdd(Object value) {
+        add(value);
+    }
+
     public Iterator iterator() {
         return list.iterator();
     }

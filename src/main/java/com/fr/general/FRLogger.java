@@ -61,6 +61,13 @@ public class FRLogger {
         }
     }
 
+    /**
+     * Keeps a record of an error of the template (or the process of that name).
+     */
+    public void recordErrorInfo(String template, short type, Map parameters, String message, String ip, Throwable e) {
+        record(LogRecord.ERROR, template, parameters, ip, message);
+    }
+
     public void log(Level level, String message) {
         logger.log(level, message);
     }

@@ -118,6 +118,10 @@ public class JSONObject {
         return toNumber(key, get(key)).intValue();
     }
 
+    public int optInt(String key) {
+        return optInt(key, 0);
+    }
+
     public int optInt(String key, int defaultValue) {
         Object value = opt(key);
         try {
@@ -245,6 +249,13 @@ public class JSONObject {
     public long optLong(String key, long defaultValue) {
         Object value = map.get(key);
         return value == null ? defaultValue : toNumber(key, value).longValue();
+    }
+
+    /**
+     * @return the keys of the object, in their order
+     */
+    public static String[] getNames(JSONObject jo) {
+        return jo.map.keySet().toArray(new String[jo.map.size()]);
     }
 
     /**

@@ -48,6 +48,10 @@ public class PrivilegeRolesTest {
     @Test
     public void previewValueIsKeptWhereThePrivilegeCheckRefuses() throws Exception {
         assertEquals("true", TestServer.get("op=fr_remote_design&cmd=write_privilege_map&key=p1&value=v1").text());
+        // the value is kept once the answer is written
+        for (int tries = 0; tries < 50 && !PrivilegeFilterManager.remoteWebPreview.containsKey("p1"); tries++) {
+            Thread.sleep(20);
+        }
         assertEquals("v1", PrivilegeFilterManager.remoteWebPreview.get("p1"));
         UserControl.getInstance().addUser(new User("previewer", "previewer-pw", "Previewer", null, false, null, null, null));
         TestServer.Client user = new TestServer.Client();

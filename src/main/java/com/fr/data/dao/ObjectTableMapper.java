@@ -24,6 +24,14 @@ public class ObjectTableMapper {
         this(clazz, table, fieldColumnMappers);
     }
 
+    /**
+     * @param uniqueKeys the fields of each unique key; the tables here are known by their id alone
+     * @param indexes    the fields of each index, none where null
+     */
+    public ObjectTableMapper(Class clazz, Table table, FieldColumnMapper[] fieldColumnMappers, String[][] uniqueKeys, String[][] indexes) {
+        this(clazz, table, fieldColumnMappers);
+    }
+
     public Class getClazz() {
         return clazz;
     }

@@ -47,6 +47,14 @@ import com.fr.fs.web.platform.entry.ProcessEntry;
 import com.fr.fs.web.platform.entry.ReportProcessEntry;
 import com.fr.fs.web.platform.entry.URLEntry;
 import com.fr.stable.StableUtils;
+import com.fr.web.core.process.reportprocess.AlertToast;
+import com.fr.web.core.process.reportprocess.ProcessLog;
+import com.fr.web.core.process.reportprocess.ProcessNode;
+import com.fr.web.core.process.reportprocess.ProcessTask;
+import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
+import com.fr.web.core.process.reportprocess.RemindToast;
+import com.fr.web.core.process.reportprocess.ReportProcess;
+import com.fr.web.core.process.reportprocess.StashData;
 import com.fr.write.web.excel.ExcelSubmitTask;
 import org.hsqldb.jdbc.JDBCDataSource;
 
@@ -68,7 +76,9 @@ public class FSDAOManager {
             FolderEntry.TABLE_MAPPER, FileEntry.TABLE_MAPPER, ReportletEntry.TABLE_MAPPER, URLEntry.TABLE_MAPPER, AnalysisEntry.TABLE_MAPPER,
             ProcessEntry.TABLE_MAPPER, FastQueryEntry.TABLE_MAPPER, BIReportEntry.TABLE_MAPPER, ReportProcessEntry.TABLE_MAPPER,
             FavoriteNode.TABLE_MAPPER, HomePage.TABLE_MAPPER, UserEntryNotification.TABLE_MAPPER, ScheduleLinkOutput.OBJECT_MAPPER,
-            BIReportNode.TABLE_MAPPER, BISharedReport.TABLE_MAPPER, LogRecord.TABLE_MAPPER, ExcelSubmitTask.TABLE_MAPPER, CustomRoleExcelSubmit.TABLE_MAPPER
+            BIReportNode.TABLE_MAPPER, BISharedReport.TABLE_MAPPER, LogRecord.TABLE_MAPPER, ExcelSubmitTask.TABLE_MAPPER, CustomRoleExcelSubmit.TABLE_MAPPER,
+            ReportProcess.TABLE_MAPPER, ProcessNode.TABLE_MAPPER, ProcessTask.TABLE_MAPPER, ProcessTaskImpl.TABLE_MAPPER,
+            AlertToast.TABLE_MAPPER, RemindToast.TABLE_MAPPER, StashData.TABLE_MAPPER, ProcessLog.TABLE_MAPPER
     };
 
     private static JDBCDataSource dataSource;

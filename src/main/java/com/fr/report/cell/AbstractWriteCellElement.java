@@ -38,6 +38,13 @@ public abstract class AbstractWriteCellElement extends AbstractCellElement imple
         return box == null ? null : box.get_ce_from();
     }
 
+    /**
+     * @return whether an append added the cell
+     */
+    public boolean isNewInsert() {
+        return false;
+    }
+
     public Style getStyle() {
         Style style = super.getStyle();
         return style == Style.DEFAULT_STYLE && templateCell() != null ? templateCell().getStyle() : style;

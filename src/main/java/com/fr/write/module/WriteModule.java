@@ -18,6 +18,7 @@ import com.fr.web.core.actions.FourthWriteService;
 import com.fr.web.core.actions.SecondWriteService;
 import com.fr.web.core.actions.ThirdWriteService;
 import com.fr.web.core.process.ProcessBridge;
+import com.fr.web.core.process.reportprocess.ProcessManager;
 import com.fr.web.core.reportcase.WebWriteByPageReportCase;
 import com.fr.write.cal.WB;
 import com.fr.write.web.excel.ExcelSubmitManager;
@@ -44,6 +45,7 @@ public class WriteModule extends BaseModule {
     @Override
     public void stop() {
         ExcelSubmitManager.stop();
+        ProcessManager.stop();
     }
 
     @Override

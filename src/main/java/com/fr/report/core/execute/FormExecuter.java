@@ -6,6 +6,7 @@ import com.fr.base.ResultFormula;
 import com.fr.data.TableDataSource;
 import com.fr.general.FArray;
 import com.fr.general.data.DataModel;
+import com.fr.json.JSONArray;
 import com.fr.main.workbook.PageRWorkBook;
 import com.fr.parser.DatasetFunctionCall;
 import com.fr.report.cell.CellElement;
@@ -473,6 +474,13 @@ public class FormExecuter extends SheetExecuter {
         return dependencyMap;
     }
 
+    /**
+     * @return the grid, whose rows a stash of the filled sheet keeps
+     */
+    public ResultGrid getStashState() {
+        return resultGrid;
+    }
+
     public ResultGrid getResultGrid() {
         return resultGrid;
     }
@@ -715,6 +723,13 @@ public class FormExecuter extends SheetExecuter {
 
         public int[] getColumnMappings() {
             return columnMappings;
+        }
+
+        /**
+         * @return the template row of each row of the sheet, as a stash keeps them
+         */
+        public JSONArray toStashValue() {
+            return new JSONArray(rowMappings);
         }
 
         public int getOriginalRow(int row) {

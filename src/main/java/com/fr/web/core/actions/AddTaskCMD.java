@@ -6,6 +6,7 @@ import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.process.ProcessUtils;
 import com.fr.web.core.process.reportprocess.ProcessManager;
 import com.fr.web.core.process.reportprocess.ProcessTask;
+import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
 import com.fr.web.utils.WebUtils;
 
@@ -50,13 +51,15 @@ public class AddTaskCMD extends ActionNoSessionCMD {
             ProcessManager.log(authorId, processId, name, Inter.getLocText("RP_Add_Task"));
             //父节点分配给子节点
             if (parentId >= 0) {
-                ProcessTask parentTask = ProcessManager.getTask(parentId);
+                ProcessTaskImpl parentTask = ProcessManager.getTask(parentId);
                 parentTask.taskDistribute(authorId, id);
             }
             lastRequest = req;
             lastResponse = res;
             //下发任务
             ProcessManager.issue(issueControl, pt);
+            lastRequest = null;
+            lastResponse = null;
         }
         jo.write(process);
         process.flush();

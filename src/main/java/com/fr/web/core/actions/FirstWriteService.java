@@ -19,7 +19,11 @@ public class FirstWriteService implements Service {
             new AppendWriteDataCMD(),
             new WriteSubmitCMD(),
             new AllDepartAction(),
-            new GetAllRoleCMD2()
+            new GetAllRoleCMD2(),
+            new AddTaskCMD(),
+            new GetTaskCMD(),
+            new TaskPassCMD(),
+            new RelatedUserListCMD()
     };
 
     public String actionOP() {

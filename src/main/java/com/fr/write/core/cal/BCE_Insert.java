@@ -8,4 +8,8 @@ public class BCE_Insert extends BCE_WRITE {
     public BCE_Insert(Object value) {
         super(value, null);
     }
+
+    public boolean isNewInsert() {
+        return true;
+    }
 }

@@ -1,5 +1,7 @@
 package com.fr.web.core.process;
 
+import com.fr.base.ConfigManager;
+import com.fr.data.dao.DAOSession;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.User;
@@ -7,28 +9,106 @@ import com.fr.fs.cache.CustomRoleCache;
 import com.fr.fs.control.DepartmentControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.dao.FSDAOManager;
+import com.fr.general.DateUtils;
 import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
 import com.fr.web.TestServer;
+import com.fr.web.core.process.reportprocess.IssueControl;
+import com.fr.web.core.process.reportprocess.ProcessManager;
+import com.fr.web.core.process.reportprocess.ProcessNode;
+import com.fr.web.core.process.reportprocess.ProcessTask;
+import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
+import com.fr.web.core.process.reportprocess.ReportProcess;
+import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
+import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The report workflow over HTTP (op=write), its users, departments and roles those of the platform.
+ * The report workflow over HTTP (op=write), its users, departments and roles those of the platform, its mail sent
+ * to an SMTP server of the test's own. A process of two nodes over the write template: wfann fills it, then
+ * wfben checks it and is alerted a minute after it came to him.
  */
 public class ProcessTest {
 
+    private static final String REMIND = "{\"useEmail\":true,\"email_to\":[\"wfann\",\"wfben\"],\"email_title\":\"TITLE\","
+            + "\"email_context\":\"Please fill it in\",\"useToast\":true,\"toast_to\":[\"wfann\"]}";
+
+    private static GreenMail mail;
+    private static File config;
+    private static String configText;
+    private static long processId;
+    private static User annUser;
+    private static User benUser;
     private static TestServer.Client ann;
+    private static TestServer.Client ben;
 
     @BeforeClass
     public static void setUp() throws Exception {
         TestServer.start();
-        ann = login(addUser("wf_ann").getUsername());
+        mail = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        config = new File(TestServer.webInf(), "resources/config.xml");
+        configText = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        Files.write(config.toPath(), configText.replace("</Config>", "<EmailManager mailHost=\"localhost\" port=\""
+                + mail.getSmtp().getPort() + "\" fromEmailAddress=\"report@localhost\"/></Config>").getBytes(StandardCharsets.UTF_8));
+        ConfigManager.getInstance().readXMLFile();
+
+        annUser = addUser("wfann");
+        benUser = addUser("wfben");
+        ann = login("wfann");
+        ben = login("wfben");
         assertTrue(DepartmentControl.getInstance().addDepartment(new Department("Workflow", "", -1)));
-        FSDAOManager.createSession().save(new CustomRole("Reviewers", ""));
+        DAOSession session = FSDAOManager.createSession();
+        session.save(new CustomRole("Reviewers", ""));
         CustomRoleCache.CACHE.refreshRoles();
+        ProcessNode fill = node("wfann", "10000000000", null);
+        ProcessNode check = node("wfben", "01000000000", "{\"time\":1,\"unit\":\"m\",\"way\":\"all\"}");
+        ReportProcess process = new ReportProcess("Orders", annUser.getId(), fill.getId() + "," + check.getId());
+        session.save(process);
+        processId = process.getId();
+        // a task never issued: the tasks' ids run ahead of their nodes'
+        session.save(new ProcessTask("Unissued", annUser.getId(), "wfann", processId, -1, null, -1, null, null));
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        // no alert of these tasks comes during the other tests
+        ProcessManager.stop();
+        mail.stop();
+        Files.write(config.toPath(), configText.getBytes(StandardCharsets.UTF_8));
+        ConfigManager.getInstance().readXMLFile();
+    }
+
+    private static ProcessNode node(String user, String authority, String alert) throws Exception {
+        ProcessNode node = new ProcessNode(user, "[{\"reportPath\":\"order_entry.cpt\",\"operator\":\":1##1##" + user + "\",\"parameters\":[]}]",
+                authority, true, false, alert);
+        FSDAOManager.createSession().save(node);
+        return node;
     }
 
     private static User addUser(String name) throws Exception {
@@ -43,6 +123,57 @@ public class ProcessTest {
         return client;
     }
 
+    /**
+     * Issues a task of the process, reminding its users by mail and wfann by a toast.
+     *
+     * @return its id
+     */
+    private static long addTask(String name, String... fields) throws Exception {
+        List<String> all = new ArrayList<String>(Arrays.asList("name", name, "processId", "" + processId, "remindControl", REMIND.replace("TITLE", name)));
+        all.addAll(Arrays.asList(fields));
+        assertEquals("{}", ann.post("op=write&cmd=add_task", all.toArray(new String[all.size()])).text());
+        List tasks = ProcessTaskDAO.getInstance().listByFieldValue("name", name);
+        return ((ProcessTask) tasks.get(0)).getId();
+    }
+
+    /**
+     * @return the ids of the tasks waiting for the user
+     */
+    private static List<Long> todo(User user) throws Exception {
+        JSONArray array = ProcessManager.getAllTaskImpl(2, user.getId(), null, null, true);
+        List<Long> ids = new ArrayList<Long>();
+        for (int i = 0; i < array.length(); i++) {
+            ids.add(array.getJSONObject(i).getLong("id"));
+        }
+        return ids;
+    }
+
+    /**
+     * @return the mails of that subject the SMTP server received, waiting a few seconds for the count
+     */
+    private static List<MimeMessage> mails(String subject, int count) throws Exception {
+        List<MimeMessage> found = new ArrayList<MimeMessage>();
+        for (int tries = 0; tries < 50 && found.size() < count; tries++) {
+            found.clear();
+            for (MimeMessage message : mail.getReceivedMessages()) {
+                if (subject.equals(message.getSubject())) {
+                    found.add(message);
+                }
+            }
+            Thread.sleep(100);
+        }
+        return found;
+    }
+
+    /**
+     * wfann passes her task on, filled in through the write template.
+     */
+    private static void pass(long taskImplId) throws Exception {
+        Matcher m = Pattern.compile("sessionID = \"(\\w+)\"").matcher(ann.get("op=write&reportlet=order_entry.cpt").text());
+        assertTrue(m.find());
+        assertEquals("{}", ann.post("op=write&cmd=task_pass", "taskId", "" + taskImplId, "sessionId", m.group(1)).text());
+    }
+
     @Test
     public void departmentsAndRolesAreListedToUsersOnly() throws Exception {
         JSONArray departments = new JSONArray(ann.get("op=write&cmd=get_all_depart&filter=workf").text());
@@ -52,5 +183,80 @@ public class ProcessTest {
         assertEquals(1, roles.length());
         assertTrue(roles.getJSONObject(0).getString("value").startsWith("2_"));
         assertEquals("", new TestServer.Client().get("op=write&cmd=get_all_depart").text());
+    }
+
+    @Test
+    public void taskIsIssuedRemindedAndPassedToTheNextNode() throws Exception {
+        long taskId = addTask("Q1 orders");
+        JSONObject task = new JSONObject(ben.get("op=write&cmd=get_task&taskId=" + taskId).text());
+        assertEquals("Q1 orders", task.getString("name"));
+        assertEquals("wfann", task.getString("creatorName"));
+        assertEquals("Orders", task.getJSONObject("process").getString("name"));
+        assertEquals("[\"wfann\",\"wfben\"]", ann.get("op=write&cmd=get_related_user&processId=" + processId).text());
+
+        List<Long> annTodo = todo(annUser);
+        assertEquals(1, annTodo.size());
+        assertTrue(todo(benUser).isEmpty());
+        List<MimeMessage> reminders = mails("Q1 orders", 1);
+        assertEquals(1, reminders.size());
+        assertEquals("wfann@example.com", reminders.get(0).getAllRecipients()[0].toString());
+        assertEquals(1, RemindToastDAO.getInstance().listByFieldValue("taskImplId", annTodo.get(0)).size());
+
+        pass(annTodo.get(0));
+        assertTrue(todo(annUser).isEmpty());
+        List<Long> benTodo = todo(benUser);
+        assertEquals(1, benTodo.size());
+        assertEquals(1, ProcessManager.getTask(benTodo.get(0)).getCurrentNodeIdx());
+        assertEquals("wfben@example.com", mails("Q1 orders", 2).get(1).getAllRecipients()[0].toString());
+        // the passed task's reminder goes with it
+        assertTrue(RemindToastDAO.getInstance().listByFieldValue("taskImplId", annTodo.get(0)).isEmpty());
+    }
+
+    @Test
+    public void restartKeepsTheTasksAndResumesTheirTimers() throws Exception {
+        long taskId = addTask("Q2 orders");
+        pass(todo(annUser).get(0));
+        long benTask = todo(benUser).get(0);
+        // it came to wfben two minutes ago: the alert is due
+        FSDAOManager.createSession().updateField(ProcessTaskImpl.class, benTask, ProcessTaskImpl.SEND_TIME, new Timestamp(System.currentTimeMillis() - 120000));
+        String inAnHour = DateUtils.getDate2Str("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis() + 3600000));
+        long later = addTask("Q3 orders", "issueControl", "{\"startTime\":\"" + inAnHour + "\",\"onlyOnce\":true}");
+        Timer issue = ProcessManager.ISSUE_TIMER_TABLE.get(later);
+        assertTrue(todo(annUser).isEmpty());
+
+        ProcessManager.stop();
+        new ProcessBridge().init();
+        assertTrue(todo(benUser).contains(benTask));
+        assertNotNull(issue);
+        assertNotSame(issue, ProcessManager.ISSUE_TIMER_TABLE.get(later));
+        assertNotNull(ProcessManager.ISSUE_TIMER_TABLE.get(later));
+        List<MimeMessage> alerts = mails("Q2 orders", 3);
+        assertEquals("wfben@example.com", alerts.get(2).getAllRecipients()[0].toString());
+        assertEquals("Q2 orders has waited for you for 1 minutes,please deal with it as soon as possible",
+                ((MimeMultipart) alerts.get(2).getContent()).getBodyPart(0).getContent());
+        assertEquals(taskId, ((ProcessTask) ProcessTaskDAO.getInstance().findByID(taskId)).getId());
+    }
+
+    @Test
+    public void stopCancelsTheAlerts() throws Exception {
+        addTask("Q4 orders");
+        pass(todo(annUser).get(0));
+        long benTask = todo(benUser).get(0);
+        FSDAOManager.createSession().updateField(ProcessTaskImpl.class, benTask, ProcessTaskImpl.SEND_TIME, new Timestamp(System.currentTimeMillis() - 58000));
+        ProcessManager.stop();
+        new ProcessBridge().init();
+        ProcessManager.stop();
+        Thread.sleep(3000);
+        assertEquals(2, mails("Q4 orders", 2).size());
+        new ProcessBridge().init();
+    }
+
+    @Test
+    public void weeklyIssuesFallOnTheirWeekdays() throws Exception {
+        IssueControl control = new IssueControl(new JSONObject("{\"onlyOnce\":false,\"frequency\":{\"executeDay\":{\"weekDay\":\"1\"},\"executeMonth\":[3]}}"));
+        Method days = IssueControl.class.getDeclaredMethod("getDaysInMonth", int.class, int.class);
+        days.setAccessible(true);
+        // the Mondays of March 2027
+        assertArrayEquals(new int[]{1, 8, 15, 22, 29}, (int[]) days.invoke(control, 2027, 2));
     }
 }

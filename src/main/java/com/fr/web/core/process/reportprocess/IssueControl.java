@@ -293,7 +293,7 @@ public class IssueControl {
 		if(this.week_day != null){
 			List<Integer> tarr = new ArrayList<Integer>();
 			for(int i=1; i<=len; i++){
-				d.set(year, month, i+1);	
+				d.set(year, month, i);	
 				if(ArrayUtils.indexOf(this.week_day, d.get(
 						Calendar.DAY_OF_WEEK)-1) != -1){
 					tarr.add(i);

@@ -166,9 +166,9 @@ public class ProcessManager {
      */
     public static void issue(String issueParam, ProcessTask ptask) {
         try {
-            JSONObject json = new JSONObject(issueParam);
-            String startTime = json.getString(ProcessManager.START_TIME);
-            boolean onlyOnce = json.getBoolean(ProcessManager.ONLY_ONCE);
+            JSONObject json = new JSONObject(issueParam == null ? "{}" : issueParam);
+            String startTime = json.optString(ProcessManager.START_TIME);
+            boolean onlyOnce = json.optBoolean(ProcessManager.ONLY_ONCE, true);
             if (issueParam == null || (StringUtils.isEmpty(startTime) && onlyOnce)) {
                 ptask.issue();
                 ptask.makeIssueOver();//下发一次
@@ -1051,6 +1051,10 @@ public class ProcessManager {
             for (Long templId : ISSUE_TIMER_TABLE.keySet()) {
                 ISSUE_TIMER_TABLE.get(templId).cancel();
             }
+            for (ProcessTaskImpl taskImpl : REPORT_PROCESS_TABLE.values()) {
+                taskImpl.cancelTimers();
+            }
+            initialized = false;
         } catch (Throwable e) {
             FRContext.getLogger().error("cancel timer-2 failed");
         }

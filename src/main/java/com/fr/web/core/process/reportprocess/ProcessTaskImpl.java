@@ -26,6 +26,7 @@ import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.bridge.StableFactory;
 import com.fr.web.Browser;
 import com.fr.web.core.actions.AddTaskCMD;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -40,8 +41,8 @@ import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
 import com.fr.web.core.process.reportprocess.dao.StashDataDAO;
 import com.fr.web.core.utils.ExportUtils;
 import com.fr.web.platform.SystemToast;
+import com.fr.write.WriteHTMLExporterProvider;
 import com.fr.write.core.cal.BCE_WRITE;
-import com.fr.write.io.exporter.WriteHTMLExporter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -829,7 +830,7 @@ public class ProcessTaskImpl {
 			req.setAttribute("fr_task_sender", this.sender);
 			String report_name = this.getName();
 			ExportUtils.setZipContext(res, Browser.resolve(req).getEncodedFileName4Download(report_name), true);
-			WriteHTMLExporter exporter = new WriteHTMLExporter();
+			WriteHTMLExporterProvider exporter = (WriteHTMLExporterProvider) StableFactory.createNewObject("WriterHTMLExporter");
 			exporter.export(dos, req, reportPath, this.id, userId);
 			ProcessManager.log(userId, this, Inter
 					.getLocText("RP_Send_Offline_Report"));
@@ -1677,6 +1678,18 @@ public class ProcessTaskImpl {
         }
     }
 
+    /**
+     * Stops the task's alert and overtime timers.
+     */
+    public void cancelTimers() {
+        if (overTimer != null) {
+            overTimer.cancel();
+        }
+        if (alertTimer != null) {
+            alertTimer.cancel();
+        }
+    }
+
     public void startOverTimeSchedule() {
         try {
             initProcessTask();
@@ -1914,10 +1927,10 @@ public class ProcessTaskImpl {
     	ProcessManager.removeTask(this.id);
         try {
 			ProcessTaskImplDAO.getInstance().deleteByID(this.id);
-			for(SystemToast sts : (List<SystemToast>) AlertToastDAO.getInstance().listByFieldValue("taskId", this.id)){
+			for(SystemToast sts : (List<SystemToast>) AlertToastDAO.getInstance().listByFieldValue("taskImplId", this.id)){
 				AlertToastDAO.getInstance().deleteByID(sts.getId());
 			}
-			for(SystemToast sts : (List<SystemToast>) RemindToastDAO.getInstance().listByFieldValue("taskId", this.id)){
+			for(SystemToast sts : (List<SystemToast>) RemindToastDAO.getInstance().listByFieldValue("taskImplId", this.id)){
 				RemindToastDAO.getInstance().deleteByID(sts.getId());
 			}
 		} catch (Exception e) {
