@@ -10,6 +10,7 @@ import com.fr.fs.control.DepartmentControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.general.DateUtils;
+import com.fr.general.LogRecord;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.web.TestServer;
@@ -37,7 +38,9 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,8 +65,10 @@ public class ProcessTest {
     private static File config;
     private static String configText;
     private static long processId;
+    private static long checkedByAll;
     private static User annUser;
     private static User benUser;
+    private static User catUser;
     private static TestServer.Client ann;
     private static TestServer.Client ben;
 
@@ -91,6 +96,12 @@ public class ProcessTest {
         ReportProcess process = new ReportProcess("Orders", annUser.getId(), fill.getId() + "," + check.getId());
         session.save(process);
         processId = process.getId();
+        catUser = addUser("wfcat");
+        addUser("wfdan");
+        ProcessNode all = node("wfben##wfcat##wfdan", "01000000000", null);
+        ReportProcess byAll = new ReportProcess("Orders checked by all", annUser.getId(), fill.getId() + "," + all.getId());
+        session.save(byAll);
+        checkedByAll = byAll.getId();
         // a task never issued: the tasks' ids run ahead of their nodes'
         session.save(new ProcessTask("Unissued", annUser.getId(), "wfann", processId, -1, null, -1, null, null));
     }
@@ -129,7 +140,11 @@ public class ProcessTest {
      * @return its id
      */
     private static long addTask(String name, String... fields) throws Exception {
-        List<String> all = new ArrayList<String>(Arrays.asList("name", name, "processId", "" + processId, "remindControl", REMIND.replace("TITLE", name)));
+        return addTask(name, processId, fields);
+    }
+
+    private static long addTask(String name, long process, String... fields) throws Exception {
+        List<String> all = new ArrayList<String>(Arrays.asList("name", name, "processId", "" + process, "remindControl", REMIND.replace("TITLE", name)));
         all.addAll(Arrays.asList(fields));
         assertEquals("{}", ann.post("op=write&cmd=add_task", all.toArray(new String[all.size()])).text());
         List tasks = ProcessTaskDAO.getInstance().listByFieldValue("name", name);
@@ -169,9 +184,13 @@ public class ProcessTest {
      * wfann passes her task on, filled in through the write template.
      */
     private static void pass(long taskImplId) throws Exception {
-        Matcher m = Pattern.compile("sessionID = \"(\\w+)\"").matcher(ann.get("op=write&reportlet=order_entry.cpt").text());
+        assertEquals("{}", pass(ann, taskImplId));
+    }
+
+    private static String pass(TestServer.Client user, long taskImplId) throws Exception {
+        Matcher m = Pattern.compile("sessionID = \"(\\w+)\"").matcher(user.get("op=write&reportlet=order_entry.cpt").text());
         assertTrue(m.find());
-        assertEquals("{}", ann.post("op=write&cmd=task_pass", "taskId", "" + taskImplId, "sessionId", m.group(1)).text());
+        return user.post("op=write&cmd=task_pass", "taskId", "" + taskImplId, "sessionId", m.group(1)).text();
     }
 
     @Test
@@ -210,6 +229,31 @@ public class ProcessTest {
         assertEquals("wfben@example.com", mails("Q1 orders", 2).get(1).getAllRecipients()[0].toString());
         // the passed task's reminder goes with it
         assertTrue(RemindToastDAO.getInstance().listByFieldValue("taskImplId", annTodo.get(0)).isEmpty());
+    }
+
+    @Test
+    public void lastNodeClosesWhenAllItsUsersPassed() throws Exception {
+        addTask("Q5 orders", checkedByAll);
+        pass(todo(annUser).get(0));
+        TestServer.Client dan = login("wfdan");
+        long catTask = todo(catUser).get(0);
+        assertEquals("{}", pass(dan, todo(UserControl.getInstance().getByUserName("wfdan")).get(0)));
+        assertEquals("{}", pass(ben, todo(benUser).get(0)));
+        assertEquals(Arrays.asList(catTask), todo(catUser));
+        assertEquals("{}", pass(login("wfcat"), catTask));
+        assertTrue(ProcessManager.getTask(catTask).isClosed());
+    }
+
+    @Test
+    public void refusedPassIsRecordedAsAnError() throws Exception {
+        addTask("Q6 orders");
+        Map refusals = new HashMap();
+        refusals.put("logtype", LogRecord.ERROR);
+        refusals.put("tplname", "Orders");
+        refusals.put("message", "No privilege");
+        int before = FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size();
+        assertEquals("{\"error\":\"No privilege\"}", pass(ben, todo(annUser).get(0)));
+        assertEquals(before + 1, FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size());
     }
 
     @Test

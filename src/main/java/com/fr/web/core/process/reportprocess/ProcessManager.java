@@ -893,7 +893,7 @@ public class ProcessManager {
      * @param disp     描述
      */
     public static void error(long userId, ProcessTaskImpl taskImpl, String disp) {
-        ProcessManager.log(userId, taskImpl.getProcessId(), taskImpl.getTaskId(), disp);
+        ProcessManager.error(userId, getProcessName(taskImpl.getProcessId()), getTaskName(taskImpl.getTaskId()), disp);
     }
 
     /**

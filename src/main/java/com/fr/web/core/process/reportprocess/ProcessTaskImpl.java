@@ -1162,7 +1162,7 @@ public class ProcessTaskImpl {
             }
             int len = list.size();
             for (int i = 0; i < len; i++) {
-                result = taskCompleted(userId, (ProcessTaskImpl) list.get(i));
+                result = result && taskCompleted(userId, (ProcessTaskImpl) list.get(i));
             }
         }
         return result;
