@@ -1,11 +1,14 @@
 package com.fr.base;
 
 import com.fr.stable.StableUtils;
+import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -34,6 +37,22 @@ public abstract class XMLFileManager implements XMLable {
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
             return false;
+        }
+    }
+
+    /**
+     * Writes the configuration to its file.
+     */
+    public void writeXMLFile() throws Exception {
+        File file = new File(StableUtils.pathJoin(FRContext.getCurrentEnv().getPath(), Env.RESOURCES, fileName()));
+        StableUtils.mkdirs(file.getParentFile());
+        OutputStream out = new FileOutputStream(file);
+        try {
+            XMLPrintWriter writer = XMLPrintWriter.create(out);
+            writeXML(writer);
+            writer.flush();
+        } finally {
+            out.close();
         }
     }
 

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The view's widget actions over HTTP: the tree data of op=widget, the mail users of email_widget.
+ * The view's widget actions over HTTP: the tree data of op=widget, set_source_value, the mail users of email_widget.
  */
 public class ViewActionsTest {
 
@@ -31,6 +31,18 @@ public class ViewActionsTest {
         assertEquals(1, filtered.length());
         assertEquals("Desk Lamp", filtered.getJSONObject(0).getJSONArray("ChildNodes").getJSONObject(0).getString("text"));
         assertTrue(TestServer.get(widget + "&cmd=widget_config").text().contains("\"async\":true"));
+    }
+
+    @Test
+    public void setSourceValueWritesTheServerDataSetThatTheNextReportShows() throws Exception {
+        String session = FormsTest.sessionOf(TestServer.get("formlet=orders_form.frm").text());
+        assertTrue(TestServer.get("reportlet=choice.cpt").text().contains(">East<"));
+        assertEquals(200, TestServer.get("op=fr_form&cmd=set_source_value&sessionID=" + session
+                + "&tableDataSourceName=Choice&Choice.REGION=West&Choice.QUANTITY=7").status);
+        String report = TestServer.get("reportlet=choice.cpt").text();
+        assertTrue(report.contains(">West<") && report.contains(">7<"));
+        String file = new String(java.nio.file.Files.readAllBytes(new java.io.File(TestServer.webInf(), "resources/datasource.xml").toPath()), "UTF-8");
+        assertTrue(file.contains("<R><V>West</V><V>7</V></R>"));
     }
 
     private static void addMailUser(String name, String realName, String email) throws Exception {

@@ -1,15 +1,18 @@
 package com.fr.data.impl;
 
 import com.fr.data.AbstractTableData;
+import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.form.platform.FormSubmitJob;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -18,7 +21,7 @@ import java.util.List;
  * {@code <Columns><Column name="ID" class="java.lang.Integer"/>...</Columns><Rows><R><V>1</V><N/>...</R>...</Rows>}
  * where a value is written as its text, a null as N.
  */
-public class EmbeddedTableData extends AbstractTableData implements DataModel {
+public class EmbeddedTableData extends AbstractTableData implements FormSubmitJob {
 
     private static final long serialVersionUID = 1L;
 
@@ -57,6 +60,26 @@ public class EmbeddedTableData extends AbstractTableData implements DataModel {
 
     public Object getValueAt(int rowIndex, int columnIndex) {
         return rowData.get(rowIndex).get(columnIndex);
+    }
+
+    /**
+     * Sets the value, read as its column's class (null for none).
+     */
+    public void setValueAt(int rowIndex, int columnIndex, Object value) {
+        rowData.get(rowIndex).set(columnIndex, value == null ? null : toValue(value.toString(), columnClasses.get(columnIndex)));
+    }
+
+    /**
+     * The values set are the data set's; those of a server data set are written to the server's datasource.xml.
+     */
+    public void store() throws Exception {
+        DatasourceManager manager = DatasourceManager.getInstance();
+        for (Iterator it = manager.getTableDataNameIterator(); it.hasNext(); ) {
+            if (manager.getTableData((String) it.next()) == this) {
+                manager.writeXMLFile();
+                return;
+            }
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import com.fr.base.Parameter;
 import com.fr.base.TableData;
 import com.fr.data.TableDataSource;
 import com.fr.data.core.DataCoreXmlUtils;
+import com.fr.file.DatasourceManager;
 import com.fr.form.FormProvider;
 import com.fr.form.ui.DataControl;
 import com.fr.form.ui.ElementCaseEditor;
@@ -43,8 +44,12 @@ public class Form implements TableDataSource, FormProvider, XMLable {
     private final List<Widget> widgets = new ArrayList<Widget>();
     private Parameter[] parameters = new Parameter[0];
 
+    /**
+     * @return the form's data set of the name, else the server's
+     */
     public TableData getTableData(String name) {
-        return tableDataMap.get(name);
+        TableData tableData = tableDataMap.get(name);
+        return tableData == null ? DatasourceManager.getInstance().getTableData(name) : tableData;
     }
 
     /**

@@ -14,7 +14,8 @@ public class FormService implements Service {
 
     private static ActionCMD[] ACTIONS = new ActionCMD[]{
             new LoadContentCMD(),
-            new LoadMobileContentCMD()
+            new LoadMobileContentCMD(),
+            new SourceValueSetAction()
     };
 
     public String actionOP() {
