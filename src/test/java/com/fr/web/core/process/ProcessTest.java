@@ -66,6 +66,7 @@ public class ProcessTest {
     private static String configText;
     private static long processId;
     private static long checkedByAll;
+    private static long fourSteps;
     private static User annUser;
     private static User benUser;
     private static User catUser;
@@ -102,6 +103,10 @@ public class ProcessTest {
         ReportProcess byAll = new ReportProcess("Orders checked by all", annUser.getId(), fill.getId() + "," + all.getId());
         session.save(byAll);
         checkedByAll = byAll.getId();
+        ReportProcess steps = new ReportProcess("Orders in four steps", annUser.getId(), fill.getId() + "," + check.getId() + ","
+                + node("wfcat", "01000000000", null).getId() + "," + node("wfdan", "01000000000", null).getId());
+        session.save(steps);
+        fourSteps = steps.getId();
         // a task never issued: the tasks' ids run ahead of their nodes'
         session.save(new ProcessTask("Unissued", annUser.getId(), "wfann", processId, -1, null, -1, null, null));
     }
@@ -242,6 +247,16 @@ public class ProcessTest {
         assertEquals(Arrays.asList(catTask), todo(catUser));
         assertEquals("{}", pass(login("wfcat"), catTask));
         assertTrue(ProcessManager.getTask(catTask).isClosed());
+    }
+
+    @Test
+    public void taskGoesThroughFourNodes() throws Exception {
+        addTask("Q7 orders", fourSteps);
+        pass(todo(annUser).get(0));
+        assertEquals("{}", pass(ben, todo(benUser).get(0)));
+        assertEquals("{}", pass(login("wfcat"), todo(catUser).get(0)));
+        long danTask = todo(UserControl.getInstance().getByUserName("wfdan")).get(0);
+        assertEquals(3, ProcessManager.getTask(danTask).getCurrentNodeIdx());
     }
 
     @Test

@@ -156,7 +156,7 @@ public class ProcessTaskImpl {
                     new CommonFieldColumnMapper(COMPLETE_STATE, Types.VARCHAR, new ColumnSize(1024),
                             false),
                     new CommonFieldColumnMapper(PARENT_ID, Types.BIGINT, new ColumnSize(8), true),
-                    new CommonFieldColumnMapper(NODE_ROUTE, Types.VARCHAR, new ColumnSize(50),
+                    new CommonFieldColumnMapper(NODE_ROUTE, Types.VARCHAR, new ColumnSize(1024),
                             true),
                     new CommonFieldColumnMapper(ALERTED, Types.BOOLEAN, new ColumnSize(1), false),
                     new CommonFieldColumnMapper(DEADLINE, Types.TIMESTAMP, new ColumnSize(10), true),
