@@ -90,8 +90,10 @@ public class FSBridge implements FServicePrivilegeProvider {
             }
             JSONArray departments = new JSONArray();
             Set jobs = UserControl.getInstance().getJobs(userId);
-            for (Iterator it = jobs == null ? null : jobs.iterator(); it != null && it.hasNext(); ) {
-                departments.put(((RelationObject) it.next()).getValue(Department.class));
+            if (jobs != null) {
+                for (Iterator it = jobs.iterator(); it.hasNext(); ) {
+                    departments.put(((RelationObject) it.next()).getValue(Department.class));
+                }
             }
             return new JSONObject().put("username", user.getUsername()).put("realname", user.getRealname())
                     .put("email", user.getEmail()).put("departments", departments);
