@@ -30,10 +30,18 @@ public class BaseUtils {
     }
 
     /**
-     * @return the UTF-8 text of a classpath resource, null when there is none
+     * @param resource a path of the class path, with or without its leading /
+     * @return the resource, null when there is none
+     */
+    public static InputStream readResource(String resource) {
+        return BaseUtils.class.getResourceAsStream(resource.startsWith("/") ? resource : "/" + resource);
+    }
+
+    /**
+     * @return the UTF-8 text of a classpath resource (a path as readResource takes it), null when there is none
      */
     public static String readResourceAsString(String resource) {
-        InputStream in = BaseUtils.class.getResourceAsStream(resource);
+        InputStream in = readResource(resource);
         if (in == null) {
             return null;
         }

@@ -2,6 +2,11 @@ package com.fr.base;
 
 import com.fr.web.Browser;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
 /**
  * The toolbar icons of the web client and their style sheet. No module of this program registers icons,
  * so the style sheet is empty.
@@ -36,5 +41,15 @@ public class IconManager {
      */
     public synchronized String getCssFile(String servletURL, Browser browser) {
         return "";
+    }
+
+    /**
+     * @param servletURL the servlet that serves the icon image
+     * @return the PNG of the registered icons side by side: none are registered, so one transparent pixel
+     */
+    public synchronized byte[] getAllInOneImageBytes(String servletURL) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", out);
+        return out.toByteArray();
     }
 }

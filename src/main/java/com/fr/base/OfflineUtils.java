@@ -15,6 +15,22 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class OfflineUtils {
 
+    /**
+     * The names of what the offline package holds of each sheet: its HTML, its template cells, the values of its
+     * cells, the cells each cell reads and is read by, the template column and row of each of its columns and
+     * rows, its records appended and deleted when it was packed, its deleted rows and its verifiers.
+     */
+    public static final String HTML = "html";
+    public static final String BASE_CELLS = "baseCells";
+    public static final String RESULT_CELLS = "resultCells";
+    public static final String DEPEND_ON_WHO = "dependOnWho";
+    public static final String WHO_DEPEND_ON = "whoDependOn";
+    public static final String COL_ARRAY = "colArray";
+    public static final String ROW_ARRAY = "rowArray";
+    public static final String ORI_INS_ROW_ARR = "oriInsRowArr";
+    public static final String DELETED_ROWS = "deletedRows";
+    public static final String VERIFY = "verify";
+
     private OfflineUtils() {
     }
 

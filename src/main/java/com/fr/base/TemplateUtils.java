@@ -9,6 +9,8 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -77,6 +79,13 @@ public class TemplateUtils {
             throw new IOException("Resource not found: " + resource);
         }
         return render(text, map, Calculator.createCalculator());
+    }
+
+    /**
+     * @return the text of the file in the charset
+     */
+    public static String readTemplate2String(String filePath, String charset) throws IOException {
+        return new String(Files.readAllBytes(Paths.get(filePath)), charset);
     }
 
     public static void dealWithTemplate(Reader reader, Writer writer) throws IOException {

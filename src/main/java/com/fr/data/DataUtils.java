@@ -31,6 +31,10 @@ public class DataUtils {
         WebUtils.writeOutTemplate(resource, res, map);
     }
 
+    public static String createServletURL(HttpServletRequest req) {
+        return WebUtils.createServletURL(req);
+    }
+
     /**
      * @return the text of a character large object
      */

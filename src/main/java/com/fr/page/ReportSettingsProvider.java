@@ -1,6 +1,7 @@
 package com.fr.page;
 
 import com.fr.general.Background;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.UNIT;
 
 /**
@@ -29,4 +30,9 @@ public interface ReportSettingsProvider {
      * @param pageOrder 0 the pages go down first, then across; 1 across first, then down
      */
     void setPageOrder(int pageOrder);
+
+    /**
+     * @return the cell the page of the filled report is frozen at, null for none
+     */
+    ColumnRow getWriteFrozenColumnRow();
 }

@@ -3,6 +3,8 @@ package com.fr.stable;
 import com.fr.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.web.ToolBarManager;
+import com.fr.stable.web.Repository;
 import com.fr.web.core.ReportSessionIDInfor;
 
 import java.util.Map;
@@ -36,5 +38,19 @@ public abstract class Actor {
      */
     public JSONObject createReportWebAttr4Mobile(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) throws Exception {
         return null;
+    }
+
+    /**
+     * @return the configuration of the pane that shows the sheets on the page: none of its own
+     */
+    public JSONObject panelConfig(Repository repository) {
+        return new JSONObject();
+    }
+
+    /**
+     * @return the toolbars of the page: none, the pages of this program draw their own bars
+     */
+    public ToolBarManager[] toolbarManagers(Repository repository) {
+        return new ToolBarManager[0];
     }
 }

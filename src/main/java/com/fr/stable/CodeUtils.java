@@ -2,6 +2,8 @@ package com.fr.stable;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Encodings of texts.
@@ -40,6 +42,29 @@ public class CodeUtils {
                     sb.append(c);
             }
         }
+        return sb.toString();
+    }
+
+    /**
+     * Escapes a text as a tag writes it into an attribute's value.
+     */
+    public static String attributeHtmlEncode(String text) {
+        return htmlEncode(text);
+    }
+
+    /**
+     * @return the text of an attribute's value: its entities (named as htmlEncode writes them, or by number) decoded
+     */
+    public static String attributeHtmlDecode(String text) {
+        Matcher m = Pattern.compile("&(#x?)?(\\w+);").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String name = m.group(2);
+            String c = m.group(1) != null ? String.valueOf((char) Integer.parseInt(name, m.group(1).length() == 2 ? 16 : 10))
+                    : "lt".equals(name) ? "<" : "gt".equals(name) ? ">" : "quot".equals(name) ? "\"" : "amp".equals(name) ? "&" : m.group();
+            m.appendReplacement(sb, Matcher.quoteReplacement(c));
+        }
+        m.appendTail(sb);
         return sb.toString();
     }
 

@@ -2,6 +2,7 @@ package com.fr.web;
 
 import com.fr.base.background.ColorBackground;
 import com.fr.general.Background;
+import com.fr.json.JSONObject;
 import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
@@ -40,6 +41,18 @@ public class BaseHTMLWriterUtils {
         background.paint(g2d, new Rectangle2D.Double(0, 0, dimension.width, dimension.height));
         g2d.dispose();
         tag.css("background", "url(" + repository.checkoutObject(image, "image") + ") no-repeat");
+    }
+
+    /**
+     * @return the background as the style of the page's body: {"background-color": ..} for a colour, empty otherwise
+     */
+    public static JSONObject jsonBackground(Background background, Repository repository) {
+        Tag body = new Tag("body");
+        if (background instanceof ColorBackground) {
+            writeBackground(body, background, null, false, repository);
+        }
+        String color = body.getCss("background-color");
+        return color == null ? new JSONObject() : new JSONObject().put("background-color", color);
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class FieldEditor extends Widget {
     /**
      * @return the data the control loads from the server (op=widget, cmd=getdata): none, for a control that needs none
      */
-    public Object createJSONData(SessionIDInfor sessionID, Calculator calculator, HttpServletRequest req) throws Exception {
+    public JSONArray createJSONData(SessionIDInfor sessionID, Calculator calculator, HttpServletRequest req) throws Exception {
         return new JSONArray();
     }
 

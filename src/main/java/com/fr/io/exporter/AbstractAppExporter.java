@@ -24,7 +24,8 @@ public abstract class AbstractAppExporter implements AppExporter {
     }
 
     /**
-     * Writes the pages one after the other.
+     * Writes the pages one after the other: none for an exporter that writes no pages (the offline package).
      */
-    public abstract void export(OutputStream out, PageSetProvider pageSet) throws Exception;
+    public void export(OutputStream out, PageSetProvider pageSet) throws Exception {
+    }
 }

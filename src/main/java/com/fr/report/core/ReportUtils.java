@@ -1,6 +1,8 @@
 package com.fr.report.core;
 
+import com.fr.general.Background;
 import com.fr.main.FineBook;
+import com.fr.main.TemplateWorkBook;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.report.Report;
@@ -48,5 +50,12 @@ public class ReportUtils {
             list.add(getReportSettings(book.getReport(i)).getPaperSetting());
         }
         return list;
+    }
+
+    /**
+     * @return the background of the browser window behind the book's pages: its web attributes give none
+     */
+    public static Background getBrowserBackgroundFromWorkBook(TemplateWorkBook book) {
+        return null;
     }
 }

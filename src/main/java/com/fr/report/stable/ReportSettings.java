@@ -5,6 +5,7 @@ import com.fr.general.Background;
 import com.fr.page.PaperSetting;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportSettingsProvider;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -63,6 +64,13 @@ public class ReportSettings implements ReportSettingsProvider, XMLable, Serializ
         ReportSettings cloned = (ReportSettings) super.clone();
         cloned.paperSetting = (PaperSetting) paperSetting.clone();
         return cloned;
+    }
+
+    /**
+     * @return null: the settings freeze no cell of a filled report's page
+     */
+    public ColumnRow getWriteFrozenColumnRow() {
+        return null;
     }
 
     public void readXML(XMLableReader reader) {

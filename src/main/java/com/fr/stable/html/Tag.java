@@ -37,6 +37,13 @@ public class Tag implements Html {
         return this;
     }
 
+    /**
+     * @return the value of the style property, null when it has none
+     */
+    public String getCss(String key) {
+        return styles.get(key);
+    }
+
     public Tag css(Map map) {
         for (Iterator it = map.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();

@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.data.TableDataSource;
 import com.fr.form.main.Form;
 import com.fr.form.ui.Widget;
 import com.fr.web.utils.WebUtils;
@@ -24,6 +25,10 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
     }
 
     public Form getForm2Show() {
+        return form;
+    }
+
+    public TableDataSource getTableDataSource() {
         return form;
     }
 

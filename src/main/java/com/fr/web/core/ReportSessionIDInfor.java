@@ -1,9 +1,11 @@
 package com.fr.web.core;
 
+import com.fr.data.TableDataSource;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
+import com.fr.privilege.Authentication;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.report.Report;
 import com.fr.stable.Actor;
@@ -13,9 +15,10 @@ import java.util.Map;
 /**
  * A session of a template: executed once by its actor, then shown page by page.
  */
-public class ReportSessionIDInfor extends SessionIDInfor {
+public class ReportSessionIDInfor extends SessionIDInfor implements ReportSession {
 
     private final TemplateWorkBook workBook;
+    private final TemplateWorkBook contextBook;
     private final String bookPath;
     private final Actor actor;
     private ResultWorkBook resultWorkBook;
@@ -23,10 +26,24 @@ public class ReportSessionIDInfor extends SessionIDInfor {
     private float[] offset;
 
     public ReportSessionIDInfor(String remoteAddress, Map parameterMap, TemplateWorkBook workBook, String bookPath, Actor actor) {
+        this(remoteAddress, parameterMap, workBook, null, bookPath, actor, null);
+    }
+
+    /**
+     * A session for the user the authentication proves (none for null): his name is its parameter fr_username.
+     *
+     * @param contextBook the book the session's formulas and page read, null for the workbook itself
+     */
+    public ReportSessionIDInfor(String remoteAddress, Map parameterMap, TemplateWorkBook workBook, TemplateWorkBook contextBook,
+                                String bookPath, Actor actor, Authentication authentication) {
         super(remoteAddress, parameterMap);
         this.workBook = workBook;
+        this.contextBook = contextBook == null ? workBook : contextBook;
         this.bookPath = bookPath;
         this.actor = actor;
+        if (authentication != null && authentication.isAuthenticated() && authentication.getPrincipal() != null) {
+            getParameterMap4Execute().put("fr_username", authentication.getPrincipal().toString());
+        }
     }
 
     public TemplateWorkBook getWorkBookDefine() {
@@ -37,7 +54,11 @@ public class ReportSessionIDInfor extends SessionIDInfor {
      * @return the template the session was opened with
      */
     public TemplateWorkBook getContextBook() {
-        return workBook;
+        return contextBook;
+    }
+
+    public TableDataSource getTableDataSource() {
+        return contextBook;
     }
 
     public String getBookPath() {

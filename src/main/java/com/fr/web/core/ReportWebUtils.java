@@ -4,8 +4,10 @@ import com.fr.base.ParameterMapNameSpace;
 import com.fr.file.filetree.FileNode;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
+import com.fr.report.web.ToolBarManager;
 import com.fr.script.Calculator;
 import com.fr.stable.ParameterProvider;
+import com.fr.stable.web.Repository;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +15,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Helpers of the pages of reports and of the pages that list templates.
@@ -68,5 +72,22 @@ public class ReportWebUtils {
     public static boolean isShowParameterPanel(ReportRepositoryDeal repository) {
         ReportParameterAttr attr = ((ReportSessionIDInfor) repository.getSessionIDInfor()).getWorkBookDefine().getReportParameterAttr();
         return attr != null && attr.getParameterUI() != null;
+    }
+
+    /**
+     * @return what the script templates of a report's page share: its title (title), written as a script's string
+     */
+    public static Map context4CommonPaneTpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
+        Map map = new HashMap();
+        map.put("title", org.json.JSONObject.quote(sessionIDInfor.getWebTitle()));
+        return map;
+    }
+
+    /**
+     * Adds to the toolbars of the page of a workflow task (the list, which holds the page's toolbars) those of the
+     * task: none, as the task's actions (task_pass) are done on the server, not on an offline page.
+     */
+    public static void dealReportProcessToolbar(Repository repository, ToolBarManager[] toolBarManagers, List toolbars,
+                                                long processTaskId, long allProcessTaskIds) {
     }
 }

@@ -1,6 +1,7 @@
 package com.fr.web.core;
 
 import com.fr.base.ParameterMapNameSpace;
+import com.fr.data.TableDataSource;
 import com.fr.script.Calculator;
 import com.fr.stable.script.NameSpace;
 
@@ -45,6 +46,11 @@ public abstract class SessionIDInfor {
      * @return the title of the page of the session
      */
     public abstract String getWebTitle();
+
+    /**
+     * @return the data sets the formulas of the session read
+     */
+    public abstract TableDataSource getTableDataSource();
 
     public Object getParameterValue(String name) {
         return parameterMap.get(name);

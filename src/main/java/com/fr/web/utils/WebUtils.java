@@ -104,6 +104,14 @@ public class WebUtils {
     }
 
     /**
+     * @return the parameters of the request for a session of another template: those of parameters4SessionIDInfor,
+     * as the server keeps no cache of parameters posted in parts
+     */
+    public static Map parameters4SessionIDInforContainMPCache(HttpServletRequest req) {
+        return parameters4SessionIDInfor(req);
+    }
+
+    /**
      * @return the device the request comes from
      */
     public static Device getDevice(HttpServletRequest req) {

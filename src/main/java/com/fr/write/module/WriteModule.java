@@ -21,6 +21,7 @@ import com.fr.web.core.process.ProcessBridge;
 import com.fr.web.core.process.reportprocess.ProcessManager;
 import com.fr.web.core.reportcase.WebWriteByPageReportCase;
 import com.fr.write.cal.WB;
+import com.fr.write.io.exporter.WriteHTMLExporter;
 import com.fr.write.web.excel.ExcelSubmitManager;
 
 public class WriteModule extends BaseModule {
@@ -74,6 +75,7 @@ public class WriteModule extends BaseModule {
 	
 	private void registerData4Write(){
         StableFactory.registerObDescription("WB", WB.class);
+        StableFactory.registerObDescription("WriterHTMLExporter", WriteHTMLExporter.class);
         
         StableFactory.registerObDescription("WebWriteByPageReportCase", WebWriteByPageReportCase.class);
         

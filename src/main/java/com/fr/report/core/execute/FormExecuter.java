@@ -485,6 +485,38 @@ public class FormExecuter extends SheetExecuter {
         return resultGrid;
     }
 
+    /**
+     * @return the rows and columns of the executed sheet, each with the template row or column it comes from
+     */
+    public RowColumnLayout getRowColumnLayout() {
+        return resultGrid;
+    }
+
+    /**
+     * The rows and columns of an executed sheet, each by the template row or column it comes from.
+     */
+    public interface RowColumnLayout {
+
+        int getRowCount();
+
+        int getColumnCount();
+
+        /**
+         * @return the template row the row comes from
+         */
+        int getRowPosition(int row);
+
+        /**
+         * @return the template column the column comes from
+         */
+        int getColumnPosition(int column);
+
+        /**
+         * @return the template row of each row
+         */
+        int[] getRealRows();
+    }
+
     private int sheetIndex() {
         return bookExecuter == null ? 0 : bookExecuter.getCurrentExeIndex(this);
     }
@@ -660,7 +692,7 @@ public class FormExecuter extends SheetExecuter {
     /**
      * The cells of the executed sheet, in rows and columns that each come from a row or column of the template.
      */
-    public class ResultGrid implements CellCase, CellCaseTypes.RowColumnLayout {
+    public class ResultGrid implements CellCase, CellCaseTypes.RowColumnLayout, RowColumnLayout {
 
         private DefaultCellCase cells;
         private int[] rowMappings = new int[0];
@@ -738,6 +770,18 @@ public class FormExecuter extends SheetExecuter {
 
         public int getOriginalColumn(int column) {
             return columnMappings[column];
+        }
+
+        public int getRowPosition(int row) {
+            return rowMappings[row];
+        }
+
+        public int getColumnPosition(int column) {
+            return columnMappings[column];
+        }
+
+        public int[] getRealRows() {
+            return rowMappings;
         }
 
         public int getRowRepeatValue(int row) {

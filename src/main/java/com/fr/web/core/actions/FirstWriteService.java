@@ -23,7 +23,8 @@ public class FirstWriteService implements Service {
             new AddTaskCMD(),
             new GetTaskCMD(),
             new TaskPassCMD(),
-            new RelatedUserListCMD()
+            new RelatedUserListCMD(),
+            new SendOfflineCMD()
     };
 
     public String actionOP() {

@@ -9,6 +9,7 @@ import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.reportcase.WebWriteByPageReportCase;
+import com.fr.web.core.utils.ReportHTMLWriterUtils;
 import com.fr.web.output.html.chwriter.CellHtmlWriter;
 import com.fr.web.output.html.chwriter.HtmlWriteCellBox;
 
@@ -22,6 +23,20 @@ import javax.servlet.http.HttpServletRequest;
  * Writes the sheets of a report session as HTML tables, each cell by the writer the subclass makes.
  */
 public abstract class ReportWebHelper {
+
+    /**
+     * Writes the float elements of the sheet into the tag that holds its table (width x height), placed over it.
+     */
+    public static void dealWithFloatItems(ECReport report, Repository repository, int width, int height, Tag tag) {
+        ReportHTMLWriterUtils.writeFloatElement(report.floatIterator(), width, height, tag, 0, 0, repository);
+    }
+
+    /**
+     * Adds to the div of a sheet the editor its cells are filled in with: an input, hidden until a cell is edited.
+     */
+    public static void __write_editor__with_EditComp(Tag div, Repository repository) {
+        div.sub(new Tag("input").cls("fr-cell-editor").css("display", "none"));
+    }
 
     /**
      * Does what else the subclass's page needs of the td of a cell.

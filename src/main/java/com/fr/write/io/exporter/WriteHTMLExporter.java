@@ -105,6 +105,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -197,7 +198,7 @@ public class WriteHTMLExporter extends AbstractAppExporter implements WriteHTMLE
 		this.resourceList.clear();
 		this.jsList.clear();
 		zipStream.putNextEntry(new ZipEntry(this.rootName + "/"));
-		Map map = infor.getParameterMap4Execute();
+		Map map = new HashMap(infor.getParameterMap4Execute());
 		String reportConfig = createConfig(infor, rrDeal, zipStream);
 		map.put("reportConfig", reportConfig);
 		String jsContent = createContentJs(infor, rrDeal, zipStream);
@@ -241,7 +242,7 @@ public class WriteHTMLExporter extends AbstractAppExporter implements WriteHTMLE
 	public void export(java.io.OutputStream outputStream, HttpServletRequest request, com.fr.web.core.SessionIDInfor id) throws Exception {
 		
 		ReportRepositoryDeal rrDeal = new ReportRepositoryDeal(request, id, 96);
-		exportSingle(outputStream, rrDeal);
+		export(outputStream, rrDeal);
 	}
 
     /**
@@ -785,7 +786,8 @@ public class WriteHTMLExporter extends AbstractAppExporter implements WriteHTMLE
 
 	private JSONObject createParameters(ReportSessionIDInfor infor) throws Exception {
 		JSONObject parameters = new JSONObject();
-		Map parametersMap = infor.getParameterMap4Execute();
+		Map parametersMap = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+		parametersMap.putAll(infor.getParameterMap4Execute());
 		
 		parametersMap.remove("FR_USERNAME");
 		parametersMap.remove("FR_AUTHORITY");
@@ -1170,7 +1172,7 @@ public class WriteHTMLExporter extends AbstractAppExporter implements WriteHTMLE
 	}
 	
 	private long getProcessTaskId(Repository repo){
-		return ProcessUtils.getIdFromStr(WebUtils.getHTTPRequestParameter(repo.getHttpServletRequest(), "__processtaskid__"));
+		return ProcessUtils.getIdFromStr(Utils.objectToString(repo.getHttpServletRequest().getAttribute("__processtaskid__")));
 	}
 	private long getAllProcessTaskId(Repository repo){
 		return ProcessUtils.getIdFromStr(WebUtils.getHTTPRequestParameter(repo.getHttpServletRequest(), "__allprocesstaskid__"));

@@ -1,0 +1,1 @@
+{"rtype": "${rtype}", "sheets": ${sheets}, "param": ${param}, "browserbg": ${browserbg}}
