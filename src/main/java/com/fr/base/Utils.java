@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.general.ComparatorUtils;
 import com.fr.script.Calculator;
 import com.fr.stable.StableUtils;
 import com.fr.stable.UtilEvalError;
@@ -94,6 +95,17 @@ public class Utils {
     /**
      * @return the text of the value, empty for null
      */
+    /**
+     * @return the smaller of the two, as ComparatorUtils orders them
+     */
+    public static Object min(Object value1, Object value2) {
+        return ComparatorUtils.compare(value1, value2) <= 0 ? value1 : value2;
+    }
+
+    public static Object max(Object value1, Object value2) {
+        return ComparatorUtils.compare(value1, value2) >= 0 ? value1 : value2;
+    }
+
     public static String objectToString(Object value) {
         return value == null ? "" : value.toString();
     }

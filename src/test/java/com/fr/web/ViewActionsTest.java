@@ -4,13 +4,18 @@ import com.fr.form.FormsTest;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.control.UserControl;
 import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
 import org.junit.Test;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The view's widget actions over HTTP: the tree data of op=widget, set_source_value, the mail users of email_widget.
+ * The view's actions over HTTP: the tree data of op=widget, the filter items of an analysed report, set_source_value,
+ * the mail users of email_widget.
  */
 public class ViewActionsTest {
 
@@ -31,6 +36,22 @@ public class ViewActionsTest {
         assertEquals(1, filtered.length());
         assertEquals("Desk Lamp", filtered.getJSONObject(0).getJSONArray("ChildNodes").getJSONObject(0).getString("text"));
         assertTrue(TestServer.get(widget + "&cmd=widget_config").text().contains("\"async\":true"));
+    }
+
+    @Test
+    public void filterItemsOfAColumnOfTheAnalysedReport() throws Exception {
+        String page = TestServer.get("op=view&reportlet=orders_by_region.cpt&region=West").text();
+        Matcher matcher = Pattern.compile("sessionID=([0-9a-f]+)").matcher(page);
+        assertTrue(matcher.find());
+        String filter = "op=view&cmd=view_get_filter_item&reportIndex=0&sessionID=" + matcher.group(1);
+        JSONObject products = new JSONObject(TestServer.get(filter + "&col=0&row=1").text());
+        assertEquals(5, products.getJSONArray("fitems").length());
+        assertEquals("Chair", products.getString("start"));
+        assertEquals("Stapler", products.getString("end"));
+        JSONObject amounts = new JSONObject(TestServer.get(filter + "&col=2&row=3").text());
+        assertEquals(24, amounts.getInt("start"));
+        assertEquals(1068, amounts.getInt("end"));
+        assertEquals("Wrong Submit Info!", new JSONObject(TestServer.get(filter + "&col=0&row=0").text()).getString("error"));
     }
 
     @Test

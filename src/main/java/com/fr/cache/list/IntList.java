@@ -27,6 +27,15 @@ public class IntList implements Serializable {
         data[size++] = value;
     }
 
+    /**
+     * Inserts the value at the index, moving those from there on.
+     */
+    public void add(int index, int value) {
+        add(value);
+        System.arraycopy(data, index, data, index + 1, size - 1 - index);
+        data[index] = value;
+    }
+
     public int get(int index) {
         if (index >= size) {
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);

@@ -11,6 +11,7 @@ import com.fr.page.ReportPage;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.NoPageActor;
 import com.fr.stable.PageActor;
+import com.fr.stable.ViewActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.actions.EmailWidgetAction;
@@ -22,6 +23,7 @@ import com.fr.web.core.actions.PrintService;
 import com.fr.web.core.actions.RemoteDesignService;
 import com.fr.web.core.actions.ServerService;
 import com.fr.web.core.actions.UnitResourceService;
+import com.fr.web.core.actions.ViewService;
 import com.fr.web.core.actions.WidgetCMD;
 import com.fr.web.attr.ReportWebAttr;
 import com.fr.web.core.reserve.ExportService;
@@ -48,7 +50,8 @@ public class EngineModule extends BaseModule {
                 new ADHOCService(),
                 new EmailWidgetAction(),
                 new FormService(),
-                new WidgetCMD()
+                new WidgetCMD(),
+                new ViewService()
         };
     }
 
@@ -57,6 +60,7 @@ public class EngineModule extends BaseModule {
         StableFactory.registerLocaleFile(LOCALE_FILE);
         ActorFactory.registerActor("page", new PageActor());
         ActorFactory.registerActor("nopage", new NoPageActor());
+        ActorFactory.registerActor("view", new ViewActor());
         StableFactory.registerObDescription("ClippedECPage", ClippedECPage.class);
         StableFactory.registerObDescription("ReportPage", ReportPage.class);
         ChartRegister.register();

@@ -5,6 +5,7 @@ import com.fr.report.core.box.BoxElement;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -50,6 +51,10 @@ public class ExpandBox implements BoxElement, ParentElement {
 
     public void setUpPE(ParentElement upPE) {
         this.upPE = upPE;
+    }
+
+    public Iterator getResultBoxIterator() {
+        return results.iterator();
     }
 
     public BoxCellElement[] getResultBoxCE() {
