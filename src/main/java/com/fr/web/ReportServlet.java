@@ -10,6 +10,7 @@ import com.fr.stable.fun.Service;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.Formlet;
 import com.fr.web.core.actions.LoginUIWriter;
+import com.fr.web.core.actions.WebletDealer;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.module.WriteModule;
 
@@ -24,7 +25,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The report server: starts the modules, then hands each request to the service of its op; a request with
- * reportlet= and no op shows that template of the reportlets folder.
+ * reportlet= (formlet=) and no op hands that template (form) of the reportlets folder to WebletDealer.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -70,9 +71,9 @@ public class ReportServlet extends HttpServlet {
             String formlet = WebUtils.getHTTPRequestParameter(req, "formlet");
             Service service = op == null ? null : services.get(op);
             if (op == null && reportlet != null) {
-                EngineModuleFactory.generateReportlet(reportlet).dealWeblet(req, res);
+                WebletDealer.dealWithWeblet(req, res, EngineModuleFactory.generateReportlet(reportlet), false);
             } else if (op == null && formlet != null) {
-                new Formlet(formlet, false, null).dealWeblet(req, res);
+                WebletDealer.dealWithWeblet(req, res, new Formlet(formlet, false, null), false);
             } else if (service == null) {
                 ErrorHandlerHelper.getErrorHandler().error(req, res, "Unknown op: " + op);
             } else {

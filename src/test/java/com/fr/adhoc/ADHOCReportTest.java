@@ -24,7 +24,7 @@ public class ADHOCReportTest {
             + "\"columns\":[{\"name\":\"PRODUCT\"}],\"summarycolumns\":[{\"name\":\"AMOUNT\",\"function\":\"sum\"}]";
 
     private static String show(String spec) throws Exception {
-        return TestServer.get("op=fr_adhoc&spec=" + URLEncoder.encode(spec, "UTF-8")).text();
+        return TestServer.open("op=fr_adhoc&spec=" + URLEncoder.encode(spec, "UTF-8")).text();
     }
 
     /**
@@ -52,7 +52,7 @@ public class ADHOCReportTest {
 
     @Test
     public void specsAreChecked() throws Exception {
-        assertEquals(400, TestServer.get("op=fr_adhoc&spec=" + URLEncoder.encode("{\"type\":7,\"viewname\":\"Orders\"}", "UTF-8")).status);
+        assertEquals(400, TestServer.open("op=fr_adhoc&spec=" + URLEncoder.encode("{\"type\":7,\"viewname\":\"Orders\"}", "UTF-8")).status);
         String untitled = show("{\"viewname\":\"Orders\",\"displaycolumns\":[{\"name\":\"PRODUCT\"}]}");
         assertTrue(untitled.contains(">PRODUCT<") && untitled.contains(">Stapler<"));
     }

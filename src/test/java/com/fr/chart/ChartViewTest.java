@@ -66,7 +66,7 @@ public class ChartViewTest {
 
     @Test
     public void eachChartOfThePageIsAnImageOfItsCellDrawnFromTheReportData() throws Exception {
-        String html = TestServer.get("reportlet=charts.cpt").text();
+        String html = TestServer.open("reportlet=charts.cpt").text();
         List<BufferedImage> charts = images(html);
         assertEquals(6, charts.size());
         for (int i = 0; i < charts.size(); i++) {
@@ -85,10 +85,10 @@ public class ChartViewTest {
 
     @Test
     public void exportsDrawTheCharts() throws Exception {
-        TestServer.Response image = TestServer.get("reportlet=charts.cpt&format=image");
+        TestServer.Response image = TestServer.open("reportlet=charts.cpt&format=image");
         assertEquals("image/png", image.contentType);
         assertTrue(barHeights(ImageIO.read(new ByteArrayInputStream(image.body)), BAR).size() > 3);
-        TestServer.Response excel = TestServer.get("reportlet=charts.cpt&format=Excel");
+        TestServer.Response excel = TestServer.open("reportlet=charts.cpt&format=Excel");
         assertEquals(6, new XSSFWorkbook(new ByteArrayInputStream(excel.body)).getAllPictures().size());
     }
 }

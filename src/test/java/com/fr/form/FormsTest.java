@@ -1,6 +1,5 @@
 package com.fr.form;
 
-import com.fr.form.ui.ElementCaseEditor;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.report.worksheet.FormElementCase;
@@ -8,28 +7,21 @@ import com.fr.web.TestServer;
 import com.fr.web.core.FormSessionIDInfor;
 import com.fr.web.core.Formlet;
 import com.fr.web.core.SessionDealWith;
-import com.fr.web.core.actions.WebletDealer;
-import com.fr.web.reportlet.TemplateReportlet;
 import org.junit.Test;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Forms (.frm) over HTTP: a form of the reportlets folder, its element case, the login form, the mobile content's
- * licence gate and the licence form of WebletDealer.
+ * licence gate and the licence form that ReportServer answers for every template and form.
  */
 public class FormsTest {
 
@@ -41,7 +33,7 @@ public class FormsTest {
 
     @Test
     public void formShowsItsElementCaseExecutedWithTheParameters() throws Exception {
-        String page = TestServer.get("formlet=orders_form.frm&region=West").text();
+        String page = TestServer.open("formlet=orders_form.frm&region=West").text();
         assertTrue(page.contains("\"widgetName\":\"report0\""));
         JSONObject content = new JSONObject(TestServer.get("op=fr_form&cmd=load_content&widgetname=report0&sessionID=" + sessionOf(page)).text());
         String html = content.getString("htmlTag");
@@ -61,7 +53,7 @@ public class FormsTest {
 
     @Test
     public void mobileContentRefusesAtItsGate() throws Exception {
-        String page = TestServer.get("formlet=orders_form.frm").text();
+        String page = TestServer.open("formlet=orders_form.frm").text();
         TestServer.Response refused = TestServer.get("op=fr_form&cmd=load_content_mobile&widgetname=report0&sessionID=" + sessionOf(page));
         assertTrue(refused.text().contains("MOBILE_SHOW"));
 
@@ -79,35 +71,12 @@ public class FormsTest {
     }
 
     @Test
-    public void webletDealerShowsTheLicenceFormWhileNoLicenceIsRegistered() throws Exception {
-        TestServer.start();
-        StringWriter out = new StringWriter();
-        WebletDealer.dealWithWeblet(stub(HttpServletRequest.class, "getRemoteAddr", "127.0.0.1"),
-                stub(HttpServletResponse.class, "getWriter", new PrintWriter(out)), new TemplateReportlet("orders.cpt"), false);
-        FormSessionIDInfor session = (FormSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionOf(out.toString()));
-        assertEquals("/com/fr/web/tpl/lic.frm", session.getFormPath());
-        ElementCaseEditor[] editors = session.getForm2Show().getElementCases();
-        assertEquals("licence", editors[0].getWidgetName());
-    }
-
-    /**
-     * A request or response of the servlet API answering the given methods (name, value...), and null, false or 0
-     * to any other.
-     */
-    private static <T> T stub(Class<T> type, Object... answers) {
-        final Map<String, Object> map = new HashMap<String, Object>();
-        for (int i = 0; i < answers.length; i += 2) {
-            map.put((String) answers[i], answers[i + 1]);
+    public void templatesAndFormsAnswerTheLicenceFormWhileNoLicenceIsRegistered() throws Exception {
+        String[] queries = {"reportlet=orders.cpt", "formlet=orders_form.frm", "op=write&reportlet=order_entry.cpt",
+                "op=view&reportlet=orders.cpt", "op=fr_adhoc&spec=" + URLEncoder.encode("{\"type\":0,\"viewname\":\"Orders\"}", "UTF-8")};
+        for (String query : queries) {
+            FormSessionIDInfor session = (FormSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionOf(TestServer.get(query).text()));
+            assertEquals(query, "/com/fr/web/tpl/lic.frm", session.getFormPath());
         }
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
-            if (map.containsKey(method.getName())) {
-                return map.get(method.getName());
-            }
-            if (method.getName().equals("getParameterNames") || method.getName().equals("getHeaderNames")) {
-                return Collections.emptyEnumeration();
-            }
-            Class<?> r = method.getReturnType();
-            return r == boolean.class ? (Object) Boolean.FALSE : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
-        }));
     }
 }

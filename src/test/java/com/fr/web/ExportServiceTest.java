@@ -30,7 +30,7 @@ public class ExportServiceTest {
      * Opens the template as the report view does and gives the session of the page.
      */
     private static String session(String reportlet) throws Exception {
-        Matcher matcher = Pattern.compile("sessionID=([0-9a-f]+)").matcher(TestServer.get("reportlet=" + reportlet).text());
+        Matcher matcher = Pattern.compile("sessionID=([0-9a-f]+)").matcher(TestServer.open("reportlet=" + reportlet).text());
         assertTrue(matcher.find());
         return matcher.group(1);
     }
@@ -54,7 +54,7 @@ public class ExportServiceTest {
 
     @Test
     public void pdfStraightFromTheReportlet() throws Exception {
-        TestServer.Response res = TestServer.get("reportlet=orders.cpt&format=PDF");
+        TestServer.Response res = TestServer.open("reportlet=orders.cpt&format=PDF");
         assertEquals("application/pdf", res.contentType);
         assertTrue(latin1(res).startsWith("%PDF-"));
         String text = new PdfTextExtractor(new PdfReader(res.body)).getTextFromPage(1);

@@ -24,7 +24,7 @@ public class LogReportsTest {
     @BeforeClass
     public static void recordAnErrorAndAPrint() throws Exception {
         assertEquals(400, TestServer.get("op=fr_log&cmd=no_such_log_cmd").status);
-        String report = sessionID(TestServer.get("reportlet=orders_by_region.cpt&region=West").text());
+        String report = sessionID(TestServer.open("reportlet=orders_by_region.cpt&region=West").text());
         assertEquals(200, TestServer.get("op=export&format=PDF&isPDFPrint=true&sessionID=" + report).status);
     }
 

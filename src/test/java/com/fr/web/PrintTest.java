@@ -27,7 +27,7 @@ public class PrintTest {
 
     @BeforeClass
     public static void openReport() throws Exception {
-        Matcher matcher = Pattern.compile("sessionID=([0-9a-f]+)").matcher(TestServer.get("reportlet=orders.cpt").text());
+        Matcher matcher = Pattern.compile("sessionID=([0-9a-f]+)").matcher(TestServer.open("reportlet=orders.cpt").text());
         assertTrue(matcher.find());
         sessionID = matcher.group(1);
     }

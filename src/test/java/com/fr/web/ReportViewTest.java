@@ -23,7 +23,7 @@ public class ReportViewTest {
 
     @Test
     public void groupedTemplateShowsEachGroupWithItsSum() throws Exception {
-        TestServer.Response res = TestServer.get("reportlet=orders.cpt");
+        TestServer.Response res = TestServer.open("reportlet=orders.cpt");
         assertEquals(200, res.status);
         String html = res.text();
         assertTrue(html.contains("<title>orders</title>"));
@@ -35,7 +35,7 @@ public class ReportViewTest {
 
     @Test
     public void parameterNarrowsTheRows() throws Exception {
-        String html = TestServer.get("reportlet=orders_by_region.cpt&region=West").text();
+        String html = TestServer.open("reportlet=orders_by_region.cpt&region=West").text();
         assertTrue(html.contains(">Orders of West<"));
         assertTrue(html.contains(">1,068.00<"));
         assertFalse(html.contains(">1,513.00<"));
@@ -43,7 +43,7 @@ public class ReportViewTest {
 
     @Test
     public void laterPagesComeBySessionAndNumber() throws Exception {
-        String first = TestServer.get("reportlet=orders_layered.cpt").text();
+        String first = TestServer.open("reportlet=orders_layered.cpt").text();
         assertTrue(first.contains("1/4"));
         String second = TestServer.get("op=page_content&sessionID=" + sessionID(first) + "&pn=2").text();
         assertTrue(second.contains("2/4"));
@@ -53,13 +53,13 @@ public class ReportViewTest {
 
     @Test
     public void mobileBrowsersGetJson() throws Exception {
-        JSONObject jo = new JSONObject(new TestServer.Client("Mozilla/5.0 (iPhone; CPU iPhone OS 16_0)").get("reportlet=orders.cpt").text());
+        JSONObject jo = new JSONObject(new TestServer.Client("Mozilla/5.0 (iPhone; CPU iPhone OS 16_0)").open("reportlet=orders.cpt").text());
         assertTrue(jo.getString("sessionid").length() > 0);
     }
 
     @Test
     public void missingTemplateAndLostSessionGetTheErrorPage() throws Exception {
-        TestServer.Response missing = TestServer.get("reportlet=no_such.cpt");
+        TestServer.Response missing = TestServer.open("reportlet=no_such.cpt");
         assertEquals(400, missing.status);
         assertTrue(missing.text().contains("Reportlet not found: no_such.cpt"));
         TestServer.Response lost = TestServer.get("op=page_content&sessionID=nothing&pn=2");

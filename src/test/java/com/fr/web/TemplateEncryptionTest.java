@@ -23,7 +23,7 @@ public class TemplateEncryptionTest {
     }
 
     private static boolean opens(String path) throws Exception {
-        return TestServer.get("reportlet=" + path).text().contains(">19,857.60<");
+        return TestServer.open("reportlet=" + path).text().contains(">19,857.60<");
     }
 
     @Test

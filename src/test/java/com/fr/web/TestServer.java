@@ -1,7 +1,15 @@
 package com.fr.web;
 
+import com.fr.adhoc.report.ADHOCReportlet;
+import com.fr.adhoc.report.NormalADHOCReport;
+import com.fr.json.JSONObject;
+import com.fr.report.module.EngineModuleFactory;
+import com.fr.stable.web.Weblet;
+import com.fr.web.core.ErrorHandlerHelper;
+import com.fr.web.core.Formlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 import java.io.ByteArrayOutputStream;
@@ -19,13 +27,19 @@ import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 /**
- * The webapp, copied to target/ and served by an embedded Jetty with its real web.xml, once for all tests.
+ * The webapp, copied to target/ and served by an embedded Jetty with its real web.xml, once for all tests; beside
+ * ReportServer, the tests' own PastLicencePrompt opens templates and forms past WebletDealer's licence prompt.
  */
 public class TestServer {
 
     private static Server server;
     private static String base;
+    private static String pastPrompt;
     private static File webInf;
 
     public static synchronized String start() throws Exception {
@@ -37,9 +51,12 @@ public class TestServer {
             server = new Server(0);
             WebAppContext context = new WebAppContext(copy.toString(), "/WebReport");
             context.setParentLoaderPriority(true);
+            context.addServlet(new ServletHolder(new PastLicencePrompt()), "/PastLicencePrompt");
             server.setHandler(context);
             server.start();
-            base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/WebReport/ReportServer";
+            String root = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/WebReport/";
+            base = root + "ReportServer";
+            pastPrompt = root + "PastLicencePrompt";
         }
         return base;
     }
@@ -56,16 +73,25 @@ public class TestServer {
         return request("GET", query, null, null);
     }
 
+    /**
+     * Opens the template (reportlet=, op=write or op=view with reportlet=), form (formlet=) or ad-hoc report
+     * (op=fr_adhoc) of the query past the licence prompt; the session it answers is served by ReportServer.
+     */
+    public static Response open(String query) throws Exception {
+        start();
+        return request("GET", pastPrompt, query, null, null, null);
+    }
+
     public static Response post(String query, String contentType, byte[] body) throws Exception {
         return request("POST", query, contentType, body);
     }
 
     private static Response request(String method, String query, String contentType, byte[] body) throws Exception {
-        return request(method, query, contentType, body, null);
+        return request(method, start(), query, contentType, body, null);
     }
 
-    private static Response request(String method, String query, String contentType, byte[] body, Client client) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(start() + "?" + query).openConnection();
+    private static Response request(String method, String url, String query, String contentType, byte[] body, Client client) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url + "?" + query).openConnection();
         con.setRequestMethod(method);
         if (client != null) {
             con.setInstanceFollowRedirects(false);
@@ -126,7 +152,15 @@ public class TestServer {
         }
 
         public Response get(String query) throws Exception {
-            return request("GET", query, null, null, this);
+            return request("GET", start(), query, null, null, this);
+        }
+
+        /**
+         * Opens the weblet of the query past the licence prompt, as TestServer.open does.
+         */
+        public Response open(String query) throws Exception {
+            start();
+            return request("GET", pastPrompt, query, null, null, this);
         }
 
         /**
@@ -137,7 +171,36 @@ public class TestServer {
             for (int i = 0; i < fields.length; i += 2) {
                 sb.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
             }
-            return request("POST", query, "application/x-www-form-urlencoded", sb.toString().getBytes("UTF-8"), this);
+            return request("POST", start(), query, "application/x-www-form-urlencoded", sb.toString().getBytes("UTF-8"), this);
+        }
+    }
+
+    /**
+     * What WebletDealer does once its licence prompt is passed: the weblet that ReportServer would hand to it is
+     * dealt with, an error answered with the error page.
+     */
+    private static class PastLicencePrompt extends HttpServlet {
+        protected void service(HttpServletRequest req, HttpServletResponse res) {
+            try {
+                try {
+                    weblet(req).dealWeblet(req, res);
+                } catch (Exception e) {
+                    res.reset();
+                    ErrorHandlerHelper.getErrorHandler().error(req, res, e);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static Weblet weblet(HttpServletRequest req) throws Exception {
+            if ("fr_adhoc".equals(req.getParameter("op"))) {
+                return new ADHOCReportlet(NormalADHOCReport.createReport(new JSONObject(req.getParameter("spec"))));
+            }
+            if (req.getParameter("formlet") != null) {
+                return new Formlet(req.getParameter("formlet"), false, null);
+            }
+            return EngineModuleFactory.generateReportlet(req.getParameter("reportlet"));
         }
     }
 

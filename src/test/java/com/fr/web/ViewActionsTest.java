@@ -21,7 +21,7 @@ public class ViewActionsTest {
 
     @Test
     public void treeWidgetLoadsItsLayersFromTheSampleDatabase() throws Exception {
-        String session = FormsTest.sessionOf(TestServer.get("formlet=orders_form.frm").text());
+        String session = FormsTest.sessionOf(TestServer.open("formlet=orders_form.frm").text());
         String widget = "op=widget&widgetname=products&sessionID=" + session;
         JSONArray categories = new JSONArray(TestServer.get(widget).text());
         assertEquals(3, categories.length());
@@ -40,7 +40,7 @@ public class ViewActionsTest {
 
     @Test
     public void filterItemsOfAColumnOfTheAnalysedReport() throws Exception {
-        String page = TestServer.get("op=view&reportlet=orders_by_region.cpt&region=West").text();
+        String page = TestServer.open("op=view&reportlet=orders_by_region.cpt&region=West").text();
         Matcher matcher = Pattern.compile("sessionID=([0-9a-f]+)").matcher(page);
         assertTrue(matcher.find());
         String filter = "op=view&cmd=view_get_filter_item&reportIndex=0&sessionID=" + matcher.group(1);
@@ -56,11 +56,11 @@ public class ViewActionsTest {
 
     @Test
     public void setSourceValueWritesTheServerDataSetThatTheNextReportShows() throws Exception {
-        String session = FormsTest.sessionOf(TestServer.get("formlet=orders_form.frm").text());
-        assertTrue(TestServer.get("reportlet=choice.cpt").text().contains(">East<"));
+        String session = FormsTest.sessionOf(TestServer.open("formlet=orders_form.frm").text());
+        assertTrue(TestServer.open("reportlet=choice.cpt").text().contains(">East<"));
         assertEquals(200, TestServer.get("op=fr_form&cmd=set_source_value&sessionID=" + session
                 + "&tableDataSourceName=Choice&Choice.REGION=West&Choice.QUANTITY=7").status);
-        String report = TestServer.get("reportlet=choice.cpt").text();
+        String report = TestServer.open("reportlet=choice.cpt").text();
         assertTrue(report.contains(">West<") && report.contains(">7<"));
         String file = new String(java.nio.file.Files.readAllBytes(new java.io.File(TestServer.webInf(), "resources/datasource.xml").toPath()), "UTF-8");
         assertTrue(file.contains("<R><V>West</V><V>7</V></R>"));

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class OfflineTest {
 
     private static String open(TestServer.Client client, String query) throws Exception {
-        Matcher m = Pattern.compile("sessionID = \"(\\w+)\"").matcher(client.get("op=write&reportlet=order_entry.cpt" + query).text());
+        Matcher m = Pattern.compile("sessionID = \"(\\w+)\"").matcher(client.open("op=write&reportlet=order_entry.cpt" + query).text());
         assertTrue(m.find());
         return m.group(1);
     }

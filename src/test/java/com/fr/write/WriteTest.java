@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class WriteTest {
 
     private static String open() throws Exception {
-        Matcher m = Pattern.compile("sessionID = \"(\\w+)\"").matcher(TestServer.get("op=write&reportlet=order_entry.cpt").text());
+        Matcher m = Pattern.compile("sessionID = \"(\\w+)\"").matcher(TestServer.open("op=write&reportlet=order_entry.cpt").text());
         assertTrue(m.find());
         return m.group(1);
     }

@@ -113,7 +113,7 @@ public class ExcelImportTest {
         OutputStream out = new FileOutputStream(new File(TestServer.webInf(), "reportlets/imported.cpt"));
         book.export(out);
         out.close();
-        String html = TestServer.get("reportlet=imported.cpt").text();
+        String html = TestServer.open("reportlet=imported.cpt").text();
         assertTrue(html.contains(">Orders<") && html.contains("colSpan=\"2\""));
         assertTrue(html.contains(">Pen<") && html.contains(">6<"));
     }

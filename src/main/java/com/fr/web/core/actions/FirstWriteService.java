@@ -34,7 +34,7 @@ public class FirstWriteService implements Service {
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
         String reportlet = WebUtils.getHTTPRequestParameter(req, "reportlet");
         if (reportlet != null) {
-            EngineModuleFactory.generateReportlet(reportlet).dealWeblet(req, res);
+            WebletDealer.dealWithWeblet(req, res, EngineModuleFactory.generateReportlet(reportlet), false);
         } else {
             WebActionsDispatcher.dealForActionCMD(req, res, sessionID, ACTIONS);
         }

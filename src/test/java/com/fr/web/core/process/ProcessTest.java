@@ -193,7 +193,7 @@ public class ProcessTest {
     }
 
     private static String pass(TestServer.Client user, long taskImplId) throws Exception {
-        Matcher m = Pattern.compile("sessionID = \"(\\w+)\"").matcher(user.get("op=write&reportlet=order_entry.cpt").text());
+        Matcher m = Pattern.compile("sessionID = \"(\\w+)\"").matcher(user.open("op=write&reportlet=order_entry.cpt").text());
         assertTrue(m.find());
         return user.post("op=write&cmd=task_pass", "taskId", "" + taskImplId, "sessionId", m.group(1)).text();
     }
