@@ -64,6 +64,13 @@ public class FRFont extends Font implements Cloneable {
         return getInstance(font.getFamily(), font.getStyle(), font.getSize2D());
     }
 
+    /**
+     * @return the name the font was made with, which the report keeps whether or not this machine has the font
+     */
+    public String getFamily() {
+        return getName();
+    }
+
     public Color getForeground() {
         return foreground;
     }

@@ -45,9 +45,14 @@ public class ADHOCReportTest {
         Matcher matcher = Pattern.compile("sessionID=([0-9a-f]+)").matcher(html);
         assertTrue(matcher.find());
         String csv = TestServer.get("op=export&format=CSV&sessionID=" + matcher.group(1)).text().replace("\r", "");
-        assertTrue(csv.startsWith("Orders by region,,\nREGION,PRODUCT,AMOUNT\nSouth,Stapler,110.6\n"));
+        assertTrue(csv.startsWith("Orders by region,,\nREGION,PRODUCT,AMOUNT\nSouth,Stapler,110.60\n"));
         assertTrue(csv.contains(",Summary,3046.4\n"));
         assertTrue(csv.contains("\nSummary,,19857.6"));
+        String byRegion = "{\"type\":0,\"viewname\":\"Orders\",\"displaycolumns\":[{\"name\":\"REGION\"},{\"name\":\"AMOUNT\"}],"
+                + "\"groupcolumns\":[{\"name\":\"REGION\"}],\"summarycolumns\":[{\"name\":\"AMOUNT\",\"function\":\"";
+        assertTrue(csv(show(byRegion + "sum\"}]}")).contains("\nNorth,3638.40\n"));
+        String count = csv(show(byRegion + "count\"}]}"));
+        assertTrue(count.contains("\nNorth,20\n") && count.endsWith("\nSummary,80\n"));
     }
 
     @Test

@@ -20,6 +20,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -96,6 +100,37 @@ public class ReportExecutionTest {
         return "<C c=\"" + column + "\" r=\"" + row + "\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\">"
                 + "<Attributes dsName=\"Orders\" columnName=\"" + name + "\"/>" + grouper + "</O><Expand dir=\""
                 + (divideMode < 0 ? 2 : 0) + "\"/></C>";
+    }
+
+    @Test
+    public void aDataSetWithoutDataLeavesItsColumnEmptyAndLogsNoError() throws Exception {
+        String xml = "<WorkBook><TableDataMap><NamedTableData name=\"cube\"><TableData class=\"com.fr.data.impl.multidimensional.xmla."
+                + "SSASQueryXMLATableData\"><XMLAAttr connection=\"SalesCube\" cube=\"Sales\" measure=\"[Measures].[Sales]\" dimension=\"\"/>"
+                + "</TableData></NamedTableData></TableDataMap><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+                + dsColumn(0, 0, "REGION", 0).replace("Orders", "cube") + "</CellElementList></Report></WorkBook>";
+        WorkBook workBook = new WorkBook();
+        workBook.readStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        final List<String> errors = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getLevel() == Level.SEVERE) {
+                    errors.add(record.getMessage());
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("com.fr").addHandler(handler);
+        try {
+            assertNull(value((ResultECReport) workBook.execute(Collections.EMPTY_MAP).getReport(0), 0, 0));
+        } finally {
+            Logger.getLogger("com.fr").removeHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), errors);
     }
 
     @Test

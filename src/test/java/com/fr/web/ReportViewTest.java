@@ -39,6 +39,7 @@ public class ReportViewTest {
         assertTrue(html.contains(">Orders of West<"));
         assertTrue(html.contains(">1,068.00<"));
         assertFalse(html.contains(">1,513.00<"));
+        assertTrue(TestServer.open("reportlet=orders_by_region.cpt").text().contains(">Orders of East<"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.fr.adhoc.report.core.ADHOCColumn;
 import com.fr.adhoc.report.core.SimpleADHOCColumn;
 import com.fr.base.BrowserI18N;
 import com.fr.base.Formula;
+import com.fr.data.util.function.CountFunction;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.main.impl.WorkBook;
@@ -369,7 +370,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 				summaryPosition.setStyle(simpleADHOCStyle.getSummaryStyle());
 				cellElements.add(summaryPosition);
 			}
-			String formulaStr = getSummaryColumns()[0].getFunction().getFormula()
+			String formulaStr = (getSummaryColumns()[0].getFunction() instanceof CountFunction ? "SUM" : getSummaryColumns()[0].getFunction().getFormula())
 					+ "(" + getSummaryCell() + ")";
 			int count = (groupColumns == null ? 0 : groupColumns.length)
 					+ offset;

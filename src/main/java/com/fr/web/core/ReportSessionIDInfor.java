@@ -70,11 +70,12 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
     }
 
     /**
-     * @return the executed workbook, executed the first time it is asked for
+     * @return the executed workbook, executed the first time it is asked for, the template's parameters that the
+     * session does not give taking their defaults
      */
     public synchronized ResultWorkBook getWorkBook2Show() {
         if (resultWorkBook == null) {
-            resultWorkBook = actor.executeWorkBook(workBook, getParameterMap4Execute());
+            resultWorkBook = workBook.execute(getParameterMap4Execute(), actor);
         }
         return resultWorkBook;
     }

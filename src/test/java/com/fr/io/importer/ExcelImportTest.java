@@ -38,13 +38,14 @@ import static org.junit.Assert.assertTrue;
 public class ExcelImportTest {
 
     /**
-     * A sheet "Orders": "Orders" in A1 merged over A1:B2 (the merge's last row never made) in bold red, 12.5 in C1 on
+     * A sheet "Orders": "Orders" in A1 merged over A1:B2 (the merge's last row never made) in bold red Arial, 12.5 in C1 on
      * yellow with a blue left border, "Pen", 3 and =B3*2 in row 3, column B 20 characters wide.
      */
     private static byte[] excel(Workbook wb) throws Exception {
         Sheet sheet = wb.createSheet("Orders");
         Row first = sheet.createRow(0);
         Font font = wb.createFont();
+        font.setFontName("Arial");
         font.setBoldweight(Font.BOLDWEIGHT_BOLD);
         font.setColor(IndexedColors.RED.getIndex());
         CellStyle bold = wb.createCellStyle();
@@ -83,6 +84,7 @@ public class ExcelImportTest {
         assertEquals(2, title.getColumnSpan());
         assertEquals(2, title.getRowSpan());
         assertTrue(title.getStyle().getFRFont().isBold());
+        assertEquals("Arial", title.getStyle().getFRFont().getFamily());
         assertEquals(Color.RED, title.getStyle().getFRFont().getForeground());
         CellElement amount = report.getCellElement(2, 0);
         assertEquals(12.5, ((Number) amount.getValue()).doubleValue(), 0);

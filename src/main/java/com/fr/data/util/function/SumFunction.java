@@ -1,24 +1,26 @@
 package com.fr.data.util.function;
 
+import java.math.BigDecimal;
+
 /**
  * The sum of the numbers.
  */
 public class SumFunction extends DataFunction {
 
-    private double sum;
+    private BigDecimal sum = BigDecimal.ZERO;
 
     public void reset() {
-        sum = 0;
+        sum = BigDecimal.ZERO;
     }
 
     public void addData(Object value) {
         Number number = toNumber(value);
         if (number != null) {
-            sum += number.doubleValue();
+            sum = sum.add(new BigDecimal(number.toString()));
         }
     }
 
     public Object getResult() {
-        return new Double(sum);
+        return sum;
     }
 }

@@ -82,7 +82,9 @@ public class SheetExecuter {
             return null;
         }
         model = tableData instanceof DBTableData ? createDBDataModel((DBTableData) tableData, dsName) : tableData.createDataModel(calculator);
-        liveDataModelMap.put(dsName, model);
+        if (model != null) {
+            liveDataModelMap.put(dsName, model);
+        }
         return model;
     }
 
