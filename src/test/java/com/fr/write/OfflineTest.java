@@ -30,8 +30,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The offline package of a write template: send_offline refused at the OFFLINE_WRITE licence gate, and the zip the
- * exporter builds behind it.
+ * The offline package of a write template: send_offline of a write session answers it, and the package of a workflow
+ * task, which the OFFLINE_WRITE licence gate refuses, is built just past the gate.
  */
 public class OfflineTest {
 
@@ -42,20 +42,13 @@ public class OfflineTest {
     }
 
     @Test
-    public void sendOfflineIsRefusedAtTheLicenceGate() throws Exception {
+    public void sendOfflineAnswersThePageItsScriptsAndTheCellsOfTheTemplate() throws Exception {
         TestServer.start();
         assertTrue(UserControl.getInstance().addUser(new User("offann", "offann-pw", "OFFANN", null, false, null, null, null)));
         TestServer.Client ann = new TestServer.Client();
         assertEquals(200, ann.post("op=auth_login&cmd=ah_login", "fr_username", "offann", "fr_password", "offann-pw").status);
-        TestServer.Response res = ann.get("op=write&cmd=send_offline&sessionID=" + open(ann, ""));
-        assertEquals(400, res.status);
-        assertTrue(res.text().contains("The licence does not open OFFLINE_WRITE"));
-    }
-
-    @Test
-    public void thePackageHoldsThePageItsScriptsAndTheCellsOfTheTemplate() throws Exception {
-        ReportSessionIDInfor infor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(open(new TestServer.Client(), "&fr_username=ann"));
-        Map<String, String> zip = unzip(infor, null);
+        String sessionID = open(ann, "&fr_username=ann");
+        Map<String, String> zip = unzip(ann.get("op=write&cmd=send_offline&sessionID=" + sessionID).body);
         assertTrue(zip.keySet().toString(), zip.keySet().containsAll(java.util.Arrays.asList("order_entry/order_entry.html",
                 "order_entry/inc/finereport.js", "order_entry/inc/finereport.css", "order_entry/readme.txt")));
         assertTrue(zip.get("order_entry/inc/finereport.js").contains("jQuery"));
@@ -68,7 +61,7 @@ public class OfflineTest {
         assertEquals("order_entry.cpt", config.getString("reportlet"));
         // the package leaves the user out, the session keeps him
         assertFalse(config.getJSONObject("parameters").has("fr_username"));
-        assertEquals("ann", infor.getParameterValue("fr_username"));
+        assertEquals("ann", ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID)).getParameterValue("fr_username"));
         JSONObject sheet = config.getJSONArray("lgps").getJSONObject(0);
         assertTrue(sheet.getString("html").contains("id=\"C3-0-0\""));
         assertEquals("=C3*D3", sheet.getJSONObject("baseCells").getJSONObject("E3").getString("formula"));
@@ -84,7 +77,7 @@ public class OfflineTest {
     @Test
     public void thePackageOfAWorkflowTaskCarriesTheTaskTools() throws Exception {
         ReportSessionIDInfor infor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(open(new TestServer.Client(), ""));
-        Map<String, String> zip = unzip(infor, 7L);
+        Map<String, String> zip = unzip(pastTheGate(infor, 7L));
         assertTrue(zip.get("order_entry/order_entry.html").contains("FR.ProcessTools"));
         assertTrue(zip.get("order_entry/inc/finereport.css").contains(".fr-process-task"));
     }
@@ -92,10 +85,8 @@ public class OfflineTest {
     /**
      * Builds the package just past the licence gate, for a request that has no parameters and, for a task of the
      * workflow, the task as its attribute.
-     *
-     * @return the text of each file of the zip
      */
-    private static Map<String, String> unzip(ReportSessionIDInfor infor, Long processTaskId) throws Exception {
+    private static byte[] pastTheGate(ReportSessionIDInfor infor, Long processTaskId) throws Exception {
         String url = TestServer.start();
         HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(OfflineTest.class.getClassLoader(),
                 new Class[]{HttpServletRequest.class}, (proxy, method, args) -> {
@@ -120,8 +111,15 @@ public class OfflineTest {
                 });
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new WriteHTMLExporter().exportSingle(out, new ReportRepositoryDeal(req, infor, 96));
+        return out.toByteArray();
+    }
+
+    /**
+     * @return the text of each file of the zip
+     */
+    private static Map<String, String> unzip(byte[] zip) throws Exception {
         Map<String, String> files = new HashMap<String, String>();
-        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
         for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

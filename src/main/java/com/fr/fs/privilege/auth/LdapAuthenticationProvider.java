@@ -47,7 +47,7 @@ public class LdapAuthenticationProvider {
      * @param password 密码
      * @return 是否验证成功
      */
-    public synchronized boolean ldapAuthentication(String username, String password) {
+    public boolean ldapAuthentication(String username, String password) {
         boolean result = false;
         try {
             connectLdap();
@@ -67,7 +67,7 @@ public class LdapAuthenticationProvider {
      *
      * @param authentication 身份信息
      */
-    public synchronized void ldapAuthentication(Authentication authentication) {
+    public void ldapAuthentication(Authentication authentication) {
         try {
             connectLdap();
             authentication.setAuthenticated(authenticate(GeneralUtils.objectToString(authentication.getPrincipal()), GeneralUtils.objectToString(authentication.getCredentials())));

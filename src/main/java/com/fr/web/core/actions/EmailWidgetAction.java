@@ -70,15 +70,16 @@ public class EmailWidgetAction extends AbstractWebActionService {
                 if (keys.length != 2) {
                     break;
                 }
-                Object widgetValue = jo.get("value");
-                Object text = jo.get("text");
-                String jsonString = FieldEditor.toJSONString(text);
+                Object widgetValue = jo.get(keys[0]);
+                Object text = jo.get(keys[1]);
+                FieldEditor.toJSONString(text);
+                String jsonString = FieldEditor.toJSONString(widgetValue);
                 // 没有过滤条件时全部保留
                 if (queryParams.length == 1
                         ? matchesFilter(jsonString, queryParams[0])
                         : queryParams.length == 0
                         || queryParamList.contains(jsonString) || matchesFilter(jsonString, queryParams[queryParams.length - 1])) {
-                    added[0] += addMatchedUser(ret, startIndex, jo, addedSet, widgetValue, text, jsonString, added);
+                    added[0] += addMatchedUser(ret, startIndex, jo, addedSet, text, widgetValue, jsonString, added);
                 }
             } else {
                 break;

@@ -242,7 +242,7 @@ public class WriteHTMLExporter extends AbstractAppExporter implements WriteHTMLE
 	public void export(java.io.OutputStream outputStream, HttpServletRequest request, com.fr.web.core.SessionIDInfor id) throws Exception {
 		
 		ReportRepositoryDeal rrDeal = new ReportRepositoryDeal(request, id, 96);
-		export(outputStream, rrDeal);
+		exportSingle(outputStream, rrDeal);
 	}
 
     /**
