@@ -5,12 +5,12 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * A configuration kept in a file of the environment's resources.
@@ -57,12 +57,15 @@ public abstract class XMLFileManager implements XMLable {
     }
 
     /**
-     * Replaces the configuration file with the XML of the stream, then reads the configuration from it.
+     * Replaces the configuration file with the XML of the stream, then reads the configuration from it; XML that
+     * does not parse is refused (the exception of the parser) and the file kept.
      */
     protected boolean replaceXMLFile(InputStream in) throws Exception {
+        byte[] xml = Utils.inputStream2Bytes(in);
+        XMLableReader.createXMLableReader(new ByteArrayInputStream(xml));
         File file = new File(StableUtils.pathJoin(FRContext.getCurrentEnv().getPath(), Env.RESOURCES, fileName()));
         StableUtils.mkdirs(file.getParentFile());
-        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(file.toPath(), xml);
         return readXMLFile();
     }
 }

@@ -67,13 +67,13 @@ public class PrinterOffsetAction {
     }
 
     /**
-     * @return the offsets of the type of the other addresses, one an address
+     * @return the offsets of the type of the other addresses, one an address and template
      */
     public List listDistinctIP(String remoteAddress, String type) {
         List<PrinterOffsetAction> result = new ArrayList<PrinterOffsetAction>();
         Set<String> ips = new HashSet<String>();
         for (PrinterOffsetAction action : read(type, null)) {
-            if (!ComparatorUtils.equals(remoteAddress, action.ip) && ips.add(action.ip)) {
+            if (!ComparatorUtils.equals(remoteAddress, action.ip) && ips.add(action.ip + "," + action.cptName)) {
                 result.add(action);
             }
         }

@@ -61,11 +61,14 @@ public class PrintTest {
                 + "<Offset ip=\"10.0.0.9\" type=\"ALL\" x=\"1.0\" y=\"1.0\"/>"
                 + "<Offset ip=\"127.0.0.1\" type=\"ALL\" x=\"2.5\" y=\"-1.0\"/>"
                 + "<Offset ip=\"10.0.0.8\" type=\"SINGLE\" cptName=\"orders\" x=\"3.0\" y=\"0.5\"/>"
+                + "<Offset ip=\"10.0.0.5\" type=\"SINGLE\" cptName=\"orders_by_region\" x=\"5\" y=\"6\"/>"
+                + "<Offset ip=\"10.0.0.5\" type=\"SINGLE\" cptName=\"orders\" x=\"7\" y=\"8\"/>"
                 + "</PrinterOffset>").getBytes(StandardCharsets.UTF_8));
         String page = get("cmd=pt_open");
         assertTrue(page.contains("<td id=\"globeOffset\">localOffset,2.5,-1.0</td>"));
         assertTrue(page.contains("<td id=\"IPListAll\">localOffset,2.5,-1.0|10.0.0.9,1.0,1.0</td>"));
         assertTrue(page.contains("<td id=\"singleOffset\">10.0.0.8,3.0,0.5</td>"));
+        assertTrue(page.contains("<td id=\"IPListSingle\">newOffset,0.0,0.0|10.0.0.8,3.0,0.5|10.0.0.5,7,8</td>"));
         assertTrue(page.contains("<td id=\"type\">2</td>"));
         Files.delete(new File(TestServer.webInf(), "resources/printoffset.xml").toPath());
     }

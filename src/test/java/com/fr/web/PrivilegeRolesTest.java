@@ -47,12 +47,14 @@ public class PrivilegeRolesTest {
 
     @Test
     public void previewValueIsKeptWhereThePrivilegeCheckRefuses() throws Exception {
+        assertEquals("true", TestServer.get("op=fr_remote_design&cmd=write_privilege_map&value=v0").text());
         assertEquals("true", TestServer.get("op=fr_remote_design&cmd=write_privilege_map&key=p1&value=v1").text());
-        // the value is kept once the answer is written
-        for (int tries = 0; tries < 50 && !PrivilegeFilterManager.remoteWebPreview.containsKey("p1"); tries++) {
+        // the values are kept once the answers are written, one without a key too
+        for (int tries = 0; tries < 50 && !(PrivilegeFilterManager.remoteWebPreview.containsKey("p1") && PrivilegeFilterManager.remoteWebPreview.containsKey(null)); tries++) {
             Thread.sleep(20);
         }
         assertEquals("v1", PrivilegeFilterManager.remoteWebPreview.get("p1"));
+        assertEquals("v0", PrivilegeFilterManager.remoteWebPreview.get(null));
         UserControl.getInstance().addUser(new User("previewer", "previewer-pw", "Previewer", null, false, null, null, null));
         TestServer.Client user = new TestServer.Client();
         user.post("op=auth_login&cmd=ah_login", "fr_username", "previewer", "fr_password", "previewer-pw");

@@ -61,6 +61,9 @@ public class RemoteDesignTest {
         assertEquals("", post("design_save_resource&resource=functions.xml&id=" + id, functions));
         assertEquals("true", get("design_file_exists&file_path=resources/functions.xml&id=" + id));
         assertEquals(functions, get("design_open_resource&resource=functions.xml&id=" + id));
+        // a body that does not parse is refused and the file kept
+        assertEquals(400, TestServer.post(OP + "design_save_resource&resource=functions.xml&id=" + id, "text/xml", "<FunctionManager".getBytes("UTF-8")).status);
+        assertEquals(functions, get("design_open_resource&resource=functions.xml&id=" + id));
 
         String other = new JSONObject(get("r_sign_in&username=designer&password=design-pw")).getString("id");
         assertEquals("{\"exp\":\"some file is locked by others.\"}", post("design_save_resource&resource=functions.xml&id=" + other, "<FunctionManager/>"));

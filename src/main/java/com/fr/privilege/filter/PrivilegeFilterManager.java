@@ -1,7 +1,8 @@
 package com.fr.privilege.filter;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * What the privilege check keeps of the designers' previews on the server.
@@ -11,7 +12,7 @@ public class PrivilegeFilterManager {
     /**
      * The values designers sent for their previews of templates under privilege control, by key.
      */
-    public static final Map<String, String> remoteWebPreview = new ConcurrentHashMap<String, String>();
+    public static final Map<String, String> remoteWebPreview = Collections.synchronizedMap(new HashMap<String, String>());
 
     private PrivilegeFilterManager() {
     }

@@ -26,6 +26,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -132,11 +133,21 @@ public class XMLATest {
     }
 
     @Test
-    public void userMdxTakesTheParameters() throws Exception {
+    public void userMdxAndFilterTakeTheParameters() throws Exception {
         TableData data = read("<Parameters><Parameter name=\"year\" value=\"2024\"/></Parameters>" + attr("")
                 + "<MDX>select {[Measures].[Sales], [Measures].[Quantity]} on columns from [Sales] where ([Time].[Year].[Year].[${year}])</MDX>");
         DataModel model = data.createDataModel(Calculator.createCalculator());
         assertEquals("Quantity", model.getColumnName(1));
         assertArrayEquals(new Object[]{530.0, 27.0}, row(model, 0));
+
+        // a formula of the filter reads the parameters the same way
+        SSASQueryXMLATableData filtered = read("<Parameters><Parameter name=\"year\" value=\"2023\"/></Parameters>" + attr("[Store].[Region]")
+                + "<XMLATreeNodeField field=\"[Time].[Year]\" compare=\"0\"><Value>=$year</Value></XMLATreeNodeField>");
+        Calculator calculator = Calculator.createCalculator();
+        calculator.set("year", "2024");
+        filtered.createDataModel(calculator);
+        assertEquals("select {[Measures].[Sales]} on columns, {[Store].[Region].[Region]} on rows from [Sales] where ([Time].[Year].[Year].[2024])", filtered.getMdx().trim());
+        filtered.createDataModel(null);
+        assertTrue(filtered.getMdx().endsWith("where ([Time].[Year].[Year].[2023])"));
     }
 }

@@ -61,7 +61,7 @@ public class SSASQueryXMLATableData extends XMLATableData {
 			mdx = builder.append("select ").append(colunmDm).append(createRowMdx(rowdm)).append(" on rows from ").append(cube)
 					.toString();
 		} else {
-			dealFilterStatement(field);
+			dealFilterStatement(field, sc);
 			builder.append(this.GetWithState()).append(" select ");
 			String tempRow;
 			if(!this.isChangedAxisDmName()) {

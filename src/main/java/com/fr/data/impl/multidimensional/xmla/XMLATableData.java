@@ -2,6 +2,7 @@ package com.fr.data.impl.multidimensional.xmla;
 
 import com.fr.base.FRContext;
 import com.fr.base.ParameterHelper;
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.data.AbstractTableData;
 import com.fr.data.condition.XMLAListField;
 import com.fr.data.condition.XMLATreeNodeField;
@@ -39,6 +40,8 @@ public abstract class XMLATableData extends AbstractTableData {
     private String withState = StringUtils.EMPTY;
     private String rowAfterFilter;
     private boolean changedAxisDmName;
+    // the calculator of the model being made, whose parameters the formulas of the filter read
+    private transient Calculator calculator;
 
     public String getConnectionName() {
         return connectionName;
@@ -113,7 +116,8 @@ public abstract class XMLATableData extends AbstractTableData {
      * Makes the MDX of the filter: each condition on a level of the row axis a named set of the with clause,
      * each other one a slice of the where clause.
      */
-    protected void dealFilterStatement(XMLATreeNodeField field) {
+    protected void dealFilterStatement(XMLATreeNodeField field, Calculator calculator) {
+        this.calculator = calculator == null ? Calculator.createCalculator() : calculator;
         withState = StringUtils.EMPTY;
         changedAxisDmName = false;
         rowAfterFilter = getSelectDimension();
@@ -138,12 +142,15 @@ public abstract class XMLATableData extends AbstractTableData {
     }
 
     /**
-     * @return the value of a formula, any other value as it is
+     * @return the value of a formula (its parameters the data set's, as the model's calculator gives them), any
+     * other value as it is
      */
     protected Object dealWithCompareValue(Object value) {
         if (value instanceof FormulaProvider) {
             try {
-                return Calculator.createCalculator().evalValue((FormulaProvider) value);
+                Calculator cal = Calculator.createCalculator();
+                cal.pushNameSpace(ParameterMapNameSpace.create(processParameters(calculator)));
+                return cal.evalValue((FormulaProvider) value);
             } catch (UtilEvalError e) {
                 FRContext.getLogger().error(e.getMessage(), e);
             }
