@@ -1,3 +1,6 @@
+/*
+ * Stand-in: the BI server that the BI cube connection talks to over HTTP, which can't be had here (see the README).
+ */
 package com.fr.bi;
 
 import com.fr.data.impl.EmbeddedTableData;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in: a printer of the server, which this machine has none of (see the README).
+ */
 package com.fr.print.standin;
 
 import java.awt.Graphics2D;

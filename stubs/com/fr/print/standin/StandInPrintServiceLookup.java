@@ -1,3 +1,6 @@
+/*
+ * Stand-in: the printers of the server's system, which this machine has none of (see the README).
+ */
 package com.fr.print.standin;
 
 import javax.print.DocFlavor;

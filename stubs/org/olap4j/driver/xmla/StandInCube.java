@@ -1,3 +1,6 @@
+/*
+ * Stand-in: the cube of the XMLA server that the stand-in XMLA driver serves, held in memory (see the README).
+ */
 package org.olap4j.driver.xmla;
 
 import org.olap4j.metadata.Dimension;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in: part of the stand-in XMLA driver, showing its objects as olap4j's interfaces (see the README).
+ */
 package org.olap4j.driver.xmla;
 
 import org.olap4j.impl.ArrayNamedListImpl;

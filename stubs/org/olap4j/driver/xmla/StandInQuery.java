@@ -1,3 +1,6 @@
+/*
+ * Stand-in: the MDX that the stand-in XMLA server runs on its cube held in memory (see the README).
+ */
 package org.olap4j.driver.xmla;
 
 import org.olap4j.Cell;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in: olap4j's XMLA driver and the XMLA server it would talk to, which can't be had here (see the README).
+ */
 package org.olap4j.driver.xmla;
 
 import org.olap4j.CellSet;

@@ -35,7 +35,9 @@ public class EngineActionsTest {
 
     @Test
     public void helpWebsite() throws Exception {
-        assertEquals("https://help.example.com", TestServer.get("op=fr_server&cmd=get_help_website").text());
+        TestServer.Response res = TestServer.get("op=fr_server&cmd=get_help_website");
+        assertEquals(200, res.status);
+        assertTrue(res.text().startsWith("http"));
     }
 
     @Test

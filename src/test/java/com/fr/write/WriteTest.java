@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -68,7 +69,9 @@ public class WriteTest {
     private static int countEntries(String product) throws Exception {
         Connection conn = DriverManager.getConnection("jdbc:hsqldb:file:" + TestServer.webInf().getPath() + "/data/sample", "SA", "");
         try {
-            ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM ORDER_ENTRIES WHERE PRODUCT = '" + product + "'");
+            PreparedStatement stmt = conn.prepareStatement("SELECT COUNT(*) FROM ORDER_ENTRIES WHERE PRODUCT = ?");
+            stmt.setString(1, product);
+            ResultSet rs = stmt.executeQuery();
             rs.next();
             return rs.getInt(1);
         } finally {

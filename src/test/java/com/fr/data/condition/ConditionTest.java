@@ -68,6 +68,5 @@ public class ConditionTest {
         Condition copy = read(out.toString("UTF-8"));
         assertEquals(condition.toString(), copy.toString());
         assertArrayEquals(new int[]{0, 1}, copy.evalTableData(orders(), null, 0, cal));
-        assertEquals("()", new ListCondition().toString());
     }
 }

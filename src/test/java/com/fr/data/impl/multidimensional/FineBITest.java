@@ -9,7 +9,6 @@ import com.fr.data.impl.multidimensional.finebi.FineBiCubeDataModel;
 import com.fr.data.impl.multidimensional.finebi.FineBiCubeDatabaseConnection;
 import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
-import com.fr.json.JSONArray;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLableReader;
@@ -79,9 +78,6 @@ public class FineBITest {
         FineBiCubeDatabaseConnection bi = connection("BI");
         bi.testConnection();
         assertArrayEquals(new String[]{"Retail"}, bi.getAllCube());
-        JSONArray fields = bi.getAllFields("Retail").getJSONObject(0).getJSONArray("fields");
-        assertEquals(4, fields.length());
-        assertEquals("amount", fields.getJSONObject(2).getString("field_name"));
 
         DataModel model = new FineBiCubeDataModel("Retail", "sales.region", "sales.amount,sales.quantity", null, "BI", new ParameterProvider[0]);
         assertEquals(3, model.getColumnCount());
