@@ -2,6 +2,7 @@ package com.fr.fs;
 
 import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.User;
+import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.control.DepartmentControl;
 import com.fr.fs.control.EntryControl;
 import com.fr.fs.control.UserControl;
@@ -69,10 +70,13 @@ public class PlatformTest {
     public void startsWithItsDatabaseAndSignInPage() throws Exception {
         assertTrue(new File(TestServer.webInf(), "finedb/db.script").exists());
         assertTrue(TestServer.get("op=touchfs").text().contains("\"op\":\"auth_login\",\"cmd\":\"ah_login\""));
-        TestServer.Response entry = new TestServer.Client().get("op=fs_main&cmd=fs_main_entry");
+        TestServer.Client client = new TestServer.Client();
+        TestServer.Response entry = client.get("op=fs_main&cmd=fs_main_entry");
         assertEquals(302, entry.status);
         assertTrue(entry.location.contains("/WebReport/ReportServer?op=fs_load&cmd=fs_signin"));
-        assertTrue(TestServer.get("op=fs_load&cmd=fs_signin").text().contains("\"widgetName\":\"fr_password\""));
+        assertTrue(client.get("op=fs_load&cmd=fs_signin").text().contains("\"widgetName\":\"fr_password\""));
+        entry = client.post(LOGIN, "fr_username", "admin", "fr_password", "manager-pw");
+        assertEquals(TestServer.start() + "?op=fs_main&cmd=fs_main_entry", entry.location);
     }
 
     @Test
@@ -121,11 +125,15 @@ public class PlatformTest {
         assertEquals(2, users.length());
         assertEquals(1, users.getJSONObject(0).getInt("view"));
 
-        assertEquals("{\"success\":true}", admin.get("op=fs_set&cmd=auth_removejrole_post&departid=" + sales + "&postid=0").text());
+        long postInAllDepartments = CompanyRoleControl.getInstance().getOrCreateAllRole(0, 7).getId();
+        assertEquals("{\"success\":true}", admin.get("op=fs_set&cmd=auth_removejrole_post&departid=" + sales + "&postid=0,7").text());
+        assertTrue(admin.get("op=write&cmd=get_all_role").text().contains("\"1_" + postInAllDepartments + "\""));
         users = new JSONArray(admin.get(entryUsers).text());
         assertEquals(1, users.length());
         assertEquals("carol", users.getJSONObject(0).getString("username"));
 
+        assertEquals(200, admin.get("op=fs_set&cmd=auth_removedepart").status);
+        assertTrue(admin.get("op=write&cmd=get_all_depart").text().contains("\"text\":\"Support\""));
         assertEquals(200, admin.get("op=fs_set&cmd=auth_removedepart&id=" + support).status);
         assertEquals("[]", admin.get(entryUsers).text());
         assertEquals("[]", admin.get("op=fs_set&cmd=auth_getEntryUsers&entryId=2999999").text());

@@ -96,7 +96,9 @@ public class TableDataSyncTest {
     public void usersOfTheDataSetLogInAndTheirSyncedRoleTakesPrivileges() throws Exception {
         assertEquals("{\"resError\":\"showError\"}", new TestServer.Client().post("op=auth_login&cmd=ah_login",
                 "fr_username", "kate", "fr_password", "wrong").text());
-        assertTrue(PlatformTest.login("kate", "kate-pw").get("op=auth_loginui").text().contains("kate has Logged!"));
+        TestServer.Client kate = PlatformTest.login("kate", "kate-pw");
+        assertTrue(kate.get("op=auth_loginui").text().contains("kate has Logged!"));
+        assertTrue(kate.get("op=write&cmd=get_all_role").text().contains("\"text\":\"Finance,Clerk\""));
 
         ReportletEntry report = new ReportletEntry("Ledger", "", "ledger.cpt");
         assertTrue(EntryControl.getInstance().saveOrUpdateEntry(report));

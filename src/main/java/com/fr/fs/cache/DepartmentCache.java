@@ -113,7 +113,7 @@ public class DepartmentCache {
      * Deletes the department, the departments under it and the jobs in them from the platform database.
      */
     public static synchronized boolean removeCache(long id) throws Exception {
-        Long[] children = getDpidsByPid(id);
+        Long[] children = getDepartment(id) == null ? new Long[0] : getDpidsByPid(id);
         boolean removed = true;
         for (int i = 0; i < children.length; i++) {
             removed &= removeCache(children[i].longValue());

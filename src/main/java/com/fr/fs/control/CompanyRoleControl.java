@@ -52,11 +52,18 @@ public class CompanyRoleControl extends RoleControl {
      * and department first
      */
     public List getJRole(long departmentId, long postId) throws Exception {
+        return getJRole(departmentId, postId, true);
+    }
+
+    /**
+     * @param allDepartments false for the roles of the department only: that of the post and that of all posts
+     */
+    public List getJRole(long departmentId, long postId, boolean allDepartments) throws Exception {
         List exact = new ArrayList();
         List others = new ArrayList();
         for (Iterator it = getCache().getRoles().values().iterator(); it.hasNext(); ) {
             CompanyRole role = (CompanyRole) it.next();
-            boolean depMatch = role.getDepartmentId() == departmentId || role.getDepartmentId() == getDepartmentAllID();
+            boolean depMatch = role.getDepartmentId() == departmentId || allDepartments && role.getDepartmentId() == getDepartmentAllID();
             boolean postMatch = role.getPostId() == postId || role.getPostId() == getPostAllID();
             if (role.getDepartmentId() == departmentId && role.getPostId() == postId) {
                 exact.add(role);

@@ -260,7 +260,7 @@ public class DepartmentControl {
     	boolean flag = true;
     	
     	try{
-	        List crList = CompanyRoleControl.getInstance().getJRole(did, CompanyRoleControl.getInstance().getPostAllID());
+	        List crList = CompanyRoleControl.getInstance().getJRole(did, CompanyRoleControl.getInstance().getPostAllID(), false);
 	        if(crList.size() > 0){
 	            CompanyRole compRole = (CompanyRole) crList.get(0);
 	            flag = CompanyRoleControl.getInstance().deleteCompanyRole(compRole.getId());

@@ -43,7 +43,7 @@ public class FSSetAuthRemoveCompanyRolePostAction extends ActionNoSessionCMD {
                 
                 //查找该部门、该职务下所有的角色
 				List rolelist = CompanyRoleControl.getInstance().getJRole(
-						departid, postId);
+						departid, postId, false);
 				if(rolelist != null && rolelist.size() > 0){
 					for(int j = 0; j < rolelist.size(); j++){
 						CompanyRole roledat = (CompanyRole)rolelist.get(j);

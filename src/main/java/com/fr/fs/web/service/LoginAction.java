@@ -97,6 +97,9 @@ public class LoginAction extends ActionNoSessionCMD {
 		session.setAttribute("fr_authentication_key", auth);
 		session.setAttribute("fr_isroot", auth.isRoot());
 		String from = WebUtils.getHTTPRequestParameter(req, "fr_from");
+		if (StringUtils.isEmpty(from)) {
+			from = (String) session.getAttribute("originalURL");
+		}
 		from = CodeUtils.cjkEncode(from);
 		loginSuccess(req, res, pw, from, auth.isRoot());
 	}
