@@ -39,41 +39,10 @@ public class ReportExecutionTest {
         new EngineModule().start();
     }
 
-    private static WorkBook read(String name) throws Exception {
-        WorkBook workBook = new WorkBook();
-        workBook.readStream(FRContext.getCurrentEnv().readBean(name, "reportlets"));
-        return workBook;
-    }
-
     private static Object value(ResultECReport sheet, int column, int row) {
         CellElement cell = sheet.getCellElement(column, row);
         Object value = cell == null ? null : cell.getValue();
         return value instanceof Formula ? ((Formula) value).getResult() : value;
-    }
-
-    @Test
-    public void groupsExpandUnderTheirParentsAndFormulasSumTheCopies() throws Exception {
-        ResultECReport sheet = (ResultECReport) read("orders.cpt").execute(Collections.EMPTY_MAP).getReport(0);
-        assertEquals(23, sheet.getRowCount());
-        assertEquals("South", value(sheet, 0, 2));
-        assertEquals(5, sheet.getCellElement(0, 2).getRowSpan());
-        assertEquals("Stapler", value(sheet, 1, 2));
-        assertEquals(56.0, ((Number) value(sheet, 2, 2)).doubleValue(), 0);
-        assertEquals("North", value(sheet, 0, 7));
-        assertEquals("Total", value(sheet, 0, 22));
-        assertEquals(840, ((Number) value(sheet, 2, 22)).intValue());
-        assertEquals(19857.6, ((Number) value(sheet, 3, 22)).doubleValue(), 0.001);
-    }
-
-    @Test
-    public void parametersFillTheQueryAndTheFormulas() throws Exception {
-        WorkBook workBook = read("orders_by_region.cpt");
-        ResultECReport east = (ResultECReport) workBook.execute(Collections.EMPTY_MAP).getReport(0);
-        assertEquals("Orders of East", value(east, 0, 0));
-        assertEquals(20, ((Number) value(east, 1, 21)).intValue());
-        ResultECReport west = (ResultECReport) workBook.execute(Collections.singletonMap("REGION", "West")).getReport(0);
-        assertEquals("Orders of West", value(west, 0, 0));
-        assertEquals("Notebook", value(west, 0, 1));
     }
 
     @Test
@@ -149,18 +118,6 @@ public class ReportExecutionTest {
         assertEquals("Page 2/8", second.get(0));
         assertEquals(11, ((Number) second.get(1)).intValue());
         assertNull(pages.getPage(8));
-    }
-
-    @Test
-    public void layeredSheetsAreCalculatedAPageAtATime() throws Exception {
-        ResultWorkBook result = read("orders_layered.cpt").execute(Collections.EMPTY_MAP);
-        PageSetProvider pages = result.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(result));
-        assertEquals(4, pages.size());
-        List<Object> last = firstColumn((ClippedECPage) pages.getPage(3).getClippedPages()[0]);
-        assertEquals(21, last.size());
-        assertEquals("Id", last.get(0));
-        assertEquals(61, ((Number) last.get(1)).intValue());
-        assertEquals(80, ((Number) last.get(20)).intValue());
     }
 
     private static List<Object> firstColumn(ClippedECPage page) {

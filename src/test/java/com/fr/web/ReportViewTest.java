@@ -29,13 +29,13 @@ public class ReportViewTest {
         assertTrue(html.contains("<title>orders</title>"));
         assertTrue(html.contains(">South<") && html.contains(">Desk Lamp<"));
         assertTrue(html.contains(">1,728.00<"));
-        assertTrue(html.contains(">19,857.60<"));
+        assertTrue(html.contains(">840.00<") && html.contains(">19,857.60<"));
         assertTrue(html.contains("rowSpan=\"5\""));
     }
 
     @Test
     public void parameterNarrowsTheRows() throws Exception {
-        String html = TestServer.open("reportlet=orders_by_region.cpt&region=West").text();
+        String html = TestServer.open("reportlet=orders_by_region.cpt&REGION=West").text();
         assertTrue(html.contains(">Orders of West<"));
         assertTrue(html.contains(">1,068.00<"));
         assertFalse(html.contains(">1,513.00<"));
