@@ -58,8 +58,6 @@ public class AddTaskCMD extends ActionNoSessionCMD {
             lastResponse = res;
             //下发任务
             ProcessManager.issue(issueControl, pt);
-            lastRequest = null;
-            lastResponse = null;
         }
         jo.write(process);
         process.flush();

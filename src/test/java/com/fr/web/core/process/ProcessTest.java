@@ -20,7 +20,9 @@ import com.fr.web.core.process.reportprocess.ProcessNode;
 import com.fr.web.core.process.reportprocess.ProcessTask;
 import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
 import com.fr.web.core.process.reportprocess.ReportProcess;
+import com.fr.web.core.process.reportprocess.dao.AlertToastDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
+import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
 import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,14 +44,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -70,6 +71,7 @@ public class ProcessTest {
     private static User annUser;
     private static User benUser;
     private static User catUser;
+    private static User danUser;
     private static TestServer.Client ann;
     private static TestServer.Client ben;
 
@@ -98,7 +100,7 @@ public class ProcessTest {
         session.save(process);
         processId = process.getId();
         catUser = addUser("wfcat");
-        addUser("wfdan");
+        danUser = addUser("wfdan");
         ProcessNode all = node("wfben##wfcat##wfdan", "01000000000", null);
         ReportProcess byAll = new ReportProcess("Orders checked by all", annUser.getId(), fill.getId() + "," + all.getId());
         session.save(byAll);
@@ -107,8 +109,10 @@ public class ProcessTest {
                 + node("wfcat", "01000000000", null).getId() + "," + node("wfdan", "01000000000", null).getId());
         session.save(steps);
         fourSteps = steps.getId();
-        // a task never issued: the tasks' ids run ahead of their nodes'
-        session.save(new ProcessTask("Unissued", annUser.getId(), "wfann", processId, -1, null, -1, null, null));
+        // the tasks at their nodes are numbered apart from the tasks, as on a platform that has run a while
+        Connection connection = FSDAOManager.createDatabaseConnection().createConnection();
+        connection.createStatement().execute("ALTER TABLE FR_PROCESS_TASK_IMPL ALTER COLUMN ID RESTART WITH 1000");
+        connection.close();
     }
 
     @AfterClass
@@ -157,13 +161,15 @@ public class ProcessTest {
     }
 
     /**
-     * @return the ids of the tasks waiting for the user
+     * @return the ids of the tasks of that name waiting for the user
      */
-    private static List<Long> todo(User user) throws Exception {
+    private static List<Long> todo(User user, String name) throws Exception {
         JSONArray array = ProcessManager.getAllTaskImpl(2, user.getId(), null, null, true);
         List<Long> ids = new ArrayList<Long>();
         for (int i = 0; i < array.length(); i++) {
-            ids.add(array.getJSONObject(i).getLong("id"));
+            if (name.equals(array.getJSONObject(i).getString("name"))) {
+                ids.add(array.getJSONObject(i).getLong("id"));
+            }
         }
         return ids;
     }
@@ -186,6 +192,17 @@ public class ProcessTest {
     }
 
     /**
+     * Stops the workflow and starts it again as a newly started server does, from the platform database.
+     */
+    private static void restart() {
+        ProcessManager.stop();
+        ProcessManager.initialized = false;
+        ProcessManager.REPORT_PROCESS_TABLE.clear();
+        ProcessManager.ISSUE_TIMER_TABLE.clear();
+        new ProcessBridge().init();
+    }
+
+    /**
      * wfann passes her task on, filled in through the write template.
      */
     private static void pass(long taskImplId) throws Exception {
@@ -199,64 +216,61 @@ public class ProcessTest {
     }
 
     @Test
-    public void departmentsAndRolesAreListedToUsersOnly() throws Exception {
+    public void departmentsAreListedToUsersOnly() throws Exception {
         JSONArray departments = new JSONArray(ann.get("op=write&cmd=get_all_depart&filter=workf").text());
         assertEquals(1, departments.length());
         assertEquals("Workflow", departments.getJSONObject(0).getString("text"));
-        JSONArray roles = new JSONArray(ann.get("op=write&cmd=get_all_role&isCheckBox=true&filter=Nobody,review").text());
-        assertEquals(1, roles.length());
-        assertTrue(roles.getJSONObject(0).getString("value").startsWith("2_"));
         assertEquals("", new TestServer.Client().get("op=write&cmd=get_all_depart").text());
     }
 
     @Test
-    public void taskIsIssuedRemindedAndPassedToTheNextNode() throws Exception {
-        long taskId = addTask("Q1 orders");
+    public void rolesAreFilteredByTheLastText() throws Exception {
+        JSONArray roles = new JSONArray(ann.get("op=write&cmd=get_all_role&isCheckBox=true&filter=Nobody,review").text());
+        assertEquals(1, roles.length());
+        assertTrue(roles.getJSONObject(0).getString("value").startsWith("2_"));
+    }
+
+    @Test
+    public void taskIsIssuedRemindedAndPassedThroughItsNodes() throws Exception {
+        long taskId = addTask("Q1 orders", fourSteps);
         JSONObject task = new JSONObject(ben.get("op=write&cmd=get_task&taskId=" + taskId).text());
         assertEquals("Q1 orders", task.getString("name"));
         assertEquals("wfann", task.getString("creatorName"));
-        assertEquals("Orders", task.getJSONObject("process").getString("name"));
-        assertEquals("[\"wfann\",\"wfben\"]", ann.get("op=write&cmd=get_related_user&processId=" + processId).text());
+        assertEquals("Orders in four steps", task.getJSONObject("process").getString("name"));
+        assertEquals("[\"wfann\",\"wfben\",\"wfcat\",\"wfdan\"]", ann.get("op=write&cmd=get_related_user&processId=" + fourSteps).text());
 
-        List<Long> annTodo = todo(annUser);
+        List<Long> annTodo = todo(annUser, "Q1 orders");
         assertEquals(1, annTodo.size());
-        assertTrue(todo(benUser).isEmpty());
+        assertTrue(todo(benUser, "Q1 orders").isEmpty());
         List<MimeMessage> reminders = mails("Q1 orders", 1);
         assertEquals(1, reminders.size());
         assertEquals("wfann@example.com", reminders.get(0).getAllRecipients()[0].toString());
         assertEquals(1, RemindToastDAO.getInstance().listByFieldValue("taskImplId", annTodo.get(0)).size());
 
         pass(annTodo.get(0));
-        assertTrue(todo(annUser).isEmpty());
-        List<Long> benTodo = todo(benUser);
+        assertTrue(todo(annUser, "Q1 orders").isEmpty());
+        List<Long> benTodo = todo(benUser, "Q1 orders");
         assertEquals(1, benTodo.size());
-        assertEquals(1, ProcessManager.getTask(benTodo.get(0)).getCurrentNodeIdx());
         assertEquals("wfben@example.com", mails("Q1 orders", 2).get(1).getAllRecipients()[0].toString());
         // the passed task's reminder goes with it
         assertTrue(RemindToastDAO.getInstance().listByFieldValue("taskImplId", annTodo.get(0)).isEmpty());
+        assertEquals("{}", pass(ben, benTodo.get(0)));
+        assertEquals("{}", pass(login("wfcat"), todo(catUser, "Q1 orders").get(0)));
+        long danTask = todo(danUser, "Q1 orders").get(0);
+        assertEquals(3, ProcessManager.getTask(danTask).getCurrentNodeIdx());
     }
 
     @Test
     public void lastNodeClosesWhenAllItsUsersPassed() throws Exception {
         addTask("Q5 orders", checkedByAll);
-        pass(todo(annUser).get(0));
+        pass(todo(annUser, "Q5 orders").get(0));
         TestServer.Client dan = login("wfdan");
-        long catTask = todo(catUser).get(0);
-        assertEquals("{}", pass(dan, todo(UserControl.getInstance().getByUserName("wfdan")).get(0)));
-        assertEquals("{}", pass(ben, todo(benUser).get(0)));
-        assertEquals(Arrays.asList(catTask), todo(catUser));
+        long catTask = todo(catUser, "Q5 orders").get(0);
+        assertEquals("{}", pass(dan, todo(danUser, "Q5 orders").get(0)));
+        assertEquals("{}", pass(ben, todo(benUser, "Q5 orders").get(0)));
+        assertEquals(Arrays.asList(catTask), todo(catUser, "Q5 orders"));
         assertEquals("{}", pass(login("wfcat"), catTask));
         assertTrue(ProcessManager.getTask(catTask).isClosed());
-    }
-
-    @Test
-    public void taskGoesThroughFourNodes() throws Exception {
-        addTask("Q7 orders", fourSteps);
-        pass(todo(annUser).get(0));
-        assertEquals("{}", pass(ben, todo(benUser).get(0)));
-        assertEquals("{}", pass(login("wfcat"), todo(catUser).get(0)));
-        long danTask = todo(UserControl.getInstance().getByUserName("wfdan")).get(0);
-        assertEquals(3, ProcessManager.getTask(danTask).getCurrentNodeIdx());
     }
 
     @Test
@@ -267,47 +281,59 @@ public class ProcessTest {
         refusals.put("tplname", "Orders");
         refusals.put("message", "No privilege");
         int before = FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size();
-        assertEquals("{\"error\":\"No privilege\"}", pass(ben, todo(annUser).get(0)));
+        assertEquals("{\"error\":\"No privilege\"}", pass(ben, todo(annUser, "Q6 orders").get(0)));
         assertEquals(before + 1, FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size());
     }
 
     @Test
-    public void restartKeepsTheTasksAndResumesTheirTimers() throws Exception {
-        long taskId = addTask("Q2 orders");
-        pass(todo(annUser).get(0));
-        long benTask = todo(benUser).get(0);
+    public void offlinePackageOfATaskIsRefusedAtTheLicence() throws Exception {
+        addTask("Q7 orders");
+        Map refusals = new HashMap();
+        refusals.put("logtype", LogRecord.ERROR);
+        refusals.put("tplname", "Orders");
+        refusals.put("message", "Failed to send offline Report");
+        int before = FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size();
+        assertEquals(0, ann.get("op=write&cmd=send_offline&taskId=" + todo(annUser, "Q7 orders").get(0)).body.length);
+        assertEquals(before + 1, FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size());
+    }
+
+    @Test
+    public void restartResumesTheAlertsAndTheIssues() throws Exception {
+        addTask("Q2 orders", fourSteps);
+        pass(todo(annUser, "Q2 orders").get(0));
+        long benTask = todo(benUser, "Q2 orders").get(0);
         // it came to wfben two minutes ago: the alert is due
         FSDAOManager.createSession().updateField(ProcessTaskImpl.class, benTask, ProcessTaskImpl.SEND_TIME, new Timestamp(System.currentTimeMillis() - 120000));
         String inAnHour = DateUtils.getDate2Str("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis() + 3600000));
         long later = addTask("Q3 orders", "issueControl", "{\"startTime\":\"" + inAnHour + "\",\"onlyOnce\":true}");
-        Timer issue = ProcessManager.ISSUE_TIMER_TABLE.get(later);
-        assertTrue(todo(annUser).isEmpty());
+        assertTrue(todo(annUser, "Q3 orders").isEmpty());
 
-        ProcessManager.stop();
-        new ProcessBridge().init();
-        assertTrue(todo(benUser).contains(benTask));
-        assertNotNull(issue);
-        assertNotSame(issue, ProcessManager.ISSUE_TIMER_TABLE.get(later));
+        restart();
         assertNotNull(ProcessManager.ISSUE_TIMER_TABLE.get(later));
         List<MimeMessage> alerts = mails("Q2 orders", 3);
         assertEquals("wfben@example.com", alerts.get(2).getAllRecipients()[0].toString());
         assertEquals("Q2 orders has waited for you for 1 minutes,please deal with it as soon as possible",
                 ((MimeMultipart) alerts.get(2).getContent()).getBodyPart(0).getContent());
-        assertEquals(taskId, ((ProcessTask) ProcessTaskDAO.getInstance().findByID(taskId)).getId());
+        // the passed task's alert goes with it
+        assertEquals("{}", pass(ben, benTask));
+        assertTrue(AlertToastDAO.getInstance().listByFieldValue("taskImplId", benTask).isEmpty());
     }
 
     @Test
-    public void stopCancelsTheAlerts() throws Exception {
+    public void stopCancelsTheAlertsAndTheDeadlines() throws Exception {
         addTask("Q4 orders");
-        pass(todo(annUser).get(0));
-        long benTask = todo(benUser).get(0);
+        pass(todo(annUser, "Q4 orders").get(0));
+        long benTask = todo(benUser, "Q4 orders").get(0);
+        // its alert and its deadline come in two seconds
         FSDAOManager.createSession().updateField(ProcessTaskImpl.class, benTask, ProcessTaskImpl.SEND_TIME, new Timestamp(System.currentTimeMillis() - 58000));
-        ProcessManager.stop();
-        new ProcessBridge().init();
+        FSDAOManager.createSession().updateField(ProcessTaskImpl.class, benTask, ProcessTaskImpl.DEADLINE, new Timestamp(System.currentTimeMillis() + 2000));
+        int state = ProcessTaskImplDAO.getInstance().findByID(benTask).getState();
+        restart();
         ProcessManager.stop();
         Thread.sleep(3000);
         assertEquals(2, mails("Q4 orders", 2).size());
-        new ProcessBridge().init();
+        assertEquals(state, ProcessTaskImplDAO.getInstance().findByID(benTask).getState());
+        restart();
     }
 
     @Test

@@ -166,9 +166,9 @@ public class ProcessManager {
      */
     public static void issue(String issueParam, ProcessTask ptask) {
         try {
-            JSONObject json = new JSONObject(issueParam == null ? "{}" : issueParam);
-            String startTime = json.optString(ProcessManager.START_TIME);
-            boolean onlyOnce = json.optBoolean(ProcessManager.ONLY_ONCE, true);
+            JSONObject json = new JSONObject(issueParam == null ? "{\"startTime\":\"\",\"onlyOnce\":true}" : issueParam);
+            String startTime = json.getString(ProcessManager.START_TIME);
+            boolean onlyOnce = json.getBoolean(ProcessManager.ONLY_ONCE);
             if (issueParam == null || (StringUtils.isEmpty(startTime) && onlyOnce)) {
                 ptask.issue();
                 ptask.makeIssueOver();//下发一次
@@ -1054,7 +1054,6 @@ public class ProcessManager {
             for (ProcessTaskImpl taskImpl : REPORT_PROCESS_TABLE.values()) {
                 taskImpl.cancelTimers();
             }
-            initialized = false;
         } catch (Throwable e) {
             FRContext.getLogger().error("cancel timer-2 failed");
         }

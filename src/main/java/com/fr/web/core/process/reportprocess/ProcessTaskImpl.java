@@ -26,7 +26,6 @@ import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.ColumnRow;
-import com.fr.stable.bridge.StableFactory;
 import com.fr.web.Browser;
 import com.fr.web.core.actions.AddTaskCMD;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -41,8 +40,8 @@ import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
 import com.fr.web.core.process.reportprocess.dao.StashDataDAO;
 import com.fr.web.core.utils.ExportUtils;
 import com.fr.web.platform.SystemToast;
-import com.fr.write.WriteHTMLExporterProvider;
 import com.fr.write.core.cal.BCE_WRITE;
+import com.fr.write.io.exporter.WriteHTMLExporter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -830,7 +829,7 @@ public class ProcessTaskImpl {
 			req.setAttribute("fr_task_sender", this.sender);
 			String report_name = this.getName();
 			ExportUtils.setZipContext(res, Browser.resolve(req).getEncodedFileName4Download(report_name), true);
-			WriteHTMLExporterProvider exporter = (WriteHTMLExporterProvider) StableFactory.createNewObject("WriterHTMLExporter");
+			WriteHTMLExporter exporter = new WriteHTMLExporter();
 			exporter.export(dos, req, reportPath, this.id, userId);
 			ProcessManager.log(userId, this, Inter
 					.getLocText("RP_Send_Offline_Report"));
