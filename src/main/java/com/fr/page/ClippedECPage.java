@@ -1320,7 +1320,7 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
                 for (int i = 0; i < rowIntList.size(); i++) {
                     for (int j = 0; j < columnIntList.size(); j++) {
                         CellElement ce = source_element_case.getCellElement(columnIntList.get(j), rowIntList.get(i));
-                        if (ce != null && ce.isExist() && !addedCellSet.contains(ce)) {
+                        if (ce.isExist() && !addedCellSet.contains(ce)) {
                             if (ce.getRowSpan() > 1) {
                                 addedCellSet.add(ce);
                             }

@@ -866,14 +866,12 @@ public class CrossedADHOCReport extends NormalADHOCReport {
 	public Object clone() throws CloneNotSupportedException {
 		CrossedADHOCReport cadhocr = (CrossedADHOCReport) super.clone();
 		if (!ArrayUtils.isEmpty(columnColumns)) {
-			cadhocr.columnColumns = new ADHOCColumn[columnColumns.length];
 			for (int i = 0; i < columnColumns.length; i++) {
 				cadhocr.columnColumns[i] = (ADHOCColumn) columnColumns[i]
 						.clone();
 			}
 		}
 		if (!ArrayUtils.isEmpty(rowColumns)) {
-			cadhocr.rowColumns = new ADHOCColumn[rowColumns.length];
 			for (int i = 0; i < rowColumns.length; i++) {
 				cadhocr.rowColumns[i] = (ADHOCColumn) rowColumns[i].clone();
 			}

@@ -174,7 +174,7 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
 					if (StringUtils.isEmpty(GeneralUtils.objectToString(parameterValue))){
 						continue;
 					}
-					parameterMap.put(pps[i].getName(), parameterValue);	
+					parameterMap.put(pps[i].getName(), pps[i].getValue());	
 				}
 			} catch (UtilEvalError e) {
 				FRLogger.getLogger().error(e.getMessage());
@@ -222,7 +222,7 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
 	 */
 	public void writeXML(XMLPrintWriter writer) {
 		super.writeXML(writer);
-		writer.startTAG("TableDataDictAttr").attr("keyColumnIndex", getKeyColumnIndex() + 1).attr("valueColumnIndex", getValueColumnIndex() + 1);
+		writer.startTAG("TableDataDictAttr");
 		DataCoreXmlUtils.writeXMLTableData(writer, getTableData());
 		writer.end();
 	}

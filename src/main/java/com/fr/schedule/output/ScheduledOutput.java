@@ -128,7 +128,7 @@ public class ScheduledOutput implements XMLable {
         jo.put("isSendEmailByUsername", isSendEmailByUsername);
         jo.put("usernames", usernames);
         if (getFolderEntryId() > -1) {
-            jo.put("folderEntryId", getFolderEntryId());
+            jo.put("folderEntryId", "0" + getFolderEntryId());
         }
         jo.put("outputFileFormat", getOutputFileFormat().createJSONConfig());
 
@@ -479,8 +479,6 @@ public class ScheduledOutput implements XMLable {
                 } else if (this.outputFileActionList.get(i) instanceof ClassOutputFileAction) {
                     ClassOutputFileAction classAction = (ClassOutputFileAction) this.outputFileActionList.get(i);
                     ScheduleContext.createDAOSession().deleteByPrimaryKey(ClassOutputFileAction.class, classAction.getId());
-                } else if (this.outputFileActionList.get(i) instanceof PushOutputFileAction) {
-                    ScheduleContext.createDAOSession().deleteByPrimaryKey(PushOutputFileAction.class, ((PushOutputFileAction) this.outputFileActionList.get(i)).getId());
                 }
             }
         }

@@ -823,9 +823,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         } catch (Exception e) {
         }
         AppendRowData appendRowData = manageAddData(targetCR, isTail, n, doRecal);
-        if (appendRowData != null) {
-            appendRowData.setAppendCell(targetCR);
-        }
+        appendRowData.setAppendCell(targetCR);
         return appendRowData;
     }
 
@@ -836,9 +834,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
 
         ColumnRow targetCR = getRelativeColumnRow(currCR);
         AppendRowData appendRowData = manageAddData(targetCR, isTail, n, false);
-        if (appendRowData != null) {
-            appendRowData.setAppendCell(targetCR);
-        }
+        appendRowData.setAppendCell(targetCR);
         return appendRowData;
     }
 
@@ -923,7 +919,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
                 continue;
             }
             baseCellList.add(tempCell);
-            CellRange cellRange = new CellRange(tempCell.getColumn(), tempCell.getRow(), tempCell.getColumn(), tempCell.getRow());
+            CellRange cellRange = new CellRange(tempCell.getColumn(), tempCell.getRow(), 1, 1);
             baseRectList.add(cellRange);
             afRectList.add(cellRange);
         }

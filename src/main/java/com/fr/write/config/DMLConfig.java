@@ -806,7 +806,7 @@ abstract public class DMLConfig implements XMLable, ColumnRowRelated {
                     return true;
                 }
             }
-            return DMLConfig.this.condition == null;
+            return false;
         }
     }
 

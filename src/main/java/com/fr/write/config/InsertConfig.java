@@ -278,7 +278,6 @@ public class InsertConfig extends DMLConfig {
         	return stmt.executeUpdate();
         } catch (Exception e) {
         	//如果executeUpdate 失败，则改用批量方式执行，并把原来的 insertedStmt 删除
-        	((PreparedStatement) pstmtMap.remove(conn)).close();
         	stmt = getStatement(conn, cal, row);
         	stmt.addBatch();
         	int[] sqls = stmt.executeBatch();

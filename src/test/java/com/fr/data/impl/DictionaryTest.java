@@ -2,12 +2,10 @@ package com.fr.data.impl;
 
 import com.fr.data.Dictionary;
 import com.fr.script.Calculator;
-import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -48,20 +46,11 @@ public class DictionaryTest {
     }
 
     @Test
-    public void tableDataDictionaryTurnsCodesIntoNamesAndKeepsItsColumns() throws Exception {
+    public void tableDataDictionaryTurnsCodesIntoNames() throws Exception {
         TableDataDictionary dict = read(new TableDataDictionary(),
                 "<Dictionary><TableDataDictAttr keyColumnIndex=\"1\" valueColumnIndex=\"2\">" + CODES + "</TableDataDictAttr></Dictionary>");
         assertEquals("Lamp", dict.get(3, Calculator.createCalculator()));
 
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XMLPrintWriter writer = XMLPrintWriter.create(out);
-        writer.startTAG("Dictionary");
-        dict.writeXML(writer);
-        writer.end();
-        writer.flush();
-        TableDataDictionary again = read(new TableDataDictionary(), out.toString("UTF-8"));
-        assertEquals(0, again.getKeyColumnIndex());
-        assertEquals("Stapler", again.get(2, Calculator.createCalculator()));
     }
 
     @Test

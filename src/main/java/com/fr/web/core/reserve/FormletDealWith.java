@@ -163,7 +163,7 @@ public class FormletDealWith {
 				ess.add(wa.getCSSImport(i));
 			}
 		}
-        return ess.toArray(new String[ess.size()]);
+        return ess.toArray(new String[countCss]);
     }
     
     private static String[] getImportedJs(){
@@ -177,7 +177,7 @@ public class FormletDealWith {
 				ess.add(wa.getJSImport(i));
 			}
 		}
-        return ess.toArray(new String[ess.size()]);
+        return ess.toArray(new String[countJs]);
     }
 
     private static boolean dealWithPara(Form form, Repository repository, Calculator calculator, Map<String, Object> globalmap, FormSessionIDInfor sessionIDInfor, String sessionID) throws JSONException {

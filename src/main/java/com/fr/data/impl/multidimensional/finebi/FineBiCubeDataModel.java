@@ -156,7 +156,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
                 HttpClient httpClient = new HttpClient(biDBC.getPath(), hashMap);
                 byte[] results = httpClient.getResponseBytes();
                 String resultsString = new String(results);
-                if (ComparatorUtils.equals(resultsString, "ERROR_LOGIN")) {
+                if (ComparatorUtils.equals(resultsString, "“ERROR_LOGIN")) {
                     return;
                 } else if (ComparatorUtils.equals(resultsString, "ERROR_SESSION_TIMEOUT")) {
                     return;

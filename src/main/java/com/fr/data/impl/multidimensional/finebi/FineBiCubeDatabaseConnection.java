@@ -126,7 +126,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
                 .attr("webname", webName)
                 .attr("servletname", servletName)
                 .attr("user", user)
-                .attr("password", CodeUtils.passwordEncode(password));
+                .attr("password", password);
         writer.end();
 
     }
@@ -903,7 +903,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
         String response;
         try {
             response = getResponseMessage(hm);
-            if (ComparatorUtils.equals(response, "ERROR_LOGIN") || ComparatorUtils.equals(response, "ERROR_SESSION_TIMEOUT")) {
+            if (ComparatorUtils.equals(response, "“ERROR_LOGIN") || ComparatorUtils.equals(response, "ERROR_SESSION_TIMEOUT")) {
                 return null;
             }
         } catch (Exception e) {

@@ -270,7 +270,7 @@ public class DSColumn extends AbstractPainter implements DependenceProvider {
 				v = g.getValue();
 			} else {
 				calculator.setAttribute(RowsDataModel.class, new RowsDataModel(model, g.getArray()));
-                SingleRowNameSpace ns = new SingleRowNameSpace(model, g.getArray() != null && g.getArray().length > 0 ? g.getArray()[0] : -1, g.getValue());
+                SingleRowNameSpace ns = new SingleRowNameSpace(model, g.getArray() == null || g.getArray().length > 0 ? g.getArray()[0] : -1, g.getValue());
 				calculator.pushNameSpace(ns);
 				if(sortFormula.length() > 0 && sortFormula.charAt(0) == '='){
 					sortFormula = sortFormula.substring(1);
@@ -498,7 +498,7 @@ public class DSColumn extends AbstractPainter implements DependenceProvider {
 		}
 		
 		String[] tmpStrings = new String[0];
-		tmpList.addAll(Arrays.asList(BaseScriptUtils.getDependenceByFormula(sortFormula.startsWith("=") ? sortFormula.substring(1) : sortFormula)));
+		tmpList.addAll(Arrays.asList(BaseScriptUtils.getDependenceByFormula(sortFormula.substring(1))));
 	}
 	
 	
