@@ -58,7 +58,8 @@ public class ADHOCReportTest {
     @Test
     public void specsAreChecked() throws Exception {
         assertEquals(400, TestServer.open("op=fr_adhoc&spec=" + URLEncoder.encode("{\"type\":7,\"viewname\":\"Orders\"}", "UTF-8")).status);
-        String untitled = show("{\"viewname\":\"Orders\",\"displaycolumns\":[{\"name\":\"PRODUCT\"}]}");
+        String untitled = show("{\"viewname\":\"Orders\",\"simplestyle\":{},\"displaycolumns\":[{\"name\":\"PRODUCT\"}],"
+                + "\"summarycolumns\":[{\"name\":\"AMOUNT\",\"function\":\"sum\"}]}");
         assertTrue(untitled.contains(">PRODUCT<") && untitled.contains(">Stapler<"));
     }
 

@@ -164,17 +164,11 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 	 */
 	private List titleCells() {
 		List cellElements = new ArrayList();
-		if (titleHeight() == 0) {
-			return cellElements;
-		}
 		TemplateCellElement cell = new DefaultTemplateCellElement(0, 0);
 		cell.setColumnSpan(totalWidth());
 		cell.setValue(getTitle());
 		cell.setStyle(simpleADHOCStyle.getTitleStyle());
 		cellElements.add(cell);
-		if (titleHeight() == 1) {
-			return cellElements;
-		}
 		CellElement cellElement = new DefaultTemplateCellElement(0, 1);
 		cellElement.setColumnSpan(totalWidth());
 		cellElement.setValue(getSubtitle());

@@ -593,9 +593,8 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 					return true;
 				}
 			}catch(Exception e){
-				return true;
-			}finally{
 				calculator.removeNameSpace(layerNameSpace);
+				return true;
 			}		
 		}
 		return false;
@@ -826,7 +825,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 			Dictionary.MV mv = (Dictionary.MV) it.next();
 			Object key = mv.getModel();
 			
-			layerMap.put("LAYER" + (layer + 1), key);
+			layerMap.put(Utils.objectToString(new Integer(layer + 1)), key);
 			TreeLayerNameSpace layerNameSpace = new TreeLayerNameSpace(layerMap);
 			calculator.pushNameSpace(layerNameSpace);
 			Object value = mv.getView();
@@ -846,7 +845,6 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 			calculator.pushNameSpace(layerNameSpace1);
 			if (layer >= treeNodeAttr.length -1 || skipNode(filterArrayList, layerMap, calculator, layer + 1)) {
 			}else {
-				calculator.removeNameSpace(layerNameSpace1);
 				return false;
 			}
 			calculator.removeNameSpace(layerNameSpace1);

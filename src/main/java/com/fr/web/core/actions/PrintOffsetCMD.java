@@ -124,13 +124,15 @@ public class PrintOffsetCMD implements ActionCMD {
 
     private String buildIpOffsetList(String remoteAddress, String type, String cptName) {
         List list = new PrinterOffsetAction().listDistinctIP(remoteAddress, type);
+        int i = 0;
         StringBuffer buffer = new StringBuffer();
         Iterator iterator = list.iterator();
 
         while (iterator.hasNext()) {
+            ++i;
             PrinterOffsetAction action = (PrinterOffsetAction) iterator.next();
             if (action.getCptName().equals(cptName)) {
-                if (buffer.length() == 0) {
+                if (i == 1) {
                     buffer.append("|");
                 }
 

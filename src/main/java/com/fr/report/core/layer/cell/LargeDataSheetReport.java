@@ -381,7 +381,7 @@ public class LargeDataSheetReport extends ActiveReport
 			for (int i = 0; i < colCount; i++)
 			{
 				widthSum += colWidthList.get(i).toFU();
-				if (widthSum > paintWidth && i > 0)
+				if (widthSum > paintWidth)
 				{
 					ft = new FT(i, i + 1);
 					pageColumnRanges.add(ft);
@@ -442,7 +442,7 @@ public class LargeDataSheetReport extends ActiveReport
 			parameter.put("0", ResultReport.class);
 			parameter.put("1", ResultElementCase.class);
 			parameter.put("3", PaperSettingProvider.class);
-			pageCase = (ClippedPageProvider) StableFactory.createNewObject("ClippedECPage", new Object[]{this.resultReport, this.resultReport, Integer.valueOf(String.valueOf(this.pageCounter.getCount())), this.paperSetting, new FT[]{new FT(0, this.resultReport.getRowCount())}, new FT[]{(FT) this.pageColumnRanges.get(colIdx)}, Integer.valueOf(1), Integer.valueOf(idx)}, parameter);
+			pageCase = (ClippedPageProvider) StableFactory.createNewObject("ClippedECPage", new Object[]{this.resultReport, this.resultReport, Integer.valueOf(String.valueOf(this.pageCounter.getCount())), this.paperSetting, new FT[]{new FT(0, this.resultReport.getRowCount())}, new FT[]{(FT) this.pageColumnRanges.get(colIdx)}, Integer.valueOf(String.valueOf(colIdx)), Integer.valueOf(String.valueOf(this.lastBlockIndex))}, parameter);
 			HashMap parameter2 = new HashMap();
 			parameter2.put("0", ResultReport.class);
 			page = (ReportPageProvider) StableFactory.createNewObject("ReportPage", new Object[]{this.resultReport, Integer.valueOf("1"), Integer.valueOf("0"), Integer.valueOf("0")}, parameter2);
