@@ -841,7 +841,7 @@ public class UserCache {
                     if(id.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(id)){//已删除的角色在这里移除
                         iter.remove();
                     }
-                    if (id <= -1000L) {
+                    if (id < -1000L) {
                         String roleName = CustomRoleControl.getInstance().getCustomRole(id).getRolename();
                         templateList.addAll(TableDataCustomRoleDAO.getInstance().getTemplatePrivileges(roleName));
                     } else {
@@ -948,7 +948,7 @@ public class UserCache {
                     if(id.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(id)){//已删除的角色在这里移除
                         iter.remove();
                     }
-                    if (id <= -1000L) {
+                    if (id < -1000L) {
                         String roleName = CustomRoleControl.getInstance().getCustomRole(id).getRolename();
                         connections.addAll(TableDataCustomRoleDAO.getInstance().getDataConnectionPrivileges(roleName));
                     } else {
@@ -994,7 +994,7 @@ public class UserCache {
                     if(id.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(id)){//已删除的角色在这里移除
                         iter.remove();
                     }
-                    if (id <= -1000L) {
+                    if (id < -1000L) {
                         String roleName = CustomRoleControl.getInstance().getCustomRole(id).getRolename();
                         moduleList.addAll(TableDataCustomRoleDAO.getInstance().getModulePrivileges(roleName));
                     } else {
@@ -1112,7 +1112,7 @@ public class UserCache {
                     if(id.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(id)){//已删除的角色在这里移除
                         iter.remove();
                     }
-                    if (id <= -1000L) {
+                    if (id < -1000L) {
                         String roleName = CustomRoleControl.getInstance().getCustomRole(id).getRolename();
                         homePageList.addAll(TableDataCustomRoleDAO.getInstance().getHomePagePrivileges(roleName));
                     } else {

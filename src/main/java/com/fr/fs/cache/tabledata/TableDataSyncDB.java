@@ -1143,6 +1143,7 @@ public class TableDataSyncDB {
 			TableDataSRole_User tableDataSRole_User = (TableDataSRole_User) entry.getValue();
 			if(ComparatorUtils.equals(userName, tableDataSRole_User.getUserName()) 
 					&& sRole.getId() == tableDataSRole_User.getsRoleId()) {
+				customRoleNameListMap.remove(userName);
 				customRoleUserIDMap.remove(entry.getKey());
 				break;
 			}

@@ -60,7 +60,7 @@ public class FSPrivilegeTools {
             if (privilege.getType() == 0 && privilege.getEdit() == 1L) {
                 Entry entry = EntryControl.getInstance().getEntry(et.getType(), et.getId());
 
-                while (entry != null && entry.getParentId() > 0) {
+                while (entry.getParentId() > 0) {
                     if (entry.getParentId() == privilege.getId()) {
                         return true;
                     }
