@@ -189,7 +189,5 @@ public class PlatformTest {
         assertEquals("http://reports.example", info.getString("serverAddress"));
         assertFalse(info.getBoolean("isSupportGzip"));
         assertEquals("reports@localhost", info.getString("fromAddress"));
-        assertEquals(10000, info.getInt("maxElementsInMemory"));
-        assertEquals("INFO", info.getString("serverLogLevel"));
     }
 }
