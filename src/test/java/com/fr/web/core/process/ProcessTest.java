@@ -276,25 +276,28 @@ public class ProcessTest {
     @Test
     public void refusedPassIsRecordedAsAnError() throws Exception {
         addTask("Q6 orders");
+        int before = errors("No privilege");
+        assertEquals("{\"error\":\"No privilege\"}", pass(ben, todo(annUser, "Q6 orders").get(0)));
+        assertEquals(before + 1, errors("No privilege"));
+    }
+
+    /**
+     * @return how many errors of the workflow's template Orders the log table holds with the message
+     */
+    private static int errors(String message) throws Exception {
         Map refusals = new HashMap();
         refusals.put("logtype", LogRecord.ERROR);
         refusals.put("tplname", "Orders");
-        refusals.put("message", "No privilege");
-        int before = FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size();
-        assertEquals("{\"error\":\"No privilege\"}", pass(ben, todo(annUser, "Q6 orders").get(0)));
-        assertEquals(before + 1, FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size());
+        refusals.put("message", message);
+        return FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size();
     }
 
     @Test
     public void offlinePackageOfATaskIsRefusedAtTheLicence() throws Exception {
         addTask("Q7 orders");
-        Map refusals = new HashMap();
-        refusals.put("logtype", LogRecord.ERROR);
-        refusals.put("tplname", "Orders");
-        refusals.put("message", "Failed to send offline Report");
-        int before = FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size();
+        int before = errors("Failed to send offline Report");
         assertEquals(0, ann.get("op=write&cmd=send_offline&taskId=" + todo(annUser, "Q7 orders").get(0)).body.length);
-        assertEquals(before + 1, FSDAOManager.createSession().listByFieldValues(LogRecord.class, refusals).size());
+        assertEquals(before + 1, errors("Failed to send offline Report"));
     }
 
     @Test
