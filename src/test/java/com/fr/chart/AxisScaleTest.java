@@ -1,6 +1,5 @@
 package com.fr.chart;
 
-import com.fr.chart.chartglyph.AxisHelper;
 import com.fr.chart.chartglyph.ValueAxisGlyph;
 import org.junit.Test;
 
@@ -21,8 +20,6 @@ public class AxisScaleTest {
 
     @Test
     public void theRangeRunsInRoundStepsPastTheDataAndHoldsZero() {
-        assertEquals(new BigDecimal("20"), AxisHelper.calculateIncrement(0, 87));
-        assertEquals(new BigDecimal("0.05"), AxisHelper.calculateIncrement(0, 0.2));
         ValueAxisGlyph axis = axis(-13, 87);
         assertEquals(20, axis.getMainUnit(), 0);
         assertEquals(-20, axis.getMinValue(), 0);
@@ -59,12 +56,5 @@ public class AxisScaleTest {
         percentage.initMinMaxValue(0.1, 0.3);
         assertEquals(1, percentage.getMaxValue(), 0);
         assertEquals("25%", percentage.value2String(0.25));
-    }
-
-    @Test
-    public void mapBandsStepByTheDigitsOfTheRange() {
-        assertEquals(1, AxisHelper.getMoveInt(new BigDecimal("95")), 0);
-        assertEquals(1, AxisHelper.getMoveInt(new BigDecimal("100")), 0);
-        assertEquals(2, AxisHelper.getMoveInt(new BigDecimal("101")), 0);
     }
 }

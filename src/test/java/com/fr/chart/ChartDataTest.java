@@ -12,6 +12,7 @@ import com.fr.data.impl.EmbeddedTableData;
 import com.fr.general.FArray;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,15 +82,26 @@ public class ChartDataTest {
         NormalChartData data = data(new Formula("$region"), new Object[][]{{new Formula("$year"), new Formula("$amount")}}, calculator);
         assertEquals(3, data.getCategoryLabelCount());
         assertEquals(6, data.getValueAt(1, 2).doubleValue(), 0);
+        // a category formula that gives no rank setting when Dir is appended
+        assertEquals(3, data(new Formula("($region)"), new Object[][]{{new Formula("$year"), new Formula("$amount")}}, calculator)
+                .getCategoryLabelCount());
     }
 
-    @Test
-    public void mapAreasTakeTheValuesOfTheirRows() throws Exception {
+    private static EmbeddedTableData areaSales() {
         EmbeddedTableData table = new EmbeddedTableData();
         table.addColumn("AREA", String.class);
         table.addColumn("SALES", Double.class);
         table.addRow(Arrays.asList(new Object[]{"Hubei", new Double(12)}));
         table.addRow(Arrays.asList(new Object[]{"Hunan", "n/a"}));
+        return table;
+    }
+
+    private static Calculator areaSalesParameters() {
+        return calculator(new Object[][]{{"area", new Object[]{"Hubei", "Hunan"}}, {"sales", new Object[]{"12", "7"}}});
+    }
+
+    @Test
+    public void mapAreasTakeTheValuesOfTheirRows() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         XMLPrintWriter writer = XMLPrintWriter.create(out);
         writer.startTAG("MapSingleLayerTableDefinition").startTAG("AreaName").attr("areaName", "AREA").end();
@@ -99,8 +111,7 @@ public class ChartDataTest {
         writer.flush();
         MapSingleLayerTableDefinition definition = (MapSingleLayerTableDefinition) XMLableReader.createXMLableReader(
                 new ByteArrayInputStream(out.toByteArray())).readXMLObject(new MapSingleLayerTableDefinition());
-        assertEquals(1, definition.getTitleValueSize());
-        definition.setTableData(table);
+        definition.setTableData(areaSales());
         MapChartData data = (MapChartData) definition.calculateChartData(Calculator.createCalculator());
         assertArrayEquals(new Object[]{"Hubei", "Hunan"}, data.getAreaNames());
         assertEquals(12, data.getAreaValue("Hubei").getTitleValue(0).getValue(), 0);
@@ -112,8 +123,29 @@ public class ChartDataTest {
         MapSingleLayerReportDefinition definition = new MapSingleLayerReportDefinition();
         definition.setCategoryName(new Formula("$area"));
         definition.addTitleValue(new SeriesDefinition("Sales", new Formula("$sales")));
-        MapChartData data = (MapChartData) definition.calculateChartDataWithFormCalculator(
-                calculator(new Object[][]{{"area", new Object[]{"Hubei", "Hunan"}}, {"sales", new Object[]{"12", "7"}}}));
+        MapChartData data = (MapChartData) definition.calculateChartDataWithFormCalculator(areaSalesParameters());
         assertEquals(7, data.getAreaValue("Hunan").getTitleValue(0).getValue(), 0);
+    }
+
+    /**
+     * @return the definition read from its element holding a lone SeriesDefinition, as older templates write it
+     */
+    private static Object readLoneSeries(XMLReadable definition, String tag, String name, String value) throws Exception {
+        String xml = "<" + tag + "><SeriesDefinition><SeriesName>" + name + "</SeriesName><SeriesValue>" + value
+                + "</SeriesValue></SeriesDefinition></" + tag + ">";
+        return XMLableReader.createXMLableReader(new ByteArrayInputStream(xml.getBytes("UTF-8"))).readXMLObject(definition);
+    }
+
+    @Test
+    public void aLoneSeriesOfAnOlderTemplateNamesTheAreas() throws Exception {
+        MapSingleLayerTableDefinition table = (MapSingleLayerTableDefinition) readLoneSeries(new MapSingleLayerTableDefinition(),
+                "MapSingleLayerTableDefinition", "<O>AREA</O>", "<O>SALES</O>");
+        table.setTableData(areaSales());
+        assertEquals(12, ((MapChartData) table.calculateChartData(Calculator.createCalculator())).getAreaValue("Hubei")
+                .getTitleValue(0).getValue(), 0);
+        MapSingleLayerReportDefinition report = (MapSingleLayerReportDefinition) readLoneSeries(new MapSingleLayerReportDefinition(),
+                "MapSingleLayerReportDefinition", "<O t=\"Formula\">=$area</O>", "<O t=\"Formula\">=$sales</O>");
+        assertEquals(7, ((MapChartData) report.calculateChartDataWithFormCalculator(areaSalesParameters())).getAreaValue("Hunan")
+                .getTitleValue(0).getValue(), 0);
     }
 }

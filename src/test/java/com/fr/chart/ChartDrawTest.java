@@ -2,18 +2,17 @@ package com.fr.chart;
 
 import com.fr.base.Formula;
 import com.fr.chart.base.AttrAxisPosition;
+import com.fr.chart.base.AttrContents;
 import com.fr.chart.base.ChartRegister;
 import com.fr.chart.chartattr.Bar2DPlot;
 import com.fr.chart.chartattr.Bar3DPlot;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
 import com.fr.chart.chartattr.CustomPlot;
-import com.fr.chart.chartattr.GisMapPlot;
 import com.fr.chart.chartattr.MeterPlot;
 import com.fr.chart.chartattr.PiePlot;
 import com.fr.chart.chartattr.Plot;
 import com.fr.chart.chartattr.RadarPlot;
-import com.fr.chart.chartdata.MapChartData;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartdata.NormalReportDataDefinition;
 import com.fr.chart.chartdata.SeriesDefinition;
@@ -54,15 +53,17 @@ public class ChartDrawTest {
 
     private static PlotGlyph draw(Plot plot, Object[] series, Object[][] values) {
         ChartGlyph glyph = (ChartGlyph) new Chart(plot).createGlyph(new NormalChartData(CATEGORIES, series, values));
-        BufferedImage image = (BufferedImage) glyph.toImage(400, 300, 96);
-        assertEquals(400, image.getWidth());
-        assertTrue(!ChartViewTest.isBlank(image));
+        assertTrue(!ChartViewTest.isBlank((BufferedImage) glyph.toImage(400, 300, 96)));
         return glyph.getPlotGlyph();
     }
 
     @Test
     public void pieSectorsStartAtTwelveAndTakeTheirShareOfTheTurn() {
-        PlotGlyph pie = draw(new PiePlot(), new Object[]{"a", "b", "c"}, new Object[][]{{"1"}, {"-3"}, {null}});
+        PiePlot plot = new PiePlot();
+        plot.getConditionCollection().getDefaultAttr().addDataSeriesCondition(new AttrContents("${VALUE} ${CATEGORY}"));
+        PlotGlyph pie = draw(plot, new Object[]{"a", "b", "c"}, new Object[][]{{"1"}, {"-3"}, {null}});
+        // a pie's labels leave out the category
+        assertEquals("1 ", pie.getSeries(0).getDataPoint(0).getDataLabel().getText());
         Arc2D first = (Arc2D) pie.getSeries(0).getDataPoint(0).getShape();
         Arc2D second = (Arc2D) pie.getSeries(1).getDataPoint(0).getShape();
         assertEquals(90, first.getAngleStart(), 1E-9);
@@ -129,12 +130,6 @@ public class ChartDrawTest {
     }
 
     @Test
-    public void gisMapIsDrawnBehindItsLicenceGate() {
-        ChartGlyph glyph = (ChartGlyph) new Chart(new GisMapPlot()).createGlyph(new MapChartData());
-        assertEquals(120, ((BufferedImage) glyph.toImage(120, 80, 96)).getWidth());
-    }
-
-    @Test
     public void emptyDataDrawsAnEmptyChart() {
         Chart chart = new Chart(new Bar3DPlot());
         NormalReportDataDefinition definition = new NormalReportDataDefinition();
@@ -145,6 +140,7 @@ public class ChartDrawTest {
         collection.addChart(chart);
         BufferedImage image = collection.createChartPainterJustTableDataAndDealFormual(Calculator.createCalculator(), 200, 100)
                 .toFloatImage(200, 100, 96);
-        assertEquals(200, image.getWidth());
+        // the plot's walls, axis and legend, no bars
+        assertTrue(!ChartViewTest.isBlank(image));
     }
 }

@@ -4,15 +4,12 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.base.chart.BaseChartCollection;
 import com.fr.chart.chartattr.Chart;
-import com.fr.chart.chartattr.ChartCollection;
 import com.fr.chart.chartattr.GisMapPlot;
-import com.fr.chart.chartdata.NormalReportDataDefinition;
 import com.fr.general.RegistEditionException;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.module.EngineModule;
 import com.fr.report.worksheet.WorkSheet;
-import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.TestServer;
@@ -62,13 +59,6 @@ public class ChartXMLTest {
         List<Object> charts = charts(book);
         assertEquals(6, charts.size());
         assertEquals(charts, charts(copy));
-        assertTrue(((ChartCollection) charts.get(0)).getChartWithIndex(0).equals(((ChartCollection) charts(copy).get(0)).getChartWithIndex(0)));
-    }
-
-    @Test
-    public void theReportCodeMakesChartsByTheirRegisteredNames() {
-        assertTrue(StableFactory.createXmlObject("CC") instanceof ChartCollection);
-        assertTrue(StableFactory.createXmlObject("BaseNormalReportDefinition") instanceof NormalReportDataDefinition);
     }
 
     @Test

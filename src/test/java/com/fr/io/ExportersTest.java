@@ -7,7 +7,9 @@ import com.fr.io.exporter.ExcelExporter;
 import com.fr.io.exporter.PageToSheetExcelExporter;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.module.EngineModule;
+import com.fr.report.report.ECReport;
 import com.fr.web.TestServer;
 
 import java.io.ByteArrayInputStream;
@@ -33,6 +35,11 @@ public class ExportersTest {
         new EngineModule().start();
         WorkBook template = new WorkBook();
         template.readStream(FRContext.getCurrentEnv().readBean("orders.cpt", "reportlets"));
+        // a text that starts with two dashes, in a cell of number format, below the table
+        ECReport orders = (ECReport) template.getReport(0);
+        DefaultTemplateCellElement dashes = new DefaultTemplateCellElement(0, 4, "--");
+        dashes.setStyle(orders.getCellElement(2, 2).getStyle());
+        orders.addCellElement(dashes);
         book = template.execute(Collections.EMPTY_MAP);
     }
 
@@ -50,6 +57,7 @@ public class ExportersTest {
         Assert.assertEquals(840, sheet.getRow(22).getCell(2).getNumericCellValue(), 0);
         Assert.assertEquals("A1:D1", sheet.getMergedRegion(0).formatAsString());
         Assert.assertEquals("A3:A7", sheet.getMergedRegion(1).formatAsString());
+        Assert.assertEquals("@", sheet.getRow(23).getCell(0).getCellStyle().getDataFormatString());
         XSSFWorkbook pages = new XSSFWorkbook(new ByteArrayInputStream(export(new PageToSheetExcelExporter(null))));
         Assert.assertEquals("South", pages.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
     }

@@ -794,8 +794,8 @@ public abstract class Plot extends GeneralInfo implements BasePlot {
 
 		//饼图标签去掉${CATEGORY}
 		String label = dataLabelInfo.getSeriesLabel();
-		// For points of type DataPoint4Pie whose label contains ${CATEGORY}, the token and the one
-		// character after it are cut out of the series label.
+		// For points of type DataPoint4Pie whose label contains ${CATEGORY}, the series label is
+		// replaced by a substring computed from the token's position and length.
 		if (ComparatorUtils.equals(dataPoint.getType(), "DataPoint4Pie") && label != null && label.contains("${CATEGORY}")) {
 			int ind = label.indexOf("${CATEGORY}");
 			int le = "${CATEGORY}".length();

@@ -130,9 +130,8 @@ public class MapSingleLayerReportDefinition extends ReportDataDefinition impleme
             if (ComparatorUtils.equals("DefinitionList", tagName)) {
                 reader.readXMLObject(new XMLReadable() {
                     public void readXML(XMLableReader reader) {
-                        if (reader.isChildNode()) {
-                            addTitleValue((SeriesDefinition) reader.readXMLObject(new SeriesDefinition()));
-                        }
+                        SeriesDefinition def = (SeriesDefinition) reader.readXMLObject(new SeriesDefinition());
+                        addTitleValue(def);
                     }
                 });
             } else if ("SeriesDefinition".equals(tagName)) {

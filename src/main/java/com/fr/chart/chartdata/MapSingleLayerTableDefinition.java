@@ -209,9 +209,8 @@ public class MapSingleLayerTableDefinition extends TableDataDefinition {
             } else if (ComparatorUtils.equals("DefinitionList", tagName)) {
                 reader.readXMLObject(new XMLReadable() {
                     public void readXML(XMLableReader reader) {
-                        if (reader.isChildNode()) {
-                            addTitleValue((SeriesDefinition) reader.readXMLObject(new SeriesDefinition()));
-                        }
+                        SeriesDefinition def = (SeriesDefinition) reader.readXMLObject(new SeriesDefinition());
+                        addTitleValue(def);
                     }
                 });
             } else if (ComparatorUtils.equals("SeriesDefinition", tagName)) {

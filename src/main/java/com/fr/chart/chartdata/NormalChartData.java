@@ -410,8 +410,8 @@ public class NormalChartData extends TopChartData implements NormalData {
                         data_sub_list.add(null);
                     } else {
                         data_sub_list.add(avg.getResult());
+                        avg.reset();
                     }
-                    avg.reset();
 
                     flag = false;
                 }

@@ -347,8 +347,8 @@ public class NormalReportDataDefinition extends ReportDataDefinition implements 
             FArray cslPRankValues = this.calculateChartDataDefinition(this.getCategoryName()+ "Dir", calculator);
             int isRank=0;
             // The lookup above evaluates the category object's string form with Dir appended. A
-            // present first element is read as a number (0 when it is none) and any nonzero result
-            // selects the rank layout; a missing element keeps 0.
+            // present first element is parsed as an int and any nonzero result selects the rank
+            // layout; a missing element keeps 0.
             if(cslPRankValues.length() > 0 && cslPRankValues.elementAt(0)!=null){
                 isRank= Utils.objectToNumber(cslPRankValues.elementAt(0), false).intValue();
             }

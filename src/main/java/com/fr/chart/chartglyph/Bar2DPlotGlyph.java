@@ -19,7 +19,6 @@ import java.awt.Shape;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * 简单柱形图
@@ -190,9 +189,9 @@ public class Bar2DPlotGlyph extends BarPlotGlyph{
         
         // 计算趋势线
         if(!isStacked() && !isHorizontal){
-        	// Fitting runs only for unstacked vertical bars, over the kept bars. Each x is a bar
-        	// centre and each y is one of the bar's horizontal edges.
-        	trendLineFitting(Arrays.copyOf(XValueArray, index),Arrays.copyOf(YValueArray, index),dataSeries);
+        	// Fitting runs only for unstacked vertical bars. Each x is a bar centre and each y is
+        	// one of the bar's horizontal edges.
+        	trendLineFitting(XValueArray,YValueArray,dataSeries);
         }
     }
     

@@ -147,7 +147,6 @@ public class CustomPlotGlyph extends CategoryPlotGlyph{
        }
        // Example with renderers [1, 3 on LEFT, 1, 2]: barRenderNum 2, positive 1, negative 0.
        // Series 0 and 2 then get bar slots 0 and 1 of 2, and series 1 gets stack slot 0 of 1.
-       this.stackList.clear();
        dealSeriesSingle(barRenderNum, positiveStackBarRenderNum, negativeStackBarRenderNum, sheetIndex);
        // Runs only after dealSeriesSingle has filled stackList, so the stacked totals see every
        // renderer-3 series.
@@ -444,15 +443,27 @@ public class CustomPlotGlyph extends CategoryPlotGlyph{
      */
     private void order4LineBar(Integer[] chooseSeriesIndex4Draw,
             final int[] type) {
-        // Lines rank above bars and bars above everything else, so lines sink to the end and bars
-        // to just before them, with everything else in front; equal ranks keep their order.
+        // Any element that is a line compares as greater, and failing that any bar does. Lines
+        // therefore sink to the end and bars to just before them, with everything else in front.
         Arrays.sort(chooseSeriesIndex4Draw, new Comparator(){
             public int compare(Object o1, Object o2) {
-                return rank(type[((Integer) o1).intValue()]) - rank(type[((Integer) o2).intValue()]);
-            }
-
-            private int rank(int renderer) {
-                return renderer == 2 || renderer == 4 ? 2 : (renderer == 1 || renderer == 3 ? 1 : 0);
+                Integer i1 = (Integer)o1;
+                Integer i2 = (Integer)o2;
+                if(type[i1.intValue()] == 2 ||
+                        type[i1.intValue()] == 4){
+                    return 1;
+                }else if(type[i2.intValue()] == 2 ||
+                        type[i2.intValue()] == 4){
+                    return -1;
+                }else if(type[i1.intValue()] == 1 ||
+                        type[i1.intValue()] == 3){
+                    return 1;
+                }else if(type[i2.intValue()] == 1 ||
+                        type[i2.intValue()] == 3){
+                    return -1;
+                }
+                return 0;
+              
             }
         }); 
     }
@@ -475,9 +486,8 @@ public class CustomPlotGlyph extends CategoryPlotGlyph{
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // The copy gets its own stackList; the sub-plots are shared.
+        // No sub-plot or stackList copy is made here beyond what the superclass clone does.
         CustomPlotGlyph cpg = (CustomPlotGlyph)super.clone();
-        cpg.stackList = new ArrayList<DataSeries>();
         return cpg;
     }
     

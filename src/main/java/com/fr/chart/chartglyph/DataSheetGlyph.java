@@ -514,7 +514,6 @@ public class DataSheetGlyph extends RectangleGlyph {
         // Legend items are deep-copied below so that laying out or drawing the copy does not move
         // the original's items.
         DataSheetGlyph newdataSheet = (DataSheetGlyph) super.clone();
-        newdataSheet.seriesList = new ArrayList(seriesList);
         if (items != null) {
             newdataSheet.items = new LegendItem[items.length];
             for (int i = 0; i < items.length; i++) {

@@ -100,7 +100,7 @@ public class MapHotAreaColor implements XMLable{
 			double valueMoveInt = AxisHelper.getMoveInt(bd);
 			if(valueMoveInt <= 0){
 				BigDecimal a = new BigDecimal(Double.toString(valueBegin));
-				a = a.setScale(1-((int)valueMoveInt),BigDecimal.ROUND_DOWN);
+				a.setScale(1-((int)valueMoveInt),BigDecimal.ROUND_DOWN);
 				valueBegin = a.doubleValue();
 			}else{
 				int valueZoom = (int)Math.pow(TEN, valueMoveInt);

@@ -973,7 +973,8 @@ public class PiePlotGlyph extends PlotGlyph {
 
 	@Override
 	public boolean equals(Object obj) {
-		return obj instanceof PiePlotGlyph && super.equals(obj);
+		// Any two PiePlotGlyph instances compare equal, whatever their series, bounds or styles.
+		return obj instanceof PiePlotGlyph;
 
 	}
 

@@ -941,8 +941,8 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
 	/**
 	 * Collects every in-range alert value into a list kept in ascending order by insertion, each
 	 * entry being a [Double value, alert] pair. It then gives each alert its index value and a
-	 * label path. Alerts whose position is 2 (the left) all receive the same `left` path instance,
-	 * and every other alert receives the shared `right` one.
+	 * label path. Alerts whose position is 2 all receive the same `right` path instance, and every
+	 * other alert receives the shared `left` one.
 	 */
 	private void dealWithAlertLinesLabel() {
 		// 按告警值从小到大排列的alertValues
@@ -970,7 +970,7 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
 			ChartAlertValueGlyph alert = (ChartAlertValueGlyph) value.get(1);
 			// An alert whose formula yields several values is visited once per value, so the last
 			// value in sorted order ends up as its index value.
-			GeneralPath path = alert.getAlertPosition() == 2 ? left : right;
+			GeneralPath path = alert.getAlertPosition() == 2 ? right : left;
 			alert.setIndexValue(doubleValue);
 			alert.setAlertLabelPaths(path);
 		}
@@ -1056,11 +1056,12 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
 	}
 
 	/**
-	 * Spaces alerts evenly across the range: with range 0..100 and 3 alerts, alert 0 gets
-	 * 100 × 1 / 5 = 20 and alert 2 gets 60; the range 50..150 gives 70 and 110.
+	 * Spaces alerts evenly across the range width: with range 0..100 and 3 alerts, alert 0 gets
+	 * 100 × 1 / 5 = 20 and alert 2 gets 60. The result is a fraction of maxValue − minValue and is
+	 * not offset by minValue.
 	 */
 	public double getModelAlertValue(ChartAlertValueGlyph alert, int i) {
-		return minValue + ((double) ((maxValue - minValue)) * (i + 1)) / (getAlertValues().length + 2);
+		return ((double) ((maxValue - minValue)) * (i + 1)) / (getAlertValues().length + 2);
 	}
 
 	@Override

@@ -466,9 +466,7 @@ public class WordExporter extends AbstractAppExporter {
 		if (isEvenSet) {
 			headerFooterGroup.setHeaderFooter(createTableHeaderFooter(page, headerEven, pageTotal, isHeader), RtfHeaderFooter.DISPLAY_LEFT_PAGES);
 		}
-		if (firstPage != null) {
-			headerFooterGroup.setHeaderFooter(createTableHeaderFooter(page, firstPage, pageTotal, isOddSet || isEvenSet, isHeader), RtfHeaderFooter.DISPLAY_FIRST_PAGE);
-		}
+		headerFooterGroup.setHeaderFooter(createTableHeaderFooter(page, firstPage, pageTotal, isOddSet || isEvenSet, isHeader), RtfHeaderFooter.DISPLAY_FIRST_PAGE);
 
 		return headerFooterGroup;
 	}

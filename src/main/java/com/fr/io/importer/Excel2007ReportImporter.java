@@ -38,11 +38,8 @@ import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
-import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFColor;
-import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFFont;
-import org.apache.poi.xssf.usermodel.XSSFPicture;
 import org.apache.poi.xssf.usermodel.XSSFPictureData;
 import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -450,20 +447,6 @@ public class Excel2007ReportImporter {
 
 	    for (int i = 0; i < numSheets; i++) {
 	        XSSFSheet sheet = workbook.getSheetAt(i);
-	        XSSFDrawing drawing = sheet.getDrawingPatriarch();
-	        if (drawing == null) {
-	            continue;
-	        }
-	        for (Iterator it = drawing.getShapes().iterator(); it.hasNext();) {
-	            Object shape = it.next();
-	            if (shape instanceof XSSFPicture) {
-	                XSSFClientAnchor anchor = ((XSSFPicture) shape).getClientAnchor();
-	                EscherClientAnchorRecord record = new EscherClientAnchorRecord();
-	                record.setCol1(anchor.getCol1());
-	                record.setRow1((short) anchor.getRow1());
-	                records.add(new ClientAnchorInfo(sheet, record));
-	            }
-	        }
 	    }
 	    return records;
 	}

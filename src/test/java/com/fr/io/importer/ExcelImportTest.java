@@ -39,7 +39,7 @@ public class ExcelImportTest {
 
     /**
      * A sheet "Orders": "Orders" in A1 merged over A1:B2 (the merge's last row never made) in bold red Arial, 12.5 in C1 on
-     * yellow with a blue left border, "Pen", 3 and =B3*2 in row 3, column B 20 characters wide.
+     * yellow with blue left, bottom and right borders, "Pen", 3 and =B3*2 in row 3, column B 20 characters wide.
      */
     private static byte[] excel(Workbook wb) throws Exception {
         Sheet sheet = wb.createSheet("Orders");
@@ -58,6 +58,10 @@ public class ExcelImportTest {
         fill.setFillPattern(CellStyle.SOLID_FOREGROUND);
         fill.setBorderLeft(CellStyle.BORDER_THIN);
         fill.setLeftBorderColor(IndexedColors.BLUE.getIndex());
+        fill.setBorderBottom(CellStyle.BORDER_THIN);
+        fill.setBottomBorderColor(IndexedColors.BLUE.getIndex());
+        fill.setBorderRight(CellStyle.BORDER_THIN);
+        fill.setRightBorderColor(IndexedColors.BLUE.getIndex());
         first.createCell(2).setCellValue(12.5);
         first.getCell(2).setCellStyle(fill);
         Row third = sheet.createRow(2);
@@ -91,6 +95,8 @@ public class ExcelImportTest {
         assertEquals(Color.YELLOW, ((ColorBackground) amount.getStyle().getBackground()).getColor());
         assertEquals(Style.LINE_THIN, amount.getStyle().getBorderLeft());
         assertEquals(Color.BLUE, amount.getStyle().getBorderLeftColor());
+        assertEquals(Color.BLUE, amount.getStyle().getBorderBottomColor());
+        assertEquals(Color.BLUE, amount.getStyle().getBorderRightColor());
         assertEquals(3, report.getCellValue(1, 2));
         assertEquals("B3*2", report.getCellValue(2, 2).toString().replace("=", ""));
         assertEquals(new OLDPIX(140).toFU(), report.getColumnWidthList_DEC().get(1).toFU());
