@@ -4,6 +4,7 @@ import com.fr.base.background.ColorBackground;
 import com.fr.general.Background;
 import com.fr.general.FRFont;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
@@ -12,6 +13,8 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads and writes the pieces of styles and reports as XML elements.
@@ -101,6 +104,21 @@ public class BaseXMLUtils {
         Parameter parameter = new Parameter();
         reader.readXMLObject(parameter);
         return parameter;
+    }
+
+    /**
+     * @return the parameters of the Parameters element the reader stands at
+     */
+    public static Parameter[] readParameters(XMLableReader reader) {
+        final List<Parameter> list = new ArrayList<Parameter>();
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader r) {
+                if (r.isChildNode() && Parameter.XML_TAG.equals(r.getTagName())) {
+                    list.add(readParameter(r));
+                }
+            }
+        });
+        return list.toArray(new Parameter[list.size()]);
     }
 
     /**

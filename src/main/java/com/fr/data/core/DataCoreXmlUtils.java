@@ -6,10 +6,12 @@ import com.fr.data.impl.Connection;
 import com.fr.data.Dictionary;
 import com.fr.general.data.Condition;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.Comparator;
+import java.util.Map;
 
 /**
  * The XML of data sets, connections, conditions and comparators: an element whose class attribute names the class,
@@ -36,6 +38,43 @@ public class DataCoreXmlUtils {
      */
     public static void writeXMLTableData(XMLPrintWriter writer, TableData tableData, String name) {
         writeXMLObject(writer, "TableData", name, tableData);
+    }
+
+    /**
+     * Reads the {@code <TableDataMap>} of a template or form, {@code <NamedTableData name=".."><TableData ..>} each,
+     * into the map.
+     */
+    public static void readNamedTableDataMap(XMLableReader reader, final Map<String, TableData> map) {
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader r) {
+                if (r.isChildNode()) {
+                    final String name = r.getAttrAsString("name", null);
+                    r.readXMLObject(new XMLReadable() {
+                        public void readXML(XMLableReader tr) {
+                            if (tr.isChildNode()) {
+                                TableData tableData = readXMLTableData(tr);
+                                if (name != null && tableData != null) {
+                                    map.put(name, tableData);
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Writes the map as the {@code <TableDataMap>} of a template or form.
+     */
+    public static void writeNamedTableDataMap(XMLPrintWriter writer, Map<String, TableData> map) {
+        writer.startTAG("TableDataMap");
+        for (Map.Entry<String, TableData> entry : map.entrySet()) {
+            writer.startTAG("NamedTableData").attr("name", entry.getKey());
+            writeXMLTableData(writer, entry.getValue());
+            writer.end();
+        }
+        writer.end();
     }
 
     /**

@@ -18,7 +18,6 @@ import com.fr.script.Calculator;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.StableXMLUtils;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.core.SessionIDInfor;
@@ -149,30 +148,9 @@ public class Form implements TableDataSource, FormProvider, XMLable {
         }
         String tagName = reader.getTagName();
         if ("TableDataMap".equals(tagName)) {
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode()) {
-                        final String name = r.getAttrAsString("name", null);
-                        r.readXMLObject(new XMLReadable() {
-                            public void readXML(XMLableReader tr) {
-                                if (tr.isChildNode() && name != null) {
-                                    tableDataMap.put(name, DataCoreXmlUtils.readXMLTableData(tr));
-                                }
-                            }
-                        });
-                    }
-                }
-            });
+            DataCoreXmlUtils.readNamedTableDataMap(reader, tableDataMap);
         } else if ("Parameters".equals(tagName)) {
-            final List<Parameter> list = new ArrayList<Parameter>();
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode() && Parameter.XML_TAG.equals(r.getTagName())) {
-                        list.add(BaseXMLUtils.readParameter(r));
-                    }
-                }
-            });
-            parameters = list.toArray(new Parameter[list.size()]);
+            parameters = BaseXMLUtils.readParameters(reader);
         } else if (SynchronizedStyleList.XML_TAG.equals(tagName)) {
             SynchronizedStyleList.getSynchronizedStyleList().deXmlizeStyleList(reader);
         } else if ("Widget".equals(tagName)) {
@@ -188,13 +166,7 @@ public class Form implements TableDataSource, FormProvider, XMLable {
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG);
-        writer.startTAG("TableDataMap");
-        for (Map.Entry<String, TableData> entry : tableDataMap.entrySet()) {
-            writer.startTAG("NamedTableData").attr("name", entry.getKey());
-            DataCoreXmlUtils.writeXMLTableData(writer, entry.getValue());
-            writer.end();
-        }
-        writer.end();
+        DataCoreXmlUtils.writeNamedTableDataMap(writer, tableDataMap);
         StableXMLUtils.writeParameters(writer, parameters);
         SynchronizedStyleList.getSynchronizedStyleList().xmlizeStyleList(writer);
         for (int i = 0; i < widgets.size(); i++) {

@@ -15,7 +15,6 @@ import com.fr.stable.Actor;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.xml.StableXMLUtils;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.attr.ReportWebAttr;
@@ -139,33 +138,9 @@ public class WorkBook implements TemplateWorkBook, XMLable {
         }
         String tagName = reader.getTagName();
         if ("TableDataMap".equals(tagName)) {
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode()) {
-                        final String name = r.getAttrAsString("name", null);
-                        r.readXMLObject(new XMLReadable() {
-                            public void readXML(XMLableReader tr) {
-                                if (tr.isChildNode()) {
-                                    TableData tableData = DataCoreXmlUtils.readXMLTableData(tr);
-                                    if (name != null && tableData != null) {
-                                        tableDataMap.put(name, tableData);
-                                    }
-                                }
-                            }
-                        });
-                    }
-                }
-            });
+            DataCoreXmlUtils.readNamedTableDataMap(reader, tableDataMap);
         } else if ("Parameters".equals(tagName)) {
-            final List<Parameter> list = new ArrayList<Parameter>();
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode() && Parameter.XML_TAG.equals(r.getTagName())) {
-                        list.add(BaseXMLUtils.readParameter(r));
-                    }
-                }
-            });
-            parameters = list.toArray(new Parameter[list.size()]);
+            parameters = BaseXMLUtils.readParameters(reader);
         } else if (ReportParameterAttr.XML_TAG.equals(tagName)) {
             reportParameterAttr = new ReportParameterAttr();
             reader.readXMLObject(reportParameterAttr);
@@ -192,13 +167,7 @@ public class WorkBook implements TemplateWorkBook, XMLable {
             }
         }
         writer.startTAG(XML_TAG);
-        writer.startTAG("TableDataMap");
-        for (Map.Entry<String, TableData> entry : tableDataMap.entrySet()) {
-            writer.startTAG("NamedTableData").attr("name", entry.getKey());
-            DataCoreXmlUtils.writeXMLTableData(writer, entry.getValue());
-            writer.end();
-        }
-        writer.end();
+        DataCoreXmlUtils.writeNamedTableDataMap(writer, tableDataMap);
         StableXMLUtils.writeParameters(writer, parameters);
         if (reportParameterAttr != null) {
             reportParameterAttr.writeXML(writer);

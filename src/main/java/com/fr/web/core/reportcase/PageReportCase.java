@@ -2,6 +2,7 @@ package com.fr.web.core.reportcase;
 
 import com.fr.base.DynamicNumberList;
 import com.fr.page.ClippedECPage;
+import com.fr.report.elementcase.ElementGetter;
 import com.fr.stable.html.Tag;
 
 /**
@@ -13,9 +14,13 @@ public class PageReportCase extends AbstractWebReportCase {
     private final DynamicNumberList rowHeights;
 
     public PageReportCase(ClippedECPage page) {
-        super(page);
-        this.columnWidths = page.getColumnWidthDynamicPixList();
-        this.rowHeights = page.getRowHeightDynamicPixList();
+        this(page, page.getColumnWidthDynamicPixList(), page.getRowHeightDynamicPixList());
+    }
+
+    protected PageReportCase(ElementGetter packee, DynamicNumberList columnWidths, DynamicNumberList rowHeights) {
+        super(packee);
+        this.columnWidths = columnWidths;
+        this.rowHeights = rowHeights;
     }
 
     public int getRowPixHeight(int row) {
