@@ -18,8 +18,4 @@ public class BlockIntervalLiteral extends Atom {
     public String getBlockName() {
         return blockName;
     }
-
-    public Atom getBlockAtom() {
-        return blockAtom;
-    }
 }

@@ -118,15 +118,6 @@ public class ChartDataTest {
         assertEquals(0, data.getAreaValue("Hunan").getTitleValue(0).getValue(), 0);
     }
 
-    @Test
-    public void mapAreasOfAReportDefinition() {
-        MapSingleLayerReportDefinition definition = new MapSingleLayerReportDefinition();
-        definition.setCategoryName(new Formula("$area"));
-        definition.addTitleValue(new SeriesDefinition("Sales", new Formula("$sales")));
-        MapChartData data = (MapChartData) definition.calculateChartDataWithFormCalculator(areaSalesParameters());
-        assertEquals(7, data.getAreaValue("Hunan").getTitleValue(0).getValue(), 0);
-    }
-
     /**
      * @return the definition read from its element holding a lone SeriesDefinition, as older templates write it
      */

@@ -1,20 +1,18 @@
 package com.fr.io;
 
-import com.fr.base.Env;
-import com.fr.base.FRContext;
-import com.fr.io.exporter.AppExporter;
-import com.fr.io.exporter.ExcelExporter;
-import com.fr.io.exporter.PageToSheetExcelExporter;
 import com.fr.main.impl.WorkBook;
-import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
-import com.fr.report.module.EngineModule;
 import com.fr.report.report.ECReport;
 import com.fr.web.TestServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.util.Collections;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -27,38 +25,44 @@ import org.junit.Test;
  */
 public class ExportersTest {
 
-    private static ResultWorkBook book;
+    private static String session;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        FRContext.setCurrentEnv(new Env(TestServer.webInf().getPath()));
-        new EngineModule().start();
+        File reportlets = new File(TestServer.webInf(), "reportlets");
         WorkBook template = new WorkBook();
-        template.readStream(FRContext.getCurrentEnv().readBean("orders.cpt", "reportlets"));
+        InputStream in = new FileInputStream(new File(reportlets, "orders.cpt"));
+        template.readStream(in);
+        in.close();
         // a text that starts with two dashes, in a cell of number format, below the table
         ECReport orders = (ECReport) template.getReport(0);
         DefaultTemplateCellElement dashes = new DefaultTemplateCellElement(0, 4, "--");
         dashes.setStyle(orders.getCellElement(2, 2).getStyle());
         orders.addCellElement(dashes);
-        book = template.execute(Collections.EMPTY_MAP);
+        OutputStream out = new FileOutputStream(new File(reportlets, "orders_dashes.cpt"));
+        template.export(out);
+        out.close();
+        Matcher matcher = Pattern.compile("sessionID=([0-9a-f]+)").matcher(TestServer.open("reportlet=orders_dashes.cpt").text());
+        Assert.assertTrue(matcher.find());
+        session = matcher.group(1);
     }
 
-    private static byte[] export(AppExporter exporter) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        exporter.export(out, book);
-        return out.toByteArray();
+    private static XSSFWorkbook export(String extype) throws Exception {
+        TestServer.Response res = TestServer.get("op=export&format=Excel&extype=" + extype + "&sessionID=" + session);
+        Assert.assertEquals(200, res.status);
+        return new XSSFWorkbook(new ByteArrayInputStream(res.body));
     }
 
     @Test
     public void excelKeepsCellsAndMerges() throws Exception {
-        Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(export(new ExcelExporter()))).getSheetAt(0);
+        Sheet sheet = export("simple").getSheetAt(0);
         Assert.assertEquals("South", sheet.getRow(2).getCell(0).getStringCellValue());
         Assert.assertEquals(56, sheet.getRow(2).getCell(2).getNumericCellValue(), 0);
         Assert.assertEquals(840, sheet.getRow(22).getCell(2).getNumericCellValue(), 0);
         Assert.assertEquals("A1:D1", sheet.getMergedRegion(0).formatAsString());
         Assert.assertEquals("A3:A7", sheet.getMergedRegion(1).formatAsString());
         Assert.assertEquals("@", sheet.getRow(23).getCell(0).getCellStyle().getDataFormatString());
-        XSSFWorkbook pages = new XSSFWorkbook(new ByteArrayInputStream(export(new PageToSheetExcelExporter(null))));
+        XSSFWorkbook pages = export("sheet");
         Assert.assertEquals("South", pages.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
     }
 }

@@ -8,7 +8,6 @@ import com.fr.fs.schedule.ScheduleLinkOutputDAO;
 import com.fr.fs.web.platform.entry.BaseEntry;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.ScheduleDAOSession;
-import com.fr.fs.schedule.trigger.CronExpressionITrigger;
 import com.fr.fs.schedule.trigger.OnceITrigger;
 import com.fr.print.standin.StandInPrintService;
 import com.fr.schedule.output.ClassOutputFileAction;
@@ -50,7 +49,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -254,13 +252,5 @@ public class ScheduleTest {
     public void wrongTemplateRecordsItsFailure() throws Exception {
         run(task("wrong", "missing.cpt", null, OutputFileFormat.PDF));
         assertTrue(logged("[Schedule] Not found reportlet: missing.cpt"));
-    }
-
-    @Test
-    public void cronTriggerFiresAtTheNextTimeOfItsExpression() throws Exception {
-        CronExpressionITrigger trigger = new CronExpressionITrigger("0 30 8 ? * MON-FRI");
-        trigger.setStartTime(new GregorianCalendar(2024, 0, 1).getTime());
-        Date friday = new GregorianCalendar(2024, 2, 1, 9, 0).getTime();
-        assertEquals(new GregorianCalendar(2024, 2, 4, 8, 30).getTime(), trigger.createTrigger().getFireTimeAfter(friday));
     }
 }

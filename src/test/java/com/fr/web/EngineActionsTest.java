@@ -1,8 +1,14 @@
 package com.fr.web;
 
+import com.fr.base.ConfigManager;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,10 +75,15 @@ public class EngineActionsTest {
 
     @Test
     public void logConfigReadFromResources() throws Exception {
-        JSONObject config = new JSONObject(TestServer.get("op=fr_log&cmd=fg_get_config").text());
-        assertTrue(config.getBoolean("exe"));
-        assertTrue(config.getBoolean("exp"));
-        assertTrue(config.getBoolean("err"));
-        assertTrue(config.getBoolean("rdok"));
+        byte[] shipped = Files.readAllBytes(new File(TestServer.webInf(), "resources/config.xml").toPath());
+        ConfigManager.readInputStream(new ByteArrayInputStream(new String(shipped, StandardCharsets.UTF_8)
+                .replace("exp=\"true\"", "exp=\"false\"").getBytes(StandardCharsets.UTF_8)));
+        try {
+            JSONObject config = new JSONObject(TestServer.get("op=fr_log&cmd=fg_get_config").text());
+            assertFalse(config.getBoolean("exp"));
+            assertTrue(config.getBoolean("exe"));
+        } finally {
+            ConfigManager.readInputStream(new ByteArrayInputStream(shipped));
+        }
     }
 }

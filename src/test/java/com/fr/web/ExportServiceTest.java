@@ -62,6 +62,18 @@ public class ExportServiceTest {
     }
 
     @Test
+    public void pdfPrintPageLoadsThePdfToPrint() throws Exception {
+        String page = TestServer.open("reportlet=orders.cpt&format=pdfprint").text();
+        Matcher frame = Pattern.compile("src=\"[^\"?]*\\?([^\"]*)\"").matcher(page);
+        assertTrue(frame.find());
+        String query = frame.group(1).replace("&amp;", "&");
+        assertTrue(query.contains("format=PDF&isPDFPrint=true"));
+        TestServer.Response res = TestServer.open(query);
+        assertEquals("application/pdf", res.contentType);
+        assertTrue(new PdfTextExtractor(new PdfReader(res.body)).getTextFromPage(1).contains("Desk Lamp"));
+    }
+
+    @Test
     public void excel() throws Exception {
         Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(export("Excel").body)).getSheetAt(0);
         Cell south = sheet.getRow(2).getCell(0);

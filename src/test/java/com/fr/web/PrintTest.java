@@ -1,5 +1,6 @@
 package com.fr.web;
 
+import com.fr.base.ConfigManager;
 import com.fr.io.exporter.SWFExporter;
 import com.fr.page.PageSetProvider;
 import com.fr.print.standin.StandInPrintService;
@@ -8,6 +9,7 @@ import com.fr.web.core.SessionDealWith;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +41,14 @@ public class PrintTest {
     @Test
     public void settingsFromTheConfiguration() throws Exception {
         assertEquals("true", get("cmd=get_fp_setting"));
-        assertEquals("true", get("cmd=fit_fs_paper"));
+        byte[] shipped = Files.readAllBytes(new File(TestServer.webInf(), "resources/config.xml").toPath());
+        ConfigManager.readInputStream(new ByteArrayInputStream(new String(shipped, StandardCharsets.UTF_8)
+                .replace("fitPaper=\"true\"", "fitPaper=\"false\"").getBytes(StandardCharsets.UTF_8)));
+        try {
+            assertEquals("false", get("cmd=fit_fs_paper"));
+        } finally {
+            ConfigManager.readInputStream(new ByteArrayInputStream(shipped));
+        }
         assertEquals("ok", get("cmd=pt_check"));
         assertEquals("error_1", TestServer.get("op=fr_print&cmd=pt_check&sessionID=none").text());
     }

@@ -24,10 +24,6 @@ public abstract class CustomWriteAbleRepeatEditor extends FieldEditor {
         return removeRepeat;
     }
 
-    public void setRemoveRepeat(boolean removeRepeat) {
-        this.removeRepeat = removeRepeat;
-    }
-
     public JSONObject createJSONConfig(Repository repository, Calculator calculator) throws JSONException {
         return new JSONObject().put("type", getXType());
     }

@@ -93,25 +93,12 @@ public class ScheduleTask {
         return executeFormula;
     }
 
-    public void setExecuteFormula(String executeFormula) {
-        this.executeFormula = executeFormula;
-    }
-
     public int getRepeatTime() {
         return repeatTime;
     }
 
     public int getRepeatTimes() {
         return repeatTimes;
-    }
-
-    /**
-     * @param repeatTime  the minutes after which a failed run is run again
-     * @param repeatTimes how often at most
-     */
-    public void setRepeat(int repeatTime, int repeatTimes) {
-        this.repeatTime = repeatTime;
-        this.repeatTimes = repeatTimes;
     }
 
     public int getCounts() {

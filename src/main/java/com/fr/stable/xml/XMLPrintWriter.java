@@ -1,5 +1,7 @@
 package com.fr.stable.xml;
 
+import com.fr.stable.CodeUtils;
+
 import java.awt.Color;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -115,32 +117,6 @@ public class XMLPrintWriter {
     }
 
     private static String escape(String text) {
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '\n':
-                    sb.append("&#10;");
-                    break;
-                case '\r':
-                    sb.append("&#13;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
+        return CodeUtils.htmlEncode(text).replace("\n", "&#10;").replace("\r", "&#13;");
     }
 }

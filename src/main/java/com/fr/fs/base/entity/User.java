@@ -104,10 +104,6 @@ public class User extends DAOBean {
         return workphone;
     }
 
-    public void setWorkphone(String workphone) {
-        this.workphone = workphone;
-    }
-
     public String getEmail() {
         return email;
     }

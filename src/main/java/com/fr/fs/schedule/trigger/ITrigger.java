@@ -57,10 +57,6 @@ public abstract class ITrigger {
         this.startTime = startTime;
     }
 
-    public void setEndTime(Date endTime) {
-        this.endTime = endTime;
-    }
-
     /**
      * @return the times of this kind
      */

@@ -253,33 +253,47 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
         return null;
     }
 
-    private static final RowMaker ENTRY_ROW = v -> {
-        RoleEntryPrivilege p = (RoleEntryPrivilege) v;
-        return new Object[]{p.getId(), p.getRoleId(), p.getType(), p.getEntryid(), p.getView(), p.getAuthorized(), p.getEdit(), roleName(p)};
+    private static final RowMaker ENTRY_ROW = new RowMaker() {
+        public Object[] row(Object value) {
+            RoleEntryPrivilege p = (RoleEntryPrivilege) value;
+            return new Object[]{p.getId(), p.getRoleId(), p.getType(), p.getEntryid(), p.getView(), p.getAuthorized(), p.getEdit(), roleName(p)};
+        }
     };
-    private static final RowMaker ES_ROW = v -> {
-        RoleESPrivilege p = (RoleESPrivilege) v;
-        return new Object[]{p.getId(), p.getRoleId(), p.getType(), p.getEntryid()};
+    private static final RowMaker ES_ROW = new RowMaker() {
+        public Object[] row(Object value) {
+            RoleESPrivilege p = (RoleESPrivilege) value;
+            return new Object[]{p.getId(), p.getRoleId(), p.getType(), p.getEntryid()};
+        }
     };
-    private static final RowMaker MODULE_ROW = v -> {
-        RoleModulePrivilege p = (RoleModulePrivilege) v;
-        return new Object[]{p.getId(), p.getRoleId(), 0, p.getModuleid(), p.getView(), p.getAuthorized(), roleName(p)};
+    private static final RowMaker MODULE_ROW = new RowMaker() {
+        public Object[] row(Object value) {
+            RoleModulePrivilege p = (RoleModulePrivilege) value;
+            return new Object[]{p.getId(), p.getRoleId(), 0, p.getModuleid(), p.getView(), p.getAuthorized(), roleName(p)};
+        }
     };
-    private static final RowMaker HOME_PAGE_ROW = v -> {
-        RoleHomePagePrivilege p = (RoleHomePagePrivilege) v;
-        return new Object[]{p.getId(), p.getRoleId(), p.getHomePageId(), p.getView(), roleName(p)};
+    private static final RowMaker HOME_PAGE_ROW = new RowMaker() {
+        public Object[] row(Object value) {
+            RoleHomePagePrivilege p = (RoleHomePagePrivilege) value;
+            return new Object[]{p.getId(), p.getRoleId(), p.getHomePageId(), p.getView(), roleName(p)};
+        }
     };
-    private static final RowMaker TEMPLATE_ROW = v -> {
-        RoleTemplatePrivilege p = (RoleTemplatePrivilege) v;
-        return new Object[]{p.getId(), p.getRoleId(), p.getPath(), p.getPage(), p.getWrite(), p.getDesign(), roleName(p)};
+    private static final RowMaker TEMPLATE_ROW = new RowMaker() {
+        public Object[] row(Object value) {
+            RoleTemplatePrivilege p = (RoleTemplatePrivilege) value;
+            return new Object[]{p.getId(), p.getRoleId(), p.getPath(), p.getPage(), p.getWrite(), p.getDesign(), roleName(p)};
+        }
     };
-    private static final RowMaker DATA_CONNECTION_ROW = v -> {
-        RoleDataConnectionPrivilege p = (RoleDataConnectionPrivilege) v;
-        return new Object[]{p.getId(), p.getRoleId(), p.getName(), p.getView(), roleName(p)};
+    private static final RowMaker DATA_CONNECTION_ROW = new RowMaker() {
+        public Object[] row(Object value) {
+            RoleDataConnectionPrivilege p = (RoleDataConnectionPrivilege) value;
+            return new Object[]{p.getId(), p.getRoleId(), p.getName(), p.getView(), roleName(p)};
+        }
     };
-    private static final RowMaker DEP_AND_CROLE_ROW = v -> {
-        RoleDepAndCRolePrivilege p = (RoleDepAndCRolePrivilege) v;
-        return new Object[]{p.getId(), p.getRoleid(), p.getType(), p.getDeporcroleid(), roleName(p)};
+    private static final RowMaker DEP_AND_CROLE_ROW = new RowMaker() {
+        public Object[] row(Object value) {
+            RoleDepAndCRolePrivilege p = (RoleDepAndCRolePrivilege) value;
+            return new Object[]{p.getId(), p.getRoleid(), p.getType(), p.getDeporcroleid(), roleName(p)};
+        }
     };
 
     public EmbeddedTableData getSRoleTableData() {
@@ -287,7 +301,12 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
     }
 
     public void writeSRoleTableData(Set entries) {
-        write("SRole", SROLE, null, entries, v -> new Object[]{((CustomRole) v).getId(), ((CustomRole) v).getRolename(), ((CustomRole) v).getDescription()});
+        write("SRole", SROLE, null, entries, new RowMaker() {
+            public Object[] row(Object value) {
+                CustomRole r = (CustomRole) value;
+                return new Object[]{r.getId(), r.getRolename(), r.getDescription()};
+            }
+        });
     }
 
     public EmbeddedTableData getSRole_UserTableData() {
@@ -295,9 +314,11 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
     }
 
     public void writeSRole_UserTableData(Set entries) {
-        write("SRoleUser", SROLE_USER, new Class[]{Long.class, Long.class, String.class}, entries, v -> {
-            TableDataSRole_User u = (TableDataSRole_User) v;
-            return new Object[]{u.getId(), u.getsRoleId(), u.getUserName()};
+        write("SRoleUser", SROLE_USER, new Class[]{Long.class, Long.class, String.class}, entries, new RowMaker() {
+            public Object[] row(Object value) {
+                TableDataSRole_User u = (TableDataSRole_User) value;
+                return new Object[]{u.getId(), u.getsRoleId(), u.getUserName()};
+            }
         });
     }
 
@@ -434,9 +455,11 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
     }
 
     public void writeJRoleTableData(Set entries) {
-        write("JRole", JROLE, JROLE_CLASSES, entries, v -> {
-            TableDataJRole r = (TableDataJRole) v;
-            return new Object[]{String.valueOf(r.getId()), r.getDpName(), r.getPostName(), r.getDescription(), r.getDpId(), r.getDpMarkValue()};
+        write("JRole", JROLE, JROLE_CLASSES, entries, new RowMaker() {
+            public Object[] row(Object value) {
+                TableDataJRole r = (TableDataJRole) value;
+                return new Object[]{String.valueOf(r.getId()), r.getDpName(), r.getPostName(), r.getDescription(), r.getDpId(), r.getDpMarkValue()};
+            }
         });
     }
 
@@ -445,9 +468,11 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
     }
 
     public void writeTableDataFavoriteMap(Set entries) {
-        write("Favorite", FAVORITE, new Class[]{Long.class, String.class, Integer.class, Long.class}, entries, v -> {
-            TableDataFavoriteNode f = (TableDataFavoriteNode) v;
-            return new Object[]{f.getId(), f.getUserName(), f.getType(), f.getEntryid()};
+        write("Favorite", FAVORITE, new Class[]{Long.class, String.class, Integer.class, Long.class}, entries, new RowMaker() {
+            public Object[] row(Object value) {
+                TableDataFavoriteNode f = (TableDataFavoriteNode) value;
+                return new Object[]{f.getId(), f.getUserName(), f.getType(), f.getEntryid()};
+            }
         });
     }
 
@@ -456,9 +481,11 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
     }
 
     public void writeTaskMap(Set entries) {
-        write("Task", TASK, new Class[]{Long.class, String.class, Long.class}, entries, v -> {
-            TableDataTask t = (TableDataTask) v;
-            return new Object[]{t.getId(), t.getUserName(), t.getTaskInfoId()};
+        write("Task", TASK, new Class[]{Long.class, String.class, Long.class}, entries, new RowMaker() {
+            public Object[] row(Object value) {
+                TableDataTask t = (TableDataTask) value;
+                return new Object[]{t.getId(), t.getUserName(), t.getTaskInfoId()};
+            }
         });
     }
 
@@ -467,9 +494,11 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
     }
 
     public void writeTableDataADHOCReportMap(Set entries) {
-        write("ADHOCReport", ADHOC_REPORT, null, entries, v -> {
-            TableDataADHOCReportNode r = (TableDataADHOCReportNode) v;
-            return new Object[]{r.getId(), r.getUserName(), r.getPath(), r.getReportName(), null, r.getDescription()};
+        write("ADHOCReport", ADHOC_REPORT, null, entries, new RowMaker() {
+            public Object[] row(Object value) {
+                TableDataADHOCReportNode r = (TableDataADHOCReportNode) value;
+                return new Object[]{r.getId(), r.getUserName(), r.getPath(), r.getReportName(), null, r.getDescription()};
+            }
         });
     }
 
@@ -478,10 +507,12 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
     }
 
     public void writeTableDataBIReportMap(Set entries) {
-        write("BIReport", BI_REPORT, null, entries, v -> {
-            TableDataBIReportNode r = (TableDataBIReportNode) v;
-            return new Object[]{r.getId(), r.getUserName(), r.getPath(), r.getReportName(), millis(r.getCreateTime()),
-                    millis(r.getModifyTime()), null, r.getDescription()};
+        write("BIReport", BI_REPORT, null, entries, new RowMaker() {
+            public Object[] row(Object value) {
+                TableDataBIReportNode r = (TableDataBIReportNode) value;
+                return new Object[]{r.getId(), r.getUserName(), r.getPath(), r.getReportName(), millis(r.getCreateTime()),
+                        millis(r.getModifyTime()), null, r.getDescription()};
+            }
         });
     }
 
@@ -494,9 +525,11 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
     }
 
     public void writeTableDataBISharedReportMap(Set entries) {
-        write("BISharedReport", BI_SHARED_REPORT, new Class[]{Long.class, Long.class, Long.class}, entries, v -> {
-            TableDataBISharedReportNode n = (TableDataBISharedReportNode) v;
-            return new Object[]{n.getId(), n.getTemplateId(), n.getUserId()};
+        write("BISharedReport", BI_SHARED_REPORT, new Class[]{Long.class, Long.class, Long.class}, entries, new RowMaker() {
+            public Object[] row(Object value) {
+                TableDataBISharedReportNode n = (TableDataBISharedReportNode) value;
+                return new Object[]{n.getId(), n.getTemplateId(), n.getUserId()};
+            }
         });
     }
 

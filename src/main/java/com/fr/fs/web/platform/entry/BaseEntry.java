@@ -55,10 +55,6 @@ public abstract class BaseEntry extends DAOBean implements Entry {
         return displayName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
     public int getSortindex() {
         return sortindex;
     }
