@@ -1,5 +1,6 @@
 package com.fr.io;
 
+import com.fr.base.FRContext;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.report.ECReport;
@@ -7,9 +8,7 @@ import com.fr.web.TestServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,17 +28,14 @@ public class ExportersTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        File reportlets = new File(TestServer.webInf(), "reportlets");
         WorkBook template = new WorkBook();
-        InputStream in = new FileInputStream(new File(reportlets, "orders.cpt"));
-        template.readStream(in);
-        in.close();
+        template.readStream(FRContext.getCurrentEnv().readBean("orders.cpt", "reportlets"));
         // a text that starts with two dashes, in a cell of number format, below the table
         ECReport orders = (ECReport) template.getReport(0);
         DefaultTemplateCellElement dashes = new DefaultTemplateCellElement(0, 4, "--");
         dashes.setStyle(orders.getCellElement(2, 2).getStyle());
         orders.addCellElement(dashes);
-        OutputStream out = new FileOutputStream(new File(reportlets, "orders_dashes.cpt"));
+        OutputStream out = new FileOutputStream(new File(TestServer.webInf(), "reportlets/orders_dashes.cpt"));
         template.export(out);
         out.close();
         Matcher matcher = Pattern.compile("sessionID=([0-9a-f]+)").matcher(TestServer.open("reportlet=orders_dashes.cpt").text());
