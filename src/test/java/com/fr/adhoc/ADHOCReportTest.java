@@ -71,6 +71,8 @@ public class ADHOCReportTest {
         assertTrue(csv.contains("\nSummary,\"1,453.60\",\"13,528.00\",640.00,\"4,032.00\"\n"));
         assertTrue(csv.contains("\nPen,Summary(AMOUNT:sum)\n36.00,\"3,046.40\"\n"));
         assertTrue(csv.endsWith("\n204.00,\"19,857.60\"\n"));
+        assertTrue(csv(show("{\"type\":1,\"viewname\":\"Orders\",\"rows\":[{\"name\":\"REGION\"}],"
+                + "\"summarycolumns\":[{\"name\":\"AMOUNT\",\"function\":\"sum\"}]}")).contains("\nSouth,\"3,046.40\"\n"));
         Matcher png = Pattern.compile("data:image/png;base64,([A-Za-z0-9+/=]+)").matcher(html);
         BufferedImage chart = null;
         while (png.find()) {

@@ -49,9 +49,9 @@ import java.util.List;
 public class CrossedADHOCReport extends NormalADHOCReport {
 	public static int TYPE = 1;
 	// 列维度
-	private ADHOCColumn[] columnColumns;
+	private ADHOCColumn[] columnColumns = new ADHOCColumn[0];
 	// 行维度
-	private ADHOCColumn[] rowColumns;
+	private ADHOCColumn[] rowColumns = new ADHOCColumn[0];
 	// crossstyle
 	private CrossedADHOCStyle crossedADHOCStyle = new CrossedADHOCStyle();
 
@@ -866,12 +866,14 @@ public class CrossedADHOCReport extends NormalADHOCReport {
 	public Object clone() throws CloneNotSupportedException {
 		CrossedADHOCReport cadhocr = (CrossedADHOCReport) super.clone();
 		if (!ArrayUtils.isEmpty(columnColumns)) {
+			cadhocr.columnColumns = new ADHOCColumn[columnColumns.length];
 			for (int i = 0; i < columnColumns.length; i++) {
 				cadhocr.columnColumns[i] = (ADHOCColumn) columnColumns[i]
 						.clone();
 			}
 		}
 		if (!ArrayUtils.isEmpty(rowColumns)) {
+			cadhocr.rowColumns = new ADHOCColumn[rowColumns.length];
 			for (int i = 0; i < rowColumns.length; i++) {
 				cadhocr.rowColumns[i] = (ADHOCColumn) rowColumns[i].clone();
 			}
