@@ -53,6 +53,10 @@ public class ADHOCReportTest {
         assertTrue(csv(show(byRegion + "sum\"}]}")).contains("\nNorth,3638.40\n"));
         String count = csv(show(byRegion + "count\"}]}"));
         assertTrue(count.contains("\nNorth,20\n") && count.endsWith("\nSummary,80\n"));
+        // the summary's header over the summary, not over the sort column
+        assertTrue(csv(show("{\"type\":0,\"viewname\":\"Orders\",\"displaycolumns\":[{\"name\":\"REGION\"},{\"name\":\"PRODUCT\"},{\"name\":\"AMOUNT\"}],"
+                + "\"groupcolumns\":[{\"name\":\"REGION\"}],\"sortcolumn\":{\"name\":\"PRODUCT\"},"
+                + "\"summarycolumns\":[{\"name\":\"AMOUNT\",\"function\":\"sum\"}]}")).startsWith("REGION,,AMOUNT\n"));
     }
 
     @Test

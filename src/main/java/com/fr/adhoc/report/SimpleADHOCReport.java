@@ -217,7 +217,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 		}
 		if (getSummaryColumns().length != 0) {
 			CellElement cellElement = new DefaultTemplateCellElement(
-					groupColumnCount + detailWidth, titleHeight());
+					groupColumnCount + detailWidth + (sortColumn == null ? 0 : 1), titleHeight());
 			cellElement.setValue(getSummaryColumns()[0].getColumnName());
 			cellElement.setStyle(simpleADHOCStyle.getReportHeaderStyle());
 			cellElements.add(cellElement);
