@@ -23,7 +23,14 @@ public class Base64 {
         buffered.getGraphics().drawImage(image, 0, 0, null);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(buffered, format, out);
+            if (!ImageIO.write(buffered, format, out)) {
+                BufferedImage rgb = new BufferedImage(buffered.getWidth(), buffered.getHeight(), BufferedImage.TYPE_INT_RGB);
+                rgb.getGraphics().drawImage(buffered, 0, 0, null);
+                out.reset();
+                if (!ImageIO.write(rgb, format, out)) {
+                    throw new IOException("No image writer for format: " + format);
+                }
+            }
         } catch (IOException e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
