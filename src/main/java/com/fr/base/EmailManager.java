@@ -107,6 +107,12 @@ public class EmailManager implements XMLable {
         properties.setProperty("mail.smtp.host", mailHost);
         properties.setProperty("mail.smtp.port", String.valueOf(port));
         properties.setProperty("mail.smtp.auth", String.valueOf(StringUtils.isNotEmpty(user)));
+        if ("SSL".equalsIgnoreCase(encryptionMethod)) {
+            properties.setProperty("mail.smtp.ssl.enable", "true");
+        } else if ("TLS".equalsIgnoreCase(encryptionMethod)) {
+            properties.setProperty("mail.smtp.starttls.enable", "true");
+            properties.setProperty("mail.smtp.starttls.required", "true");
+        }
         MimeMessage message = new MimeMessage(Session.getInstance(properties));
         message.setFrom(new InternetAddress(fromEmailAddress));
         message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
