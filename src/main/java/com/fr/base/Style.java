@@ -372,7 +372,8 @@ public class Style implements Serializable, Cloneable {
         return ComparatorUtils.equals(frFont, s.frFont) && ComparatorUtils.equals(background, s.background)
                 && ComparatorUtils.equals(format, s.format) && horizontalAlignment == s.horizontalAlignment
                 && verticalAlignment == s.verticalAlignment && textStyle == s.textStyle && verticalText == s.verticalText
-                && rotation == s.rotation && textDirection == s.textDirection && java.util.Arrays.equals(borders, s.borders)
+                && rotation == s.rotation && textDirection == s.textDirection && paddingLeft == s.paddingLeft
+                && paddingRight == s.paddingRight && java.util.Arrays.equals(borders, s.borders)
                 && java.util.Arrays.equals(borderColors, s.borderColors);
     }
 
