@@ -76,7 +76,7 @@ public class Utils {
                 out.write(buffer, 0, n);
             }
         } catch (IOException e) {
-            FRContext.getLogger().error(e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
         return out.toByteArray();
     }
