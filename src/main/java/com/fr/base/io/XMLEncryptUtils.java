@@ -40,11 +40,14 @@ public class XMLEncryptUtils {
      * Keeps the key in config.xml; an empty key encrypts no more.
      */
     public static void setKEY(String key) {
+        String oldKey = ConfigManager.getInstance().getEcpKey();
         ConfigManager.getInstance().setEcpKey(key);
         try {
             FRContext.getCurrentEnv().writeResource(ConfigManager.getInstance());
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            ConfigManager.getInstance().setEcpKey(oldKey);
+            throw new IllegalStateException("The key could not be written to the configuration", e);
         }
     }
 
