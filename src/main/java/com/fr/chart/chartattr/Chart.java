@@ -552,7 +552,7 @@ public class Chart extends GeneralInfo implements BaseChart {
                     if (seriesName != null) {
                         String series = seriesName.toString();
                         if (series.startsWith("=")) {
-                            if (StringUtils.isEmpty(series)) {
+                            if (StringUtils.isEmpty(series.substring(1))) {
                                 tempSeriesDefinition.setSeriesName(reportDataDefinition.getCategoryName());
                             }
                         } else {
