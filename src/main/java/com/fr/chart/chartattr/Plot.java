@@ -449,7 +449,7 @@ public abstract class Plot extends GeneralInfo implements BasePlot {
 	 * 判断是否为旧版本的提示格式.
 	 */
 	private boolean isUseOldTip(String oldTip) {
-		// Empty tips, tips with ${PERCENT} after position 0 and tips with ${ADDRESS} anywhere
+		// Empty tips and tips with ${PERCENT} or ${ADDRESS} anywhere
 		// count as new. Any other tip is old when it lacks ${SERIES} or ${CATEGORY}, or contains
 		// ${SERIES}${BR}${CATEGORY}:${VALUE}. E.g. "${VALUE}" alone is old, while
 		// "${SERIES}-${CATEGORY}" is not.
@@ -461,7 +461,7 @@ public abstract class Plot extends GeneralInfo implements BasePlot {
 	}
 
 	private boolean isNewToolTip(String oldTip) {
-		return StringUtils.isEmpty(oldTip) || oldTip.indexOf("${PERCENT}") > 0 || oldTip.indexOf("${ADDRESS}") != -1;
+		return StringUtils.isEmpty(oldTip) || oldTip.indexOf("${PERCENT}") >= 0 || oldTip.indexOf("${ADDRESS}") != -1;
 	}
 
 	/**
