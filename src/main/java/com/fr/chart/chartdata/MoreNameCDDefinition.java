@@ -82,7 +82,26 @@ public class MoreNameCDDefinition extends NormalTableDataDefinition {
     }
 
     public boolean equals(Object o) {
-        return o instanceof MoreNameCDDefinition && ((MoreNameCDDefinition) o).summaryColumns.size() == summaryColumns.size()
+        return o instanceof MoreNameCDDefinition && sameColumns(((MoreNameCDDefinition) o).summaryColumns, summaryColumns)
                 && super.equals(o);
+    }
+
+    private static boolean sameColumns(List a, List b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            ChartSummaryColumn x = (ChartSummaryColumn) a.get(i);
+            ChartSummaryColumn y = (ChartSummaryColumn) b.get(i);
+            if (!ComparatorUtils.equals(x.getName(), y.getName())) {
+                return false;
+            }
+            Object fx = x.getFunction();
+            Object fy = y.getFunction();
+            if (fx == null ? fy != null : (fy == null || fx.getClass() != fy.getClass())) {
+                return false;
+            }
+        }
+        return true;
     }
 }
