@@ -87,6 +87,23 @@ public class ChartDataTest {
                 .getCategoryLabelCount());
     }
 
+    @Test
+    public void hugeDataAveragesEachBucketAloneAndReadsShortRowsAsMissing() {
+        Object[] categories = new Object[2000];
+        Object[] values = new Object[2000];
+        for (int i = 0; i < categories.length; i++) {
+            categories[i] = "c" + i;
+            values[i] = String.valueOf(i);
+        }
+        values[0] = null;
+        NormalChartData data = new NormalChartData(categories, new Object[]{"a", "b"}, new Object[][]{values, {"1"}});
+        data.dealHugeData();
+        assertEquals(1000, data.getCategoryLabelCount());
+        assertEquals(null, data.getValueAt(0, 0));
+        assertEquals(2.5, data.getValueAt(0, 1).doubleValue(), 0);
+        assertEquals(null, data.getValueAt(1, 1));
+    }
+
     private static EmbeddedTableData areaSales() {
         EmbeddedTableData table = new EmbeddedTableData();
         table.addColumn("AREA", String.class);

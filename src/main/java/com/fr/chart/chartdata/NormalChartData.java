@@ -326,10 +326,12 @@ public class NormalChartData extends TopChartData implements NormalData {
             for (int i = categoryIsNull.length - 1; i >= 0; i--) {
                 if (categoryIsNull[i]) {
                     category_list.remove(i);
-                    // Column i is removed from every remaining row, so each row must still have at
-                    // least i + 1 cells.
+                    // Column i is removed from every remaining row that has at least i + 1 cells;
+                    // shorter rows have no such cell.
                     for (int j = 0; j < data_list.size(); j++) {
-                        ((List) data_list.get(j)).remove(i);
+                        if (((List) data_list.get(j)).size() > i) {
+                            ((List) data_list.get(j)).remove(i);
+                        }
                     }
                 }
             }
@@ -395,8 +397,9 @@ public class NormalChartData extends TopChartData implements NormalData {
             avg.reset();
             boolean flag = false;
             for (int j = 0; j < category_array.length; j++) {
-                avg.addData(series_value_2D[i][j]);
-                if (StableUtils.isNull(series_value_2D[i][j]) || StringUtils.isEmpty(Utils.objectToString(series_value_2D[i][j]))) {
+                Object cell = getDataObject(i, j);
+                avg.addData(cell);
+                if (StableUtils.isNull(cell) || StringUtils.isEmpty(Utils.objectToString(cell))) {
                     // A null or empty cell anywhere in a bucket makes that bucket's value null
                     // instead of an average.
                     flag = true;
@@ -410,8 +413,8 @@ public class NormalChartData extends TopChartData implements NormalData {
                         data_sub_list.add(null);
                     } else {
                         data_sub_list.add(avg.getResult());
-                        avg.reset();
                     }
+                    avg.reset();
 
                     flag = false;
                 }
