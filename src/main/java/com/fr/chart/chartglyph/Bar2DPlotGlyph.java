@@ -411,7 +411,7 @@ public class Bar2DPlotGlyph extends BarPlotGlyph{
 
     /**
      * baseLineY is the pixel y of the value zero. As in the horizontal case, reversal cancels out:
-     * a bar above the zero line uses its bottom edge, and a bar below it uses its top edge.
+     * a bar above the zero line uses its top edge, and a bar below it uses its bottom edge.
      * Position 5 sits inside that edge, 6 outside it with the gap, and the label is always centred
      * horizontally.
      */
@@ -419,7 +419,7 @@ public class Bar2DPlotGlyph extends BarPlotGlyph{
         double y = 0;
         double baseLineY = getyAxisGlyph().getPoint2D(0).getY();
         boolean isReverseAxis = getyAxisGlyph().hasAxisReversed();
-        boolean negativeCondition = isReverseAxis ? shapeBounds.getMinY() > baseLineY : shapeBounds.getMaxY() < baseLineY;
+        boolean negativeCondition = isReverseAxis ? shapeBounds.getMinY() < baseLineY : shapeBounds.getMaxY() > baseLineY;
         if (negativeCondition ^ isReverseAxis) {
             switch (position) {
                 // 内侧靠底
