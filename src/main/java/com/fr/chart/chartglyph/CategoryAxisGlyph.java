@@ -369,7 +369,7 @@ public class CategoryAxisGlyph extends AxisGlyph {
 
 			// Example: cross value 0, main unit 1, sampling step 2 gives lines at 2, 4, … up to
 			// the last tick value; the line at the cross value itself is not drawn.
-			double start = (this.getMainUnit() + this.getCrossValue()) * ts;
+			double start = this.getCrossValue() + this.getMainUnit() * ts;
 
 			Line2D[] lines;
 
