@@ -333,7 +333,12 @@ public class ChartGlyph extends RectangleGlyph implements BaseChartGlyph {
     	if(g != null) {
     		// create() hands each child its own copy of the graphics, so a transform, paint or
     		// clip set by one child does not carry into the next child or back into g2d.
-    		g.draw(g2d.create(), sheetIndex);
+    		Graphics gc = g2d.create();
+    		try {
+    			g.draw(gc, sheetIndex);
+    		} finally {
+    			gc.dispose();
+    		}
     	}
     }
     
