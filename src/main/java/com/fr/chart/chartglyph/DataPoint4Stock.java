@@ -5,9 +5,16 @@ package com.fr.chart.chartglyph;
  */
 public class DataPoint4Stock extends DataPoint {
 
-    private final double[] stockValues = new double[5];
+    private double[] stockValues = new double[5];
 
     public double[] getStockValues() {
         return stockValues;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        DataPoint4Stock cloned = (DataPoint4Stock) super.clone();
+        cloned.stockValues = stockValues.clone();
+        return cloned;
     }
 }
