@@ -366,7 +366,7 @@ public class DataSheetGlyph extends RectangleGlyph {
                 bounds.getX() + bounds.getWidth(), bounds.getY() + bounds.getHeight());
         _newLine(g, beginX, bounds.getY(), bounds.getX() + bounds.getWidth(), bounds.getY());
         //画列线
-        for (double tempx = beginX; tempx < bounds.getX() + bounds.getWidth(); tempx += unitLength) {
+        for (double tempx = beginX; unitLength > 0 && tempx < bounds.getX() + bounds.getWidth(); tempx += unitLength) {
             _newLine(g, tempx, bounds.getY(), tempx, bounds.getY() + bounds.getHeight());
         }
         //画行线.
