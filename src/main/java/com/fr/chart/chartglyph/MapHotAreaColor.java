@@ -100,13 +100,13 @@ public class MapHotAreaColor implements XMLable{
 			double valueMoveInt = AxisHelper.getMoveInt(bd);
 			if(valueMoveInt <= 0){
 				BigDecimal a = new BigDecimal(Double.toString(valueBegin));
-				a.setScale(1-((int)valueMoveInt),BigDecimal.ROUND_DOWN);
+				a = a.setScale(1-((int)valueMoveInt),BigDecimal.ROUND_FLOOR);
 				valueBegin = a.doubleValue();
 			}else{
 				int valueZoom = (int)Math.pow(TEN, valueMoveInt);
-				// Truncates the minimum down to a multiple of the zoom, e.g. 137 with zoom 10
+				// Rounds the minimum down to a multiple of the zoom, e.g. 137 with zoom 10
 				// gives 130.
-				valueBegin = (int)(this.minValue / valueZoom)*valueZoom;
+				valueBegin = Math.floor(this.minValue / valueZoom)*valueZoom;
 			}
 			
 			//生成一个细分的精度值
