@@ -34,6 +34,7 @@ import java.awt.geom.Arc2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,18 @@ public class ChartDrawTest {
         assertEquals(180, second.getAngleStart(), 1E-9);
         assertEquals(270, second.getAngleExtent(), 1E-9);
         assertEquals(null, pie.getSeries(2).getDataPoint(0).getShape());
+    }
+
+    @Test
+    public void pieIsLaidOutWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PlotGlyph pie = draw(new PiePlot(), new Object[]{"a", "b"}, new Object[][]{{"1"}, {"3"}});
+            assertEquals(90, ((Arc2D) pie.getSeries(0).getDataPoint(0).getShape()).getAngleExtent(), 1E-9);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

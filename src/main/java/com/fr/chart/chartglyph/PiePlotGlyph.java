@@ -26,10 +26,12 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 饼图图表区
@@ -443,7 +445,7 @@ public class PiePlotGlyph extends PlotGlyph {
 			}
 			part = getHalfAngle(getSeriesStartAngle(categoryIndex, i), i, categoryIndex) % FOUTH_QUA;
 			//doubleFormat
-			NumberFormat nf = new DecimalFormat("######0.00"); 
+			NumberFormat nf = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.ENGLISH)); 
 			part = java.lang.Double.valueOf(nf.format(part));
 			if (part <= SECOND_QUA && part >= FIRST_QUA) {
 				leftUp.add(new java.lang.Double(part));
@@ -846,7 +848,7 @@ public class PiePlotGlyph extends PlotGlyph {
 		double nearBlank = (labelAreaWidth - maxLabelWidth) / 2;
 		double labelX = 0.0D, labelY = 0.0D, labelW = width, labelH = height;
 		int index;
-		NumberFormat nf = new DecimalFormat("######0.00"); 
+		NumberFormat nf = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.ENGLISH)); 
 		// Uses the same two-decimal rounding as getSeriesCountWithQuadrant so that indexOf matches
 		// the stored value exactly.
 		double partAngle = java.lang.Double.valueOf(nf.format(angle));
@@ -899,7 +901,7 @@ public class PiePlotGlyph extends PlotGlyph {
 			index = rightDown.indexOf(new java.lang.Double(partAngle));
 			// rightDown rows count upwards from the plot height, with index 0 (the angle nearest
 			// 270) at the bottom.
-			labelY = bounds.getHeight() - index * (labelH + labelMargin);
+			labelY = bounds.getHeight() - (index + 1) * (labelH + labelMargin);
 			
 			if(index >= 0 && index < rightDown.size()){
 				rightDown.set(index, new java.lang.Double(java.lang.Double.MAX_VALUE));
@@ -918,7 +920,7 @@ public class PiePlotGlyph extends PlotGlyph {
 			index = rightUp.indexOf(new java.lang.Double(partAngle));
 			// rightUp rows count upwards from the vertical middle, with index 0 (the angle nearest
 			// 0) at the middle.
-			labelY = bounds.getHeight()/2 - index * (labelH + labelMargin);
+			labelY = bounds.getHeight()/2 - (index + 1) * (labelH + labelMargin);
 			
 			if(index >= 0 && index < rightUp.size()){
 				rightUp.set(index, new java.lang.Double(java.lang.Double.MAX_VALUE));
