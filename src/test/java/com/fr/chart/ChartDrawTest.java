@@ -106,6 +106,14 @@ public class ChartDrawTest {
     }
 
     @Test
+    public void radarSeriesOfSkippedNullsLeavesTheOtherSeriesDrawn() {
+        RadarPlot plot = new RadarPlot();
+        plot.setNullValueBreak(false);
+        PlotGlyph radar = draw(plot, new Object[]{"a", "b"}, new Object[][]{{"100", "50"}, {null, null}});
+        assertTrue(radar.getSeries(0).getDataPoint(0).getShape() != null);
+    }
+
+    @Test
     public void comboSeriesOnTheRightAreMeasuredOnTheSecondAxis() {
         CustomPlot plot = new CustomPlot();
         CustomAttr line = new CustomAttr(2);

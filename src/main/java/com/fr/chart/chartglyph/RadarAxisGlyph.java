@@ -84,7 +84,9 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
                 path.lineTo((float) p.getX(), (float) p.getY());
             }
         }
-        path.closePath();
+        if (path.getCurrentPoint() != null) {
+            path.closePath();
+        }
         return path;
     }
 

@@ -198,7 +198,9 @@ public class RadarPlotGlyph extends PlotGlyph {
 	            recalLabelPath(path, p, point, j, layoutId);
 	        }
         	// Closing the path joins the last point back to the first, forming the polygon.
-        	path.closePath();//封闭当前子路径
+        	if (path.getCurrentPoint() != null) {
+        		path.closePath();//封闭当前子路径
+        	}
 	        dealFolderLine(path, series);
         }
           //标签重叠排序规则
