@@ -57,4 +57,14 @@ public class AxisScaleTest {
         assertEquals(1, percentage.getMaxValue(), 0);
         assertEquals("25%", percentage.value2String(0.25));
     }
+
+    @Test(timeout = 10000)
+    public void logAxisWithAMainUnitOfOneKeepsTheLinearTickCount() {
+        ValueAxisGlyph log = new ValueAxisGlyph();
+        log.setLog(true);
+        log.setCustomMainUnit(true);
+        log.setMainUnit(new BigDecimal("1"));
+        log.initMinMaxValue(3, 900);
+        assertEquals(1, log.getTickSamplingTime());
+    }
 }

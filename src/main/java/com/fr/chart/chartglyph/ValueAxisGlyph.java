@@ -213,6 +213,7 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
 		// Min如果为零并且Log,回到1
 		if (isLog() && this.minValue == 0) {
 			this.minValue = 1;
+			startValuePosition = new BigDecimal(this.minValue + "");
 		}
 		// The loop counter may advance by this enlarged step, while the label value still advances
 		// by the original step.
@@ -496,7 +497,7 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
 			} else { // 主单位为负时以10为底
 				mainUnitNumber = BASE_LOG;
 			}
-			while (Math.pow(mainUnitNumber, i) < delta) {
+			while (mainUnitNumber > 1 && Math.pow(mainUnitNumber, i) < delta) {
 				if (Math.pow(mainUnitNumber, i + 1) > delta) {
 					tickNum = i;
 					break;
