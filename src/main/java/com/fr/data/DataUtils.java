@@ -52,6 +52,7 @@ public class DataUtils {
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
         return sb.toString();
     }
