@@ -26,6 +26,7 @@ public abstract class AbstractCondition implements Condition {
             }
         } catch (TableDataException e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
         int[] result = new int[passed.size()];
         for (int i = 0; i < result.length; i++) {
