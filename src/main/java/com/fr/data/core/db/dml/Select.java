@@ -29,7 +29,16 @@ public class Select {
         PreparedStatement stmt = conn.prepareStatement("SELECT * FROM " + table.toStatementSQLString(dialect)
                 + (where == null ? "" : where.toSQL(dialect)));
         if (where != null) {
-            where.applyValues(stmt, 1);
+            try {
+                where.applyValues(stmt, 1);
+            } catch (Exception e) {
+                try {
+                    stmt.close();
+                } catch (SQLException closeError) {
+                    e.addSuppressed(closeError);
+                }
+                throw e;
+            }
         }
         return stmt;
     }
