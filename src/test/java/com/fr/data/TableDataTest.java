@@ -95,5 +95,13 @@ public class TableDataTest {
         assertEquals(data.getRowData(), copy.getRowData());
         assertEquals("", copy.getValueAt(1, 1));
         assertNull(copy.getValueAt(1, 2));
+
+        copy.setValueAt(0, 3, java.sql.Date.valueOf("2024-03-02"));
+        assertEquals(java.sql.Date.valueOf("2024-03-02"), copy.getValueAt(0, 3));
+        EmbeddedTableData dates = new EmbeddedTableData();
+        dates.addColumn("AT", java.util.Date.class);
+        dates.addRow(Arrays.asList(new Object[]{null}));
+        dates.setValueAt(0, 0, new java.util.Date(1000));
+        assertEquals(new java.util.Date(1000), dates.getValueAt(0, 0));
     }
 }

@@ -66,7 +66,8 @@ public class EmbeddedTableData extends AbstractTableData implements FormSubmitJo
      * Sets the value, read as its column's class (null for none).
      */
     public void setValueAt(int rowIndex, int columnIndex, Object value) {
-        rowData.get(rowIndex).set(columnIndex, value == null ? null : toValue(value.toString(), columnClasses.get(columnIndex)));
+        rowData.get(rowIndex).set(columnIndex, value == null ? null : toValue(value.getClass() == Date.class
+                ? new Timestamp(((Date) value).getTime()).toString() : value.toString(), columnClasses.get(columnIndex)));
     }
 
     /**
