@@ -58,7 +58,7 @@ public class FormulaDictionary extends AbstractDict {
 	public String[] dependence(CalculatorProvider cal) {
 		String[] produceDependence = new String[0], excuteDependence = new String[0], superDepence;
 		if(StringUtils.isNotEmpty(excuteFormula)){
-			excuteDependence = BaseScriptUtils.getDependenceByFormula(excuteFormula.substring(1));
+			excuteDependence = BaseScriptUtils.getDependenceByFormula(getPureFormulaContent(excuteFormula));
 		}
 		if(StringUtils.isNotEmpty(produceFormula)){
 			produceDependence = BaseScriptUtils.getDependenceByFormula(getPureFormulaContent(produceFormula));

@@ -43,6 +43,8 @@ public class DictionaryTest {
         dict.setProduceFormula("$region");
         dict.setExcuteFormula("=$lang & $$$");
         assertEquals(Arrays.asList("lang", "region"), Arrays.asList(dict.dependence(Calculator.createCalculator())));
+        dict.setExcuteFormula("$lang & $$$");
+        assertEquals(Arrays.asList("lang", "region"), Arrays.asList(dict.dependence(Calculator.createCalculator())));
     }
 
     @Test
