@@ -75,7 +75,8 @@ public abstract class FormulaDisplayDictionary extends AbstractDict {
         if (cal == null ? kvs == null : !isShareAvailable(cal)) {
             createKVS(cal == null ? Calculator.createCalculator() : cal);
         }
-        return kvs.iterator();
+        List list = kvs;
+        return list == null ? new ArrayList().iterator() : list.iterator();
     }
 
     public Object get(Object key, Calculator cal) {
@@ -93,8 +94,8 @@ public abstract class FormulaDisplayDictionary extends AbstractDict {
     }
 
     private void createKVS(Calculator cal) {
-        kvs = new ArrayList();
         DataModel model = asTableData(cal).createDataModel(cal);
+        kvs = new ArrayList();
         try {
             int key = getKeyColumnIndex(model);
             int value = getValueColumnIndex(model);
@@ -103,6 +104,7 @@ public abstract class FormulaDisplayDictionary extends AbstractDict {
                 kvs.add(new Dictionary.MV(model4Row, view(model4Row, model.getValueAt(r, value), cal)));
             }
         } catch (Exception e) {
+            kvs = null;
             FRLogger.getLogger().error(e.getMessage(), e);
         } finally {
             try {
