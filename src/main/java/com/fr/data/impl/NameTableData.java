@@ -47,7 +47,8 @@ public class NameTableData extends AbstractTableData {
     }
 
     public DataModel createDataModel(Calculator cal) {
-        return getTableData().createDataModel(cal);
+        TableData tableData = getTableData();
+        return (tableData == null ? TableData.EMPTY_TABLEDATA : tableData).createDataModel(cal);
     }
 
     public void readXML(XMLableReader reader) {
