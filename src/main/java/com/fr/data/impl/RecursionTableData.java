@@ -27,6 +27,9 @@ public class RecursionTableData extends AbstractTableData {
 
     public DataModel createDataModel(Calculator cal) {
         TableData original = DatasourceManager.getInstance().getTableData(originalTableDataName);
+        if (original == null) {
+            throw new IllegalStateException("Server data set not found: " + originalTableDataName);
+        }
         return new RecursionDataModel(original.createDataModel(cal), markFieldIndex, parentMarkFieldIndex);
     }
 
