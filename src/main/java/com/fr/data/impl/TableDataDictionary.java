@@ -91,7 +91,10 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
 			} else {
 				//若字典引用DBName全局数据集，返回该全局数据集sql中解析出的参数作为依赖
 				if (isDBNameTableData((Calculator)cal)) {
-					return BaseScriptUtils.getDependenceByParameter(ParameterHelper.analyze4Parameters(((DBTableData) ((NameTableData) getTableData()).getTableData()).getQuery(), true));
+					String[] dbDependences = BaseScriptUtils.getDependenceByParameter(ParameterHelper.analyze4Parameters(((DBTableData) ((NameTableData) getTableData()).getTableData()).getQuery(), true));
+					for (int i = 0; i < dbDependences.length; i++) {
+						list.add(dbDependences[i]);
+					}
 				}
 			}
 		}
@@ -174,7 +177,7 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
 					if (StringUtils.isEmpty(GeneralUtils.objectToString(parameterValue))){
 						continue;
 					}
-					parameterMap.put(pps[i].getName(), pps[i].getValue());	
+					parameterMap.put(pps[i].getName(), parameterValue);	
 				}
 			} catch (UtilEvalError e) {
 				FRLogger.getLogger().error(e.getMessage());
