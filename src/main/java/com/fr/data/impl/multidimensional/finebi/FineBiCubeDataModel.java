@@ -117,6 +117,10 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 
         boolean needInit = targets == null || dimensions == null;
 
+        if (data == null && needInit) {
+            data = new EmbeddedTableData();
+        }
+
         if(data == null && !needInit) {
             data = new EmbeddedTableData();
             FineBiCubeDatabaseConnection biDBC = this.getBiCubeConnection(this.connectionName);
@@ -156,7 +160,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
                 HttpClient httpClient = new HttpClient(biDBC.getPath(), hashMap);
                 byte[] results = httpClient.getResponseBytes();
                 String resultsString = new String(results);
-                if (ComparatorUtils.equals(resultsString, "“ERROR_LOGIN")) {
+                if (ComparatorUtils.equals(resultsString, "ERROR_LOGIN")) {
                     return;
                 } else if (ComparatorUtils.equals(resultsString, "ERROR_SESSION_TIMEOUT")) {
                     return;
@@ -169,13 +173,17 @@ public class FineBiCubeDataModel extends AbstractDataModel {
                 ois.close();
                 bais.close();
 
-                biDBC.closeConnection(sessionID);
-
 
             } catch (UnsupportedEncodingException e) {
                 FRLogger.getLogger().error(e.getMessage());
             } catch (Exception e) {
                 FRLogger.getLogger().error(e.getMessage());
+            } finally {
+                try {
+                    biDBC.closeConnection(sessionID);
+                } catch (Exception e) {
+                    FRLogger.getLogger().error(e.getMessage());
+                }
             }
 
             return;
