@@ -23,6 +23,7 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.net.HttpURLConnection;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -126,7 +127,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
                 .attr("webname", webName)
                 .attr("servletname", servletName)
                 .attr("user", user)
-                .attr("password", password);
+                .attr("password", CodeUtils.passwordEncode(password));
         writer.end();
 
     }
@@ -266,14 +267,34 @@ public class FineBiCubeDatabaseConnection implements Connection {
         hm.put("fspassword", password);
         hm.put("cmd", "get_all_package");
         hm.put("sessionID", sessionId);
-        return getJSONData(hm);
+        try {
+            return getJSONData(hm);
+        } finally {
+            closeSessionQuietly(sessionId);
+        }
+    }
+
+    private void closeSessionQuietly(String sessionId) {
+        if (StringUtils.isBlank(sessionId)) {
+            return;
+        }
+        try {
+            closeConnection(sessionId);
+        } catch (Exception e) {
+            FRLogger.getLogger().error(e.getMessage());
+        }
     }
 
     /**
      * 获取所有指标列
      */
     public JSONArray getAllTargets(String packageName) {
-        return getAllTargets(packageName, createSessionID());
+        String sessionId = createSessionID();
+        try {
+            return getAllTargets(packageName, sessionId);
+        } finally {
+            closeSessionQuietly(sessionId);
+        }
     }
 
     /**
@@ -322,9 +343,11 @@ public class FineBiCubeDatabaseConnection implements Connection {
             updateConnection(sessionId);
             targetsJson = createTargets(targets, packageName, sessionId).toString();
         } catch (JSONException e) {
-            targetsJson = null;
+            FRLogger.getLogger().error(e.getMessage());
+            return null;
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
+            return null;
         }
 
         HashMap<String, String> hm = new HashMap<String, String>();
@@ -343,7 +366,12 @@ public class FineBiCubeDatabaseConnection implements Connection {
      * 获取需要浏览的包中的所有字段（包括指标列以及维度列）
      */
     public JSONArray getAllFields(String packageName) {
-        return getAllFields(packageName, createSessionID());
+        String sessionId = createSessionID();
+        try {
+            return getAllFields(packageName, sessionId);
+        } finally {
+            closeSessionQuietly(sessionId);
+        }
     }
 
     /**
@@ -392,6 +420,9 @@ public class FineBiCubeDatabaseConnection implements Connection {
         }
         JSONArray selectedDataJsonArray = new JSONArray();
         JSONArray allDatas = getAllTargets(packageName, sessionId);
+        if (allDatas == null) {
+            throw new JSONException("Failed to get targets of package: " + packageName);
+        }
 
         JSONArray allFieldDatas = getAllFieldDatas(allDatas);
         if (allFieldDatas.length() > 0) {
@@ -646,7 +677,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
     private Object dealWithNumber(Object o, ParameterProvider[] parameterProviders) {
         String s = o == null ? "" : o.toString();
         if (o instanceof ParameterProvider) {
-            s = ParameterHelper.analyze4Templatee(o.toString(), parameterProviders);
+            s = ParameterHelper.analyze4Templatee("${" + ((ParameterProvider) o).getName() + "}", parameterProviders);
         } else if (o instanceof Double) {
             return o;
         } else if (o instanceof Integer) {
@@ -876,8 +907,16 @@ public class FineBiCubeDatabaseConnection implements Connection {
 
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{hostName, conPort, webName, servletName, user, password});
+    }
+
     public String[] getAllCube() throws Exception {
         JSONArray json = getAllPackages();
+        if (json == null) {
+            throw new Exception("Failed to get packages");
+        }
         String[] StrCube = new String[json.length()];
 
         for (int i = 0; i < json.length(); i++) {
@@ -903,7 +942,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
         String response;
         try {
             response = getResponseMessage(hm);
-            if (ComparatorUtils.equals(response, "“ERROR_LOGIN") || ComparatorUtils.equals(response, "ERROR_SESSION_TIMEOUT")) {
+            if (ComparatorUtils.equals(response, "ERROR_LOGIN") || ComparatorUtils.equals(response, "ERROR_SESSION_TIMEOUT")) {
                 return null;
             }
         } catch (Exception e) {
