@@ -41,9 +41,11 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
         if (!getValueList().isEmpty()) {
             return;
         }
+        OlapConnection connection = null;
+        OlapStatement statement = null;
         try {
-            OlapConnection connection = getConnection(this.getConnectionName());
-            OlapStatement statement = connection.createStatement();
+            connection = getConnection(this.getConnectionName());
+            statement = connection.createStatement();
             CellSet cellSet;
 
             String originMdx = getMdxStatement();
@@ -58,10 +60,23 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
             } else {
                 dealValueList(cellSet);
             }
-            statement.close();
-            connection.close();
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
+        } finally {
+            try {
+                if (statement != null) {
+                    statement.close();
+                }
+            } catch (Exception e) {
+                FRLogger.getLogger().error(e.getMessage());
+            }
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception e) {
+                FRLogger.getLogger().error(e.getMessage());
+            }
         }
     }
 
@@ -94,7 +109,13 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
 
                 if (ArrayUtils.getLength(memberParts) > 1) {
                     // for instance,descendants([ccc].[aa].[bb]), just need [aa].[bb]
-                    modifiedMiddleMdx.append(memberParts[memberParts.length - 2]).append(".").append(memberParts[memberParts.length - 1]);
+                    String lastPart = memberParts[memberParts.length - 1];
+                    if (members[i].indexOf('(') != -1 && memberParts[memberParts.length - 2].indexOf('(') == -1) {
+                        lastPart = lastPart.replaceAll("\\)+\\s*$", "");
+                    }
+                    modifiedMiddleMdx.append(memberParts[memberParts.length - 2]).append(".").append(lastPart);
+                } else {
+                    modifiedMiddleMdx.append(members[i]);
                 }
 
                 if (i != len -  1) {
