@@ -36,7 +36,7 @@ public class SSASQueryXMLATableData extends XMLATableData {
 	public DataModel createDataModel(Calculator sc) {
 		String con = getConnectionName();
 		if (StringUtils.isNotBlank(this.getUserDefinedMdx())) {
-			sliceDm = null;
+			sliceDm = new ArrayList<String>();
 			ParameterProvider[] parameters = processParameters(sc);
 			String userMdx = dealParameter(getUserDefinedMdx(), parameters);
 			return new SSASQueryXMLADataModel(con, userMdx, true);
@@ -148,7 +148,6 @@ public class SSASQueryXMLATableData extends XMLATableData {
 		String[] srcRowdms = this.getSelectRowAxisDm(this
 				.getSelectDimension());
 		List<String> history = new ArrayList<String>();
-		tempBuilder.append("Non Empty(");
 		for (int i = 0; i < axis.length; i++) {
 			String[] temp = axis[i].split("\\.");
 
@@ -176,7 +175,7 @@ public class SSASQueryXMLATableData extends XMLATableData {
 				history.add(hieName);
 			}
 		}
-		String str = tempBuilder.append(")").toString().replaceAll(";", ",");
+		String str = tempBuilder.insert(0, "Non Empty(").append(")").toString().replaceAll(";", ",");
 		history = null;
 		return str;
 	}
