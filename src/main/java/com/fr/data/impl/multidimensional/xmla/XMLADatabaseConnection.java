@@ -120,8 +120,12 @@ public class XMLADatabaseConnection implements Connection {
 
     public void testConnection() throws Exception{
         java.sql.Connection conn = this.createConnection();
-        OlapConnection olapConn = ((OlapWrapper) conn).unwrap(OlapConnection.class);
-        olapConn.getOlapSchema().getCubes();
+        try {
+            OlapConnection olapConn = ((OlapWrapper) conn).unwrap(OlapConnection.class);
+            olapConn.getOlapSchema().getCubes();
+        } finally {
+            closeQuietly(conn);
+        }
     }
 
     /**
@@ -187,12 +191,29 @@ public class XMLADatabaseConnection implements Connection {
             return ComparatorUtils.equals(this.driver,ac.driver)
                     && ComparatorUtils.equals(this.url, ac.url)
                     && ComparatorUtils.equals(this.user, ac.user)
-                    && ComparatorUtils.equals(this.password, ac.password);
+                    && ComparatorUtils.equals(this.password, ac.password)
+                    && ComparatorUtils.equals(this.catalog, ac.catalog)
+                    && ComparatorUtils.equals(this.xmlaDatabaseName, ac.xmlaDatabaseName);
         }
     }
+
+    public int hashCode() {
+        return java.util.Objects.hash(driver, url, user, password, catalog, xmlaDatabaseName);
+    }
+
     public OlapConnection getOlapConnection() throws Exception{
         java.sql.Connection conn = this.createConnection();
         return ((OlapWrapper) conn).unwrap(OlapConnection.class);
+    }
+
+    private static void closeQuietly(java.sql.Connection conn) {
+        if (conn == null) {
+            return;
+        }
+        try {
+            conn.close();
+        } catch (Exception ignore) {
+        }
     }
 
     /**
@@ -202,13 +223,18 @@ public class XMLADatabaseConnection implements Connection {
      */
     public String[] getAllCatalog() throws Exception {
         //获取XMLA上的所有多维数据库
-        NamedList<Catalog> names = this.getOlapConnection().getOlapCatalogs();
-        int count = names.size();
-        String[] catalogs = new String[count];
-        for (int i = 0; i < count; i++) {
-            catalogs[i] = names.get(i).getName();
+        OlapConnection olapConn = this.getOlapConnection();
+        try {
+            NamedList<Catalog> names = olapConn.getOlapCatalogs();
+            int count = names.size();
+            String[] catalogs = new String[count];
+            for (int i = 0; i < count; i++) {
+                catalogs[i] = names.get(i).getName();
+            }
+            return catalogs;
+        } finally {
+            closeQuietly(olapConn);
         }
-        return catalogs;
     }
 
     /**
@@ -221,13 +247,18 @@ public class XMLADatabaseConnection implements Connection {
         if (StringUtils.isBlank(getCatalog())) {
             return null;
         }
-        NamedList<Cube> cubes = this.getOlapConnection().getOlapSchema().getCubes();
-        int count = cubes.size();
-        String[] realCubes = new String[count];
-        for (int i = 0; i < count; i++) {
-            realCubes[i] = cubes.get(i).getName();
+        OlapConnection olapConn = this.getOlapConnection();
+        try {
+            NamedList<Cube> cubes = olapConn.getOlapSchema().getCubes();
+            int count = cubes.size();
+            String[] realCubes = new String[count];
+            for (int i = 0; i < count; i++) {
+                realCubes[i] = cubes.get(i).getName();
+            }
+            return realCubes;
+        } finally {
+            closeQuietly(olapConn);
         }
-        return realCubes;
     }
 
     /**
@@ -240,8 +271,10 @@ public class XMLADatabaseConnection implements Connection {
             return null;
         }
 
+        OlapConnection olapConn = null;
         try {
-            Cube currentCube =  this.getOlapConnection().getOlapSchema().getCubes().get(cube);
+            olapConn = this.getOlapConnection();
+            Cube currentCube =  olapConn.getOlapSchema().getCubes().get(cube);
 
             List<Measure> measures = currentCube.getMeasures();
             int measuCount = measures.size();
@@ -251,6 +284,8 @@ public class XMLADatabaseConnection implements Connection {
             }
             return realmeasures;
         } catch (Exception e) {
+        } finally {
+            closeQuietly(olapConn);
         }
 
         return new String[0];
@@ -266,8 +301,10 @@ public class XMLADatabaseConnection implements Connection {
             return null;
         }
         String[][] result = new String[3][];
+        OlapConnection olapConn = null;
         try {
-            Cube currentCube =  this.getOlapConnection().getOlapSchema().getCubes().get(cube);
+            olapConn = this.getOlapConnection();
+            Cube currentCube =  olapConn.getOlapSchema().getCubes().get(cube);
             NamedList<Dimension> dimensions = currentCube.getDimensions();
             int count = dimensions.size();
             ArrayList<String> dimensionss = new ArrayList<String>();
@@ -307,6 +344,8 @@ public class XMLADatabaseConnection implements Connection {
             levels = null;
             return result;
         } catch (Exception e) {
+        } finally {
+            closeQuietly(olapConn);
         }
 
         return new String[0][0];
