@@ -153,6 +153,7 @@ public abstract class XMLATableData extends AbstractTableData {
                 return cal.evalValue((FormulaProvider) value);
             } catch (UtilEvalError e) {
                 FRContext.getLogger().error(e.getMessage(), e);
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
         return value;
@@ -190,7 +191,7 @@ public abstract class XMLATableData extends AbstractTableData {
     private static String members(String names, String level, String separator) {
         String[] parts = names.split(",");
         for (int i = 0; i < parts.length; i++) {
-            parts[i] = level + ".[" + parts[i].trim() + "]";
+            parts[i] = level + ".[" + parts[i].trim().replace("]", "]]") + "]";
         }
         return StableUtils.join(parts, separator);
     }
