@@ -94,8 +94,12 @@ public class StoreProcedure extends AbstractTableData {
         try {
             CallableStatement stmt = conn.prepareCall(sql);
             try {
-                stmt.execute();
-                for (ResultSet rs = stmt.getResultSet(); rs != null; rs = stmt.getMoreResults() ? stmt.getResultSet() : null) {
+                boolean more = stmt.execute();
+                for (; more || stmt.getUpdateCount() != -1; more = stmt.getMoreResults()) {
+                    if (!more) {
+                        continue;
+                    }
+                    ResultSet rs = stmt.getResultSet();
                     try {
                         models.add(new ProcedureDataModel(rs, rowCount));
                     } finally {
