@@ -57,7 +57,7 @@ public class DatasourceManager extends XMLFileManager {
      * @param visibleTableDataNames the data sets the designer sees
      * @return success
      */
-    public static String readInputStreamWithPrivilege(InputStream in, Set<String> visibleNames, Set<String> visibleTableDataNames,
+    public static synchronized String readInputStreamWithPrivilege(InputStream in, Set<String> visibleNames, Set<String> visibleTableDataNames,
                                                       Authentication authentication) throws Exception {
         DatasourceManager sent = new DatasourceManager();
         XMLableReader.createXMLableReader(in).readXMLObject(sent);
