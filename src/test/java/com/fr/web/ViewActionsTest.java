@@ -36,6 +36,9 @@ public class ViewActionsTest {
         assertEquals(1, filtered.length());
         assertEquals("Desk Lamp", filtered.getJSONObject(0).getJSONArray("ChildNodes").getJSONObject(0).getString("text"));
         assertTrue(TestServer.get(widget + "&cmd=widget_config").text().contains("\"async\":true"));
+
+        TestServer.get(widget + "&filter=a&startIndex=0&limitIndex=1");
+        assertEquals(office, TestServer.get(widget + "&cmd=getdata&id=2&value=Office").text());
     }
 
     @Test

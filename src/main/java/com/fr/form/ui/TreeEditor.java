@@ -304,6 +304,9 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 	private JSONArray loadAjaxTreeData(SessionIDInfor sessionID, Calculator calculator, HttpServletRequest req) throws Exception {
 		String id = WebUtils.getHTTPRequestParameter(req, "id");
 		String value = WebUtils.getHTTPRequestParameter(req, "value");
+		// 异步展开不使用过滤加载的开始位置和加载个数
+		this.start = 0;
+		this.limit = 0;
 		
 		int layer = 0;
 		if (id != null) {
@@ -311,6 +314,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 		}
 		
 		// 预存各层的值
+		TreeLayerNameSpace layerNameSpace = null;
 		if (value != null) {
 			Map layerMap = (Map) sessionID.getAttribute("layerMap");
 			if (layerMap == null) {
@@ -325,7 +329,8 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 					layerMap.put("LAYER" + Integer.toString(i+1), layerMap.get(StableUtils.join(splitId, "-")));
 				}
 			}
-			calculator.pushNameSpace(new TreeLayerNameSpace(layerMap));
+			layerNameSpace = new TreeLayerNameSpace(layerMap);
+			calculator.pushNameSpace(layerNameSpace);
 		}
 		
 		String jsonObj = WebUtils.getHTTPRequestParameter(req, "dependence");
@@ -337,6 +342,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 			return loadAjaxTreeNode(sessionID, id, value, layer, calculator, req);
 		}finally{
 			calculator.removeNameSpace(dependence);
+			calculator.removeNameSpace(layerNameSpace);
 		}
 	}
 	
@@ -593,8 +599,9 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 					return true;
 				}
 			}catch(Exception e){
-				calculator.removeNameSpace(layerNameSpace);
 				return true;
+			}finally{
+				calculator.removeNameSpace(layerNameSpace);
 			}		
 		}
 		return false;
@@ -615,6 +622,8 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 		FieldEditor.DependenceNameSpace dependence = new FieldEditor.DependenceNameSpace(jsonObj);
 		calculator.pushNameSpace(parameter);
 		calculator.pushNameSpace(dependence);
+		this.start = 0;
+		this.limit = 0;
 		
 		Map layerMap = (Map) sessionID.getAttribute("layerMap");
 		if(layerMap == null){
@@ -646,6 +655,8 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 		String start = WebUtils.getHTTPRequestParameter(req, "startIndex");
 		String limit = WebUtils.getHTTPRequestParameter(req, "limitIndex");
 		String filter = WebUtils.getHTTPRequestParameter(req, "filter");
+		this.start = 0;
+		this.limit = 0;
 		try {
 			this.start = Integer.valueOf(start);// 从后台获取要数据的开始
 			this.limit = Integer.valueOf(limit);// 从后台获取要数据的个数
@@ -656,10 +667,12 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 		// 重新执行
 		count = 0;
 		Object newValue = null;
+		FieldEditor.DependenceNameSpace dependence = null;
 		if ("true".equalsIgnoreCase(WebUtils.getHTTPRequestParameter(req, "reload"))) {
 			resetAllDictionary();
 			String jsonObj = WebUtils.getHTTPRequestParameter(req, "dependence");
-			calculator.pushNameSpace(new FieldEditor.DependenceNameSpace(jsonObj));
+			dependence = new FieldEditor.DependenceNameSpace(jsonObj);
+			calculator.pushNameSpace(dependence);
 		}
 
 		Map layerMap = (Map) sessionID.getAttribute("layerMap");
@@ -667,7 +680,11 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 			layerMap = new HashMap();
 		}
 
-		return generatedDirectTreeData(layerMap, calculator, filter, null);
+		try {
+			return generatedDirectTreeData(layerMap, calculator, filter, null);
+		} finally {
+			calculator.removeNameSpace(dependence);
+		}
 	}
 
 	private void resetAllDictionary() {
@@ -825,7 +842,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 			Dictionary.MV mv = (Dictionary.MV) it.next();
 			Object key = mv.getModel();
 			
-			layerMap.put(Utils.objectToString(new Integer(layer + 1)), key);
+			layerMap.put("LAYER" + (layer + 1), key);
 			TreeLayerNameSpace layerNameSpace = new TreeLayerNameSpace(layerMap);
 			calculator.pushNameSpace(layerNameSpace);
 			Object value = mv.getView();
@@ -845,6 +862,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 			calculator.pushNameSpace(layerNameSpace1);
 			if (layer >= treeNodeAttr.length -1 || skipNode(filterArrayList, layerMap, calculator, layer + 1)) {
 			}else {
+				calculator.removeNameSpace(layerNameSpace1);
 				return false;
 			}
 			calculator.removeNameSpace(layerNameSpace1);
@@ -939,7 +957,12 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
     public Object clone() throws CloneNotSupportedException  {
     	TreeEditor editor = (TreeEditor)super.clone();
     	if (treeAttr != null) {
-    		editor.treeAttr = treeAttr;
+    		TreeAttr attr = new TreeAttr();
+    		attr.setMultipleSelection(treeAttr.isMultipleSelection());
+    		attr.setSelectLeafOnly(treeAttr.isSelectLeafOnly());
+    		attr.setReturnFullPath(treeAttr.isReturnFullPath());
+    		attr.setAjax(treeAttr.isAjax());
+    		editor.treeAttr = attr;
     	}
 
     	if (treeNodeAttr != null) {
