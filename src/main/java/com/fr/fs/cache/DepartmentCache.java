@@ -43,11 +43,11 @@ public class DepartmentCache {
         return departments;
     }
 
-    public static Department getDepartment(long id) {
+    public static synchronized Department getDepartment(long id) {
         return getDepartments().get(Long.valueOf(id));
     }
 
-    public static Department getDepartmentByNameAndPid(String name, long pid) {
+    public static synchronized Department getDepartmentByNameAndPid(String name, long pid) {
         for (Iterator<Department> it = getDepartments().values().iterator(); it.hasNext(); ) {
             Department department = it.next();
             if (department.getPid() == pid && ComparatorUtils.equals(department.getName(), name)) {
@@ -57,7 +57,7 @@ public class DepartmentCache {
         return null;
     }
 
-    public static Long[] getDpidsByPid(long pid) {
+    public static synchronized Long[] getDpidsByPid(long pid) {
         List<Long> ids = new ArrayList<Long>();
         for (Iterator<Department> it = getDepartments().values().iterator(); it.hasNext(); ) {
             Department department = it.next();
