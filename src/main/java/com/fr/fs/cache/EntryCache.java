@@ -56,7 +56,7 @@ public class EntryCache {
         return entries;
     }
 
-    public static Entry getCacheEntry(int type, long id) {
+    public static synchronized Entry getCacheEntry(int type, long id) {
         return getEntries().get(EntryTypeAndID.getInstance(type, id));
     }
 
