@@ -177,6 +177,20 @@ public class PlatformTest {
     }
 
     @Test
+    public void userKeepsTheRoleOfAllDepartmentsAndPostsWhenHisLastJobGoes() throws Exception {
+        long all = CompanyRoleControl.getInstance().getOrCreateAllRole(0, 0).getId();
+        try {
+            User ivy = addUser("ivy", "ivy-pw");
+            long ops = addDepartment("Ops");
+            UserControl.getInstance().addDepartmentAndPost2User(ivy.getId(), ops, 0);
+            assertTrue(UserControl.getInstance().removeDepartmentAndPost2User(ivy.getId(), ops, 0));
+            assertTrue(UserControl.getInstance().getAllCompanyRoleIDs(ivy.getId()).contains(all));
+        } finally {
+            CompanyRoleControl.getInstance().deleteCompanyRole(all);
+        }
+    }
+
+    @Test
     public void basicServerSettingsAreWrittenToConfigXmlAndReadBack() throws Exception {
         TestServer.Client admin = login("admin", "manager-pw");
         TestServer.Response set = admin.get("op=fs_server_config&cmd=sc_basic_set&serverCharSet=UTF-8"

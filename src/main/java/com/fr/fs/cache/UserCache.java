@@ -257,6 +257,10 @@ public class UserCache {
             synchronized (aCache) {
                 aCache.jobSet.clear();
                 aCache.companyRoleSet.clear();
+                List defaultRoleList = CompanyRoleControl.getInstance().getJRole(CompanyRoleControl.getInstance().getDepartmentAllID(), CompanyRoleControl.getInstance().getPostAllID());
+                if (defaultRoleList != null && !defaultRoleList.isEmpty()) {
+                    aCache.companyRoleSet.add((CompanyRole)defaultRoleList.get(0));
+                }
                 // 再次查询并设置jobSet(联系dao-UserDAO接口查询岗位的内容)
                 Set jobSet = FSConfig.getInstance().getControl().
                         getUserDAO().getJobSet(userId);
@@ -390,7 +394,9 @@ public class UserCache {
      * @return
      */
     public static boolean isUserNoRole(long userId) throws Exception{
-        return noRoleUsers.contains(userId);
+        synchronized (noRoleUsers) {
+            return noRoleUsers.contains(userId);
+        }
     }
 
     /**
@@ -400,7 +406,7 @@ public class UserCache {
      */
     public static void checkAndAddNoRoleUser(long userId)throws Exception {
         UserCacheInfo aCache = (UserCacheInfo) userMap.get(userId);
-        if(aCache.companyRoleSet.size() == 0 && aCache.customRoleSet.size() == 0){
+        if(aCache != null && aCache.companyRoleSet.size() == 0 && aCache.customRoleSet.size() == 0){
             addNoRoleUser(userId);
         }
     }
@@ -413,7 +419,7 @@ public class UserCache {
         synchronized (noRoleUsers) {
             for(Long userId : noRoleUsers){
                 UserCacheInfo aCache = (UserCacheInfo)userMap.get(userId);
-                User user = aCache.getUser();
+                User user = aCache == null ? null : aCache.getUser();
                 if(user != null){
                     users.add(user);
                 }
@@ -444,7 +450,7 @@ public class UserCache {
             //添加默认角色至缓存
             List companyRoleList = CompanyRoleControl.getInstance().getJRole(CompanyRoleControl.getInstance().getDepartmentAllID(), CompanyRoleControl.getInstance().getPostAllID());
 
-            if (!companyRoleList.isEmpty()) {
+            if (companyRoleList != null && !companyRoleList.isEmpty()) {
                 ((Set)aCache.companyRoleSet).add(companyRoleList.get(0));
             }
             //添加岗位角色缓存
@@ -594,6 +600,7 @@ public class UserCache {
                     CompanyRole companyRole = (CompanyRole)it.next();
                     if(!CompanyRoleCache.containCache(companyRole.getId())){//已删除的角色在这里移除
                         it.remove();
+                        continue;
                     }
                     allRoleIDs.add(companyRole.getId());
                 }
@@ -630,6 +637,7 @@ public class UserCache {
                     CompanyRole companyRole = (CompanyRole)it.next();
                     if(!CompanyRoleCache.containCache(companyRole.getId())){//已删除的角色在这里移除
                         it.remove();
+                        continue;
                     }
                     allRoleIDs.add(companyRole.toString());
                 }
@@ -665,6 +673,7 @@ public class UserCache {
                     Long idL = ((Long)it.next());
                     if(idL.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID()&& !CustomRoleCache.containCache(idL)){//已删除的角色在这里移除
                         it.remove();
+                        continue;
                     }
                     allRoleIDs.add(new Long(idL.longValue()));
                 }
@@ -798,6 +807,7 @@ public class UserCache {
         if(id.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(id)){//已删除的角色在这里移除
 
             iter.remove();
+            return;
         }
         if (id <= -1000L) {
             String roleName = CustomRoleControl.getInstance().getCustomRole(id).getRolename();
@@ -840,6 +850,7 @@ public class UserCache {
                     Long id = (Long)iter.next();
                     if(id.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(id)){//已删除的角色在这里移除
                         iter.remove();
+                        continue;
                     }
                     if (id < -1000L) {
                         String roleName = CustomRoleControl.getInstance().getCustomRole(id).getRolename();
@@ -947,6 +958,7 @@ public class UserCache {
                     Long id = (Long)iter.next();
                     if(id.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(id)){//已删除的角色在这里移除
                         iter.remove();
+                        continue;
                     }
                     if (id < -1000L) {
                         String roleName = CustomRoleControl.getInstance().getCustomRole(id).getRolename();
@@ -993,6 +1005,7 @@ public class UserCache {
                     Long id = (Long)iter.next();
                     if(id.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(id)){//已删除的角色在这里移除
                         iter.remove();
+                        continue;
                     }
                     if (id < -1000L) {
                         String roleName = CustomRoleControl.getInstance().getCustomRole(id).getRolename();
@@ -1111,6 +1124,7 @@ public class UserCache {
                     Long id = (Long)iter.next();
                     if(id.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(id)){//已删除的角色在这里移除
                         iter.remove();
+                        continue;
                     }
                     if (id < -1000L) {
                         String roleName = CustomRoleControl.getInstance().getCustomRole(id).getRolename();
