@@ -81,9 +81,13 @@ public class TableDataSyncTest {
     public void removingAUserFromARoleOrAnAllDepartmentsPrivilegeKeepsTheRest() throws Exception {
         TableDataSyncDB db = TableDataSyncDB.getInstance();
         CustomRole auditor = db.findSRoleBySRoleName("Auditor");
+        CustomRole namedLikeLeo = new CustomRole("leo", "");
+        assertTrue(db.addSRole(namedLikeLeo));
         assertTrue(db.addSRole("leo", auditor));
         assertTrue(db.removeSRole("leo", auditor));
         assertEquals(auditor, db.findSRoleBySRoleName("Auditor"));
+        assertEquals(namedLikeLeo, db.findSRoleBySRoleName("leo"));
+        assertTrue(db.removeSRole(namedLikeLeo));
 
         db.updateCustomRoleDepAndCRolePrivileges("Auditor", Arrays.asList("0-1", "0-2"), null);
         assertEquals(2, db.findDepAndCRolePrivilegeByCustomRoleName("Auditor").size());

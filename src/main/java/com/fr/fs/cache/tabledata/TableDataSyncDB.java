@@ -145,6 +145,7 @@ public class TableDataSyncDB {
 			 customRoleHomePageIDMap.clear();
 			 customRoleTemplateIDMap.clear();
 			 customRoleDataConnectionIDMap.clear();
+			 customRoleDepAndCRoleIDMap.clear();
 			 
 			 initCustomRole();
 			 initUser();
@@ -514,6 +515,7 @@ public class TableDataSyncDB {
             tableDataJRole.setId(tmpTableDataJRole.getId());
         } else {
             companyRoleIdGen.add(tableDataJRole.getId());
+            tmpCompanyRoleIDListMap.put(tableDataJRole.getId(), tableDataJRole);
         }
 
 
@@ -978,7 +980,10 @@ public class TableDataSyncDB {
 			TableDataSRole_User  tdSRole_User = (TableDataSRole_User) entry.getValue();
 			if (ComparatorUtils.equals(tdSRole_User.getUserName(), userName)) {
 				 long roleID = tdSRole_User.getsRoleId();
-                 list.add((CustomRole)customRoleIDListMap.get(new Long(roleID)));
+                 CustomRole customRole = (CustomRole)customRoleIDListMap.get(new Long(roleID));
+                 if(customRole != null){
+                     list.add(customRole);
+                 }
 			}
 		}
 		return getSetFromList(list, ClassArrayKey.getInstance(new Class[] {CustomRole.class}),false);
@@ -1039,7 +1044,8 @@ public class TableDataSyncDB {
 	}
 	
 	public Iterator findJobsByUserId(long userId){
-		 return tdUser_idListMap.get(userId).getJobIterator();
+		 TableDataUser tableDataUser = tdUser_idListMap.get(userId);
+		 return tableDataUser == null ? new ArrayList<Job>().iterator() : tableDataUser.getJobIterator();
 	}
 
 	public String findPostNameById(long postId){
@@ -1085,7 +1091,8 @@ public class TableDataSyncDB {
 	}
 
 	private boolean postEqual(Job job, String postName) {
-		return postName == null || ComparatorUtils.equals(Long.valueOf(job.getPostid()), Long.valueOf(findPostByPostName(postName).getId()));
+		Post post = postName == null ? null : findPostByPostName(postName);
+		return postName == null || (post != null && ComparatorUtils.equals(Long.valueOf(job.getPostid()), Long.valueOf(post.getId())));
 	}
 	
 	public boolean addSRole(String userName, CustomRole sRole) {
@@ -1143,7 +1150,6 @@ public class TableDataSyncDB {
 			TableDataSRole_User tableDataSRole_User = (TableDataSRole_User) entry.getValue();
 			if(ComparatorUtils.equals(userName, tableDataSRole_User.getUserName()) 
 					&& sRole.getId() == tableDataSRole_User.getsRoleId()) {
-				customRoleNameListMap.remove(userName);
 				customRoleUserIDMap.remove(entry.getKey());
 				break;
 			}
