@@ -74,6 +74,9 @@ public class DepartmentControl {
     public Set<User> getUsers(long did) throws Exception{
     	Set<User> users = new HashSet<User>();
         List<Object[]> userPostList =getUserAndPosts(did);
+        if(userPostList == null){
+        	return users;
+        }
         for(Object [] obj:userPostList){
         	users.add((User)obj[1]);
         }
