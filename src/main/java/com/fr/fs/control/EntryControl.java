@@ -128,6 +128,11 @@ public class EntryControl {
                             entry.getId()))) {
                         throw new NoPrivilegeException();
                     }
+                    if (getEntry(entry.getEntryType(), entry.getId()).getParentId() != entry.getParentId()
+                            && entry.getParentId() >= 0
+                            && !pui.hasFolderEditPrivilege(privileges, EntryTypeAndID.getInstance(0, entry.getParentId()))) {
+                        throw new NoPrivilegeException();
+                    }
                 }
             }
 
