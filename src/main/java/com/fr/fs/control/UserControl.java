@@ -105,7 +105,8 @@ public class UserControl {
         } else if (ComparatorUtils.equals(userName, PrivilegeManager.getInstance().getRootManagerName())) {
             return getSuperManagerID();
         } else {
-            return FSConfig.getInstance().getControl().getUserDAO().findByUserName(userName).getId();
+            User user = FSConfig.getInstance().getControl().getUserDAO().findByUserName(userName);
+            return user == null ? null : user.getId();
         }
     }
 
@@ -149,7 +150,11 @@ public class UserControl {
             return false;
         }
 
-        String deleteUserName = FSConfig.getInstance().getControl().getUserDAO().findByID(userId).getUsername();
+        User user = FSConfig.getInstance().getControl().getUserDAO().findByID(userId);
+        if (user == null) {
+            return false;
+        }
+        String deleteUserName = user.getUsername();
         boolean res = FSConfig.getInstance().getControl().getUserDAO().deleteByID(userId);
         if (res) {
             deleteMobileAuthLimitUser(deleteUserName);
@@ -571,6 +576,7 @@ public class UserControl {
         if (userDep >= 0) {
             try {
                 UserCache.refreshCacheJob(userDep);
+                UserCache.checkAndAddNoRoleUser(userDep);
             } catch (Exception e) {
                 UserCache.removeCache(userDep);
             }
