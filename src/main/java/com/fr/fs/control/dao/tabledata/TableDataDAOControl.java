@@ -233,6 +233,7 @@ public class TableDataDAOControl extends XMLFileManager implements DAOControl {
             FRContext.getCurrentEnv().writeResource(this);
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
