@@ -47,7 +47,7 @@ public class LdapAuthenticationProvider {
      * @param password 密码
      * @return 是否验证成功
      */
-    public boolean ldapAuthentication(String username, String password) {
+    public synchronized boolean ldapAuthentication(String username, String password) {
         boolean result = false;
         try {
             connectLdap();
@@ -67,7 +67,7 @@ public class LdapAuthenticationProvider {
      *
      * @param authentication 身份信息
      */
-    public void ldapAuthentication(Authentication authentication) {
+    public synchronized void ldapAuthentication(Authentication authentication) {
         try {
             connectLdap();
             authentication.setAuthenticated(authenticate(GeneralUtils.objectToString(authentication.getPrincipal()), GeneralUtils.objectToString(authentication.getCredentials())));
@@ -98,6 +98,7 @@ public class LdapAuthenticationProvider {
             properties.put(Context.SECURITY_PRINCIPAL, FSConfig.getInstance().getLdapSystemName());
             properties.put(Context.SECURITY_CREDENTIALS, FSConfig.getInstance().getLdapSystemPassword());
         }
+        ctx = null;
         try {
             ctx = new InitialLdapContext(properties, connCtls);
         } catch (AuthenticationException e) {
@@ -123,12 +124,13 @@ public class LdapAuthenticationProvider {
 
     private String getUserDN(String username, String attr) {
         String userDN = "";
+        NamingEnumeration<SearchResult> answer = null;
         try {
             SearchControls sc = new SearchControls();
             sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
             String searchFilter = "(&(" + attr + "=" + escapeFilterValue(username) + "))";
             String searchBase = "";
-            NamingEnumeration<SearchResult> answer = ctx.search(searchBase, searchFilter, sc);
+            answer = ctx.search(searchBase, searchFilter, sc);
             while (answer != null && answer.hasMoreElements()) {
                 if (!answer.hasMoreElements()) {
                     break;
@@ -142,6 +144,14 @@ public class LdapAuthenticationProvider {
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
+        } finally {
+            if (answer != null) {
+                try {
+                    answer.close();
+                } catch (NamingException e) {
+                    FRContext.getLogger().error(e.getMessage());
+                }
+            }
         }
         return userDN;
     }
