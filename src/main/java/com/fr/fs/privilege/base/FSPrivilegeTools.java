@@ -136,7 +136,7 @@ public class FSPrivilegeTools {
             RoleTemplatePrivilege rtp = (RoleTemplatePrivilege) it.next();
             String p = StringUtils.perfectStart(rtp.getPath(), "/");
             //只要路径在有design权限的目录或模版下,就返回true
-            if (rtp.getDesign() == 1 && path.startsWith(p)) {
+            if (rtp.getDesign() == 1 && (ComparatorUtils.equals(path, p) || path.startsWith(p.endsWith("/") ? p : p + "/"))) {
                 return true;
             }
         }
