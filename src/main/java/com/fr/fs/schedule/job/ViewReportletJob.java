@@ -217,19 +217,19 @@ public class ViewReportletJob extends ReportletJob {
             return new String[0];
         }
         String[] addressArray = address.split(",");
-        String[] usernames = new String[addressArray.length];
+        List<String> usernames = new ArrayList<String>();
         for(int i = 0, alen = addressArray.length; i < alen; i++) {
-            String addr = addressArray[i];
+            String addr = addressArray[i].trim();
             Map emailUserMap = ConfigManager.getInstance().getEmailManager().getAllUsersMap();
             Set keySet = emailUserMap.keySet();
             for(Object name : keySet) {
                 if(ComparatorUtils.equals(addr, emailUserMap.get(name))) {
-                    usernames[i] = (String)name;
+                    usernames.add((String)name);
                     break;
                 }
             }
         }
-        return usernames;
+        return usernames.toArray(new String[usernames.size()]);
     }
 
     private String executeReportByUsername(List record_list, String[] paramNames, boolean sendmail, boolean shouldDoFileAction) throws Exception{
