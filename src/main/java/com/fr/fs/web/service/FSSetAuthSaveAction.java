@@ -114,7 +114,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
 			Set dataConnection2Remove = string2Set(tempmodule);
 				CompanyRole companyRole = CompanyRoleControl.getInstance().getOrCreateAllRole(departmentID, postID);
 				if(companyRole == null){
-					return;
+					continue;
 				}
 
 
