@@ -17,7 +17,12 @@ import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -91,6 +96,16 @@ public class LoginAction extends ActionNoSessionCMD {
 			return;
 		}
 		// 登录成功
+		Map<String, Object> attrs = new HashMap<String, Object>();
+		for (Enumeration<?> names = session.getAttributeNames(); names.hasMoreElements();) {
+			String name = (String) names.nextElement();
+			attrs.put(name, session.getAttribute(name));
+		}
+		session.invalidate();
+		session = req.getSession(true);
+		for (Map.Entry<String, Object> entry : attrs.entrySet()) {
+			session.setAttribute(entry.getKey(), entry.getValue());
+		}
 		AuthorityBridge[] authorities = auth.getAuthorities();
 		PrivilegeInfoSessionMananger.login(new BasePrivilegeLoader((String)auth.getPrincipal(), PlatformUtils.obtainAuthority(authorities)), session, res);
 		//添加Authentication
@@ -99,6 +114,9 @@ public class LoginAction extends ActionNoSessionCMD {
 		String from = WebUtils.getHTTPRequestParameter(req, "fr_from");
 		if (StringUtils.isEmpty(from)) {
 			from = (String) session.getAttribute("originalURL");
+		}
+		if (!isLocalUrl(req, from)) {
+			from = null;
 		}
 		from = CodeUtils.cjkEncode(from);
 		loginSuccess(req, res, pw, from, auth.isRoot());
@@ -113,6 +131,28 @@ public class LoginAction extends ActionNoSessionCMD {
 		pw.print("{\"resError\":\"showError\"}");
 		pw.flush();
 		pw.close();
+	}
+
+	private static boolean isLocalUrl(HttpServletRequest req, String url) {
+		if (StringUtils.isBlank(url)) {
+			return true;
+		}
+		String u = url.replaceAll("\\s", "").replace('\\', '/');
+		if (u.startsWith("//")) {
+			return false;
+		}
+		if (!u.matches("^[a-zA-Z][a-zA-Z0-9+.\\-]*:.*")) {
+			return true;
+		}
+		String lower = u.toLowerCase();
+		if (!lower.startsWith("http://") && !lower.startsWith("https://")) {
+			return false;
+		}
+		try {
+			return req.getServerName().equalsIgnoreCase(new URL(u).getHost());
+		} catch (MalformedURLException e) {
+			return false;
+		}
 	}
 
 	/**登录成功
