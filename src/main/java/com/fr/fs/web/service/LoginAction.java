@@ -133,7 +133,7 @@ public class LoginAction extends ActionNoSessionCMD {
 		pw.close();
 	}
 
-	private static boolean isLocalUrl(HttpServletRequest req, String url) {
+	static boolean isLocalUrl(HttpServletRequest req, String url) {
 		if (StringUtils.isBlank(url)) {
 			return true;
 		}

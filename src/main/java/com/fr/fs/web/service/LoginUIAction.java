@@ -50,7 +50,7 @@ public class LoginUIAction extends ActionNoSessionCMD {
 			LoginUIWriter.writeLoginPage(req, res);
 		} else {
 			String from = WebUtils.getHTTPRequestParameter(req, "fr_from");
-			if (StringUtils.isNotEmpty(from)) {//Ecp等来源
+			if (StringUtils.isNotEmpty(from) && LoginAction.isLocalUrl(req, from)) {//Ecp等来源
 				res.sendRedirect(CodeUtils.cjkEncode(from));
 			} else if (StringUtils.isNotEmpty(PrivilegeManager.getInstance().getForwardUrl())) {
 				res.sendRedirect(TemplateUtils.render(PrivilegeManager.getInstance().getForwardUrl()));
