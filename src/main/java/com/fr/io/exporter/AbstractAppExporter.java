@@ -19,8 +19,11 @@ public abstract class AbstractAppExporter implements AppExporter {
 
     public void export(OutputStream out, ResultWorkBook book) throws Exception {
         PageSetProvider pageSet = book.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(book)).traverse4Export();
-        export(out, pageSet);
-        pageSet.release();
+        try {
+            export(out, pageSet);
+        } finally {
+            pageSet.release();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fr.io.exporter;
 
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 
 import java.io.OutputStream;
@@ -16,6 +17,11 @@ public class PageExcelExporter extends StreamExcel2007Exporter {
     }
 
     public void export(OutputStream out, ResultWorkBook book) throws Exception {
-        export(out, toPageBook(generatePages(book), false), false);
+        PageSetProvider pages = generatePages(book);
+        try {
+            export(out, toPageBook(pages, false), false);
+        } finally {
+            pages.release();
+        }
     }
 }
