@@ -1,15 +1,18 @@
 package com.fr.io;
 
 import com.fr.base.FRContext;
+import com.fr.io.exporter.StreamExcel2007Exporter;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.report.ECReport;
 import com.fr.web.TestServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,5 +63,19 @@ public class ExportersTest {
         Assert.assertEquals("@", sheet.getRow(23).getCell(0).getCellStyle().getDataFormatString());
         XSSFWorkbook pages = export("sheet");
         Assert.assertEquals("South", pages.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
+    }
+
+    @Test
+    public void sheetsWhoseLongNamesShareTheFirst31CharactersKeepTheirCells() throws Exception {
+        String sheet = "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"Orders of the region in the year of %1$s\">"
+                + "<CellElementList><C c=\"0\" r=\"0\"><O>%1$s</O></C></CellElementList></Report>";
+        WorkBook book = new WorkBook();
+        book.readStream(new ByteArrayInputStream(("<WorkBook>" + String.format(sheet, "North") + String.format(sheet, "South")
+                + "</WorkBook>").getBytes("UTF-8")));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new StreamExcel2007Exporter().export(out, book.execute(Collections.EMPTY_MAP));
+        XSSFWorkbook excel = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+        Assert.assertEquals("Orders of the region in the (2)", excel.getSheetName(1));
+        Assert.assertEquals("South", excel.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
     }
 }

@@ -196,7 +196,7 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
         safe = safe.length() > 31 ? safe.substring(0, 31) : safe;
         String unique = safe;
         for (int n = 2; wb.getSheetIndex(unique) >= 0; n++) {
-            unique = safe + "(" + n + ")";
+            unique = safe.substring(0, Math.min(safe.length(), 31 - String.valueOf(n).length() - 2)) + "(" + n + ")";
         }
         wb.setSheetName(wb.getNumberOfSheets() - 1, unique);
     }
@@ -307,7 +307,7 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
     private static int[] locate(DynamicUnitList sizes, int pixels) {
         int index = 0;
         int rest = pixels;
-        while (rest >= sizes.get(index).toPixI(96) && sizes.get(index).toPixI(96) > 0) {
+        while (rest >= sizes.get(index).toPixI(96) && (rest > 0 || sizes.get(index).toPixI(96) > 0)) {
             rest -= sizes.get(index).toPixI(96);
             index++;
         }
