@@ -41,14 +41,17 @@ public class LargeDataPageExcelExporter extends StreamExcel2007Exporter {
                 continue;
             }
             PageSetProvider pages = ((ResultECReport) report).generateReportPageSet((PaperSettingProvider) papers.get(i)).traverse4Export();
-            for (int p = 0; p < pages.size(); p++) {
-                ByteArrayOutputStream file = new ByteArrayOutputStream();
-                export(file, toPageBook(new ArrayPageSet(new com.fr.page.ReportPageProvider[]{pages.getPage(p)}), true), false);
-                zip.putNextEntry(new ZipEntry(book.getReportName(i) + "_" + (p + 1) + ".xlsx"));
-                file.writeTo(zip);
-                zip.closeEntry();
+            try {
+                for (int p = 0; p < pages.size(); p++) {
+                    ByteArrayOutputStream file = new ByteArrayOutputStream();
+                    export(file, toPageBook(new ArrayPageSet(new com.fr.page.ReportPageProvider[]{pages.getPage(p)}), true), false);
+                    zip.putNextEntry(new ZipEntry(book.getReportName(i) + "_" + (p + 1) + ".xlsx"));
+                    file.writeTo(zip);
+                    zip.closeEntry();
+                }
+            } finally {
+                pages.release();
             }
-            pages.release();
         }
         zip.finish();
     }
