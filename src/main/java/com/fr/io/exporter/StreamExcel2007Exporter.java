@@ -120,16 +120,20 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter {
         this.hssfCellStyleHash.clear();
         this.format = null;
         SXSSFWorkbook wb = new SXSSFWorkbook(10000);//keep 10000 rows in memory, exceeding rows will be flushed to disk
-        setDefaultFont(new XssfWorkbookWrapper(wb));
-        List<Cell> formulaCells = new ArrayList<Cell>();//单元格
-        List<String> formulaTexts = new ArrayList<String>();
-        this.exportBook(resultWorkBook, new XssfWorkbookWrapper(wb), formulaCells, formulaTexts, reportList, ignorePW);
-        dealWithFormula(formulaCells, formulaTexts);
-        if (StringUtils.isNotEmpty(getPassword(resultWorkBook))) {
-            FRContext.getLogger().error(Inter.getLocText("Excel2007-not-support-pwd"));//EXCEL2007暂不支持设置密码.
+        try {
+            setDefaultFont(new XssfWorkbookWrapper(wb));
+            List<Cell> formulaCells = new ArrayList<Cell>();//单元格
+            List<String> formulaTexts = new ArrayList<String>();
+            this.exportBook(resultWorkBook, new XssfWorkbookWrapper(wb), formulaCells, formulaTexts, reportList, ignorePW);
+            dealWithFormula(formulaCells, formulaTexts);
+            if (StringUtils.isNotEmpty(getPassword(resultWorkBook))) {
+                FRContext.getLogger().error(Inter.getLocText("Excel2007-not-support-pwd"));//EXCEL2007暂不支持设置密码.
+            }
+            wb.write(oStream);
+            oStream.flush();
+        } finally {
+            wb.dispose();
         }
-        wb.write(oStream);
-        oStream.flush();
     }
 
     private void dealWithFormula(List<Cell> cells, List<String> texts) {
