@@ -87,13 +87,16 @@ public class WordExporter extends AbstractAppExporter {
 	public void export(OutputStream out, ResultWorkBook rwb) throws Exception {
 		PageSetProvider pageSetProvider = rwb.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(rwb)).traverse4Export();
 
-		ReportExportAttr reportExportAttr = rwb.getReportExportAttr();
-		if (isExportAsPage(reportExportAttr)) {
-			this.export(out, pageSetProvider);
-		} else {
-			new WordTableExporter().export(out, pageSetProvider);
+		try {
+			ReportExportAttr reportExportAttr = rwb.getReportExportAttr();
+			if (isExportAsPage(reportExportAttr)) {
+				this.export(out, pageSetProvider);
+			} else {
+				new WordTableExporter().export(out, pageSetProvider);
+			}
+		} finally {
+			pageSetProvider.release();
 		}
-		pageSetProvider.release();
 	}
 
 	/**
@@ -109,19 +112,22 @@ public class WordExporter extends AbstractAppExporter {
 		Document document = new Document();
 		RtfWriter2.getInstance(document, outputStream);
 		document.open();
-		int i;
-		for (i = 0; i < pageSet.size(); i++) {
-			ReportPageProvider page = pageSet.getPage(i);
-			if (page == null) {
-				return;
+		try {
+			int i;
+			for (i = 0; i < pageSet.size(); i++) {
+				ReportPageProvider page = pageSet.getPage(i);
+				if (page == null) {
+					return;
+				}
+				if (i != 0) {
+					document.newPage();
+				}
+				addCertainPage(page, i, document);
 			}
-			if (i != 0) {
-				document.newPage();
+		} finally {
+			if (document != null) {
+				document.close();
 			}
-			addCertainPage(page, i, document);
-		}
-		if (document != null) {
-			document.close();
 		}
 	}
 
@@ -129,21 +135,24 @@ public class WordExporter extends AbstractAppExporter {
 		Document document = new Document();
 		RtfWriter2.getInstance(document, out);
 		document.open();
-		int realPageIndex = 0;
-		for (int i = 0; i < pageSetProvider.size(); i++) {
-			if (ArrayUtils.contains(pages, i)) {
-				ReportPageProvider page = pageSetProvider.getPage(i);
-				if (page == null) {
-					return;
+		try {
+			int realPageIndex = 0;
+			for (int i = 0; i < pageSetProvider.size(); i++) {
+				if (ArrayUtils.contains(pages, i)) {
+					ReportPageProvider page = pageSetProvider.getPage(i);
+					if (page == null) {
+						return;
+					}
+					if (realPageIndex != 0) {
+						document.newPage();
+					}
+					addCertainPage(page, realPageIndex, document);
+					realPageIndex++;
 				}
-				if (realPageIndex != 0) {
-					document.newPage();
-				}
-				addCertainPage(page, i, document);
-				realPageIndex++;
 			}
+		} finally {
+			document.close();
 		}
-		document.close();
 	}
 
 	private void addCertainPage(ReportPageProvider page, int pageIndex, Document document) throws Exception {
@@ -656,6 +665,7 @@ public class WordExporter extends AbstractAppExporter {
 			Style.paintBackground(g2d, style, cellWidth, h);
 		}
 		Style.paintContent(g2d, value, style, cellWidth, h, 96);
+		g2d.dispose();
 		return gc;
 	}
 

@@ -24,27 +24,30 @@ public class WordTableExporter extends WordExporter {
             initPaperSetting(first, document, 0);
         }
         document.open();
-        int rowCount = 0;
-        int columnCount = 1;
-        for (int i = 0; i < pageSet.size(); i++) {
-            ClippedPageProvider page = ExporterUtils.support(pageSet.getPage(i));
-            if (page != null) {
-                rowCount += page.getRowCount();
-                columnCount = Math.max(columnCount, page.getColumnCount());
-            }
-        }
-        Table table = new Table(columnCount, Math.max(1, rowCount));
-        int logicRow = 0;
-        for (int i = 0; i < pageSet.size(); i++) {
-            ClippedPageProvider page = ExporterUtils.support(pageSet.getPage(i));
-            if (page != null) {
-                if (i == 0) {
-                    initTable(table, pageSet.getPage(i), columnCount, page, document);
+        try {
+            int rowCount = 0;
+            int columnCount = 1;
+            for (int i = 0; i < pageSet.size(); i++) {
+                ClippedPageProvider page = ExporterUtils.support(pageSet.getPage(i));
+                if (page != null) {
+                    rowCount += page.getRowCount();
+                    columnCount = Math.max(columnCount, page.getColumnCount());
                 }
-                logicRow = addToTable(page, table, logicRow, logicRow);
             }
+            Table table = new Table(columnCount, Math.max(1, rowCount));
+            int logicRow = 0;
+            for (int i = 0; i < pageSet.size(); i++) {
+                ClippedPageProvider page = ExporterUtils.support(pageSet.getPage(i));
+                if (page != null) {
+                    if (i == 0) {
+                        initTable(table, pageSet.getPage(i), columnCount, page, document);
+                    }
+                    logicRow = addToTable(page, table, logicRow, logicRow);
+                }
+            }
+            document.add(table);
+        } finally {
+            document.close();
         }
-        document.add(table);
-        document.close();
     }
 }
