@@ -256,12 +256,14 @@ public class Excel2007ReportImporter {
 		String format = wb.createDataFormat().getFormat(df);
 		style = ExcelReportImporter.format(format, style).deriveFRFont(createFontStyle(wb, cs));
 		XSSFColor bgColor = cs.getFillForegroundColorColor();
-		if (bgColor != null) {
+		if (bgColor != null && cs.getFillPattern() != XSSFCellStyle.NO_FILL) {
 			byte[] rgba = bgColor.getRgb();
 			if (rgba == null || rgba.length == 0) {
 				rgba = bgColor.getRgbWithTint();
 			}
-			style = style.deriveBackground(ColorBackground.getInstance(getStyleColor(rgba)));
+			if (rgba != null && rgba.length >= 3) {
+				style = style.deriveBackground(ColorBackground.getInstance(getStyleColor(rgba)));
+			}
 		}
 
 		style = ExcelReportImporter.getStyle(cs.getAlignment(), cs.getVerticalAlignment(), style);
@@ -431,7 +433,7 @@ public class Excel2007ReportImporter {
 	        FRContext.getLogger().error("Error Happens On Picture Analysis");
 	    }
 
-	    for (int i = 0; i < allPictures.size(); i++) {
+	    for (int i = 0; i < Math.min(allPictures.size(), clientAnchorRecords.size()); i++) {
 	        XSSFPictureData xssfPictureData = (XSSFPictureData) allPictures.get(i);
 	        ClientAnchorInfo clientAnchorInfo = (ClientAnchorInfo) clientAnchorRecords.get(i);
 	        XSSFSheet sheet = clientAnchorInfo.sheet;

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -39,7 +40,8 @@ public class ExcelImportTest {
 
     /**
      * A sheet "Orders": "Orders" in A1 merged over A1:B2 (the merge's last row never made) in bold red Arial, 12.5 in C1 on
-     * yellow with blue left, bottom and right borders, "Pen", 3 and =B3*2 in row 3, column B 20 characters wide.
+     * yellow with blue left, bottom and right borders, "x" in E1 with a fill colour but no fill pattern, "Pen", 3 and =B3*2
+     * in row 3, column B 20 characters wide.
      */
     private static byte[] excel(Workbook wb) throws Exception {
         Sheet sheet = wb.createSheet("Orders");
@@ -64,6 +66,10 @@ public class ExcelImportTest {
         fill.setRightBorderColor(IndexedColors.BLUE.getIndex());
         first.createCell(2).setCellValue(12.5);
         first.getCell(2).setCellStyle(fill);
+        CellStyle unfilled = wb.createCellStyle();
+        unfilled.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
+        first.createCell(4).setCellValue("x");
+        first.getCell(4).setCellStyle(unfilled);
         Row third = sheet.createRow(2);
         third.createCell(0).setCellValue("Pen");
         third.createCell(1).setCellValue(3);
@@ -112,7 +118,9 @@ public class ExcelImportTest {
 
     @Test
     public void xlsxReadIntoTemplate() throws Exception {
-        assertSheet(new Excel2007ReportImporter().generateWorkBookByStream(new ByteArrayInputStream(excel(new XSSFWorkbook()))));
+        WorkBook book = new Excel2007ReportImporter().generateWorkBookByStream(new ByteArrayInputStream(excel(new XSSFWorkbook())));
+        assertSheet(book);
+        assertNull(((ECReport) book.getReport(0)).getCellElement(4, 0).getStyle().getBackground());
     }
 
     @Test
