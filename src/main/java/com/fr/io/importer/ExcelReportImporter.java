@@ -191,17 +191,17 @@ public class ExcelReportImporter {
     }
 
     private void dealWithImage(HSSFSheet sheet, ECReport report, TemplateBookAdapter adapter, List picture) {
-        try {
-            for (int p = 0; p < picture.size(); p++) {
-                ExcelPicture excelPicture = (ExcelPicture) picture.get(p);
-                ColumnRow columnRow = excelPicture.getLeftTopColumnRow();
-                if (shouldSetImageToCellValue(sheet, report, excelPicture, columnRow)) {
+        for (int p = 0; p < picture.size(); p++) {
+            ExcelPicture excelPicture = (ExcelPicture) picture.get(p);
+            ColumnRow columnRow = excelPicture.getLeftTopColumnRow();
+            if (shouldSetImageToCellValue(sheet, report, excelPicture, columnRow)) {
+                try {
                     BufferedImage bufferedImage = BaseUtils.readImage(new ByteArrayInputStream(excelPicture.getData()));
                     adapter.addNewCellElement(report, columnRow.column, columnRow.row, 1, 1, bufferedImage);
+                } catch (IOException ex) {
+                    FRContext.getLogger().debug(ex.getMessage());
                 }
             }
-        } catch (IOException ex) {
-            FRContext.getLogger().debug(ex.getMessage());
         }
     }
     
@@ -661,7 +661,7 @@ public class ExcelReportImporter {
                             && ComparatorUtils.equals(tmpExpand.getLeftParentColumnRow(), ColumnRow.valueOf(
                                     templateCell.getColumn(), templateCell.getRow()))) {
                         for (int k = 0; k < boxSize; k++) {
-                            uncertainList.add(report.getCellElement(tmpCell.getColumn() + k, tmpCell.getRow()));
+                            uncertainList.add(report.getCellElement(tmpCell.getColumn(), tmpCell.getRow() + k));
                         }
                         return;
                     }
@@ -881,7 +881,7 @@ public class ExcelReportImporter {
                         leftRowSpanCell.setRowSpan(rowSpan);
                         leftRowSpanCell.setRow(merr);
                         if (byRow) {
-                            leftRowSpanCell.doExcelImportWithLeftSon(report, leftRowSpanCell, memc, memc, rowSpan);
+                            leftRowSpanCell.doExcelImportWithLeftSon(report, leftRowSpanCell, memc, merr, rowSpan);
                         }
                     }
                 }
@@ -1093,7 +1093,7 @@ public class ExcelReportImporter {
                         }
                         Object value = cellElement.getValue();
                         if ((value != null)
-                                && ComparatorUtils.equals(value.toString().trim(), rpCell.getValue().toString().trim())) {
+                                && ComparatorUtils.equals(value.toString().trim(), String.valueOf(nextCell.getValue()).trim())) {
                             continue;
                         } else {
                             matchCount++;
@@ -1215,7 +1215,7 @@ public class ExcelReportImporter {
             FRContext.getLogger().error("Error Happens On Picture Analysis");
         }
 
-        for (int i = 0; i < pictureData.size(); i++) {
+        for (int i = 0; i < Math.min(pictureData.size(), clientAnchorRecords.size()); i++) {
             HSSFPictureData data = (HSSFPictureData) pictureData.get(i);
             ClientAnchorInfo info = (ClientAnchorInfo) clientAnchorRecords.get(i);
             HSSFSheet sheet = info.sheet;
