@@ -248,7 +248,11 @@ public class JSONObject {
 
     public long optLong(String key, long defaultValue) {
         Object value = map.get(key);
-        return value == null ? defaultValue : toNumber(key, value).longValue();
+        try {
+            return value == null ? defaultValue : toNumber(key, value).longValue();
+        } catch (JSONException e) {
+            return defaultValue;
+        }
     }
 
     /**
