@@ -236,8 +236,8 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 
     public void paintPage(PagePainterProvider painHolder, Graphics2D g2d, int resolution) {
 
-        DynamicNumberList columnWidthList = getColumnWidthDynamicPixList();
-        DynamicNumberList rowHeightList = getRowHeightDynamicPixList();
+        DynamicNumberList columnWidthList = getColumnWidthDynamicPixList(resolution);
+        DynamicNumberList rowHeightList = getRowHeightDynamicPixList(resolution);
         int offx = getOffsetX().toPixI(resolution);
         int offy = getOffsetY().toPixI(resolution);
 

@@ -87,6 +87,10 @@ public class FloatElement implements Serializable, Cloneable {
         return nameHyperlinkGroup;
     }
 
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
     /**
      * @return a copy at another place and size
      */
