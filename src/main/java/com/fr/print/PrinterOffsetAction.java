@@ -47,7 +47,7 @@ public class PrinterOffsetAction {
      * address has none, those of the first other address that has; the query takes the address found
      */
     public List getList(String remoteAddress, String webTitle, String type, OffsetQuery query) {
-        List<PrinterOffsetAction> all = read(type, webTitle);
+        List<PrinterOffsetAction> all = read(type, "ALL".equals(type) ? null : webTitle);
         String ip = all.isEmpty() ? null : all.get(0).ip;
         List<PrinterOffsetAction> found = new ArrayList<PrinterOffsetAction>();
         for (PrinterOffsetAction action : all) {
