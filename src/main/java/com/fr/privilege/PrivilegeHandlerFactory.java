@@ -37,4 +37,12 @@ public class PrivilegeHandlerFactory {
     public static PrivilegeHandler getRoleErrorHandler() {
         return roleErrorHandler;
     }
+
+    public static PrivilegeHandler getAuthTimeoutHandler() {
+        return authTimeoutHandler;
+    }
+
+    public static PrivilegeHandler getEncryptSignInHandler() {
+        return encryptSignInHandler;
+    }
 }
