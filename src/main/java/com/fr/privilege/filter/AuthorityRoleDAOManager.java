@@ -149,6 +149,7 @@ public class AuthorityRoleDAOManager {
             CustomRoleCache.CACHE.refreshRoles();
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
