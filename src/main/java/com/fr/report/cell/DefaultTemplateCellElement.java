@@ -80,6 +80,9 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         if (cellExpandAttr != null) {
             cloned.cellExpandAttr = (CellExpandAttr) cellExpandAttr.clone();
         }
+        if (cellInsertPolicyAttr != null) {
+            cloned.cellInsertPolicyAttr = (CellInsertPolicyAttr) cellInsertPolicyAttr.clone();
+        }
         return cloned;
     }
 
