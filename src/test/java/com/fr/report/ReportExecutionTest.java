@@ -72,6 +72,16 @@ public class ReportExecutionTest {
     }
 
     @Test
+    public void aColumnNamedTheOldWayAfterItsDataSetReadsThatDataSet() throws Exception {
+        String xml = "<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+                + dsColumn(0, 0, "REGION", 0).replace("dsName=\"Orders\" columnName=\"REGION\"", "dsName=\"Orders.REGION\"")
+                + "</CellElementList></Report></WorkBook>";
+        WorkBook workBook = new WorkBook();
+        workBook.readStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        assertEquals(4, ((ResultECReport) workBook.execute(Collections.EMPTY_MAP).getReport(0)).getRowCount());
+    }
+
+    @Test
     public void aDataSetWithoutDataLeavesItsColumnEmptyAndLogsNoError() throws Exception {
         String xml = "<WorkBook><TableDataMap><NamedTableData name=\"cube\"><TableData class=\"com.fr.data.impl.multidimensional.xmla."
                 + "SSASQueryXMLATableData\"><XMLAAttr connection=\"SalesCube\" cube=\"Sales\" measure=\"[Measures].[Sales]\" dimension=\"\"/>"

@@ -270,7 +270,7 @@ public class DSColumn extends AbstractPainter implements DependenceProvider {
 				v = g.getValue();
 			} else {
 				calculator.setAttribute(RowsDataModel.class, new RowsDataModel(model, g.getArray()));
-                SingleRowNameSpace ns = new SingleRowNameSpace(model, g.getArray() == null || g.getArray().length > 0 ? g.getArray()[0] : -1, g.getValue());
+                SingleRowNameSpace ns = new SingleRowNameSpace(model, g.getArray() != null && g.getArray().length > 0 ? g.getArray()[0] : -1, g.getValue());
 				calculator.pushNameSpace(ns);
 				if(sortFormula.length() > 0 && sortFormula.charAt(0) == '='){
 					sortFormula = sortFormula.substring(1);
@@ -361,8 +361,11 @@ public class DSColumn extends AbstractPainter implements DependenceProvider {
 					pm.put("__count__", new Integer(groups.length));
 					ParameterMapNameSpace ns = ParameterMapNameSpace.create(pm);
 					calculator.pushNameSpace(ns);
-					serial = calculator.evalValue(serial.substring(1)).toString();
-					calculator.removeNameSpace(ns);
+					try {
+						serial = calculator.evalValue(serial.substring(1)).toString();
+					} finally {
+						calculator.removeNameSpace(ns);
+					}
 				} catch (UtilEvalError err) {
 					FRContext.getLogger().error(err.getMessage(), err);
 				}
@@ -498,7 +501,7 @@ public class DSColumn extends AbstractPainter implements DependenceProvider {
 		}
 		
 		String[] tmpStrings = new String[0];
-		tmpList.addAll(Arrays.asList(BaseScriptUtils.getDependenceByFormula(sortFormula.substring(1))));
+		tmpList.addAll(Arrays.asList(BaseScriptUtils.getDependenceByFormula(sortFormula.charAt(0) == '=' ? sortFormula.substring(1) : sortFormula)));
 	}
 	
 	
@@ -622,7 +625,7 @@ public class DSColumn extends AbstractPainter implements DependenceProvider {
 		if ((tmpDSName = reader.getAttrAsString("dsName", null)) != null) {
 			String[] tmpStrings = tmpDSName.split("\\.");
 			if (tmpStrings.length == 2){
-				this.setDSName(tmpStrings[1]);
+				this.setDSName(tmpStrings[0]);
 				if(StringUtils.isEmpty(reader.getAttrAsString("columnName", null))){
 					column = TableDataColumn.createColumn(tmpStrings[1]);
 					return ;
@@ -791,7 +794,7 @@ public class DSColumn extends AbstractPainter implements DependenceProvider {
 				if(selectCount != null){
 					switch(selectCount.getType()){
 					case 1:{
-						if(next_count > select_count){
+						if(select_count >= 0 && next_count > select_count){
 							curGroup = null;
 							continue;
 						}
