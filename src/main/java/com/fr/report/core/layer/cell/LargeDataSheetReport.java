@@ -679,7 +679,7 @@ public class LargeDataSheetReport extends ActiveReport
 			{
 				for (int i = rightBreakRows.size() - 1; i >= 0; i--)
 				{
-					rightBreakIndex = rightBreakRows.size() - i + 2;
+					rightBreakIndex = rightBreakRows.size() - i + 1;
 					if (this.rightBreakRows[i].intValue() + 1 <= footerRange.getFrom() 
                             || this.rightBreakRows[i].intValue() + 1 <= footerRange.getTo() - 1)
 					{
