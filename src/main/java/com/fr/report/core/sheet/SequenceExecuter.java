@@ -36,6 +36,8 @@ public class SequenceExecuter {
     public void add(String name, Object sheet, SheetExecuter executer) {
         nameListMap.put(name, sheet);
         executer_list.add(executer);
+        executed_mark.add(0);
+        exe_start_time_list.add(Long.valueOf(0L));
     }
 
     public SheetExecuter getExecuter(int index) {
