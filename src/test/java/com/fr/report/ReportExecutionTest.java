@@ -8,9 +8,15 @@ import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.ClippedECPage;
 import com.fr.page.PageSetProvider;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.module.EngineModule;
 import com.fr.report.report.ResultECReport;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.web.TestServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +75,31 @@ public class ReportExecutionTest {
         return "<C c=\"" + column + "\" r=\"" + row + "\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\">"
                 + "<Attributes dsName=\"Orders\" columnName=\"" + name + "\"/>" + grouper + "</O><Expand dir=\""
                 + (divideMode < 0 ? 2 : 0) + "\"/></C>";
+    }
+
+    @Test
+    public void conditionalLooksReadTheRelatedCopyOfAnotherCell() throws Exception {
+        String xml = "<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+                + dsColumn(0, 0, "REGION", 0) + dsColumn(1, 0, "QUANTITY", -1) + "</CellElementList></Report></WorkBook>";
+        WorkBook workBook = new WorkBook();
+        workBook.readStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        ((DefaultTemplateCellElement) ((WorkSheet) workBook.getReport(0)).getTemplateCellElement(0, 0)).setHighlightGroup(new HighlightGroup() {
+            public void execute(CellElement cell, Calculator calculator) {
+                try {
+                    cell.setValue(calculator.evalValue("B1"));
+                } catch (UtilEvalError e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            public String[] dependence(CalculatorProvider calculator) {
+                return new String[0];
+            }
+        });
+        ResultECReport sheet = (ResultECReport) workBook.execute(Collections.EMPTY_MAP).getReport(0);
+        for (int row = 0; row < 4; row++) {
+            assertEquals(value(sheet, 1, row), value(sheet, 0, row));
+        }
     }
 
     @Test

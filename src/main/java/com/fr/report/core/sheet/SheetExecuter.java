@@ -450,7 +450,14 @@ public class SheetExecuter {
             for (Map.Entry<TemplateCellElement, List<Instance>> entry : instances.entrySet()) {
                 HighlightGroup highlightGroup = entry.getKey().getHighlightGroup();
                 for (int i = 0; highlightGroup != null && i < entry.getValue().size(); i++) {
-                    highlightGroup.execute(entry.getValue().get(i).cell, calculator);
+                    Instance instance = entry.getValue().get(i);
+                    ContextNameSpace nameSpace = new ContextNameSpace(instance.context);
+                    calculator.pushNameSpace(nameSpace);
+                    try {
+                        highlightGroup.execute(instance.cell, calculator);
+                    } finally {
+                        calculator.removeNameSpace(nameSpace);
+                    }
                 }
             }
         }
