@@ -249,7 +249,10 @@ public abstract class AbstractElementCase implements ElementCase, XMLable, Seria
         }
         cloned.columnWidthList = (DynamicUnitList) columnWidthList.clone();
         cloned.rowHeightList = (DynamicUnitList) rowHeightList.clone();
-        cloned.floatElementList = new ArrayList<FloatElement>(floatElementList);
+        cloned.floatElementList = new ArrayList<FloatElement>();
+        for (int i = 0; i < floatElementList.size(); i++) {
+            cloned.floatElementList.add((FloatElement) floatElementList.get(i).clone());
+        }
         return cloned;
     }
 }
