@@ -146,7 +146,9 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
     			CellDependency parent_fr = ref_report.getFormulaRelation(
     					ColumnRow.valueOf(ref.getCellElement().getColumn(), ref.getCellElement()
                         .getRow()));
-    			parent_fr.addRef(dr);
+    			if (parent_fr != null && parent_fr.getFormulaRefs() != null) {
+    				parent_fr.getFormulaRefs().remove(dr);
+    			}
     		}
 
     		fr.clear();
@@ -207,6 +209,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
       CellElement ce = dr.getCellElement();
 
       //value是ResultFormula才执行
+      rf = null;
       if (ce.getValue() instanceof ResultFormula) {
         rf = (ResultFormula) ce.getValue();
       }
@@ -478,7 +481,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
             this.cur_sheet_index = sheet_index;
 
           try {
-            formula.setResult(p.evalValue(formula.getTransferContent()));
+            formula.setResult(p.evalValue(StringUtils.isEmpty(formula.getTransferContent()) ? formula.getContent() : formula.getTransferContent()));
           } catch (UtilEvalError e) {
             FRContext.getLogger().error(e.getMessage(), e);
             throw new RuntimeException(e.getMessage());
@@ -545,9 +548,11 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
     private Object resolveWithCurrentSheet(FormExecuter fp, FormExecuter.DatasetResolver dr, Object target) {
       Calculator cal = fp.getCurrentCalculator();
       cal.pushNameSpace(this);
-      Object result = dr.resolveDatasetFunction((DatasetFunctionCall)target);
-      cal.removeNameSpace(this);
-      return result;
+      try {
+        return dr.resolveDatasetFunction((DatasetFunctionCall)target);
+      } finally {
+        cal.removeNameSpace(this);
+      }
     }
 
     protected abstract Object resolveCRR(int sheet_index, ColumnRowRange crr, CalculatorProvider p);
