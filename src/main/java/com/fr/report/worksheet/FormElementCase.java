@@ -173,6 +173,7 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
                 array.add(value);
             }
         }
+        formExecuter.calculator.removeNameSpace(floatNameSpace);
         return array;
     }
 
