@@ -211,6 +211,7 @@ public class SchedulePlate extends AbstractFSPlate{
 				this.dealWithScheduleTable(connection);
 			}
 		} catch (SQLException e) {
+			log.error(e.getMessage());
 		} catch (Exception e){
 			log.error(e.getMessage());
 		} finally {
@@ -276,11 +277,13 @@ public class SchedulePlate extends AbstractFSPlate{
 				ScheduleContext.createDAOSession().saveOrUpdate(task);
 			}
 			deleteScheduleTaskTableColumn4NewConnection();
-			DBUtils.closeResultSet(rs);
-			DBUtils.closeStatement(ps);
 		} catch (SQLException e) {
+			log.log(Level.WARNING, e.getMessage());
 		} catch (Exception e) {
 			log.log(Level.WARNING, e.getMessage());
+		} finally {
+			DBUtils.closeResultSet(rs);
+			DBUtils.closeStatement(ps);
 		}
 		
 	}
@@ -302,8 +305,10 @@ public class SchedulePlate extends AbstractFSPlate{
 			return false;			
 		}
 		int colCount;
+		ResultSet rs = null;
 		try {
-			ResultSetMetaData rsmd = ps.executeQuery().getMetaData();
+			rs = ps.executeQuery();
+			ResultSetMetaData rsmd = rs.getMetaData();
 			colCount = rsmd.getColumnCount();
 			for (int i = 1; i <= colCount; i++){
 				if (column.equalsIgnoreCase(rsmd.getColumnName(i))){
@@ -316,6 +321,9 @@ public class SchedulePlate extends AbstractFSPlate{
 			} catch (SQLException e1) {
 			}
 			return false;
+		} finally {
+			DBUtils.closeResultSet(rs);
+			DBUtils.closeStatement(ps);
 		}
 		return false;
 	}
