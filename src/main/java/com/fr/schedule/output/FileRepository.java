@@ -30,6 +30,10 @@ public class FileRepository implements XMLable, Cloneable {
         return obj instanceof FileRepository;
     }
 
+    public int hashCode() {
+        return FileRepository.class.hashCode();
+    }
+
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
