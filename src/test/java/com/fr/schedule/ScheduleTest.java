@@ -249,6 +249,15 @@ public class ScheduleTest {
     }
 
     @Test
+    public void cloningAStoredOutputKeepsItsStoredActions() throws Exception {
+        EmailNotification mail = new EmailNotification("c@localhost", "", "", false);
+        ScheduleTask task = task("cloned", "orders.cpt", null, 0, mail);
+        assertTrue(ScheduleContext.createDAOSession().saveOrUpdate(task));
+        task.getScheduledOutput().clone();
+        assertTrue(ScheduleContext.createDAOSession().load(EmailNotification.class, mail.getId()) != null);
+    }
+
+    @Test
     public void wrongTemplateRecordsItsFailure() throws Exception {
         run(task("wrong", "missing.cpt", null, OutputFileFormat.PDF));
         assertTrue(logged("[Schedule] Not found reportlet: missing.cpt"));

@@ -221,9 +221,12 @@ public class ScheduledOutput implements XMLable {
         // cpr
         File cpr = generateUnExsitFile(file, prefix, ".cpr", fileNameForWindows(TemplateUtils.renderTpl(Calculator.createCalculator(), getBaseFileName())));
         OutputStream cprOut = new FileOutputStream(cpr);
-        ((PageRWorkBook) wb).export(cprOut);
-        cprOut.flush();
-        cprOut.close();
+        try {
+            ((PageRWorkBook) wb).export(cprOut);
+            cprOut.flush();
+        } finally {
+            cprOut.close();
+        }
         needMailFileList.add(cpr);
 
         FileEntry entry = new FileEntry(baseName + ".cpr", description, cpr.getAbsolutePath());
@@ -261,9 +264,12 @@ public class ScheduledOutput implements XMLable {
             String extension = ExcelUtils.checkPOIJarExist() ? ".xlsx" : ".xls";
             File excel = generateUnExsitFile(file, prefix, extension, exportBaseFileName);
             OutputStream excelOut = new FileOutputStream(excel);
-            new ExcelExporter().export(excelOut, wb);
-            excelOut.flush();
-            excelOut.close();
+            try {
+                new ExcelExporter().export(excelOut, wb);
+                excelOut.flush();
+            } finally {
+                excelOut.close();
+            }
             needMailFileList.add(excel);
 
             newFileEntry = new FileEntry(baseName + extension, description, excel.getAbsolutePath());
@@ -277,9 +283,12 @@ public class ScheduledOutput implements XMLable {
         if (outputFileFormat.isConvertToPdf()) {
             File pdf = generateUnExsitFile(file, prefix, ".pdf", exportBaseFileName);
             OutputStream pdfOut = new FileOutputStream(pdf);
-            new PDFExporter().export(pdfOut, wb);
-            pdfOut.flush();
-            pdfOut.close();
+            try {
+                new PDFExporter().export(pdfOut, wb);
+                pdfOut.flush();
+            } finally {
+                pdfOut.close();
+            }
             needMailFileList.add(pdf);
 
             newFileEntry = new FileEntry(baseName + ".pdf", description, pdf.getAbsolutePath());
@@ -294,9 +303,12 @@ public class ScheduledOutput implements XMLable {
             String extension = ExcelUtils.checkPOIJarExist() ? ".docx" : ".doc";
             File word = generateUnExsitFile(file, prefix, extension, exportBaseFileName);
             OutputStream wordOut = new FileOutputStream(word);
-            new WordExporter().export(wordOut, wb);
-            wordOut.flush();
-            wordOut.close();
+            try {
+                new WordExporter().export(wordOut, wb);
+                wordOut.flush();
+            } finally {
+                wordOut.close();
+            }
             needMailFileList.add(word);
 
             newFileEntry = new FileEntry(baseName + extension, description, word.getAbsolutePath());
@@ -313,9 +325,12 @@ public class ScheduledOutput implements XMLable {
         if (notify != null && notify.getCanPreviewAttach()) {
             File image = generateUnExsitFile(file, prefix, ".png", exportBaseFileName);
             OutputStream imageOut = new FileOutputStream(image);
-            new ImageExporter("png").export(imageOut, wb);
-            imageOut.flush();
-            imageOut.close();
+            try {
+                new ImageExporter("png").export(imageOut, wb);
+                imageOut.flush();
+            } finally {
+                imageOut.close();
+            }
             needMailFileList.add(image);
 
             newFileEntry = new FileEntry(baseName + ".png", description, image.getAbsolutePath());
@@ -338,9 +353,12 @@ public class ScheduledOutput implements XMLable {
         // cpr
         File cpr = generateUnExsitFile(file, prefix, ".cpr", fileNameForWindows(TemplateUtils.renderTpl(Calculator.createCalculator(), getBaseFileName())));
         OutputStream cprOut = new FileOutputStream(cpr);
-        ((AnalyRWorkBook) wb).export(cprOut);
-        cprOut.flush();
-        cprOut.close();
+        try {
+            ((AnalyRWorkBook) wb).export(cprOut);
+            cprOut.flush();
+        } finally {
+            cprOut.close();
+        }
         needMailFileList.add(cpr);
 
         FileEntry entry = new FileEntry(baseName + ".cpr", description, cpr.getAbsolutePath());
@@ -366,10 +384,13 @@ public class ScheduledOutput implements XMLable {
             String extension = ExcelUtils.checkPOIJarExist() ? ".xlsx" : ".xls";
             newFile = generateUnExsitFile(file, prefix, extension, exportBaseFileName);
             OutputStream out = new FileOutputStream(newFile);
-            ExcelExporter exporter = new ExcelExporter();
-            exporter.export(out, wb);
-            out.flush();
-            out.close();
+            try {
+                ExcelExporter exporter = new ExcelExporter();
+                exporter.export(out, wb);
+                out.flush();
+            } finally {
+                out.close();
+            }
             needMailFileList.add(newFile);
 
             newFileEntry = new FileEntry(baseName + extension, description, newFile.getAbsolutePath());
@@ -383,10 +404,13 @@ public class ScheduledOutput implements XMLable {
         if (outputFileFormat.isConvertToPdf()) {
             newFile = generateUnExsitFile(file, prefix, ".pdf", exportBaseFileName);
             OutputStream out = new FileOutputStream(newFile);
-            PDFExporter exporter = new PDFExporter();
-            exporter.export(out, wb);
-            out.flush();
-            out.close();
+            try {
+                PDFExporter exporter = new PDFExporter();
+                exporter.export(out, wb);
+                out.flush();
+            } finally {
+                out.close();
+            }
             needMailFileList.add(newFile);
 
             newFileEntry = new FileEntry(baseName + ".pdf", description, newFile.getAbsolutePath());
@@ -401,10 +425,13 @@ public class ScheduledOutput implements XMLable {
             String extension = ExcelUtils.checkPOIJarExist() ? ".docx" : ".doc";
             newFile = generateUnExsitFile(file, prefix, extension, exportBaseFileName);
             OutputStream out = new FileOutputStream(newFile);
-            WordExporter exporter = new WordExporter();
-            exporter.export(out, wb);
-            out.flush();
-            out.close();
+            try {
+                WordExporter exporter = new WordExporter();
+                exporter.export(out, wb);
+                out.flush();
+            } finally {
+                out.close();
+            }
             needMailFileList.add(newFile);
 
             newFileEntry = new FileEntry(baseName + extension, description, newFile.getAbsolutePath());
@@ -573,7 +600,7 @@ public class ScheduledOutput implements XMLable {
             out.setOutputFileFormat((OutputFileFormat) this.outputFileFormat.clone());
         }
         if (outputFileActionList != null) {
-            out.setOutputFileActionList((FileActionList) outputFileActionList.clone());
+            out.outputFileActionList = (FileActionList) outputFileActionList.clone();
         }
         return out;
     }
