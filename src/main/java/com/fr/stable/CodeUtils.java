@@ -60,12 +60,23 @@ public class CodeUtils {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String name = m.group(2);
-            String c = m.group(1) != null ? String.valueOf((char) Integer.parseInt(name, m.group(1).length() == 2 ? 16 : 10))
+            String c = m.group(1) != null ? numericEntity(m.group(), name, m.group(1).length() == 2 ? 16 : 10)
                     : "lt".equals(name) ? "<" : "gt".equals(name) ? ">" : "quot".equals(name) ? "\"" : "amp".equals(name) ? "&" : m.group();
             m.appendReplacement(sb, Matcher.quoteReplacement(c));
         }
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    /**
+     * @return the character(s) of a numeric entity, or the entity itself when its digits do not name a code point
+     */
+    private static String numericEntity(String entity, String digits, int radix) {
+        try {
+            return new String(Character.toChars(Integer.parseInt(digits, radix)));
+        } catch (IllegalArgumentException e) {
+            return entity;
+        }
     }
 
     /**
