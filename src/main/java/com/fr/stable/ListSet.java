@@ -28,7 +28,24 @@ public class ListSet extends AbstractSet {
     }
 
     public Iterator iterator() {
-        return list.iterator();
+        final Iterator it = list.iterator();
+        return new Iterator() {
+            private Object last;
+
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            public Object next() {
+                last = it.next();
+                return last;
+            }
+
+            public void remove() {
+                it.remove();
+                set.remove(last);
+            }
+        };
     }
 
     public int size() {
