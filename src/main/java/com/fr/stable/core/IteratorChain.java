@@ -10,6 +10,7 @@ public class IteratorChain implements Iterator {
 
     private final Iterator[] iterators;
     private int current = 0;
+    private int lastUsed = 0;
 
     public IteratorChain(Iterator[] iterators) {
         this.iterators = iterators;
@@ -29,10 +30,11 @@ public class IteratorChain implements Iterator {
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
-        return iterators[current].next();
+        lastUsed = current;
+        return iterators[lastUsed].next();
     }
 
     public void remove() {
-        iterators[current].remove();
+        iterators[lastUsed].remove();
     }
 }
