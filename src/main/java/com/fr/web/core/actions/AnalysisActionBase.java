@@ -39,6 +39,7 @@ public abstract class AnalysisActionBase {
 	 * @param path 从领头表达式到匹配的表达式的路径
 	 */
 	protected void collectAnalyResults(Iterator it, boolean isFromUpNE, Map groups, ExpressionNode leadNE, IntList path, ResultGroup lastGroup){
+		final ResultGroup givenGroup = lastGroup;
 		while(it.hasNext()){
 			AnalyCellElement ce = (AnalyCellElement)it.next();
 			if(ce == null){
@@ -50,6 +51,7 @@ public abstract class AnalysisActionBase {
 			}
 
 			AnalyCellElement cur_ce = moveAlongPath(ce, path);
+			lastGroup = givenGroup;
 			if(lastGroup == null){
 				lastGroup = (ResultGroup)groups.get(isFromUpNE ? cur_ce.getLeftNE() : cur_ce.getUpNE());
 			}
