@@ -1,5 +1,6 @@
 package com.fr.web;
 
+import com.fr.base.io.XMLEncryptUtils;
 import org.junit.Test;
 
 import java.io.File;
@@ -58,6 +59,8 @@ public class TemplateEncryptionTest {
         assertEquals("Wrong password", get("cmd=ecp_re&old_key=wrongkey1&new_key=newkey123"));
         assertEquals("Wrong input", get("cmd=ecp_bak&pwd=no!&path=target/ecp-refused"));
         assertFalse(new File("target/ecp-refused").exists());
+        assertEquals(400, TestServer.get("op=fr_server&cmd=ecp_bak&pwd=secret123&path=" + new File("pom.xml", "backup").getAbsolutePath()).status);
+        assertFalse("secret123".equals(XMLEncryptUtils.getKEY()));
         assertFalse(encrypted(new File(TestServer.webInf(), "reportlets/orders.cpt")));
     }
 }

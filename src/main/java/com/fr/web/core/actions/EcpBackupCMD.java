@@ -33,9 +33,7 @@ public class EcpBackupCMD extends EcpEncodeCMD {
             return;
         }
 
-        if (isValidPassword(encode)) {
-            XMLEncryptUtils.setKEY(encode);
-        } else {
+        if (!isValidPassword(encode)) {
             writeMessage(Inter.getLocText("ECP_error_input"), res);
             return;
         }
@@ -45,8 +43,9 @@ public class EcpBackupCMD extends EcpEncodeCMD {
             // 复制报表文件夹.
             Utils.copy(XMLEncryptUtils.getReportletFolder(), des);
         } catch (Exception e) {
-            return;
+            throw e;
         }
+        XMLEncryptUtils.setKEY(encode);
         encodeAllReportlets(res);
     }
 
