@@ -40,6 +40,9 @@ public class EcpEncodeCMD implements ActionCMD {
 	}
 	
 	protected boolean isValidPassword(String pwd) {
+		if (pwd == null) {
+			return false;
+		}
 		Pattern pattern = Pattern.compile("[a-zA-Z0-9]{6,16}");
         Matcher matcher = pattern.matcher(pwd);
         return matcher.matches();
