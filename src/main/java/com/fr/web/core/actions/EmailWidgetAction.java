@@ -29,7 +29,8 @@ public class EmailWidgetAction extends AbstractWebActionService {
 
     public void process(HttpServletRequest req, HttpServletResponse res, String id) throws Exception {
         ArrayList mails = new ArrayList();
-        JSONArray data = ConfigManager.getInstance().getEmailManager().getAllMailUsers(Boolean.valueOf(true));
+        JSONArray data = ConfigManager.getInstance().getEmailManager() == null ? new JSONArray()
+                : ConfigManager.getInstance().getEmailManager().getAllMailUsers(Boolean.valueOf(true));
         for (int i = 0; i < data.length(); i++) {
             mails.add(data.get(i));
         }
