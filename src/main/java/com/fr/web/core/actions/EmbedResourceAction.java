@@ -93,8 +93,10 @@ public class EmbedResourceAction extends ResourceActionBase {
     }
 
     private void refreshCache() {
-        EmbedResourceAction.clearScriptCache();
-        EmbedResourceAction.webClientScriptCache = null;
+        synchronized (EmbedResourceAction.class) {
+            EmbedResourceAction.clearScriptCache();
+            EmbedResourceAction.webClientScriptCache = null;
+        }
     }
 
     public long getLastModified(String resource) {
