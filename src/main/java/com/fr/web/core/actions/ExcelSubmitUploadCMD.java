@@ -53,7 +53,13 @@ public class ExcelSubmitUploadCMD extends ActionNoSessionCMD {
         progress.setStep2Done(0);
         // 打开cpt
         WorkBook originReport = new WorkBook();
-        originReport.readStream(is);
+        try {
+            originReport.readStream(is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
 
         WriteWorkBook report = (WriteWorkBook) originReport.execute(new HashMap(),
                 ActorFactory.getActor("write"));
