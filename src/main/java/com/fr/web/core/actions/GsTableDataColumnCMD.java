@@ -28,18 +28,21 @@ public class GsTableDataColumnCMD extends ActionNoSessionCMD {
         TableData table = DatasourceManager.getInstance().getTableData(name);
         JSONArray ja = new JSONArray();
         DataModel dm = table == null ? null : table.createDataModel(null);
-        int count = dm != null ? dm.getColumnCount() : 0;
+        try {
+            int count = dm != null ? dm.getColumnCount() : 0;
 
-        for (int r = 0; r < count; r++) {
-            String value = dm.getColumnName(r);
-            JSONObject jo = new JSONObject()
-                .put("text", value)
-                .put("value", r);
+            for (int r = 0; r < count; r++) {
+                String value = dm.getColumnName(r);
+                JSONObject jo = new JSONObject()
+                    .put("text", value)
+                    .put("value", r);
 
-            ja.put(jo);
-        }
-        if(dm!=null) {
-            dm.release();
+                ja.put(jo);
+            }
+        } finally {
+            if(dm!=null) {
+                dm.release();
+            }
         }
 
         PrintWriter pw = WebUtils.createPrintWriter(res);
