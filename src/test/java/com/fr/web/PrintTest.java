@@ -69,6 +69,7 @@ public class PrintTest {
         Files.write(new File(TestServer.webInf(), "resources/printoffset.xml").toPath(), ("<PrinterOffset>"
                 + "<Offset ip=\"10.0.0.9\" type=\"ALL\" x=\"1.0\" y=\"1.0\"/>"
                 + "<Offset ip=\"127.0.0.1\" type=\"ALL\" x=\"2.5\" y=\"-1.0\"/>"
+                + "<Offset ip=\"10.0.0.7\" type=\"SINGLE\" cptName=\"orders_by_region\" x=\"4\" y=\"4\"/>"
                 + "<Offset ip=\"10.0.0.8\" type=\"SINGLE\" cptName=\"orders\" x=\"3.0\" y=\"0.5\"/>"
                 + "<Offset ip=\"10.0.0.5\" type=\"SINGLE\" cptName=\"orders_by_region\" x=\"5\" y=\"6\"/>"
                 + "<Offset ip=\"10.0.0.5\" type=\"SINGLE\" cptName=\"orders\" x=\"7\" y=\"8\"/>"

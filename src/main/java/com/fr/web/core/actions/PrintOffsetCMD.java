@@ -132,7 +132,7 @@ public class PrintOffsetCMD implements ActionCMD {
             ++i;
             PrinterOffsetAction action = (PrinterOffsetAction) iterator.next();
             if (action.getCptName().equals(cptName)) {
-                if (i == 1) {
+                if (buffer.length() == 0) {
                     buffer.append("|");
                 }
 
