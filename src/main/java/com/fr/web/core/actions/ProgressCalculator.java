@@ -101,7 +101,7 @@ public class ProgressCalculator {
             percent += this.step1 * maxPercent / factor;
 
             if (this.step2 > UNSET) {
-                percent += this.step2Done * maxPercent / (factor * this.step2);
+                percent += Math.max(this.step2Done, 0) * maxPercent / (factor * this.step2);
 
                 if (this.step3 > UNSET) {
                     percent += this.step3Done * maxPercent / (factor * this.step2 * this.step3);
