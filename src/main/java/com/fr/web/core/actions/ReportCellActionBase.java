@@ -94,8 +94,11 @@ public abstract class ReportCellActionBase extends ReportWebHelper {
         // 复制单元格值期间暂时关闭性能记录
         boolean isRecord = PerformanceManager.getRecorderManager().isEnabled();
         PerformanceManager.getRecorderManager().setThreadEnabled(false);
-        transferCellValues(srcEnv, resultWorkBook);
-        PerformanceManager.getRecorderManager().setThreadEnabled(isRecord);
+        try {
+            transferCellValues(srcEnv, resultWorkBook);
+        } finally {
+            PerformanceManager.getRecorderManager().setThreadEnabled(isRecord);
+        }
         return editCE;
     }
 
@@ -193,7 +196,8 @@ public abstract class ReportCellActionBase extends ReportWebHelper {
         //获得ReportWebAttr中的webWrite
         WebWrite webWrite = webAttr.getWebWrite();
         if (webWrite == null) {
-            webWrite = ((ReportWebAttr) ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class)).getWebWrite();
+            ReportWebAttr globalAttr = (ReportWebAttr) ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class);
+            webWrite = globalAttr == null ? null : globalAttr.getWebWrite();
         }
         return webWrite == null ? true : webWrite.isViewAtLeft();
     }
@@ -268,6 +272,9 @@ public abstract class ReportCellActionBase extends ReportWebHelper {
             List referenceList = ((CalculatableReport) book.getReport(reportIdx)).
                     recalculateCertainCell(ColumnRow.valueOf(editCE.getColumn(), editCE.getRow()),
                             editCE.getValue(), sessionIDInfor.getParameterMap4Execute());
+            if (referenceList == null) {
+                return;
+            }
             Calculator cal = prepareCalPresent4Recal(sessionIDInfor);
             for (int i = 0, len = referenceList.size(); i < len; i++) {
                 DependencyRef referencePointer = (DependencyRef) referenceList.get(i);
@@ -296,7 +303,7 @@ public abstract class ReportCellActionBase extends ReportWebHelper {
                 }
             }
         } catch (Exception err) {
-            FRLogger.getLogger().info("parse error @" + this.getClass().getName());
+            throw new RuntimeException(err);
         }
     }
 
@@ -441,7 +448,7 @@ public abstract class ReportCellActionBase extends ReportWebHelper {
                 ((WriteECReport) report).importStashData(cvsObj, rsArr, irsArr, drsArr);
             }
         } catch (Exception e) {
-            FRContext.getLogger().error(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 }
