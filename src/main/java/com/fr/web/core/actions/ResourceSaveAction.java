@@ -145,6 +145,8 @@ public class ResourceSaveAction implements UserActionCMD {
                 }
             }
             catch (Exception e) {
+                FRContext.getLogger().error(e.getMessage());
+                throw new RuntimeException(e);
             }
         }
 
