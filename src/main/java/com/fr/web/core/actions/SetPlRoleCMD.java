@@ -38,6 +38,8 @@ public class SetPlRoleCMD extends ActionNoSessionCMD {
             if (state == STATE_DELETE) {
                 AuthorityRoleDAOManager.removeAuthorityRole(filter, new Authority(roleName), false);
             } else {
+                JSONArray addJOA = new JSONArray(addArray);
+                JSONArray removeJOA = new JSONArray(removeArray);
                 Allocation allocation = null;
                 if (state == STATE_ADD) {
                     allocation = new Allocation();
@@ -58,8 +60,6 @@ public class SetPlRoleCMD extends ActionNoSessionCMD {
                 }
 
                 if (allocation != null) {
-                    JSONArray addJOA = new JSONArray(addArray);
-                    JSONArray removeJOA = new JSONArray(removeArray);
                     for (int i = 0; i < addJOA.length(); i++) {
                         allocation.addExcelSubmit(new FileFrag(addJOA.getString(i), false));
                     }
@@ -71,6 +71,7 @@ public class SetPlRoleCMD extends ActionNoSessionCMD {
 
         } catch (Exception ex) {
             FRContext.getLogger().error(ex.getMessage(), ex);
+            throw ex;
 
         } finally {
             AuthorityRoleDAOManager.doEnd(filter);
