@@ -31,6 +31,9 @@ public class SourceValueSetAction implements ActionCMD {
 		String dsName  = WebUtils.getHTTPRequestParameter(req, "tableDataSourceName");
 		if (dsName != null) {
 			FormSessionIDInfor formSessionID = (FormSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
+			if (formSessionID == null) {
+				throw new Exception("SessionID: \"" + sessionID + "\" time out.");
+			}
 			TableData	td = formSessionID.getForm2Show().getTableData(dsName);
 			if (td != null) {
 				Calculator c = Calculator.createCalculator();
