@@ -34,6 +34,8 @@ public class TaskPassCMD extends ActionNoSessionCMD {
 
         if (str_TaskID == null) {
             jo.put("error", "task id is null");
+        } else if (idInfo == null) {
+            jo.put("error", "session id is invalid");
         } else {
 
             long user_id = ProcessUtils.getCurrentUserId(req);
@@ -41,14 +43,18 @@ public class TaskPassCMD extends ActionNoSessionCMD {
             long task_id = ProcessUtils.getIdFromStr(str_TaskID);
             ProcessTaskImpl task = ProcessManager.getTask(task_id);
 
-            try {
-                task.taskPass(user_id, idInfo.getBookPath(), -1);
-                task.checkAndSendOfflineEmail(req, res);
+            if (task == null) {
+                jo.put("error", "task does not exist");
+            } else {
+                try {
+                    task.taskPass(user_id, idInfo.getBookPath(), -1);
+                    task.checkAndSendOfflineEmail(req, res);
 
-                ProcessManager.log(user_id, task, Inter.getLocText("RP_Pass"));
-            } catch (Exception e) {
-                ProcessManager.error(user_id, task, e.getMessage());
-                jo.put("error", e.getMessage());
+                    ProcessManager.log(user_id, task, Inter.getLocText("RP_Pass"));
+                } catch (Exception e) {
+                    ProcessManager.error(user_id, task, e.getMessage());
+                    jo.put("error", e.getMessage());
+                }
             }
         }
 

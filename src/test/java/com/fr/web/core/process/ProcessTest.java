@@ -276,6 +276,8 @@ public class ProcessTest {
     @Test
     public void refusedPassIsRecordedAsAnError() throws Exception {
         addTask("Q6 orders");
+        assertEquals("{\"error\":\"session id is invalid\"}", ann.post("op=write&cmd=task_pass",
+                "taskId", "" + todo(annUser, "Q6 orders").get(0), "sessionId", "expired").text());
         int before = errors("No privilege");
         assertEquals("{\"error\":\"No privilege\"}", pass(ben, todo(annUser, "Q6 orders").get(0)));
         assertEquals(before + 1, errors("No privilege"));
