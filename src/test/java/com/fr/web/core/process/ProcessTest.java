@@ -349,4 +349,13 @@ public class ProcessTest {
         // the Mondays of March 2027
         assertArrayEquals(new int[]{1, 8, 15, 22, 29}, (int[]) days.invoke(control, 2027, 2));
     }
+
+    @Test
+    public void monthlyIssuesFallOnTheDaysTheMonthHasInOrder() throws Exception {
+        IssueControl control = new IssueControl(new JSONObject("{\"onlyOnce\":false,\"frequency\":{\"executeDay\":{\"monthDay\":\"31,15\"},\"executeMonth\":[4]}}"));
+        Method days = IssueControl.class.getDeclaredMethod("getDaysInMonth", int.class, int.class);
+        days.setAccessible(true);
+        // April has no 31st
+        assertArrayEquals(new int[]{15}, (int[]) days.invoke(control, 2027, 3));
+    }
 }

@@ -178,6 +178,10 @@ public class IssueControl {
 		if(nextTime == null){
 			return;
 		}
+		if(nextTime.after(this.endTime)){
+			task.makeIssueOver();
+			return;
+		}
 		Timer tt = new Timer();
 		ProcessManager.registerIssue(task.getId(),tt);
 		tt.schedule(new TimerTask() {
@@ -195,7 +199,11 @@ public class IssueControl {
 	 */
 	private void doIssue(ProcessTask task) {
 		try{
-			task.issue();
+			try{
+				task.issue();
+			}catch(Exception e){
+				FRContext.getLogger().error("error on issue task! " + e.getMessage());
+			}
 			//如果仅仅一次
 			if (this.onlyOnce) {
 				task.makeIssueOver();
@@ -203,7 +211,7 @@ public class IssueControl {
 			}
 			issueTask(task);
 		}catch(Exception e){
-			FRContext.getLogger().error("error on issue task!");
+			FRContext.getLogger().error("error on issue task! " + e.getMessage());
 		}	
 	}
 	
@@ -241,7 +249,7 @@ public class IssueControl {
 		//再在下一年中选取早于当前月份的月份,只要存在,一定是大于当前时间的时间.
 		for(int i=0; i<this.execute_month.length; i++){
 			int em = this.execute_month[i];
-			if(em < month){
+			if(em <= month){
 				//在后面一年中继续选取
 				Date rs = this.findDateInMonth(year+1, em, now);
 				if(rs != null){
@@ -307,7 +315,13 @@ public class IssueControl {
 		}
 
 		if(this.month_day != null){
-			return this.month_day;
+			int[] rarr = Arrays.copyOf(this.month_day, this.month_day.length);
+			Arrays.sort(rarr);
+			int count = 0;
+			while(count < rarr.length && rarr[count] <= len){
+				count++;
+			}
+			return Arrays.copyOf(rarr, count);
 		}
 
 		return new int[0];
