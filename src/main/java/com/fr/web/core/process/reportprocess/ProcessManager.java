@@ -27,7 +27,7 @@ import java.util.Timer;
 
 public class ProcessManager {
 
-    public static Map<Long, ProcessTaskImpl> REPORT_PROCESS_TABLE = new HashMap<Long, ProcessTaskImpl>(64);//缓存任务
+    public static Map<Long, ProcessTaskImpl> REPORT_PROCESS_TABLE = Collections.synchronizedMap(new HashMap<Long, ProcessTaskImpl>(64));//缓存任务
     public static Map<Long, Timer> ISSUE_TIMER_TABLE = new HashMap<Long, Timer>(64);//定时下发
     public static boolean cacheTask = true;
     public static final int CACHE_TASK_LIMIT = 1000;
@@ -152,6 +152,7 @@ public class ProcessManager {
             //状态为进行中的
             return ProcessTaskImplDAO.getInstance().listByFieldValue("state", 4, 1);
         } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage());
         }
         return new ArrayList<ProcessTaskImpl>();
     }
@@ -177,6 +178,7 @@ public class ProcessManager {
                 new IssueControl(json).issueTask(ptask);
             }
         } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage());
         }
     }
 
@@ -261,15 +263,17 @@ public class ProcessManager {
     public static Map<Long, Boolean> getLockedProcessOrTask(boolean b) {
         Map ret = new HashMap<Long, Boolean>();
         if (ProcessManager.cacheTask) {
-            for (Long nodeId : ProcessManager.REPORT_PROCESS_TABLE.keySet()) {
-                ProcessTaskImpl taskImpl = ProcessManager.REPORT_PROCESS_TABLE.get(nodeId);
-                if (taskImpl.isClosed()) {
-                    continue;
-                }
-                if (b) {
-                    ret.put(ProcessManager.REPORT_PROCESS_TABLE.get(nodeId).getProcessId(), true);
-                } else {
-                    ret.put(ProcessManager.REPORT_PROCESS_TABLE.get(nodeId).getTaskId(), true);
+            synchronized (ProcessManager.REPORT_PROCESS_TABLE) {
+                for (Long nodeId : ProcessManager.REPORT_PROCESS_TABLE.keySet()) {
+                    ProcessTaskImpl taskImpl = ProcessManager.REPORT_PROCESS_TABLE.get(nodeId);
+                    if (taskImpl.isClosed()) {
+                        continue;
+                    }
+                    if (b) {
+                        ret.put(ProcessManager.REPORT_PROCESS_TABLE.get(nodeId).getProcessId(), true);
+                    } else {
+                        ret.put(ProcessManager.REPORT_PROCESS_TABLE.get(nodeId).getTaskId(), true);
+                    }
                 }
             }
         } else {
@@ -721,7 +725,8 @@ public class ProcessManager {
         } else if (ComparatorUtils.equals(orderby, "deadLine")) {
             Collections.sort(todoList, new Comparator<ProcessTaskImpl>() {
                 public int compare(ProcessTaskImpl a, ProcessTaskImpl b) {
-                    int ret = a.getDeadLine() == null || b.getDeadLine() == null ? 0 : a.getDeadLine().compareTo(b.getDeadLine());
+                    int ret = a.getDeadLine() == null ? (b.getDeadLine() == null ? 0 : 1)
+                            : (b.getDeadLine() == null ? -1 : a.getDeadLine().compareTo(b.getDeadLine()));
                     return order ? ret : ret * -1;
                 }
             });
@@ -1051,7 +1056,7 @@ public class ProcessManager {
             for (Long templId : ISSUE_TIMER_TABLE.keySet()) {
                 ISSUE_TIMER_TABLE.get(templId).cancel();
             }
-            for (ProcessTaskImpl taskImpl : REPORT_PROCESS_TABLE.values()) {
+            for (ProcessTaskImpl taskImpl : new ArrayList<ProcessTaskImpl>(REPORT_PROCESS_TABLE.values())) {
                 taskImpl.cancelTimers();
             }
         } catch (Throwable e) {
