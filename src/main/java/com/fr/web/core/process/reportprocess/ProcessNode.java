@@ -1,5 +1,6 @@
 package com.fr.web.core.process.reportprocess;
 
+import com.fr.base.FRContext;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.tableObject.ColumnSize;
 import com.fr.data.dao.CommonFieldColumnMapper;
@@ -94,7 +95,7 @@ public class ProcessNode extends DAOBean {
                 users = ArrayUtils.addAll(users, operators[i].getAllUserId());
             }
         } catch (Exception e) {
-            return users;
+            FRContext.getLogger().error(e.getMessage());
         }
         return ProcessUtils.unique(users);
     }
