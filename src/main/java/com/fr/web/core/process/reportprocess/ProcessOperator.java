@@ -239,22 +239,41 @@ public class ProcessOperator {
      */
     private void dealIDS4OtherNode(int rowCount,DataModel dataModel,String keyColumn,String valueColumn,
     		JSONArray operatorArray,boolean isUser,String ruleResult){
+    	ArrayList<String> childIds = new ArrayList<String>();
     	try{
 			for (int j = 0; j < rowCount; j++) {
+				String parentName = (String) dataModel.getValueAt(j, Integer.parseInt(keyColumn));
 				String username = (String) dataModel.getValueAt(j, Integer.parseInt(valueColumn));
 				String ruleValue = (String) dataModel.getValueAt(j, Integer.parseInt(valueColumn) + 1);
+				if (!ComparatorUtils.equals(ruleValue, ruleResult)) {
+					continue;
+				}
 				int length = operatorArray.length();
+				boolean hasParent = false;
+				for (int m = 0; m < length; m++) {
+					JSONObject parentObject = operatorArray.getJSONObject(m);
+					if (isNeedInProcess(parentObject,isUser,parentName) && this.parentIDs.contains(parentObject.getString("value"))) {
+						hasParent = true;
+						break;
+					}
+				}
+				if (!hasParent) {
+					continue;
+				}
 				for (int m = 0; m < length; m++) {
 					JSONObject operatorObject = operatorArray.getJSONObject(m);
 					boolean isNeed = isNeedInProcess(operatorObject,isUser,username);
 					String id = operatorObject.getString("value");
-					if (isNeed && (!this.parentIDs.contains(id)) && ComparatorUtils.equals(ruleValue, ruleResult)) {
-						parentIDs.add(id);
+					if (isNeed) {
+						if (!childIds.contains(id)) {
+							childIds.add(id);
+						}
 						break;
 					}
 				}
-				this.ids = this.parentIDs.toArray(new String[parentIDs.size()]);
 			}
+			this.ids = childIds.toArray(new String[childIds.size()]);
+			this.parentIDs = childIds;
     	}catch(Exception e){
     		FRContext.getLogger().error(e.getMessage());
     	}
@@ -412,6 +431,9 @@ public class ProcessOperator {
      * 判断id中是否含有某发送对象
      */
     private boolean checkIdContain(String ID){
+    	if(ids == null){
+    		return false;
+    	}
     	for(String tempID: ids){
     		if(ComparatorUtils.equals(ID,tempID)){
     			return true;
@@ -469,7 +491,7 @@ public class ProcessOperator {
 
     public String toString() {
         String str = this.type + "##" + dataSource;
-        for (int i = 0; i < this.ids.length; i++) {
+        for (int i = 0; i < ArrayUtils.getLength(this.ids); i++) {
             str += "##" + this.ids[i];
         }
         return str;
@@ -498,7 +520,7 @@ public class ProcessOperator {
     }
 
     public JSONArray toJSONArray(JSONObject operateValue,boolean isLinkProcess,JSONArray operators,String nextOperatName) {
-        for (int i = 0; i < this.ids.length; i++) {
+        for (int i = 0; i < ArrayUtils.getLength(this.ids); i++) {
         	String id = ids[i];
         	JSONObject tmp = getOperatorJSON(id);
         	if(isLinkProcess){
