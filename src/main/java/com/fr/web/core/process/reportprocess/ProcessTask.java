@@ -342,7 +342,7 @@ public class ProcessTask implements ProcessElement{
 									break;
 								} else {
 									if(currentNodeIdx < Index) {
-										currentNodeIdx++;
+										break;
 									}else {
 										break;
 									}
