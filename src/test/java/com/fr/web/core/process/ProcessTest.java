@@ -261,6 +261,17 @@ public class ProcessTest {
     }
 
     @Test
+    public void remindersGoToThePlainAddressesTheyList() throws Exception {
+        String remind = REMIND.replace("TITLE", "Q8 orders").replace("\"wfben\"]", "\"wfben\",\"boss@example.com\"]");
+        assertEquals("{}", ann.post("op=write&cmd=add_task", "name", "Q8 orders", "processId", "" + processId, "remindControl", remind).text());
+        List<String> recipients = new ArrayList<String>();
+        for (MimeMessage message : mails("Q8 orders", 2)) {
+            recipients.add(message.getAllRecipients()[0].toString());
+        }
+        assertTrue(recipients.contains("boss@example.com"));
+    }
+
+    @Test
     public void lastNodeClosesWhenAllItsUsersPassed() throws Exception {
         addTask("Q5 orders", checkedByAll);
         pass(todo(annUser, "Q5 orders").get(0));

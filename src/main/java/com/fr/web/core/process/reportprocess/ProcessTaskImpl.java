@@ -323,7 +323,7 @@ public class ProcessTaskImpl {
 
     private String initNodeRoute() {
         JSONArray arr = new JSONArray();
-        arr.put(0);
+        addRouteNode(arr, 0, "");
         return arr.toString();
     }
 
@@ -477,7 +477,7 @@ public class ProcessTaskImpl {
 		if (this.currentNodeIdx > 0) {
 			initReportProcess();
 			ProcessNode preNode = process.getNode(this.currentNodeIdx - 1);
-			long senderIds[] = null;
+			long senderIds[] = new long[0];
 			try {
 				JSONObject completeStateObj = new JSONObject(this.getCompleteState());
 				Iterator iterator = completeStateObj.keys();
@@ -489,7 +489,7 @@ public class ProcessTaskImpl {
 				for(int i=0;i<list.size();i++) {
 					String []names = JSONObject.getNames((JSONObject)list.get(i));
 					for(int j=0;j<names.length;j++ ) {
-						senderIds = preNode.getAllRelatedUsers(names[j]);
+						senderIds = ProcessUtils.unique(ArrayUtils.addAll(senderIds, preNode.getAllRelatedUsers(names[j])));
 					}
 				}
 			} catch (JSONException e) {
@@ -863,9 +863,12 @@ public class ProcessTaskImpl {
 		try {
 			f = new File(FRContext.getCurrentEnv().getWebReportPath()+"/"+zipName+".zip");
 			OutputStream out = new FileOutputStream(f);
-			out.write(b);
-			out.flush();
-			out.close();
+			try {
+				out.write(b);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			if (!ProcessUtils.invalidUser(userId)) {
 				userMail = ProcessUtils.getUserEmail(userId);
 				if (userMail == null) {
@@ -878,8 +881,12 @@ public class ProcessTaskImpl {
 				ConfigManager.getInstance().getEmailManager().send(userMail, null,
 						null, title, title, f);
 			}
-			f.delete();
 		} catch (Exception e) {
+			FRContext.getLogger().error(e.getMessage(), e);
+		} finally {
+			if (f != null) {
+				f.delete();
+			}
 		}
 	}
 
@@ -1156,6 +1163,7 @@ public class ProcessTaskImpl {
                     JSONObject users = json.getJSONObject(key);
                     if(users.has(ProcessUtils.getUserNameById(userId))){
                         it.remove();
+                        break;
                     }
                 }
             }
@@ -1590,7 +1598,7 @@ public class ProcessTaskImpl {
             return true;
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
-            return true;
+            return false;
         }
     }
 
@@ -1828,8 +1836,8 @@ public class ProcessTaskImpl {
                                 title, context);
                     }
                 }
-            }else if(str.contains("@")){
-                mail.send(str, title, context);
+            }else if(arr.getString(i).contains("@")){
+                mail.send(arr.getString(i), title, context);
             }
         }
     }
