@@ -91,6 +91,11 @@ public class ExportServiceTest {
     }
 
     @Test
+    public void noFormatIsAnUnknownFormat() throws Exception {
+        assertTrue(TestServer.get("op=export&sessionID=" + ordersSession()).text().contains("Cannot recognize the specifed export format"));
+    }
+
+    @Test
     public void word() throws Exception {
         String rtf = latin1(export("Word"));
         assertTrue(rtf.startsWith("{\\rtf1"));

@@ -87,9 +87,9 @@ public class ExportService extends AbstractWebActionService {
     }
 
     public static void dealResponse4Export(HttpServletResponse res) {
+        res.reset();
         res.setHeader("Cache-Control", "public");
         res.setHeader("Cache-Control", "max-age=3");
-        res.reset();
     }
 
     public static void dealWithExport(HttpServletRequest req, HttpServletResponse res, String sessionID,
@@ -158,6 +158,9 @@ public class ExportService extends AbstractWebActionService {
     private static void getExporterAndType(HttpServletRequest req, HttpServletResponse res, ReportSessionIDInfor sid,
             String exportFormat, String encodedFileName, boolean forPDFPrint, Browser browser,
             AppExporter[] exporters, DeclareRecordType[] recordTypes) throws Exception {
+        if (exportFormat == null) {
+            return;
+        }
         if (exportFormat.equalsIgnoreCase("PDF")) {
             ExportUtils.setPDFContent(res, encodedFileName, forPDFPrint);
 
