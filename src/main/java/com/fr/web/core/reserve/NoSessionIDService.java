@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public abstract class NoSessionIDService implements Service {
 
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
-        process(req, res, op);
+        process(req, res, req.getParameter("cmd"));
     }
 
     public abstract void process(HttpServletRequest req, HttpServletResponse res, String actionCMD) throws Exception;
