@@ -271,6 +271,9 @@ public abstract class CellHtmlWriter {
 				Pattern p = Pattern.compile("<script[^>]*>[\\d\\D]*?</script>",Pattern.CASE_INSENSITIVE);
 				Matcher m = p.matcher(content);
 				valueString = m.replaceAll(""); //过滤脚本内容
+				valueString = valueString.replaceAll("(?i)</?(script|iframe|frame|object|embed)[^>]*>", "");
+				valueString = valueString.replaceAll("(?i)[\\s/]+on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]*)(?=[^<>]*>)", " ");
+				valueString = valueString.replaceAll("(?i)(javascript|vbscript)\\s*:(?=[^<>]*>)", "");
 			}
 		}else{
 			if(widget == null
