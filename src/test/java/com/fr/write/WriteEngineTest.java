@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -68,6 +69,7 @@ public class WriteEngineTest {
         assertEquals("North", value(sheet, 0, 5));
         assertEquals(5, sheet.getCellElement(0, 5).getRowSpan());
 
+        assertNull(sheet.appendData(ColumnRow.valueOf(1, 6), false, 1));
         AppendRowData data = sheet.appendData(ColumnRow.valueOf(2, 6), false, 1);
         assertEquals(1, data.getInsertRowCount());
         assertEquals(22, sheet.getRowCount());

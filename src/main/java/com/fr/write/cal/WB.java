@@ -532,9 +532,11 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         VerifierNameSpace verifierNS = VerifierNameSpace.getInstance();
         engine.calculator.pushNameSpace(verifierNS);
 
-        checkAllVerifiers(rwa, verifiers);
-
-        engine.calculator.removeNameSpace(verifierNS);
+        try {
+            checkAllVerifiers(rwa, verifiers);
+        } finally {
+            engine.calculator.removeNameSpace(verifierNS);
+        }
 
         return (Verifier[]) verifiers.toArray(new Verifier[verifiers.size()]);
     }
@@ -564,6 +566,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
                 vier.execute(c_x);
             } catch (Exception e) {
                 FRContext.getLogger().error(e.getMessage());
+                throw new RuntimeException(e);
             }
         }
     }
@@ -821,6 +824,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         try {
             targetCR = getAncestorsColumnRow(startCR);
         } catch (Exception e) {
+            throw new WriteException(e.getMessage());
         }
         AppendRowData appendRowData = manageAddData(targetCR, isTail, n, doRecal);
         appendRowData.setAppendCell(targetCR);
@@ -834,6 +838,9 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
 
         ColumnRow targetCR = getRelativeColumnRow(currCR);
         AppendRowData appendRowData = manageAddData(targetCR, isTail, n, false);
+        if (appendRowData == null) {
+            return null;
+        }
         appendRowData.setAppendCell(targetCR);
         return appendRowData;
     }
@@ -1269,7 +1276,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
     }
 
     private BoxCellElement getLastColumnCE(FormExecuter.ResultGrid wb, int row) {
-        for (int i = wb.getColumnCount() - 1; i > 0; i--) {
+        for (int i = wb.getColumnCount() - 1; i >= 0; i--) {
             BoxCellElement tce = wb.getBoxCell(row, i);
             if (tce == null) {
                 continue;
