@@ -564,7 +564,7 @@ abstract public class DMLConfig implements XMLable, ColumnRowRelated {
 
     private void checkColumnTypes(Connection conn) {
         if (columnInformations == null) {
-            String sql = DataCoreUtils.createSelectSQL(table, getDialect(conn));
+            String sql = DataCoreUtils.createSelectSQL(getTable(), getDialect(conn));
             try {
                 columnInformations = DBUtils.checkInColumnInformation(conn, sql);
             } catch (Exception exp) {
@@ -793,6 +793,9 @@ abstract public class DMLConfig implements XMLable, ColumnRowRelated {
          * @return 通过判断返回true，未通过判断返回false
          */
         private boolean passCondition(Object[] row, Calculator calculator) {
+            if(DMLConfig.this.condition == null) {
+                return true;
+            }
             if(DMLConfig.this.condition != null) {
                 Condition cond = DMLConfig.this.condition;
                 List dataList = new ArrayList();
