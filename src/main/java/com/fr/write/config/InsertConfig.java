@@ -273,6 +273,9 @@ public class InsertConfig extends DMLConfig {
     
 	private int insert(Connection conn, Calculator cal, Object[] row) throws SQLException {
         PreparedStatement stmt = getStatement(conn, cal, row);
+        if (stmt == null) {
+        	return 0;
+        }
         
         try {
         	return stmt.executeUpdate();
