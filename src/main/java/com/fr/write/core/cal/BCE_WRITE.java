@@ -14,7 +14,6 @@ import com.fr.report.report.ResultECReport;
 import com.fr.stable.ColumnRow;
 
 import java.sql.Blob;
-import java.sql.SQLException;
 import java.util.List;
 
 public class BCE_WRITE extends AbstractWriteCellElement implements ResultBoxCE {
@@ -27,8 +26,9 @@ public class BCE_WRITE extends AbstractWriteCellElement implements ResultBoxCE {
 			Blob blob = (Blob)value;
 			try {
 				this.value = new BlobDelegate(blob, Utils.inputStream2Bytes(blob.getBinaryStream()));
-			} catch (SQLException ex) {
+			} catch (Exception ex) {
 				FRContext.getLogger().error(ex.getMessage());
+				this.value = value; //读取失败时保留原始Blob
 			}
 		} else {
 			this.value = value; //值
