@@ -1059,8 +1059,12 @@ public class WriteHTMLExporter extends AbstractAppExporter implements WriteHTMLE
 					os = new ByteArrayOutputStream();
 					byte[] buffer = new byte[BUFFER_LEN];
 					int len = 0;
-					while ((len = ism.read(buffer, 0, BUFFER_LEN)) > 0) {
-						os.write(buffer, 0, len);
+					try {
+						while ((len = ism.read(buffer, 0, BUFFER_LEN)) > 0) {
+							os.write(buffer, 0, len);
+						}
+					} finally {
+						ism.close();
 					}
 					byte[] picBytes = os.toByteArray();
 					// 写入图片
