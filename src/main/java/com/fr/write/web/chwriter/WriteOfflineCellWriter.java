@@ -1,6 +1,7 @@
 package com.fr.write.web.chwriter;
 
 import com.fr.base.DynamicUnitList;
+import com.fr.base.FRContext;
 import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.cache.Attachment;
@@ -120,6 +121,7 @@ public class WriteOfflineCellWriter extends WriteCellWriter {
 				}
 				jo.put("items", itemsValue);
 			} catch (Exception e) {
+				FRContext.getLogger().error(e.getMessage(), e);
 			}
 		}
 	}
