@@ -16,7 +16,7 @@ public class ExcelSubmitManager {
     /**
      * @return the submit of the id, begun when there is none yet
      */
-    public static SubmitProcess getSubmitProcess(String processId) {
+    public static synchronized SubmitProcess getSubmitProcess(String processId) {
         SubmitProcess process = PROCESSES.get(processId);
         if (process == null) {
             process = new SubmitProcess(Long.parseLong(processId));
