@@ -32,9 +32,9 @@ import com.fr.report.cell.cellattr.PageExportCellElement;
 import com.fr.report.cell.cellattr.core.ResultSubReport;
 import com.fr.report.cellcase.CellCase;
 import com.fr.report.cellcase.DefaultCellCase;
-import com.fr.report.core.A.d;
 import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportUtils;
+import com.fr.report.core.formula.RangeHelper;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.elementcase.ElementGetter;
 import com.fr.report.elementcase.ResultElementCase;
@@ -1192,7 +1192,7 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
                     Atom atom = ((ColumnRowRangeInPage) name).getAtom();
                     if (atom instanceof ColumnRowRange) {
                         ColumnRowRange columnrowrange = (ColumnRowRange) atom;
-                        int[] crArr = d.A(columnrowrange);
+                        int[] crArr = RangeHelper.getBounds(columnrowrange);
                         if (crArr[0] == Integer.MAX_VALUE) {
                             return Primitive.NULL;
                         } else {
@@ -1211,7 +1211,7 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 
                 else if (name instanceof ColumnRowRange) {//$res_column_row[?, ?; ?, ?]
                     ColumnRowRange columnrowrange = (ColumnRowRange) name;
-                    int[] crArr = d.A(columnrowrange);
+                    int[] crArr = RangeHelper.getBounds(columnrowrange);
                     if (crArr[0] == Integer.MAX_VALUE) {
                         return Primitive.NULL;
                     } else {
