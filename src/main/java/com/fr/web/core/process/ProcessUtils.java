@@ -23,16 +23,16 @@ public class ProcessUtils {
     /**
      * @return the platform's users and roles
      */
-    public static FServicePrivilegeProvider P() {
+    public static FServicePrivilegeProvider getPrivilegeProvider() {
         return (FServicePrivilegeProvider) StableFactory.createNewObject("FServicePrivilege");
     }
 
     public static FServicePrivilegeProvider getDepartmentProvider() {
-        return P();
+        return getPrivilegeProvider();
     }
 
     public static FServicePrivilegeProvider getRoleProvider() {
-        return P();
+        return getPrivilegeProvider();
     }
 
     /**
@@ -43,14 +43,14 @@ public class ProcessUtils {
         if (auth == null || !auth.isAuthenticated() || auth.getPrincipal() == null) {
             return -1;
         }
-        return P().getUserIdByName(auth.getPrincipal().toString());
+        return getPrivilegeProvider().getUserIdByName(auth.getPrincipal().toString());
     }
 
     /**
      * @return whether no user of the platform has the id
      */
     public static boolean invalidUser(long userId) {
-        return P().getUser(userId) == null;
+        return getPrivilegeProvider().getUser(userId) == null;
     }
 
     /**
@@ -64,7 +64,7 @@ public class ProcessUtils {
         try {
             return Long.parseLong(str.trim());
         } catch (NumberFormatException e) {
-            return P().getUserIdByName(str);
+            return getPrivilegeProvider().getUserIdByName(str);
         }
     }
 
@@ -72,7 +72,7 @@ public class ProcessUtils {
      * @return the user name of the user, "" when there is no such user
      */
     public static String getUserNameById(long userId) {
-        JSONObject user = P().getUser(userId);
+        JSONObject user = getPrivilegeProvider().getUser(userId);
         return user == null ? "" : user.optString("username");
     }
 
@@ -94,7 +94,7 @@ public class ProcessUtils {
      * @param realName whether to give the real name with the user name, "realname(username)", or the user name alone
      */
     public static String getUserName(long userId, boolean realName) {
-        JSONObject user = P().getUser(userId);
+        JSONObject user = getPrivilegeProvider().getUser(userId);
         if (user == null) {
             return "";
         }
@@ -105,7 +105,7 @@ public class ProcessUtils {
      * @return the user's mail address, null when he has none
      */
     public static String getUserEmail(long userId) {
-        JSONObject user = P().getUser(userId);
+        JSONObject user = getPrivilegeProvider().getUser(userId);
         return user == null || StringUtils.isBlank(user.optString("email")) ? null : user.optString("email");
     }
 
@@ -113,7 +113,7 @@ public class ProcessUtils {
      * @return the ids of the departments the user works in
      */
     public static long[] getUserDepartmentIds(long userId) {
-        JSONObject user = P().getUser(userId);
+        JSONObject user = getPrivilegeProvider().getUser(userId);
         JSONArray departments = user == null ? new JSONArray() : user.optJSONArray("departments");
         long[] ids = new long[departments.length()];
         for (int i = 0; i < ids.length; i++) {
@@ -127,7 +127,7 @@ public class ProcessUtils {
      */
     public static String getUserDepartmentName(long userId) {
         long[] ids = getUserDepartmentIds(userId);
-        JSONArray all = P().getAllDepart();
+        JSONArray all = getPrivilegeProvider().getAllDepart();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < all.length(); i++) {
             JSONObject department = all.optJSONObject(i);
@@ -147,7 +147,7 @@ public class ProcessUtils {
     }
 
     private static String getRoleName(String value) {
-        JSONArray roles = P().getAllRoles();
+        JSONArray roles = getPrivilegeProvider().getAllRoles();
         for (int i = 0; i < roles.length(); i++) {
             if (value.equals(roles.optJSONObject(i).optString("value"))) {
                 return roles.optJSONObject(i).optString("text");

@@ -99,7 +99,7 @@ public class ProcessManager {
      * 初始化完成时的提醒引擎，将检查器加入到队列中
      */
     private static void initToast() {
-        ProcessUtils.P().addToastChecker(ProcessToastChecker.getInstance());
+        ProcessUtils.getPrivilegeProvider().addToastChecker(ProcessToastChecker.getInstance());
     }
 
     /**
@@ -758,7 +758,7 @@ public class ProcessManager {
     public static List<String> getUserOps(long userId) {
         List<String> list = new ArrayList<String>();
         list.add(ProcessUtils.getUserNameById(userId));
-        FServicePrivilegeProvider P = ProcessUtils.P();
+        FServicePrivilegeProvider P = ProcessUtils.getPrivilegeProvider();
         long[] roles = P.getCompanyRolesByUserId(userId);
         for (int i = 0; i < roles.length; i++) {
             list.add("1_" + roles[i]);
@@ -790,7 +790,7 @@ public class ProcessManager {
     }
 
     private static void startToastCheck(long userId) {
-        ProcessUtils.P().startToastCheck(userId);
+        ProcessUtils.getPrivilegeProvider().startToastCheck(userId);
     }
 
     /**

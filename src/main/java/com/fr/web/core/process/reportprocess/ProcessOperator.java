@@ -97,10 +97,10 @@ public class ProcessOperator {
         boolean isUser;
         if(type ==  TYPE_USER){
         	isUser = true;
-        	operatorArray = ProcessUtils.P().getAllUsers(false);
+        	operatorArray = ProcessUtils.getPrivilegeProvider().getAllUsers(false);
         }else{
         	isUser = false;
-        	operatorArray = ProcessUtils.P().getAllRoles();
+        	operatorArray = ProcessUtils.getPrivilegeProvider().getAllRoles();
         }
         if (this.dataSource == TYPE_DATASOURCE) {
         	this.dealIDS4Node(operatorArray,strings,length,i,isUser);
@@ -120,10 +120,10 @@ public class ProcessOperator {
         boolean isUser;
         if(type ==  TYPE_USER){
         	isUser = true;
-        	operatorArray = ProcessUtils.P().getAllUsers(false);
+        	operatorArray = ProcessUtils.getPrivilegeProvider().getAllUsers(false);
         }else{
         	isUser = false;
-        	operatorArray = ProcessUtils.P().getAllRoles();
+        	operatorArray = ProcessUtils.getPrivilegeProvider().getAllRoles();
         }
         if (this.dataSource == TYPE_DATASOURCE) {
         	this.dealIDS4Node(operatorArray,strings,length,i,isUser, ruleResult);
@@ -440,7 +440,7 @@ public class ProcessOperator {
     		}
     		
     		//在用户名与ID之间作判断
-    		if(ComparatorUtils.equals(ID,ProcessUtils.P().getUserIdByName(tempID) + "")){
+    		if(ComparatorUtils.equals(ID,ProcessUtils.getPrivilegeProvider().getUserIdByName(tempID) + "")){
     			return true;
     		}
     	}
@@ -451,7 +451,7 @@ public class ProcessOperator {
         if (contains(ID)) {
             return true;
         }
-        FServicePrivilegeProvider privilegeProvider = ProcessUtils.P();
+        FServicePrivilegeProvider privilegeProvider = ProcessUtils.getPrivilegeProvider();
         
         // 先处理该部门职位角色
         long[] roleIds = privilegeProvider.getCompanyRolesByUserId(ID);
@@ -589,10 +589,10 @@ public class ProcessOperator {
     	long[] temp = new long[0];
     	String[] strings = id.split("_");
 		if (isCompanyRole(id)) {
-			long[] users = ProcessUtils.P().getUsersByCompanyRoleId(ProcessUtils.getIdFromStr(strings[1]));
+			long[] users = ProcessUtils.getPrivilegeProvider().getUsersByCompanyRoleId(ProcessUtils.getIdFromStr(strings[1]));
 			temp = ArrayUtils.addAll(temp, users);
 		} else if (isCustomRole(id)) {
-			long[] users = ProcessUtils.P().getUsersByCustomRoleId(ProcessUtils.getIdFromStr(strings[1]));
+			long[] users = ProcessUtils.getPrivilegeProvider().getUsersByCustomRoleId(ProcessUtils.getIdFromStr(strings[1]));
 			temp = ArrayUtils.addAll(temp, users);
 		}
     	return temp;
