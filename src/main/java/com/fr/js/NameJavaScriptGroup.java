@@ -76,7 +76,7 @@ public class NameJavaScriptGroup implements Serializable, Cloneable, XMLable {
 
     public Object clone() throws CloneNotSupportedException {
         NameJavaScriptGroup cloned = (NameJavaScriptGroup) super.clone();
-        cloned.nameHyperlinks = (NameJavaScript[]) nameHyperlinks.clone();
+        cloned.nameHyperlinks = nameHyperlinks.clone();
         return cloned;
     }
 }

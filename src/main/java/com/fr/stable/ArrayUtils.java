@@ -20,10 +20,10 @@ public class ArrayUtils {
      */
     public static Object[] addAll(Object[] array1, Object[] array2) {
         if (array1 == null) {
-            return array2 == null ? null : (Object[]) array2.clone();
+            return array2 == null ? null : array2.clone();
         }
         if (array2 == null) {
-            return (Object[]) array1.clone();
+            return array1.clone();
         }
         Object[] joined = (Object[]) Array.newInstance(array1.getClass().getComponentType(), array1.length + array2.length);
         System.arraycopy(array1, 0, joined, 0, array1.length);

@@ -14,11 +14,11 @@ public class ClassArrayKey {
     }
 
     public static ClassArrayKey getInstance(Class[] classes) {
-        return new ClassArrayKey((Class[]) classes.clone());
+        return new ClassArrayKey(classes.clone());
     }
 
     public Class[] getClasses() {
-        return (Class[]) classes.clone();
+        return classes.clone();
     }
 
     public boolean equals(Object obj) {

@@ -29,7 +29,7 @@ public class Group implements Serializable, Cloneable {
 
     public Object clone() throws CloneNotSupportedException {
         Group cloned = (Group) super.clone();
-        cloned.array = array == null ? null : (int[]) array.clone();
+        cloned.array = array == null ? null : array.clone();
         return cloned;
     }
 }
