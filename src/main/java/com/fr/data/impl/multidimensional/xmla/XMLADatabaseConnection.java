@@ -1,5 +1,6 @@
 package com.fr.data.impl.multidimensional.xmla;
 
+import com.fr.data.core.db.DBUtils;
 import com.fr.data.impl.Connection;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.CodeUtils;
@@ -124,7 +125,7 @@ public class XMLADatabaseConnection implements Connection {
             OlapConnection olapConn = ((OlapWrapper) conn).unwrap(OlapConnection.class);
             olapConn.getOlapSchema().getCubes();
         } finally {
-            closeQuietly(conn);
+            DBUtils.closeConnection(conn);
         }
     }
 
@@ -206,16 +207,6 @@ public class XMLADatabaseConnection implements Connection {
         return ((OlapWrapper) conn).unwrap(OlapConnection.class);
     }
 
-    private static void closeQuietly(java.sql.Connection conn) {
-        if (conn == null) {
-            return;
-        }
-        try {
-            conn.close();
-        } catch (Exception ignore) {
-        }
-    }
-
     /**
      * 获取XMLA上多维数据库
      * @return  多维数据库名数组
@@ -233,7 +224,7 @@ public class XMLADatabaseConnection implements Connection {
             }
             return catalogs;
         } finally {
-            closeQuietly(olapConn);
+            DBUtils.closeConnection(olapConn);
         }
     }
 
@@ -257,7 +248,7 @@ public class XMLADatabaseConnection implements Connection {
             }
             return realCubes;
         } finally {
-            closeQuietly(olapConn);
+            DBUtils.closeConnection(olapConn);
         }
     }
 
@@ -285,7 +276,7 @@ public class XMLADatabaseConnection implements Connection {
             return realmeasures;
         } catch (Exception e) {
         } finally {
-            closeQuietly(olapConn);
+            DBUtils.closeConnection(olapConn);
         }
 
         return new String[0];
@@ -345,7 +336,7 @@ public class XMLADatabaseConnection implements Connection {
             return result;
         } catch (Exception e) {
         } finally {
-            closeQuietly(olapConn);
+            DBUtils.closeConnection(olapConn);
         }
 
         return new String[0][0];
