@@ -199,7 +199,7 @@ public class XMLADatabaseConnection implements Connection {
     }
 
     public int hashCode() {
-        return java.util.Objects.hash(driver, url, user, password, catalog, xmlaDatabaseName);
+        return Arrays.hashCode(new Object[]{driver, url, user, password, catalog, xmlaDatabaseName});
     }
 
     public OlapConnection getOlapConnection() throws Exception{
