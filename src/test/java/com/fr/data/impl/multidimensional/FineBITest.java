@@ -9,6 +9,7 @@ import com.fr.data.impl.multidimensional.finebi.FineBiCubeDataModel;
 import com.fr.data.impl.multidimensional.finebi.FineBiCubeDatabaseConnection;
 import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLableReader;
@@ -109,7 +110,7 @@ public class FineBITest {
     }
 
     @Test
-    public void aWrongPasswordGetsTheLoginErrorAndNoRows() throws Exception {
+    public void aWrongPasswordGetsTheLoginErrorAndTheDataSetFails() throws Exception {
         try {
             connection("BIWrongPassword").testConnection();
             fail();
@@ -117,6 +118,13 @@ public class FineBITest {
             assertEquals("ERROR_LOGIN", e.getMessage());
         }
         DataModel model = new FineBiCubeDataModel("Retail", "sales.region", "sales.amount", null, "BIWrongPassword", new ParameterProvider[0]);
-        assertEquals(0, model.getRowCount());
+        for (int i = 0; i < 2; i++) {
+            try {
+                model.getRowCount();
+                fail();
+            } catch (TableDataException e) {
+                assertEquals("Failed to get targets of package: Retail", e.getMessage());
+            }
+        }
     }
 }

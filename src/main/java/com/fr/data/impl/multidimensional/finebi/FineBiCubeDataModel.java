@@ -1,5 +1,6 @@
 package com.fr.data.impl.multidimensional.finebi;
 
+import com.fr.base.Parameter;
 import com.fr.data.AbstractDataModel;
 import com.fr.data.condition.XMLATreeNodeField;
 import com.fr.data.impl.EmbeddedTableData;
@@ -14,8 +15,13 @@ import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,6 +40,9 @@ public class FineBiCubeDataModel extends AbstractDataModel {
     private String packageName = null;
 
     private static Object lock = new Object();
+
+    // the JDK classes whose objects the answer of load_data may hold, as the values of the data set's rows
+    private static final Class[] VALUE_CLASSES = {String.class, Number.class, Boolean.class, Character.class, Date.class, ArrayList.class};
 
     public FineBiCubeDataModel(String packageName, String dimensions, String targets,
                                XMLATreeNodeField fields, String connectionName, ParameterProvider[] parameters) {
@@ -113,7 +122,24 @@ public class FineBiCubeDataModel extends AbstractDataModel {
     }
 
 
-    private void initData() {
+    /**
+     * @return whether the class may be read from the answer of load_data: the data set's own, its parameters, or a
+     * JDK class of a value
+     */
+    private static boolean isLoadedClass(Class type) {
+        if (type.isAssignableFrom(EmbeddedTableData.class) || type == Parameter[].class
+                || type.isArray() && type.getComponentType().isPrimitive()) {
+            return true;
+        }
+        for (int i = 0; i < VALUE_CLASSES.length; i++) {
+            if (VALUE_CLASSES[i].isAssignableFrom(type) && type.getName().startsWith("java.")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void initData() throws TableDataException {
 
         boolean needInit = targets == null || dimensions == null;
 
@@ -168,16 +194,26 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 
                 //results变为EmbeddedTableData
                 ByteArrayInputStream bais = new ByteArrayInputStream(results);
-                ObjectInputStream ois = new ObjectInputStream(bais);
+                ObjectInputStream ois = new ObjectInputStream(bais) {
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        Class<?> type = super.resolveClass(desc);
+                        if (!isLoadedClass(type)) {
+                            throw new InvalidClassException(desc.getName(), "not a class of a loaded data set");
+                        }
+                        return type;
+                    }
+                };
                 data = (EmbeddedTableData) ois.readObject();
                 ois.close();
                 bais.close();
 
 
             } catch (UnsupportedEncodingException e) {
-                FRLogger.getLogger().error(e.getMessage());
+                data = null;
+                throw new TableDataException(e.getMessage(), e);
             } catch (Exception e) {
-                FRLogger.getLogger().error(e.getMessage());
+                data = null;
+                throw new TableDataException(e.getMessage(), e);
             } finally {
                 try {
                     biDBC.closeConnection(sessionID);
