@@ -27,6 +27,10 @@ public class AddTaskCMD extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long authorId = ProcessUtils.getCurrentUserId(req);
+        if (ProcessUtils.invalidUser(authorId)) {
+            //用户无效，不添加任务
+            return;
+        }
         String authorName = ProcessUtils.getUserNameById(authorId);
 
         PrintWriter process = WebUtils.createPrintWriter(res);

@@ -2,6 +2,7 @@ package com.fr.web.core.actions;
 
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.process.ProcessUtils;
 import com.fr.web.core.process.reportprocess.ProcessTask;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
 import com.fr.web.utils.WebUtils;
@@ -19,6 +20,10 @@ public class GetTaskCMD extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        if (ProcessUtils.invalidUser(ProcessUtils.getCurrentUserId(req))) {
+            //用户无效，不返回数据
+            return;
+        }
         String idValue = WebUtils.getHTTPRequestParameter(req, "taskId");
         JSONObject jsonObject = new JSONObject();
         if (idValue != null) {

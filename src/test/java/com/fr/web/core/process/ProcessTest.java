@@ -234,6 +234,11 @@ public class ProcessTest {
     public void taskIsIssuedRemindedAndPassedThroughItsNodes() throws Exception {
         long taskId = addTask("Q1 orders", fourSteps);
         JSONObject task = new JSONObject(ben.get("op=write&cmd=get_task&taskId=" + taskId).text());
+        // one who has not signed in sees no task and adds none
+        TestServer.Client nobody = new TestServer.Client();
+        assertEquals("", nobody.get("op=write&cmd=get_task&taskId=" + taskId).text());
+        nobody.post("op=write&cmd=add_task", "name", "Q1 orders again", "processId", "" + fourSteps);
+        assertTrue(ProcessTaskDAO.getInstance().listByFieldValue("name", "Q1 orders again").isEmpty());
         assertEquals("Q1 orders", task.getString("name"));
         assertEquals("wfann", task.getString("creatorName"));
         assertEquals("Orders in four steps", task.getJSONObject("process").getString("name"));
