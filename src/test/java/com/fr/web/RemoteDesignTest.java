@@ -7,6 +7,7 @@ import com.fr.fs.control.UserControl;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.privilege.PrivilegeManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -85,7 +86,12 @@ public class RemoteDesignTest {
         assertTrue(saved.contains("name=\"Sample\"") && saved.contains("name=\"Extra\"") && saved.contains("name=\"Orders\""));
         JSONArray hidden = new JSONArray(get("env_get_role" + login));
         assertEquals("Sample", hidden.getJSONObject(0).getString("name"));
-        assertEquals("[]", get("env_get_role&currentUsername=admin&id=" + id));
+        // the root manager's name alone, with a wrong password, gives no more than an account with no roles
+        PrivilegeManager.getInstance().setRootManagerPassword("manager-pw");
+        assertEquals("[]", get("env_get_role&currentUsername=admin&currentPwd=manager-pw&id=" + id));
+        assertTrue(get("env_get_role&currentUsername=admin&currentPwd=wrong&id=" + id).contains("\"Sample\""));
+        assertEquals("success", post("design_save_resource&resource=datasource.xml&currentUsername=admin&currentPwd=wrong&id=" + id, sent));
+        assertTrue(get("design_open_resource&resource=datasource.xml&id=" + id).contains("name=\"Sample\""));
         get("design_release_lock&file_path=resources/datasource.xml&id=" + id);
     }
 

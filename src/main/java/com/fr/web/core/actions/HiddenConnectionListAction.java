@@ -32,7 +32,8 @@ public class HiddenConnectionListAction extends ResourceSaveAction {
 		PrivilegeManager manager = PrivilegeManager.getInstance();
         String currentUsername = WebUtils.getHTTPRequestParameter(req, "currentUsername");
         String currentPwd = WebUtils.getHTTPRequestParameter(req, "currentPwd");;
-        if(!ComparatorUtils.equals(manager.getRootManagerName(), currentUsername)){
+        if(!ComparatorUtils.equals(manager.getRootManagerName(), currentUsername)
+        		|| !ComparatorUtils.equals(manager.getRootManagerPassword(), currentPwd)){
             AbstractCommonAuthentication authentication = null;
             if (StringUtils.isEmpty(currentUsername)){
             	authentication = new FreeAuthentication();

@@ -71,7 +71,8 @@ public class ResourceSaveAction implements UserActionCMD {
 	            PrivilegeManager manager = PrivilegeManager.getInstance();
 	            String currentUsername = WebUtils.getHTTPRequestParameter(req, "currentUsername");
 	            String currentPwd = WebUtils.getHTTPRequestParameter(req, "currentPwd");
-	            if (ComparatorUtils.equals(manager.getRootManagerName(), currentUsername)){
+	            if (ComparatorUtils.equals(manager.getRootManagerName(), currentUsername)
+	            		&& ComparatorUtils.equals(manager.getRootManagerPassword(), currentPwd)){
 	            	DatasourceManager.readInputStream(in, id);
 	            } else{
 	                AbstractCommonAuthentication authentication = null;
