@@ -78,4 +78,17 @@ public class ExportersTest {
         Assert.assertEquals("Orders of the region in the (2)", excel.getSheetName(1));
         Assert.assertEquals("South", excel.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
     }
+
+    @Test
+    public void aFormulaAboveTheRowsKeptInMemoryReachesTheFile() throws Exception {
+        WorkBook book = new WorkBook();
+        book.readStream(new ByteArrayInputStream(("<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"Long\">"
+                + "<CellElementList><C c=\"0\" r=\"0\"><O>=1+2</O></C><C c=\"0\" r=\"10001\"><O>end</O></C></CellElementList>"
+                + "</Report></WorkBook>").getBytes("UTF-8")));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new StreamExcel2007Exporter().export(out, book.execute(Collections.EMPTY_MAP));
+        Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0);
+        Assert.assertEquals("1+2", sheet.getRow(0).getCell(0).getCellFormula());
+        Assert.assertEquals("end", sheet.getRow(10001).getCell(0).getStringCellValue());
+    }
 }

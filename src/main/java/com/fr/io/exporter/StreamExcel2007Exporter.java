@@ -310,6 +310,10 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter {
             }
             // row
             if (max_row < second_row) {
+                // rows past the 10000 kept in memory go to disk as new ones come: the formulas of those before go first
+                dealWithFormula(formulaCells, formulaTexts);
+                formulaCells.clear();
+                formulaTexts.clear();
                 max_row = Math.max(0, max_row);
                 for (int i = max_row; i <= second_row; i++) {
                     Row tmp = sheet.getRow(i);
