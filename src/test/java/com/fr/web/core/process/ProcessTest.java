@@ -231,6 +231,17 @@ public class ProcessTest {
     }
 
     @Test
+    public void aFirstNodeOfTwoReportsIssuesTheTaskOfItsFirst() throws Exception {
+        ProcessNode two = new ProcessNode("wfann", "[{\"reportPath\":\"order_entry.cpt\",\"operator\":\":1##1##wfann\",\"parameters\":[]},"
+                + "{\"reportPath\":\"orders.cpt\",\"operator\":\":1##1##wfann\",\"parameters\":[]}]", "10000000000", true, false, null);
+        FSDAOManager.createSession().save(two);
+        ReportProcess process = new ReportProcess("Orders of two reports", annUser.getId(), "" + two.getId());
+        FSDAOManager.createSession().save(process);
+        addTask("Q9 orders", process.getId());
+        assertEquals(1, todo(annUser, "Q9 orders").size());
+    }
+
+    @Test
     public void taskIsIssuedRemindedAndPassedThroughItsNodes() throws Exception {
         long taskId = addTask("Q1 orders", fourSteps);
         JSONObject task = new JSONObject(ben.get("op=write&cmd=get_task&taskId=" + taskId).text());

@@ -241,7 +241,9 @@ public class ProcessTask implements ProcessElement{
 						putCompleteState(nodeRouteJA, operateJSON, completeState, RC, PO, reportLen, 0);
 					}
 				}
-			}else if(reportLen == 1) {
+			}
+			// the node's tasks are made of its first report control, as those of the later nodes are
+			if(reportLen >= 1) {
 				List<ProcessTaskImpl> pti = getAllProcessTaskImpl(0);  
 				for(int i = 0; i < pti.size(); i++) {  
 					issueTask(pti.get(i));
