@@ -1,7 +1,9 @@
 package com.fr.fs;
 
 import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.CustomRoleEntryPrivilege;
 import com.fr.fs.base.entity.RoleDepAndCRolePrivilege;
+import com.fr.fs.base.entity.RoleEntryPrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.Job;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
@@ -94,6 +96,18 @@ public class TableDataSyncTest {
         db.updateCustomRoleDepAndCRolePrivileges("Auditor", null, Arrays.asList("0-1"));
         RoleDepAndCRolePrivilege left = (RoleDepAndCRolePrivilege) db.findDepAndCRolePrivilegeByCustomRoleName("Auditor").iterator().next();
         assertEquals(-2L, left.getDeporcroleid());
+    }
+
+    @Test
+    public void aPlatePrivilegeOfASyncedRoleIsTakenAwayAfterTheDataIsReadAgain() throws Exception {
+        TableDataSyncDB db = TableDataSyncDB.getInstance();
+        long auditor = db.findSRoleBySRoleName("Auditor").getId();
+        db.initRolePlateIDMap();
+        db.updateCustomRolePlatePrivileges(auditor, Arrays.asList((RoleEntryPrivilege) new CustomRoleEntryPrivilege(0, 1, 7, 1, 0, 0)), null, "schedule");
+        assertEquals(1, TableDataDAOControl.getInstance().getCustomRoleTableDataByPlateName("schedule").getRowCount());
+        db.initRolePlateIDMap();
+        db.updateCustomRolePlatePrivileges(auditor, null, Arrays.asList((RoleEntryPrivilege) new CustomRoleEntryPrivilege(0, 1, 7, 1, 0, 0)), "schedule");
+        assertEquals(0, TableDataDAOControl.getInstance().getCustomRoleTableDataByPlateName("schedule").getRowCount());
     }
 
     @Test

@@ -181,7 +181,7 @@ public class TableDataSyncDB {
 	    	while(iterator.hasNext()) {
 	    		String plateName = iterator.next().toString();
 	    		Map<Long, RoleEntryPrivilege> map = new ConcurrentHashMap<Long, RoleEntryPrivilege>();
-	    		initRole_privilege(TableDataDAOControl.getInstance().getCustomRoleTableDataByPlateName(plateName), map, true);
+	    		initRole_privilege(TableDataDAOControl.getInstance().getCustomRoleTableDataByPlateName(plateName), map, false);
 	    		customRolePlateIDMap.put(plateName, map);
 	    	}
 		  }  	
@@ -2700,7 +2700,7 @@ public class TableDataSyncDB {
 		if(map == null){
 			success = true;
 		}else {
-			if(updateRolePlatesPrivileges(role, addPrivileges, deletePrivileges, map, true)){
+			if(updateRolePlatesPrivileges(role, addPrivileges, deletePrivileges, map, false)){
 				TableDataDAOControl.getInstance().writeSRole_PlatePrivilegeTableData(map.entrySet(), plateName);
 				success = true;
 			}
@@ -2750,6 +2750,7 @@ public class TableDataSyncDB {
         			if(!isCompany){
         				privilege = new CustomRoleEntryPrivilege(privilege.getRoleId(), privilege.getType(), privilege.getEntryid(), privilege.getView(), privilege.getAuthorized(), privilege.getEdit());
         				privilege.setId(id);
+        				((CustomRoleEntryPrivilege)privilege).setRoleName(((CustomRole)role).getRolename());
         			}
 
         			rolePlateMap.put(id, privilege);
