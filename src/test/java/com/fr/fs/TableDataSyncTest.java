@@ -2,10 +2,13 @@ package com.fr.fs;
 
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.CustomRoleEntryPrivilege;
+import com.fr.fs.base.entity.CustomRoleHomePagePrivilege;
 import com.fr.fs.base.entity.RoleDepAndCRolePrivilege;
 import com.fr.fs.base.entity.RoleEntryPrivilege;
 import com.fr.fs.base.entity.User;
+import com.fr.fs.cache.CustomRoleCache;
 import com.fr.fs.cache.Job;
+import com.fr.fs.cache.RoleCache;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.control.EntryControl;
 import com.fr.fs.control.dao.tabledata.TableDataDAOControl;
@@ -99,7 +102,7 @@ public class TableDataSyncTest {
     }
 
     @Test
-    public void aPlatePrivilegeOfASyncedRoleIsTakenAwayAfterTheDataIsReadAgain() throws Exception {
+    public void plateAndHomePagePrivilegesOfASyncedRoleAreKeptAsTheirKind() throws Exception {
         TableDataSyncDB db = TableDataSyncDB.getInstance();
         long auditor = db.findSRoleBySRoleName("Auditor").getId();
         db.initRolePlateIDMap();
@@ -108,6 +111,9 @@ public class TableDataSyncTest {
         db.initRolePlateIDMap();
         db.updateCustomRolePlatePrivileges(auditor, null, Arrays.asList((RoleEntryPrivilege) new CustomRoleEntryPrivilege(0, 1, 7, 1, 0, 0)), "schedule");
         assertEquals(0, TableDataDAOControl.getInstance().getCustomRoleTableDataByPlateName("schedule").getRowCount());
+
+        CustomRoleCache.CACHE.updateSynced(auditor, RoleCache.HOME_PAGE, Arrays.asList(new CustomRoleHomePagePrivilege(0, 3, 1, null)), null);
+        assertEquals(3, db.findHomePagePrivilegesBySRoleId(auditor).iterator().next().getHomePageId());
     }
 
     @Test

@@ -154,6 +154,13 @@ public class RoleCache {
                     db.updateCustomRoleDepAndCRolePrivileges(roleId, add, remove);
                 }
                 break;
+            case HOME_PAGE:
+                if (company) {
+                    db.updateJRoleHomePagePrivileges(roleId, add, remove);
+                } else {
+                    db.updateSRoleHomePagePrivileges(roleId, add, remove);
+                }
+                break;
             default:
                 if (company) {
                     db.updateJRoleDataConnectionPrivileges(roleId, add, remove);
