@@ -10,6 +10,7 @@ import com.fr.data.impl.multidimensional.xmla.XMLADatabaseConnection;
 import com.fr.file.DatasourceManager;
 import com.fr.general.RegistEditionException;
 import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.module.EngineModule;
 import com.fr.report.report.ResultECReport;
@@ -100,6 +101,12 @@ public class XMLATest {
             assertEquals("Product", model.getColumnName(0));
             assertArrayEquals(new Object[]{"Book", 23.0}, row(model, 0));
             assertArrayEquals(new Object[]{"Pen", 34.0}, row(model, 1));
+            try {
+                new EssBaseQueryXMLADataModel("SalesCube", mdx.replace("[Sales]", "[Nowhere]"), false).getRowCount();
+                fail();
+            } catch (TableDataException e) {
+                // a query the cube refuses fails the data set
+            }
         } finally {
             gate.setBoolean(null, false);
         }
@@ -149,5 +156,13 @@ public class XMLATest {
         assertEquals("select {[Measures].[Sales]} on columns, {[Store].[Region].[Region]} on rows from [Sales] where ([Time].[Year].[Year].[2024])", filtered.getMdx().trim());
         filtered.createDataModel(null);
         assertTrue(filtered.getMdx().endsWith("where ([Time].[Year].[Year].[2023])"));
+
+        // a query the cube refuses fails the data set
+        try {
+            read(attr("") + "<MDX>select {[Measures].[Sales]} on columns from [Nowhere]</MDX>").createDataModel(null).getRowCount();
+            fail();
+        } catch (TableDataException e) {
+            assertTrue(e.getMessage().contains("Nowhere"));
+        }
     }
 }

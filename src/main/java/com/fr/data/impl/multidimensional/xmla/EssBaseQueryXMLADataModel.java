@@ -1,6 +1,7 @@
 package com.fr.data.impl.multidimensional.xmla;
 
 import com.fr.general.FRLogger;
+import com.fr.general.data.TableDataException;
 import com.fr.general.RegistEditionException;
 import com.fr.general.VT4FR;
 import com.fr.stable.ArrayUtils;
@@ -34,7 +35,7 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
         }
     }
 
-    protected void initData() {
+    protected void initData() throws TableDataException {
         if (!supportEssbase) {
             throw new RegistEditionException(VT4FR.ESSBASE);
         }
@@ -61,7 +62,7 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
                 dealValueList(cellSet);
             }
         } catch (Exception e) {
-            FRLogger.getLogger().error(e.getMessage());
+            throw new TableDataException(e.getMessage(), e);
         } finally {
             try {
                 if (statement != null) {

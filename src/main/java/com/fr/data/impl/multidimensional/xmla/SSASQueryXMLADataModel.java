@@ -1,6 +1,6 @@
 package com.fr.data.impl.multidimensional.xmla;
 
-import com.fr.general.FRLogger;
+import com.fr.general.data.TableDataException;
 
 import org.olap4j.CellSet;
 import org.olap4j.OlapConnection;
@@ -15,7 +15,7 @@ public class SSASQueryXMLADataModel extends XMLADataModel {
         super(conName, mdx, customMdx);
     }
 
-    protected void initData() {
+    protected void initData() throws TableDataException {
         if (!getValueList().isEmpty()) {
             return;
         }
@@ -34,7 +34,7 @@ public class SSASQueryXMLADataModel extends XMLADataModel {
                 connection.close();
             }
         } catch (Exception e) {
-            FRLogger.getLogger().error(e.getMessage(), e);
+            throw new TableDataException(e.getMessage(), e);
         }
     }
 }

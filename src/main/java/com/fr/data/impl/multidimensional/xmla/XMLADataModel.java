@@ -40,7 +40,7 @@ public abstract class XMLADataModel extends AbstractDataModel {
     /**
      * Runs the query and fills the rows, unless they are filled.
      */
-    protected abstract void initData();
+    protected abstract void initData() throws TableDataException;
 
     public String getConnectionName() {
         return connectionName;
