@@ -12,6 +12,7 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,6 +23,7 @@ import java.util.regex.Pattern;
 public class TemplateUtils {
 
     private static final Pattern PLACE = Pattern.compile("\\$\\{([^}]*)\\}");
+    private static final Pattern SQL_TEXT = Pattern.compile("'(?:[^']|'')*'");
 
     private TemplateUtils() {
     }
@@ -47,6 +49,28 @@ public class TemplateUtils {
      */
     public static String renderTpl(Calculator calculator, String text) {
         return fill(text, Collections.EMPTY_MAP, calculator, true);
+    }
+
+    /**
+     * Fills the places of an SQL query as renderTpl does, but a quoted text of the query that holds a place becomes
+     * a ? whose value, the text with its places filled, is added to the values: a value is never read as SQL.
+     */
+    public static String renderSql(Calculator calculator, String sql, List values) {
+        if (sql == null) {
+            return null;
+        }
+        Matcher matcher = SQL_TEXT.matcher(sql);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            String text = matcher.group();
+            if (PLACE.matcher(text).find()) {
+                values.add(renderTpl(calculator, text.substring(1, text.length() - 1).replace("''", "'")));
+                text = "?";
+            }
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(text));
+        }
+        matcher.appendTail(sb);
+        return renderTpl(calculator, sb.toString());
     }
 
     private static String fill(String text, Map map, Calculator calculator, boolean formula) {

@@ -1,9 +1,11 @@
 package com.fr.data;
 
+import com.fr.base.Parameter;
 import com.fr.base.TableData;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.data.impl.Connection;
 import com.fr.data.impl.EmbeddedTableData;
+import com.fr.data.impl.LayerPageQueryDBDataModel;
 import com.fr.data.impl.NameDatabaseConnection;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
@@ -61,6 +63,15 @@ public class TableDataTest {
         DataModel west = orders.createDataModel(cal);
         assertEquals("West", west.getValueAt(0, 0));
         assertEquals(20, west.getRowCount());
+
+        // a quote in a value is a letter of the text it fills, in a layered report's pages and a LIKE pattern too
+        cal.set("region", "West's");
+        assertEquals(0, orders.createDataModel(cal).getRowCount());
+        String query = "SELECT REGION FROM ORDERS WHERE REGION LIKE '${region}%' AND 'it''s' = 'it''s'";
+        assertEquals(0, new LayerPageQueryDBDataModel(new NameDatabaseConnection("Sample"), "Orders", query,
+                new Parameter[]{new Parameter("region", "West's")}, 10).getRowCount());
+        cal.set("region", "We");
+        assertEquals(20, read(dbTableData("Sample", query)).createDataModel(cal).getRowCount());
     }
 
     @Test

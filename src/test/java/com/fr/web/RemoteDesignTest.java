@@ -103,6 +103,8 @@ public class RemoteDesignTest {
         assertTrue(rows.contains("<Column name=\"PRODUCT\""));
         assertTrue(rows.contains("<V>Stapler</V>"));
         assertTrue(!rows.contains("<V>West</V>"));
+        String none = post("list_sp&id=" + id + "&pars=%7B%22region%22%3A%22South%27s%22%7D", PROCEDURE);
+        assertTrue(none.contains("<Column name=\"PRODUCT\"") && !none.contains("<V>Stapler</V>"));
     }
 
     @Test

@@ -3,26 +3,29 @@ package com.fr.data.impl;
 import com.fr.data.AbstractDataModel;
 import com.fr.general.data.TableDataException;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of an SQL query, all read at the first use; the database connection is closed once they are.
+ * The rows of an SQL query, its ? given the values, all read at the first use; the database connection is closed
+ * once they are.
  */
 public class DBDataModel extends AbstractDataModel {
 
     private final Connection database;
     private final String sql;
+    private final List values;
     private String[] columnNames;
     private List<Object[]> rows;
 
-    public DBDataModel(Connection database, String sql) {
+    public DBDataModel(Connection database, String sql, List values) {
         this.database = database;
         this.sql = sql;
+        this.values = values;
     }
 
     private synchronized void initData() throws TableDataException {
@@ -35,8 +38,11 @@ public class DBDataModel extends AbstractDataModel {
         try {
             java.sql.Connection conn = database.createConnection();
             try {
-                Statement stmt = conn.createStatement();
-                ResultSet rs = stmt.executeQuery(sql);
+                PreparedStatement stmt = conn.prepareStatement(sql);
+                for (int i = 0; i < values.size(); i++) {
+                    stmt.setString(i + 1, (String) values.get(i));
+                }
+                ResultSet rs = stmt.executeQuery();
                 String[] names = columnNames(rs);
                 List<Object[]> list = new ArrayList<Object[]>();
                 while (rs.next()) {

@@ -9,6 +9,9 @@ import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A data set that runs an SQL query on a database connection. The ${formula} places of the query are filled
  * when the data set is run, its parameters known by name.
@@ -57,27 +60,29 @@ public class DBTableData extends AbstractTableData {
     }
 
     public DataModel createDataModel(Calculator cal) {
-        return new DBDataModel(database, createQuery(cal));
+        List values = new ArrayList();
+        return new DBDataModel(database, createQuery(cal, values), values);
     }
 
     /**
-     * @return the query with its places filled for the calculator
+     * @return the query with its places filled for the calculator, a quoted text that holds one made a ? whose
+     * value is added to the values
      */
-    public String createQuery(Calculator cal) {
-        return renderQuery(query, cal);
+    public String createQuery(Calculator cal, List values) {
+        return renderQuery(query, cal, values);
     }
 
     /**
-     * @return the SQL with its ${name} places filled by the parameters' values
+     * @return the SQL with its ${name} places filled by the parameters' values, as TemplateUtils.renderSql does
      */
-    private String renderQuery(String sql, Calculator cal) {
+    private String renderQuery(String sql, Calculator cal, List values) {
         if (cal == null) {
             cal = Calculator.createCalculator();
         }
         ParameterMapNameSpace nameSpace = ParameterMapNameSpace.create(processParameters(cal));
         cal.pushNameSpace(nameSpace);
         try {
-            return TemplateUtils.renderTpl(cal, sql);
+            return TemplateUtils.renderSql(cal, sql, values);
         } finally {
             cal.removeNameSpace(nameSpace);
         }

@@ -6,6 +6,9 @@ import com.fr.data.AbstractDataModel;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The rows of a data set of a layered report, read the first time they are asked for, with the
  * parameters of the execution running in this thread.
@@ -27,7 +30,8 @@ public class LayerDBDataModel extends AbstractDataModel {
             if (!(tableData instanceof DBTableData)) {
                 throw new TableDataException("No database data set: " + dsName);
             }
-            model = new DBDataModel(database, ((DBTableData) tableData).createQuery(SynchronizedLiveDataModelUtils.getCurrentCalculator()));
+            List values = new ArrayList();
+            model = new DBDataModel(database, ((DBTableData) tableData).createQuery(SynchronizedLiveDataModelUtils.getCurrentCalculator(), values), values);
         }
         return model;
     }

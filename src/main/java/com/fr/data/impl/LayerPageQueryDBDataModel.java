@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * The rows of a data set of a layered report, read a page of rows at a time: the page query (the data set's
- * query when none is given), with its ${} places filled by the parameters, is cut by LIMIT and OFFSET.
+ * query when none is given), with its ${} places filled by the parameters as TemplateUtils.renderSql fills them, is
+ * cut by LIMIT and OFFSET.
  */
 public class LayerPageQueryDBDataModel extends AbstractDataModel {
 
@@ -29,6 +30,7 @@ public class LayerPageQueryDBDataModel extends AbstractDataModel {
     private final Parameter[] parameters;
     private final int rowsPerPage;
     private String sql;
+    private final List textValues = new ArrayList();
     private String[] columnNames;
     private int rowCount = -1;
     private final Map<Integer, List<Object[]>> pages = new HashMap<Integer, List<Object[]>>();
@@ -53,7 +55,7 @@ public class LayerPageQueryDBDataModel extends AbstractDataModel {
             }
             Calculator calculator = Calculator.createCalculator();
             calculator.pushNameSpace(ParameterMapNameSpace.create(parameters));
-            sql = TemplateUtils.renderTpl(calculator, query);
+            sql = TemplateUtils.renderSql(calculator, query, textValues);
         }
         return sql;
     }
@@ -96,8 +98,11 @@ public class LayerPageQueryDBDataModel extends AbstractDataModel {
             java.sql.Connection conn = database.createConnection();
             try {
                 PreparedStatement stmt = conn.prepareStatement(statement);
+                for (int i = 0; i < textValues.size(); i++) {
+                    stmt.setString(i + 1, (String) textValues.get(i));
+                }
                 for (int i = 0; values != null && i < values.length; i++) {
-                    stmt.setInt(i + 1, values[i]);
+                    stmt.setInt(textValues.size() + i + 1, values[i]);
                 }
                 ResultSet rs = stmt.executeQuery();
                 ResultSetMetaData meta = rs.getMetaData();

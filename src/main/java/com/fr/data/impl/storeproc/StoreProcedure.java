@@ -84,8 +84,9 @@ public class StoreProcedure extends AbstractTableData {
         ParameterMapNameSpace nameSpace = ParameterMapNameSpace.create(processParameters(cal));
         cal.pushNameSpace(nameSpace);
         String sql;
+        List values = new ArrayList();
         try {
-            sql = TemplateUtils.renderTpl(cal, query);
+            sql = TemplateUtils.renderSql(cal, query, values);
         } finally {
             cal.removeNameSpace(nameSpace);
         }
@@ -94,6 +95,9 @@ public class StoreProcedure extends AbstractTableData {
         try {
             CallableStatement stmt = conn.prepareCall(sql);
             try {
+                for (int i = 0; i < values.size(); i++) {
+                    stmt.setString(i + 1, (String) values.get(i));
+                }
                 boolean more = stmt.execute();
                 for (; more || stmt.getUpdateCount() != -1; more = stmt.getMoreResults()) {
                     if (!more) {
